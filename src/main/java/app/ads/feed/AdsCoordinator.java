@@ -1,0 +1,124 @@
+package app.ads.feed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.sequencer.Sequencer;
+import app.timer.TimerHandler.TickListener;
+
+import com.google.android.gms.ads.g;
+
+/**
+ * States are plain ints. Ticks move 1 to 2, and 3 to 2. f() moves 2 to 4, a(int) moves 2 to 3, and
+ * a() moves 5 to 2.
+ */
+public class AdsCoordinator extends com.google.android.gms.ads.a_2 implements TickListener {
+    private Context context;
+    private long lastRequestTime;
+    private long lastShownTime;
+    private int loadMode;
+    private Sequencer listener;
+    private g interstitial;
+    private int showCount;
+    private int state = 1;
+
+    private AdsCoordinator() {
+    }
+
+    public static AdsCoordinator create(Context context, String unitId, Sequencer caller) {
+        AdsCoordinator manager = new AdsCoordinator();
+        manager.context = context;
+        manager.interstitial = manager.createInterstitial(context, unitId);
+        manager.lastShownTime = System.currentTimeMillis();
+        manager.lastRequestTime = System.currentTimeMillis();
+        manager.showCount = 0;
+        SharedPreferences preferences = context.getSharedPreferences("ADS_COORDINATOR", 0);
+        if (preferences != null) {
+            manager.showCount = preferences.getInt("ADS_COUNTER", 0);
+            // The saved value is an elapsed time, so subtracting it rebases the last show on the
+            // current clock. A delta of 60000 puts it one minute before now.
+            long countAdsTimeDiff = preferences.getLong("ADS_TIMEDELTA", 0);
+            manager.lastShownTime -= countAdsTimeDiff;
+        }
+        manager.listener = caller;
+        return manager;
+    }
+
+    private void requestAd() {
+        com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a_2().a();
+        this.interstitial.a(adRequest);
+        this.lastRequestTime = System.currentTimeMillis();
+    }
+
+    @Override
+    public void onTick() {
+        switch (this.state) {
+            case 1:
+                requestAd();
+                this.state = 2;
+                return;
+            case 3:
+                // retry after a failed load
+                if (isIntervalElapsed(this.lastRequestTime, (long) 0)) {
+                    requestAd();
+                    this.state = 2;
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void f() {
+        if (this.state == 2) {
+            this.state = 4;
+        }
+    }
+
+    public void saveState(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("ADS_COORDINATOR", 0);
+        if (preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null) {
+                // This is stored as a delta, not a timestamp, so that create() can rebase it after
+                // a restart.
+                editor.putLong("ADS_TIMEDELTA", System.currentTimeMillis() - this.lastShownTime);
+                editor.putInt("ADS_COUNTER", this.showCount);
+                editor.commit();
+            }
+        }
+    }
+
+    @Override
+    public void a(int i) {
+        if (this.state == 2) {
+            this.state = 3;
+        }
+    }
+
+    @Override
+    public void a() {
+        // Ignored in every state but 5. The listener is resumed only when loadMode is 1.
+        if (this.state == 5) {
+            this.lastShownTime = System.currentTimeMillis();
+            requestAd();
+            if (this.loadMode == 1) {
+                this.listener.play();
+            }
+            this.state = 2;
+        }
+    }
+
+    private g createInterstitial(Context context, String unitId) {
+        g interstitial = new g(context);
+        interstitial.a(unitId);
+        interstitial.a(this);
+        return interstitial;
+    }
+
+    private boolean isIntervalElapsed(long start, long interval) {
+        return System.currentTimeMillis() >= start + interval;
+    }
+}

@@ -1,0 +1,120 @@
+package app.ads.feed;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.google.android.gms.ads.i;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Creates ad views, sizes them from the list width, then loads them one at a time.
+ */
+public class BrowserLoader {
+    private final int adSize;
+    private List<i> ads = new ArrayList();
+    private final String adUnitId;
+    private final Context context;
+    private final LoadListener listener;
+    private final ListView listView;
+
+    public interface LoadListener {
+        void onFinished();
+    }
+
+    // loads the ads one after another, moving on when the current one loads or fails
+    class AdChainListener extends com.google.android.gms.ads.a_2 {
+        final int index;
+
+        AdChainListener(int index) {
+            this.index = index;
+        }
+
+        @Override
+        public void a(int i) {
+            BrowserLoader.this.loadAdAt(this.index + 1);
+        }
+
+        @Override
+        public void f() {
+            super.f();
+            BrowserLoader.this.loadAdAt(this.index + 1);
+        }
+
+        /**
+         * Every ad gets its own chain listener, so onFinished can fire once per ad.
+         */
+        @Override
+        public void g() {
+            if (BrowserLoader.this.listener != null) {
+                BrowserLoader.this.listener.onFinished();
+            }
+        }
+    }
+
+    public BrowserLoader(int adSize, String adUnitId, ListView listView, Context context, LoadListener listener) {
+        this.adSize = adSize;
+        this.adUnitId = adUnitId;
+        this.listView = listView;
+        this.context = context;
+        this.listener = listener;
+    }
+
+    private void scheduleLayout() {
+        // Posted to the list's queue, so the width is read later than the loadAds call.
+        this.listView.post(new Runnable() {
+            @Override
+            public void run() {
+                i ad;
+                float scale = BrowserLoader.this.context.getResources().getDisplayMetrics().density;
+                for (int i = 0; i < BrowserLoader.this.ads.size(); i++) {
+                    ad = (i) BrowserLoader.this.ads.get(i);
+                    // The width is converted to dp: (1092 - 12) px at density 3 gives 360. adSize
+                    // is passed as the height.
+                    ad.setAdSize(new com.google.android.gms.ads.d((int) (((float) (BrowserLoader.this.listView.getWidth() - 12)) / scale), BrowserLoader.this.adSize));
+                    ad.setAdUnitId(BrowserLoader.this.adUnitId);
+                }
+                BrowserLoader.this.loadAdAt(0);
+            }
+        });
+    }
+
+    public void removeAds() {
+        for (i ad : this.ads) {
+            if (ad.getParent() != null) {
+                ((ViewGroup) ad.getParent()).removeView(ad);
+            }
+        }
+    }
+
+    private void loadAdAt(final int index) {
+        // The chain stops once the index passes the last ad.
+        if (index < this.ads.size()) {
+            i ad = (i) this.ads.get(index);
+            ad.setAdListener(new AdChainListener(index));
+            ad.a(new com.google.android.gms.ads.c.a_2().a());
+        }
+    }
+
+    /**
+     * Returns the live list, not a copy.
+     */
+    public List<i> getAds() {
+        return this.ads;
+    }
+
+    public void loadAds(int count) {
+        createAds(count);
+        scheduleLayout();
+    }
+
+    private void createAds(int count) {
+        // The bound uses <=, so count + 1 views are created. A count of 3 gives 4.
+        for (int i = 0; i <= count; i++) {
+            i ad = new i(this.context);
+            this.ads.add(ad);
+        }
+    }
+}

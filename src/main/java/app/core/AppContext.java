@@ -1,0 +1,127 @@
+package app.core;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.ads.InterstitialAd;
+import app.ads.InterstitialHolder;
+import app.audio.sequencer.AudioEngine;
+import app.component.store.BillingManager;
+import app.component.store.LibraryStore;
+import app.component.ui.DialogFactory;
+import app.db.DatabaseHelper;
+import app.player.Player;
+import app.sequence.Config;
+import app.sequence.EventCollector;
+import app.sequence.Sequencer;
+import app.timer.TimerHandler;
+import app.ui.NoteQueue;
+
+import com.sellavo.seqvence.app.AppDirectories;
+import com.sellavo.seqvence.audioprocess.PlaybackController;
+import com.sellavo.seqvence.audioprocess.SoundGenerator;
+
+import java.io.File;
+
+public class AppContext {
+    public Sequencer config = null;
+    public EventCollector song = null;
+    public Config transport;
+    public Player player = null;
+    public SoundGenerator soundGenerator = null;
+    public PlaybackController synth = null;
+    public NoteQueue timer;
+    public TimerHandler mixer;
+    public AudioEngine engine;
+    public DialogFactory project;
+    public InterstitialHolder settings;
+    public BillingManager repository;
+    public LibraryStore store;
+
+    public String basePath = null;
+    public String soundDir = null;
+
+    public AssetManager assets = null;
+
+    public SQLiteDatabase database;
+    public DatabaseHelper dbHelper;
+
+    /**
+     * Null before initialize and after teardown; getInstance returns it as is.
+     */
+    private static AppContext instance;
+
+    public static void initialize(Context context) {
+        // Later calls are ignored until teardown clears the instance.
+        if(instance == null) {
+            instance = new AppContext();
+            AppDirectories.createAppDirectories(context);
+            instance.setUp(context);
+        }
+    }
+    public static void teardown(Context context) {
+        if(instance != null) {
+            instance.player.pause();
+            // The tick source stops before the sound generator is stopped and destroyed.
+            instance.mixer.stop();
+            instance.soundGenerator.stop();
+            instance.soundGenerator.destroy();
+            instance.dbHelper.close();
+            instance.settings.release(context);
+            instance = null;
+        }
+    }
+
+    public static AppContext getInstance() {
+        return instance;
+    }
+
+    private void setUp(Context context) {
+        
+        assets = context.getAssets();
+        dbHelper = new DatabaseHelper(context);
+        // getInstance already works here because initialize assigns instance before calling setUp.
+        database = getInstance().dbHelper.getWritableDatabase();
+        config = Sequencer.create(90);
+
+        transport = new Config();
+        song = new EventCollector(config);
+        song.setProject(transport);
+        soundGenerator = SoundGenerator.create(context.getFilesDir() + File.separator + "soundgen", assets);
+        synth = new PlaybackController();
+        synth.attachEngine(soundGenerator);
+        timer = new NoteQueue();
+        timer.setCapacity(2);
+        timer.restart();
+        player = new Player(transport, song, soundGenerator, timer);
+        player.setMode(1);
+        mixer = new TimerHandler();
+        mixer.addTask(player, 1);
+        mixer.addTask(synth, 1);
+
+        engine = new AudioEngine();
+        engine.setProcessor(soundGenerator);
+        engine.setSequence(song);
+
+        // Registered once the generator and sequence are set; renderAll and startOutput use both.
+        mixer.addTask(engine, 1);
+
+        // The song receives the engine's notifications, including progress code 2 with the
+        // percentage.
+        engine.addListener(song);
+        transport.setSong(song);
+        config.addChannel(player);
+        transport.setPlayer(player);
+
+        project = new DialogFactory();
+
+        settings = new InterstitialHolder();
+        settings.setAd((InterstitialAd) null);
+        store = new LibraryStore();
+        // Started last, after all tasks and listeners are wired.
+        soundGenerator.start();
+
+
+    }
+}

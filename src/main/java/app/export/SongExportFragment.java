@@ -1,0 +1,79 @@
+package app.export;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import app.config.AudioConfig;
+
+import com.sellavo.seqvence.R;
+
+/**
+ * Exports a range of bars entered by the user as 1-based numbers, both ends inclusive.
+ */
+public class SongExportFragment extends BaseExportFragment  {
+    
+    protected EditText startEdit;
+    protected EditText stopEdit;
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View fragmentView = inflater.inflate(R.layout.fragment_export_song, container, false);
+        
+        super.bindViews(fragmentView);
+        
+        startEdit = (EditText) fragmentView.findViewById(R.id.editStart);
+        stopEdit = (EditText) fragmentView.findViewById(R.id.editStop);
+        
+        return fragmentView;
+    }
+
+    @Override
+    protected void updateControls() {
+        super.updateControls();
+
+        boolean isEnabled = exportTask.getStateIndex() == 0;
+        getView().findViewById(R.id.labelStart).setEnabled(isEnabled);
+        getView().findViewById(R.id.editStart).setEnabled(isEnabled);
+        getView().findViewById(R.id.labelStop).setEnabled(isEnabled);
+        getView().findViewById(R.id.editStop).setEnabled(isEnabled);
+    }
+    
+    @Override
+    protected void resetExportUi() {
+        super.resetExportUi();
+
+        AudioConfig config = AudioConfig.getInstance();
+        // Converts loop ticks to bar numbers. With 96 ticks per bar, a loop over ticks 0 to 384
+        // shows start 1 and stop 4. Division truncates partial bars.
+        int loopStart = engine.getLoopStart() / config.ticksPerBar + 1;
+        int loopStop = engine.getLoopEnd() / config.ticksPerBar;
+
+        startEdit.setText(String.valueOf(loopStart));
+        stopEdit.setText(String.valueOf(loopStop));
+    }
+    
+    @Override
+    protected void startExport() {
+        // Ignored unless exportTask is in state 0.
+        if(exportTask.getStateIndex() == 0) {
+            AudioConfig config = AudioConfig.getInstance();
+            // Inverse of resetExportUi: start bar 1 becomes tick 0, and stop bar 4 becomes 4 *
+            // ticksPerBar. parseInt throws on empty or non-numeric text.
+            int loopStart = (Integer.parseInt(startEdit.getText().toString()) - 1)
+                            * config.ticksPerBar;
+            int loopStop = Integer.parseInt(stopEdit.getText().toString())
+                            * config.ticksPerBar;
+            int formatId = getFormatId();
+            String path = getOutputPath();
+
+            if (path != null)
+                exportTask.dispatch(loopStart, loopStop, formatId, path);
+            else
+                Toast.makeText(getActivity(), "Cannot create export directory.", Toast.LENGTH_LONG).show();
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package app.midi;
+
+import app.data.NoteEvent;
+import app.sequence.Timeline;
+
+import java.util.List;
+
+import midifile.Pattern;
+import midifile.Project;
+import midifile.event.Event;
+import midifile.event.NoteOnEvent;
+
+/**
+ * Builds one Timeline from the NoteOn events of every pattern in the project. Other event types
+ * are skipped.
+ */
+public class MidiEventBuilder {
+    public static Timeline buildMidiEvents(Project proj, int loopLength) {
+        Timeline ret = new Timeline();
+        List<Pattern> patterns = proj.getPatterns();
+        // The loop ends once trackNum reaches patterns.size(). With no patterns, the timeline
+        // stays empty but is still aligned.
+        for (int trackNum = 0; true; ++trackNum) {
+            if (trackNum >= patterns.size()) {
+                break;
+            }
+            for (Event e : patterns.get(trackNum).getEvents()) {
+                if (e instanceof NoteOnEvent) {
+                    NoteOnEvent source = (NoteOnEvent) e;
+                    NoteEvent noteEvent = new NoteEvent();
+                    // Every note gets the same fixed length: 12 * 12 = 144.
+                    noteEvent.duration = 12 * 12;
+                    // The cast to int drops any fractional part of the source position.
+                    noteEvent.position = (int) source.getPosition();
+                    noteEvent.pad = source.getPad();
+                    noteEvent.note = source.getNote();
+                    noteEvent.channel = 1;
+                    // keep only pads 36..41 that start within the loop
+                    if (36 <= noteEvent.pad
+                            && noteEvent.pad < 48
+                            && noteEvent.position < loopLength * 4
+                            && 36 <= noteEvent.pad
+                            && noteEvent.pad < 42) {
+                        ret.insertSorted(noteEvent);
+                    }
+                }
+            }
+        }
+        // Runs after every note has been inserted, so it sees the complete timeline.
+        ret.alignEnd(loopLength);
+        return ret;
+    }
+}

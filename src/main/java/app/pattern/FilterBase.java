@@ -1,0 +1,41 @@
+package app.pattern;
+
+import app.data.EventBase;
+import app.data.NoteEvent;
+import app.listeners.EventListener;
+
+import java.util.Iterator;
+import java.util.List;
+
+public abstract class FilterBase implements EventListener {
+    private ToggleBank toggles;
+
+    public ToggleBank getToggles() {
+        return toggles;
+    }
+
+    public void setToggles(ToggleBank bank) {
+        this.toggles = bank;
+    }
+
+    @Override
+    public void notifyEvents(List<EventBase> list) {
+        Iterator<EventBase> iterator = list.iterator();
+        while (iterator.hasNext()) {
+            EventBase event = iterator.next();
+
+            // The cast relies on eventType 1 always being a NoteEvent.
+            if (event.eventType == 1
+                    && !accepts((NoteEvent) event)) {
+                iterator.remove();
+            }
+        }
+    }
+
+    @Override
+    public void notifyEventPairs(List<EventBase> eventBases, List<EventBase> eventBases2) {
+
+    }
+
+    protected abstract boolean accepts(NoteEvent event);
+}

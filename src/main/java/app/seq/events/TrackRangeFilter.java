@@ -1,0 +1,64 @@
+package app.seq.events;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import app.data.EventBase;
+import app.listeners.EventListener;
+
+/**
+ * Keeps masked event types whose index is among the collected ids and whose ppq falls in [start,
+ * start + rangeLength) of some range.
+ */
+public class TrackRangeFilter implements EventListener {
+    private final List<EventListUtils.RangeSpec> ranges;
+    private final Set<Integer> trackIds;
+    private final int mask;
+    /**
+     * Stays 0 until set, which makes every window empty.
+     */
+    private int rangeLength;
+
+    public TrackRangeFilter(List<EventListUtils.RangeSpec> ranges, int mask) {
+        this.ranges = ranges;
+        this.mask = mask;
+
+        trackIds = new HashSet<Integer>();
+
+        for (EventListUtils.RangeSpec range : ranges) {
+            // Ids are taken from each range's length field and matched against event.index.
+            trackIds.add(range.length);
+        }
+    }
+
+    public void setRangeLength(int i) {
+        rangeLength = i;
+    }
+
+    @Override
+    public void notifyEvents(List<EventBase> events) {
+
+    }
+
+    @Override
+    public void notifyEventPairs(List<EventBase> pairs, List<EventBase> filtered) {
+
+        for (int i = 0; i < pairs.size(); ++i) {
+            EventBase event = pairs.get(i);
+
+            if ((event.eventType & mask) != 0 && trackIds.contains(event.index)) {
+
+                for (int i1 = 0; i1 < ranges.size(); ++i1) {
+                    int ppq = ranges.get(i1).start;
+
+                    // An event inside two overlapping windows is added once per window. Starts 0
+                    // and 96 with length 192 add ppq 100 twice.
+                    if (ppq <= event.ppq && event.ppq < ppq + rangeLength) {
+                        filtered.add(event);
+                    }
+                }
+            }
+        }
+    }
+}

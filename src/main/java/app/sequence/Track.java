@@ -1,0 +1,20 @@
+package app.sequence;
+
+import app.sequencer.edit.UndoHistory;
+
+public class Track extends PatternTrack {
+
+    private UndoHistory buffer;
+
+    /**
+     * Each track creates its own undo history, built with a capacity argument of 64.
+     */
+    public Track() {
+        buffer = new UndoHistory(64);
+    }
+
+    public UndoHistory getBuffer() {
+        return buffer;
+    }
+
+}

@@ -1,0 +1,395 @@
+package app.sequence.tool;
+
+import android.graphics.Rect;
+
+import app.data.EventBase;
+import app.data.PlayEvent;
+import app.sequence.Label;
+import app.sequence.Params;
+import app.project.Sequencer;
+import app.sequence.Track;
+import app.sequencer.edit.CutSelection;
+import app.sequencer.edit.MoveSelection;
+import app.sequencer.edit.PlaceNote;
+import app.sequencer.edit.PointSelection;
+import app.sequencer.edit.SelectionAction;
+import app.sequencer.edit.ShiftTiming;
+import app.timeline.model.StringItem;
+import app.timeline.model.TrackItem;
+import app.seq.events.EventListUtils;
+import app.seq.events.EventListUtils.EventKey;
+import app.seq.touch.TouchInfo;
+import app.config.value.ConfigHolder;
+import app.config.value.ConfigValue;
+import app.config.value.GroupListValue;
+import app.song.Song;
+import app.util.Preconditions;
+
+import com.sellavo.seqvence.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A tool for selecting notes in the sequence.
+ */
+public class SelectTool extends EditTool {
+
+
+   private Sequencer sequence;
+
+   @Override
+   protected void commitMove() {
+      // The keys are the notes' pre-drag positions at column starts, so MoveSelection can find
+      // them before applying the offset.
+      ArrayList<EventKey> rects = new ArrayList<EventKey>();
+      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().ticksPerColumn);
+
+      SelectionAction changes = new MoveSelection();
+      changes.setView(getSong());
+      changes.setPoints(rects);
+      // The horizontal drag is whole columns, converted to ticks. For example dx 3 at 24 ticks per
+      // column shifts by 72 ticks.
+      changes.setTimeOffset(getDx() * getGrid().getLevel().ticksPerColumn);
+      changes.setPitchOffset(getPreferences().deltaToPitch(getDy()));
+      getHistory().push(changes);
+   }
+
+   @Override
+   protected void commitStretch() {
+      Preconditions.check(false);
+      ArrayList<EventKey> rects = new ArrayList<EventKey>();
+      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().ticksPerColumn);
+      ShiftTiming changes = new ShiftTiming();
+      changes.setSong(sequence);
+      changes.setPattern(sequence.getPattern(301));
+      changes.setPoints(rects);
+      changes.setOffset(getDx() * getGrid().getLevel().ticksPerColumn);
+      getHistory().push(changes);
+   }
+
+   /**
+    * Stores sorted copies of the selected events in the shared holder, or clears it when nothing is selected.
+    */
+   public void publishSelection() {
+      // Sorting by ppq puts the earliest event at index 0; moveToTrack anchors placement on
+      // groups.get(0).
+      List<TrackItem> selected = getSession().getTouchInfo().getSelectedNotes();
+      if (!selected.isEmpty()) {
+         ArrayList<EventKey> eventKeys = new ArrayList<EventKey>();
+         NoteGeometry.addRects(selected, getPreferences(), eventKeys, getGrid().getLevel().ticksPerColumn);
+
+         List<EventBase> notes = new ArrayList<EventBase>();
+         EventListUtils.cloneEvents(getSong().events, eventKeys, notes);
+         Collections.sort(notes, EventBase.ppqComparator);
+         Preconditions.check(notes.size() > 0);
+
+         GroupListValue value = new GroupListValue();
+         value.groups = notes;
+         ConfigHolder.getInstance().setValue(value);
+      } else {
+         ConfigHolder.getInstance().setValue(null);
+      }
+   }
+
+   /**
+    * Maps the type of the channel under the single visible row to a code, or -1 when there is no channel.
+    */
+   public int getSelectionType() {
+      Rect visible = getSession().getTouchInfo().getVisibleRect();
+      // This needs rect mode with exactly one visible row, whose top row is mapped to a channel.
+      Preconditions.check(isRectMode() && visible != null && visible.height() == 1);
+      int offset = getPreferences().rowToTrack(visible.top);;
+      // Stays -1 when the row has no channel or its type is not 0, 1 or 2.
+      int result = -1;
+      Label label = sequence.getChannel(offset);
+      if (label != null) {
+         switch (label.getType()) {
+            case 0:
+               result = 206;
+               break;
+            case 1:
+               result = 201;
+               break;
+            case 2:
+               result = 202;
+               break;
+         }
+      }
+      return result;
+   }
+
+   /**
+    * Places copies of the held play events at the visible rect, skipping rows of another channel type
+    * and places that overlap the current selection.
+    */
+   public void moveToTrack() {
+      ConfigValue configValue = ConfigHolder.getInstance().getValue();
+      // Only a group list value (type 2) carries play events; a cleared holder or any other type
+      // is ignored.
+      if (configValue == null || configValue.getValueType() != 2) {
+         return;
+      }
+      GroupListValue value = (GroupListValue)configValue;
+
+      int currentStep = getSession().getTouchInfo().getVisibleRect().left;
+      int currentRow = getSession().getTouchInfo().getVisibleRect().top;
+
+      // This is the column shift that brings the earliest held event to the visible left column.
+      // For example ppq 96 at 24 ticks per column is column 4; with left at 10 the shift is 6.
+      int targetStep = currentStep - value.groups.get(0).ppq / getGrid().getLevel().ticksPerColumn;
+      List<TrackItem> selectedNotes = buildNotes(value.groups, targetStep);
+
+      int contents[] = new int[4];
+      // contents[1] is the topmost held row, so targetRow lands that row on the visible top row.
+      NoteGeometry.computeBounds(selectedNotes, true, contents);
+      int targetRow = currentRow - contents[1];
+
+      List<TrackItem> fixedEvents = new ArrayList<TrackItem>();
+      // Currently selected items are the obstacles that placed items must not overlap.
+      getSelection().collectSelected(fixedEvents);
+
+      List<TrackItem> moved = new ArrayList<TrackItem>();
+      List<EventBase> movedEvents = new ArrayList<EventBase>();
+      // Index i pairs selectedNotes with value.groups, because buildNotes keeps source order.
+      for (int i = 0, n = selectedNotes.size(); i < n; ++i) {
+         TrackItem selectedNote = selectedNotes.get(i);
+         int sourceTrack = getPreferences().rowToTrack(selectedNote.groupIndex);
+         int destTrack = getPreferences().rowToTrack(selectedNote.groupIndex + targetRow);
+
+         // Rows with no channel are skipped; the source row's channel must exist for the type
+         // check below.
+         if (sequence.getChannel(destTrack) == null) {
+            continue;
+         }
+         if (sequence.getChannel(sourceTrack).getType() != sequence.getChannel(destTrack).getType()) {
+            continue;
+         }
+         // Each held item is tested alone against the fixed items, never against the other held
+         // items.
+         moved.clear();
+         // The row is moved before the overlap test so the test uses the destination row.
+         selectedNote.groupIndex += targetRow;
+         moved.add(selectedNote);
+         if (!NoteGeometry.overlaps(moved, fixedEvents)) {
+            EventBase source = value.groups.get(i);
+            Preconditions.check(source != null);
+            Preconditions.check(source.eventType == 32);
+            EventBase target = source.clone();
+            // The ppq keeps any sub-column part of the source and adds whole columns only.
+            target.ppq = source.ppq + targetStep * getGrid().getLevel().ticksPerColumn;
+            target.track = destTrack;
+            movedEvents.add(target);
+         }
+      }
+      // Nothing is pushed when every item was skipped, so history never gets an empty action.
+      if (movedEvents.size() > 0) {
+         CutSelection changes = new CutSelection();
+         changes.setView(sequence.getPattern(301));
+         changes.setNotes(movedEvents);
+         getHistory().push(changes);
+      }
+   }
+
+
+   /**
+    * Pushes a point selection for the selected notes.
+    */
+   public void sendSelectionNotes() {
+      TouchInfo touchInfo = getSession().getTouchInfo();
+      Preconditions.check(touchInfo.getSelectedNotes().size() >= 1);
+
+      List<EventKey> points = new ArrayList<>();
+      for (TrackItem item : touchInfo.getSelectedNotes()) {
+         int step = item.itemIndex * getGrid().getLevel().ticksPerColumn;
+         int index = getPreferences().rowToTrack(item.groupIndex);
+         // A row that maps to -1 has no track and is rejected.
+         Preconditions.check(index != -1);
+         points.add(new EventKey(step, index));
+      }
+      PointSelection changes = new PointSelection();
+      changes.setView(getSong());
+      changes.setPoints(points);
+      getHistory().push(changes);
+   }
+
+   /**
+    * Resize note via visible rect.
+    */
+   public void resizeNote() {
+      Preconditions.check(getSession().getTouchInfo().getSelectedNotes().size() == 1);
+      Rect visible = getSession().getTouchInfo().getVisibleRect();
+      Preconditions.check(isRectMode() && visible != null && visible.height() == 1);
+
+      TrackItem item = getSession().getTouchInfo().getSelectedNotes().get(0);
+      // delta is the width change in columns. For example kind 4 and visible width 6 give delta 2,
+      // so the offset is 2 * ticksPerColumn. updateMenuState offers resize only when the width
+      // differs, which keeps delta non-zero.
+      int delta = visible.width() - item.getKind();
+      Preconditions.check(delta != 0);
+
+      ArrayList<EventKey> rects = new ArrayList<EventKey>();
+      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().ticksPerColumn);
+      ShiftTiming changes = new ShiftTiming();
+      changes.setSong(sequence);
+      changes.setPattern(sequence.getPattern(301));
+      changes.setPoints(rects);
+      changes.setOffset(delta * getGrid().getLevel().ticksPerColumn);
+      getHistory().push(changes);
+   }
+
+   public void onReset() {
+   }
+
+   public void setSong(Song song) {
+   }
+
+   public void setSequence(Sequencer sequence) {
+      this.sequence = sequence;
+   }
+
+   public void collectNotes(List<Params> targets) {
+      TouchInfo touchInfo = getSession().getTouchInfo();
+      // targets is replaced, not appended to. start gets the track, end the tick, step the
+      // instrument id, count the pattern index, and flags the referenced track's event count.
+      targets.clear();
+      for (TrackItem item : touchInfo.getSelectedNotes()) {
+         Params params = new Params();
+         params.start = getPreferences().rowToTrack(item.groupIndex);
+         params.end = item.itemIndex * getGrid().getLevel().ticksPerColumn;
+         // Collect play event
+         ArrayList<EventBase> collected = new ArrayList<EventBase>();
+         EventListUtils.collectAtPositionOnTrack(sequence.getPattern(301).events.getList(), params.end, params.start, collected);
+         // Exactly one play event must sit at that tick on that track.
+         Preconditions.check(collected.size() == 1);
+         EventBase instance = collected.get(0);
+         Preconditions.check(instance.eventType == 32);
+         PlayEvent play = (PlayEvent)instance;
+         params.step = play.instrumentId;
+         params.count = play.patternIndex;
+         params.flags = sequence.getInstrument(params.step).getTrack(params.count).events.size();
+         targets.add(params);
+      }
+   }
+
+   @Override
+   protected boolean isTimeAxisDrag() {
+      return true;
+   }
+
+   @Override
+   public void onRelease() {
+      super.onRelease();
+   }
+
+   @Override
+   protected void updateMenuState(boolean clipboard) {
+      // Both menus are rebuilt from scratch on every call.
+      menuItems.clear();
+      contextMenuItems.clear();
+      menuItems.add(R.id.action_undo);
+      menuItems.add(R.id.action_redo);
+      menuItems.add(R.id.action_play_toggle);
+      Rect visible = getSession().getTouchInfo().getVisibleRect();
+      Preconditions.check(visible != null);
+      if (getSession().getTouchInfo().getSelectedNotes().size() == 0) {
+         if (visible.height() == 1) {
+            int index = getPreferences().rowToTrack(visible.top);
+            if (sequence.getChannel(index) != null) {
+               menuItems.add(R.id.action_insert_new);
+            }
+         }
+      } else if (getSession().getTouchInfo().getSelectedNotes().size() == 1) {
+         menuItems.add(R.id.action_edit);
+         menuItems.add(R.id.action_remove);
+         menuItems.add(R.id.action_pattern_make_unique);
+         TrackItem visibleItem = getSession().getTouchInfo().getSelectedNotes().get(0);
+         // These are the same conditions resizeNote checks: one row, starting at the note's
+         // column, with a different width.
+         if (visible.height() == 1 && visible.left == visibleItem.itemIndex && visible.width() != visibleItem.getKind()) {
+            menuItems.add(R.id.action_resize);
+         }
+      } else if (getSession().getTouchInfo().getSelectedNotes().size() > 1) {
+         menuItems.add(R.id.action_remove);
+      }
+
+      // Clipboard actions go only into the context menu.
+      if (clipboard) {
+         contextMenuItems.add(R.id.action_cut);
+         contextMenuItems.add(R.id.action_copy);
+         contextMenuItems.add(R.id.action_paste);
+      }
+   }
+
+   @Override
+   public void onCancel() {
+      super.onCancel();
+   }
+
+   @Override
+   public void onPress() {
+      super.onPress();
+   }
+
+   @Override
+   public void onTap() {
+      super.onTap();
+   }
+
+   @Override
+   public void onDrag() {
+      super.onDrag();
+   }
+
+   @Override
+   public int getCursorId() {
+      return super.getCursorId();
+   }
+
+
+
+   /**
+    * Builds items in source order. Each column is ppq truncated to whole columns plus targetStep,
+    * and kind is the referenced track's events.size() divided by ticksPerColumn, truncated.
+    */
+   private List<TrackItem> buildNotes(List<EventBase> source, int targetStep) {
+      List<TrackItem> render = new ArrayList<TrackItem>();
+      for (EventBase event : source) {
+         int row = getPreferences().trackToRow(event.track);
+         int start = event.ppq / getGrid().getLevel().ticksPerColumn;
+         StringItem item = new StringItem();
+         Preconditions.check(event.eventType == 32);
+         PlayEvent play = (PlayEvent)event;
+         Track track = sequence.getInstrument(play.instrumentId).getTrack(play.patternIndex);
+         item.groupIndex = row;
+         item.itemIndex = start + targetStep;
+         item.label = track.getName();
+         item.kind = track.events.size() / getGrid().getLevel().ticksPerColumn;
+         item.order = play.instrumentId;
+         render.add(item);
+      }
+      return render;
+   }
+
+   /**
+    * Pushes a PlaceNote action with the given value over the single visible row.
+    */
+   public void setVelocity(int value) {
+      Rect visible = getSession().getTouchInfo().getVisibleRect();
+      Preconditions.check(isRectMode() && visible != null && visible.height() == 1);
+      // The rect's columns become ticks. For example left 2 and width 3 at 24 ticks per column
+      // give start 48 and duration 72.
+      int start = visible.left * getGrid().getLevel().ticksPerColumn;
+      int note = getPreferences().rowToTrack(visible.top);
+      int duration = visible.width() * getGrid().getLevel().ticksPerColumn;
+
+      PlaceNote changes = new PlaceNote();
+      changes.setSong(sequence);
+      changes.setTrackIndex(value);
+      changes.setValue(duration);
+      changes.setPoint(new EventKey(start, note));
+      changes.setPattern(sequence.getPattern(301));
+      getHistory().push(changes);
+   }
+}

@@ -1,0 +1,493 @@
+package app.sequencer.drums;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.studio.core.filter.EventFilter;
+import app.core.AppContext;
+import app.data.EventBase;
+import app.data.NoteEvent;
+import app.observer.Observable;
+import app.studio.core.sequencer.channels.ChannelSource;
+import app.studio.core.sequencer.channels.ChannelSubset;
+import app.studio.core.sequencer.channels.ValueSource;
+import app.studio.core.sequencer.grid.Cell;
+import app.timeline.model.FloatItem;
+import app.timeline.model.TrackModel;
+import app.sequence.tool.EditTool;
+import app.sequence.tool.PencilTool;
+import app.sequence.tool.ToolContext;
+import app.seq.events.EventRemovalRequest;
+import app.seq.events.NoteSearch;
+import app.seq.events.TrackRangeFilter;
+import app.seq.touch.SequenceGestureController;
+import app.studio.core.util.Preconditions;
+
+import com.sellavo.seqvence.R;
+import com.sellavo.seqvence.editors.view.FloatingMenuManager;
+import com.sellavo.seqvence.editors.view.ScrollViewChannels;
+import com.sellavo.seqvence.editors.view.ViewSequencer;
+import com.sellavo.seqvence.editors.view.ItemRenderer;
+import com.sellavo.seqvence.editors.view.PaneState;
+import com.sellavo.seqvence.editors.view.Viewport;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one pattern's note pairs as grid cells: the row comes from
+ * channelSource.getRow(event.channel) and the column from the note's tick divided by ticksPerCell.
+ * Edits go through pencilTool, and the grid is rebuilt whenever sequencerState fires event 1.
+ */
+public class PatternKeysFragment extends SequencerFragment implements EditTool.Listener
+{
+	ValueSource channelSource;
+	PencilTool pencilTool;
+	TrackRangeFilter rangeFilter;
+
+	/**
+	 * This stays null until onCreateView creates the filter.
+	 */
+	@Override protected EventFilter getEventFilter() {
+		return rangeFilter;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// This is created here, before onCreateView, so the sequencer view and the channel pane
+		// both receive the same PaneState instance.
+		viewSync = new PaneState();
+
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.menu_generic_options, menu);
+		super.onCreateOptionsMenu(menu, inflater);
+	}
+
+	@Override
+	public void onPrepareOptionsMenu(Menu menu) {
+		MenuUtils.updateProjectModeIcon(menu, playback);
+		MenuUtils.updateUndoRedoItems(menu, (ToolContext) pencilTool);
+		MenuUtils.updateBlueRectIcon(menu, pencilTool);
+		MenuUtils.updateFlagMenuItems(menu, pencilTool);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// check the undo redo buttons first:
+
+		if (MenuUtils.handleUndoRedoItem(item, pencilTool)) {
+			// The menu is invalidated so onPrepareOptionsMenu redraws the undo, redo and flag
+			// states. Project mode skips this.
+			getActivity().invalidateOptionsMenu();
+			return true;
+		}
+		if (MenuUtils.handleProjectModeItem(item, playback)) {
+			return true;
+		}
+		if (MenuUtils.handleBlueRectItem(item, pencilTool, sequencerView)) {
+			getActivity().invalidateOptionsMenu();
+		} else if (MenuUtils.toggleFlagMenuItem(item, pencilTool, sequencerView)) {
+			getActivity().invalidateOptionsMenu();
+		}
+		return true;
+	}
+
+	@Override
+	public boolean a(a.b.g.f.b_2 mode, Menu menu) {
+		MenuInflater inflater = mode.d();
+		inflater.inflate(R.menu.menu_generic_action_mode, menu);
+		return true;
+	}
+
+	@Override
+	public boolean b(a.b.g.f.b_2 mode, Menu menu) {
+		List<Integer> itemsVisible = pencilTool.getMenuItems();
+		List<Integer> contextMenuItems = pencilTool.getContextMenuItems();
+
+		MenuUtils.showOnlyMenuItems(menu, itemsVisible);
+		// The label shows how many items are currently selected.
+		MenuUtils.setCountLabel(mode, pencilTool.getSelectionController().getSelection().getItems().size());
+
+		MenuUtils.updateProjectModeIcon(menu, playback);
+		MenuUtils.updateUndoRedoItems(menu, (ToolContext) pencilTool);
+		MenuUtils.updateBlueRectIcon(menu, pencilTool);
+		MenuUtils.updateFlagMenuItems(menu, pencilTool);
+
+		// show the floating menu:
+		if (contextMenuItems.size() > 0)
+			floatingMenu.show(contextMenuItems, pencilTool.getSelectionController().getSelection().getBounds(), sequencerView, geometry);
+
+		return true;
+	}
+
+	@Override
+	public boolean a(a.b.g.f.b_2 mode, MenuItem item) {
+		boolean preprocessed = false;
+		// Undo/redo, blue-rect and flag changes call startActionMode. With a live actionMode this
+		// reuses it instead of creating a new one.
+		if (MenuUtils.handleUndoRedoItem(item, pencilTool)) {
+			startActionMode();
+			preprocessed = true;
+		} else if (MenuUtils.handleProjectModeItem(item, playback)) {
+			preprocessed = true;
+		} else if (MenuUtils.handleBlueRectItem(item, pencilTool, sequencerView)) {
+			startActionMode(); // force menu update
+			preprocessed = true;
+		} else if (MenuUtils.toggleFlagMenuItem(item, pencilTool, sequencerView)) {
+			startActionMode();
+			preprocessed = true;
+		}
+
+		if (!preprocessed) {
+			int id = item.getItemId();
+			switch (id) {
+			case R.id.action_insert_new: {
+				pencilTool.insertNoteFromRect();
+				mode.a();
+				break;
+			}
+			case R.id.action_remove:
+				pencilTool.deleteSelection();
+				mode.a();
+				break;
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public void a(a.b.g.f.b_2 mode) {
+		// After the session calls, the floating menu is hidden and actionMode is set to null. The
+		// next startActionMode then assigns a fresh value instead of reusing this one.
+		pencilTool.beginSession();
+		pencilTool.endSession();
+
+		floatingMenu.hide();
+		clearActionMode();
+	}
+
+	@Override
+	protected void onNotesSelected(List<EventBase> notes)
+	{
+	}
+
+	/**
+	 * For example, with 24 ticks per cell, an on at 0 and an off at 47 give (47 - 0 + 1) / 24 = 2
+	 * cells. The division is integer division, so a note shorter than one cell gets length 0.
+	 * Velocity 127 gives value 1.0.
+	 */
+	private void updateItem(FloatItem item, NoteEvent on, NoteEvent off) {
+		item.length = (off.tick - on.tick + 1) / resolution.ticksPerCell;
+		item.value = (float)on.velocity / 127.0f;
+	}
+
+	/**
+	 * Builds cells for newly added pairs and then passes exactly those cells to the tool as its
+	 * selection. Every event must have type 1. Only command-144 events start a pair, and each must
+	 * have a matching command-128 partner in the same list.
+	 */
+	private void applyNotePairs(List<EventBase> selection) {
+		List<Cell> filtered = new ArrayList<>();
+		for (EventBase event : selection) {
+			Preconditions.check(event.type == 1);
+			NoteEvent note = (NoteEvent)event;
+			if (note.command == 144) {
+				int channel = channelSource.getRow(event.channel);
+				NoteEvent off = NoteSearch.findNoteOff(selection, note);
+				Preconditions.check(off != null);
+				Preconditions.check(off.command == 128);
+				int column = note.tick / resolution.ticksPerCell;
+				FloatItem fitem = (FloatItem) cellContainer.getCell(channel, column);
+				// A new pair is expected to land on an empty cell. If a cell is already there, it
+				// is updated in place.
+				Preconditions.check(fitem == null);
+
+				if (fitem == null) {
+					fitem = new FloatItem();
+					cellContainer.setCell(channel, column, fitem);
+				}
+
+				updateItem(fitem, note, off);
+				filtered.add(fitem);
+			}
+		}
+
+		pencilTool.applySelection(filtered);
+	}
+
+	@Override
+	public void onMenuAction(int aAction) {
+		switch (aAction) {
+		case R.id.action_paste:
+			pencilTool.pasteClipboard();
+			break;
+		case R.id.action_copy:
+			pencilTool.copySelection();
+			break;
+		}
+
+		// Runs after any action, including ones not listed above.
+		floatingMenu.hide();
+	}
+
+	/**
+	 * Same pairing rules as applyNotePairs, but it fills the cells without changing the selection.
+	 * An existing cell at the same row and column is overwritten.
+	 */
+	private void fillNoteCells(List<EventBase> selection) {
+
+		for (EventBase event : selection) {
+			Preconditions.check(event.type == 1);
+			NoteEvent note = (NoteEvent)event;
+			if (note.command == 144) {
+				NoteEvent off = NoteSearch.findNoteOff(selection, note);
+				Preconditions.check(off != null);
+				Preconditions.check(off.command == 128);
+
+				int channel = channelSource.getRow(event.channel);
+				int column = note.tick / resolution.ticksPerCell;
+				FloatItem fitem = (FloatItem) cellContainer.getCell(channel, column);
+				if (fitem == null) {
+					fitem = new FloatItem();
+					cellContainer.setCell(channel, column, fitem);
+				}
+				updateItem(fitem, note, off);
+			}
+		}
+	}
+
+	private void refreshKeys() {
+		// The editor state must name a channel; -1 fails the check.
+		ChannelSubset subset = (ChannelSubset)zoom.getEditorState(4);
+		Preconditions.check(subset.channel != -1);
+
+		// #0: Create Grid
+
+		cellContainer = new TrackModel(61);
+
+		geometry.setRowCount(cellContainer.getRowCount());
+		// For example, a 384-tick pattern at 24 ticks per cell gives 16 columns.
+		geometry.setColumnCount(sequencerState.content.getLength() / resolution.ticksPerCell);
+
+		// The new container must reach the view, the tool and its selection controller before
+		// fillNoteCells writes into it. Otherwise they would keep pointing at the previous grid.
+		sequencerView.setCellContainer(cellContainer);
+
+		pencilTool.setGrid(cellContainer);
+
+		pencilTool.setPattern(sequencerState);
+		pencilTool.getSelectionController().setGrid(cellContainer);
+
+		// columns is the list rangeFilter was built on, so clearing it here also affects the
+		// filter's view.
+		columns.clear();
+		int currentSetId = patternSet.getId();
+
+		buildColumns(project, currentSetId, sequencerState.getId(), columns);
+
+		rangeFilter.setLength(sequencerState.content.getLength());
+
+		fillNoteCells(sequencerState.content.getEvents());
+
+		sequencerView.postInvalidateOnAnimation();
+	}
+
+	@Override
+	public void onEvent(Observable aObservable, int aEventType, Object aData) {
+
+		// Runs first so the base class still handles events from other observables.
+		super.onEvent(aObservable, aEventType, aData);
+
+		if (aObservable != sequencerState)
+			return;
+
+		switch (aEventType) {
+			case 1:
+				refreshKeys();
+				break;
+			case 2: {
+				List<EventBase> selection = (List<EventBase>) aData;
+				applyNotePairs(selection);
+				break;
+			}
+			case 3: {
+				fillNoteCells((List<EventBase>) aData);
+				break;
+			}
+			case 4: {
+
+				EventRemovalRequest notes = (EventRemovalRequest) aData;
+				// Type 4 data must be an EventRemovalRequest. Any other type fails the default
+				// check.
+				MenuUtils.pasteEvents(notes, channelSource, cellContainer, resolution.ticksPerCell);
+				break;
+			}
+			case 5: {
+				// convert to notes
+				List<EventBase> selection = (List<EventBase>) aData;
+				// Only command-144 events are handed on. Their partners are not added.
+				List<EventBase> mirror = new ArrayList<>();
+				for (EventBase event : selection) {
+					Preconditions.check(event.type == 1);
+					NoteEvent note = (NoteEvent)event;
+					if (note.command == 144) {
+						mirror.add(note);
+					}
+				}
+
+				MenuUtils.addNotesToTrack(mirror, channelSource, cellContainer, resolution.ticksPerCell);
+				break;
+			}
+			default:
+				Preconditions.check(false);
+		}
+
+		// The view is redrawn after every handled type.
+		sequencerView.postInvalidateOnAnimation();
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+		project = AppContext.getInstance().config;
+		projectSettings = AppContext.getInstance().transport;
+
+		if (getArguments() != null) {
+			int set_id = getArguments().getInt("set_id", -1);
+			Preconditions.check(set_id != -1); // должен получить при создании фрагмента!
+			patternSet = project.getSet(set_id);
+			Preconditions.check(patternSet.getId() == set_id);
+
+			// When no pattern_id is given, the value defaults to 0.
+			int sequence_id = getArguments().getInt("pattern_id");
+			sequencerState = patternSet.getPattern(sequence_id);
+			Preconditions.check(sequencerState.getId() == sequence_id);
+			// The listeners and the session must be registered before event 1 is fired, so that
+			// this fragment receives it and builds the grid. pencilTool already exists because
+			// onCreateView runs before this callback.
+			sequencerState.addListener(this);
+			sequencerState.getSession().addListener(this);
+			pencilTool.setSession(sequencerState.getSession());
+			sequencerState.notifyListeners(1, null, null);
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		View root = inflater.inflate(R.layout.fragment_seq_keys,
+				container, false);
+
+		geometry = new Viewport();
+		geometry.setDensity((float) getResources().getDimensionPixelSize(R.dimen.onedp));
+		geometry.setRowHeight((float)getResources().getDimensionPixelSize(R.dimen.channel_height_small) );
+		geometry.setMargin((float) getResources().getDimensionPixelSize(R.dimen.margin_small));
+		geometry.setMargins(getResources().getDimensionPixelSize(R.dimen.sequencer_margin_right),
+				getResources().getDimensionPixelSize(R.dimen.sequencer_margin_bottom));
+
+		sequencerView = (ViewSequencer)root.findViewById(R.id.viewSequencer);
+		sequencerView.setGeometryContext(geometry);
+		sequencerView.setOnViewSizeChangeListener(this);
+		sequencerView.setTag("nashView");
+
+		sequencerView.setViewSync(viewSync);
+
+		ItemRenderer painter = new ItemRenderer(getActivity());
+		sequencerView.setViewPainter(painter);
+
+		floatingMenu = (FloatingMenuManager)root.findViewById(R.id.floatingMenuManager);
+		if (floatingMenu != null) {
+			floatingMenu.setListener(this);
+		}
+
+
+		playback = AppContext.getInstance().player;
+		playback.addListener(this);
+		audioEngine = AppContext.getInstance().timer;
+		audioEngine.addListener(this);
+
+		zoom = AppContext.getInstance().project;
+
+		sequencerView.setCursorVisible(true);
+		sequencerView.setLoopVisible(false);
+
+		// rangeFilter shares columns, which refreshKeys later clears and refills.
+		rangeFilter = new TrackRangeFilter(columns, 1);
+		int channel = ((ChannelSubset)zoom.getEditorState(4)).channel;
+		Preconditions.check(channel != -1);
+
+		channelSource = new ChannelSource();
+
+		pencilTool = new PencilTool();
+		pencilTool.setChannelSource(channelSource);
+		pencilTool.setGeometry(geometry);
+		pencilTool.setView(sequencerView);
+		pencilTool.setOverwriteMode(false);
+		pencilTool.setChannel(channel);
+		pencilTool.setListener(this);
+
+		SequenceGestureController gestureController = SequenceGestureController.create(getActivity(), sequencerView, geometry, pencilTool);
+		pencilTool.setGestureController(gestureController);
+		// The XOR flips the bit valued 2 relative to the tool's current modifiers. Doing it twice
+		// would restore the original value.
+		pencilTool.setModifiers(pencilTool.getModifiers() ^ 2);
+		// connect the infocontroller
+		sequencerView.setInfoControllerComplex(pencilTool.getDragState());
+
+		// sync going from the channel view
+		ScrollViewChannels channelPane = root.findViewById(R.id.scrollViewChannelsCompact);
+		channelPane.setViewSync(viewSync);
+
+		// These keys must match the ones written in BaseSequencerFragment.onSaveInstanceState.
+		if (savedInstanceState != null) {
+			geometry.setCellWidth(savedInstanceState.getFloat("cellWidth"));
+			geometry.setResolutionLevel(savedInstanceState.getInt("resolutionLevel"));
+			geometry.setScrollX(savedInstanceState.getFloat("scrollX"));
+			geometry.setScrollY(savedInstanceState.getFloat("scrollY"));
+		} else {
+			geometry.setVisibleColumns(getColumnsForOrientation());
+			geometry.setResolutionLevel(0);
+		}
+
+		geometry.setTimeDivisionHeight(getResources().getDimensionPixelSize(R.dimen.time_division_height));
+
+		return root;
+	}
+
+	private int getColumnsForOrientation() {
+		// Android's portrait value (1) gets 8 visible columns; any other orientation gets 16.
+		return getActivity().getResources().getConfiguration().orientation == 1 ? 8 : 16;
+	}
+
+	@Override
+	public void onDestroy() {
+		// These removals mirror the registrations made in onActivityCreated and onCreateView.
+		sequencerState.removeListener(this);
+		sequencerState.getSession().removeListener(this);
+		playback.removeListener(this);
+		audioEngine.removeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onBegin() {
+		startActionMode();
+	}
+
+	@Override
+	public void onEnd() {
+		finishActionMode();
+	}
+}

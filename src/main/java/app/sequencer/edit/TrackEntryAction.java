@@ -1,0 +1,59 @@
+package app.sequencer.edit;
+
+import static app.common.Preconditions.require;
+
+import app.observer.Observable;
+import app.sequence.Sequencer;
+
+public class TrackEntryAction extends Action {
+    private Sequencer item;
+    private int trackIndex;
+    private int value;
+
+    /**
+     * -1 marks that no entry has been created yet.
+     */
+    private int entryId = -1;
+
+    public TrackEntryAction() {
+        super(200);
+    }
+    public void setSong(Sequencer song) {
+        item = song;
+    }
+    public void setTrackIndex(int trackIndex) {
+        this.trackIndex = trackIndex;
+    }
+
+    public int getEntryId() {
+        return entryId;
+    }
+    public int getTrackIndex() { return trackIndex; }
+
+    public void setValue(int value) {
+        this.value = value;
+    }
+
+    @Override
+    public void undo() {
+        Observable t = item.getInstrument(trackIndex).getPatternById(entryId);
+        // The entry found by id must report that same id.
+        require(t.getId() == entryId);
+
+        item.getInstrument(trackIndex).notifyListeners(2, t.getId(), null);
+    }
+
+    @Override
+    public void execute() {
+        // The first run creates the entry; later runs reuse its id.
+        if (-1 == entryId) {
+            entryId = item.getInstrument(trackIndex).getPatternAt(value).getId();
+        } else {
+            // Redo puts the saved id back at value, so events that stored it keep pointing at the
+            // same entry.
+            item.getInstrument(trackIndex).setPatternId(value, entryId);
+        }
+
+        item.getInstrument(trackIndex).notifyListeners(0, entryId, null);
+    }
+}

@@ -1,0 +1,68 @@
+package com.sellavo.seqvence.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import app.core.AppContext;
+
+public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
+
+	private int mPaused = 0;
+	private int mResumed = 0;
+	private int mStoped = 0;
+	private int mStarted = 0;
+
+	public boolean hasVisibleActivity() {
+		return (mStarted > mStoped);
+	}
+
+	@Override
+	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+
+	@Override
+	public void onActivityDestroyed(Activity activity) {}
+
+	@Override
+	public void onActivityPaused(Activity activity) {
+		++mPaused;
+	}
+
+	@Override
+	public void onActivityResumed(Activity activity) {
+		++mResumed;
+	}
+
+	@Override
+	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+
+	@Override
+	public void onActivityStarted(Activity activity) {
+		++mStarted;
+	}
+
+	@Override
+	public void onActivityStopped(Activity activity) {
+		++mStoped;
+
+		boolean isRotating = activity.isChangingConfigurations();
+		boolean isRunning = hasVisibleActivity();
+
+		if (!isRotating && !isRunning) {
+			if (AppContext.getInstance() != null) {
+				AppContext.getInstance().player.stop();
+				AppContext.getInstance().player.notifyListeners(2, null, null);
+			}
+		}
+	}
+
+	@Override
+	public String toString() {
+		return ("{" +
+				"mPaused=" + mPaused +
+				", mResumed=" + mResumed +
+				", mStoped=" + mStoped +
+				", mStarted=" + mStarted +
+				'}');
+	}
+}

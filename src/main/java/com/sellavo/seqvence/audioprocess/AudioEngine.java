@@ -1,0 +1,101 @@
+package com.sellavo.seqvence.audioprocess;
+
+import android.content.res.AssetManager;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lib.base.app.data.EventBase;
+import lib.base.app.event.ProtocolEvent;
+
+public class AudioEngine {
+
+	private EventQueue state;
+	private List<EventBase> pendingEvents = new ArrayList<EventBase>(64);
+	private Thread thread;
+	private AudioRenderLoop renderLoop;
+	private int frameCount;
+	private int bufferSize;
+
+	private AudioEngine() {}
+
+	public static AudioEngine create(String path, AssetManager mngr) {
+		AudioEngine instance = new AudioEngine();
+
+		instance.state = new EventQueue();
+		
+		instance.bufferSize = AudioTrack.getMinBufferSize(
+				44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+		instance.bufferSize += 512;
+		instance.frameCount = instance.bufferSize / 2 / 2;
+		
+		instance.renderLoop = new AudioRenderLoop(
+				instance.bufferSize, instance.frameCount, instance.state);
+        NativeApi.Create(path, 2*instance.frameCount, mngr);
+
+		return instance;
+	}
+
+	public void destroy() {
+		NativeApi.Destroy();
+	}
+
+	public long getPosition() {
+		return state.getPosition();
+	}
+
+	public long getTimestamp() {
+		return state.getTimestamp();
+	}
+
+	public int getFrameCount() {
+		return frameCount;
+	}
+
+	public void start() {
+		state.setStopRequested(false);
+		thread = new Thread(renderLoop);
+		thread.setPriority(Thread.MAX_PRIORITY);
+		thread.start();
+	}
+
+	public void stop() {
+		state.setStopRequested(true);
+
+		try {
+			thread.join();
+		}
+		catch (InterruptedException ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public void setEvents(List<EventBase> src) {
+		pendingEvents.clear();
+		for (int i=0; i<src.size(); ++i) {
+			EventBase ev = src.get(i).clone();
+			pendingEvents.add(ev);
+		}
+		state.addEvents(pendingEvents);
+	}
+
+	public void addEvent(EventBase src) {
+		EventBase ev = src.clone();
+		state.addEvent(ev);
+	}
+
+	public void clearEvents() {
+		state.clearEvents();
+	}
+
+	public void drainEvents(List<ProtocolEvent> events) {
+		state.drainOutgoing(events);
+	}
+
+	public void setRendering(boolean render) {
+		state.setRendering(render);
+	}
+
+}

@@ -1,0 +1,134 @@
+package com.sellavo.seqvence.audioprocess;
+
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+import android.util.Log;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import com.sellavo.seqvence.editors.browser.FileUtils;
+
+import lib.base.app.data.EventBase;
+import lib.base.app.event.ProtocolEvent;
+
+class AudioRenderLoop implements Runnable {
+
+    private int bufferSize;
+    private int frames;
+    private int channelSamples;
+    private long position;
+    private EventQueue engine;
+
+    private byte[] eventBytes;
+    private ByteBuffer eventBuffer;
+    private ByteBuffer readBuffer;
+    private short[] pcm;
+
+    private List<EventBase> pendingEvents;
+    private List<ProtocolEvent> outgoing;
+
+
+    public AudioRenderLoop(int bufferSize, int frames, EventQueue engine) {
+        this.bufferSize = bufferSize;
+        this.frames = frames;
+        this.channelSamples = frames * 2;
+        this.engine = engine;
+
+        this.position = 0L;
+        this.eventBuffer = ByteBuffer.allocate(4 * 1024);
+        this.eventBuffer.order(ByteOrder.LITTLE_ENDIAN);
+
+        this.eventBytes = new byte[4 * 1024];
+        this.readBuffer = ByteBuffer.wrap(eventBytes);
+        this.readBuffer.order(ByteOrder.LITTLE_ENDIAN);
+
+        this.pcm = new short[channelSamples];
+
+        this.pendingEvents = new ArrayList<>(32);
+        this.outgoing = new ArrayList<>(32);
+    }
+
+    @Override
+    public void run() {
+
+        int playerType = AudioManager.STREAM_MUSIC;
+        int sampleRate = 44100;
+        int channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
+        int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
+        int bufferDiv = AudioTrack.MODE_STREAM;
+
+        AudioTrack audioTrack = new AudioTrack(
+                playerType,
+                sampleRate,
+                channelConfig,
+                audioFormat,
+                bufferSize,
+                bufferDiv);
+
+        audioTrack.play();
+        int tail = 0;
+        ByteBuffer recordBuffer = null;
+
+
+        for (;;) {
+            if (engine.isStopRequested()) {
+                break;
+            }
+
+            pendingEvents.clear();
+            engine.collectEvents(position, position + frames, pendingEvents);
+
+            if (engine.isRendering()) {
+                Arrays.fill(pcm, (short) 0);
+            } else {
+                EventCodec.writeEvents(pendingEvents, eventBuffer);
+                byte[] eventBytes = eventBuffer.array();
+                NativeApi.Process(position, frames, eventBytes, this.eventBytes, pcm);
+                int numWritten = audioTrack.write(pcm, 0, channelSamples);
+
+                if (channelSamples != numWritten) {
+                    Log.d("MainLoop", "run: numWritten = " + numWritten);
+                }
+
+                if (engine.isPaused()) {
+                    engine.onPlaybackEnded(true);
+                    engine.setPaused(false);
+                    // record the next 100 rendered blocks
+                    tail = 100;
+                    recordBuffer = ByteBuffer.allocate(bufferSize * 110);
+                    recordBuffer.order(ByteOrder.LITTLE_ENDIAN);
+                }
+                else if (tail > 0) {
+                    for (int i = 0; i < channelSamples; ++i) {
+                        recordBuffer.putShort(pcm[i]);
+                    }
+                    tail = tail - 1;
+                    if (tail == 0) {
+                        FileUtils.writeBytes(engine.getCurrentName(), recordBuffer.array());
+                        engine.onPlaybackEnded(false);
+                        tail = 0;
+                        recordBuffer = null;
+                    }
+                }
+            }
+
+            position += frames;
+            engine.setPosition(position);
+
+            long timeInMilliSeconds = System.currentTimeMillis();
+            engine.setTimestamp(timeInMilliSeconds);
+
+            readBuffer.position(0);
+            EventCodec.readEvents(readBuffer, outgoing);
+            if (outgoing.size() > 0) {
+                engine.queueOutgoing(outgoing);
+                outgoing.clear();
+            }
+        }
+    }
+}

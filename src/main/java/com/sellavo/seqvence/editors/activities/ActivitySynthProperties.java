@@ -1,0 +1,27 @@
+package com.sellavo.seqvence.editors.activities;
+
+import android.app.Fragment;
+import android.os.Bundle;
+
+import app.seq.ui.fragments.synth.SynthPropertiesFragment;
+
+import com.sellavo.seqvence.R;
+
+public class ActivitySynthProperties extends ToolbarActivity
+{
+    @Override protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        // Only on first creation, since on recreation the fragment manager restores the synth
+        // fragment itself.
+        if (savedInstanceState == null)
+        {
+            Fragment fragment = new SynthPropertiesFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getFragmentManager().beginTransaction()
+                    .add(R.id.placeholderContent, fragment)
+                    .commit();
+        }
+    }
+}

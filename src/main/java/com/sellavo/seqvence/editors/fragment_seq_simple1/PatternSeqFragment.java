@@ -1,0 +1,609 @@
+package com.sellavo.seqvence.editors.fragment_seq_simple1;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import app.audio.engine.base.AudioConfig;
+import app.audio.engine.base.Preconditions;
+import app.core.AppContext;
+import app.data.EventBase;
+import app.data.PlayEvent;
+import app.observer.Listener;
+import app.observer.Observable;
+import app.sequence.Config;
+import app.sequence.PatternTrack;
+import app.audio.engine.project.Sequencer;
+import app.sequence.Track;
+import app.audio.engine.song.SongPlayer;
+import app.ui.NoteQueue;
+import app.audio.engine.tools.NoteUtils;
+import app.audio.engine.ui.commands.DialogFactory;
+import app.audio.engine.ui.commands.NoteEditParams;
+import app.seq.dialogs.LoopSettingsDialog;
+import app.seq.events.EventListUtils;
+import app.sequencer.drums.MenuUtils;
+
+import com.sellavo.seqvence.R;
+import com.sellavo.seqvence.editors.activities.ActivityMain;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Editor for a grid where each column is one measure of the song. A block is a placed pattern
+ * spanning several columns, and drawData.selected is the chosen column, or -1 when nothing is
+ * selected.
+ */
+public class PatternSeqFragment extends Fragment implements
+        Listener, View.OnClickListener, SeqTouchHandler.SeqTapListener, LoopSettingsDialog.LoopListener {
+
+    private Sequencer sequencer;
+    private ViewSimpleSeq seqView;
+    private ViewSeqOverlay overlay;
+    private SeqTouchHandler touchHandler;
+
+    private SeqGrid drawData;
+
+    private PatternTrack track;
+    private int patternId;
+    private int trackId;
+
+    protected Config playback;
+    private SongPlayer songs;
+    private NoteQueue patternList;
+
+    private DialogFactory actions;
+
+    private TextView modeInfo;
+    private TextView loopInfo;
+    private List<PlayEvent> selectedItems = new ArrayList<>(16);
+
+    /**
+     * Places pattern listIndex at the selected column. Events of this track that fall inside the
+     * new block's range are removed first, so the new block replaces whatever it overlaps.
+     */
+    private void placePattern(int listIndex) {
+        if (0 <= drawData.selected && drawData.selected < drawData.size()) {
+            AudioConfig time = sequencer.getTiming();
+            // Column to tick position. For example, column 3 starts at 3 * measureLength.
+            int ppq = time.measureLength * drawData.selected;
+            PatternTrack pattern = sequencer.getInstrument(trackId).preparePattern(listIndex, time);
+            EventListUtils.removeEventsInRange(track.events.getList(), ppq, ppq + pattern.events.getLength(), patternId);
+
+            PlayEvent event = new PlayEvent();
+            event.track = patternId;
+            event.ppq = ppq;
+            event.instrumentId = trackId;
+            event.patternIndex = listIndex;
+            event.extra = 0;
+            track.events.add(event);
+            // Event 101 leads onChanged to rebuild the blocks and select the new block's column.
+            track.notifyListeners(101, event, null);
+            sequencer.notifyListeners(5, null, null);
+        }
+    }
+
+    /**
+     * Copies the selected block to the columns right after it. A block that starts in the last
+     * column is never copied.
+     */
+    private void duplicateSelected() {
+        if (0 <= drawData.selected && drawData.selected < drawData.size() - 1) {
+            LabeledSpan span = findBlock(drawData.selected);
+            if (null != span) {
+                AudioConfig time = sequencer.getTiming();
+                Track pattern = sequencer.getInstrument(trackId).getPattern(span.lane);
+                // Block width in measures. For example, a pattern two measures long gives col = 2,
+                // so a block at column 2 is copied to column 4.
+                int col = pattern.events.getLength() / time.measureLength;
+                int toCol = drawData.selected + col;
+                // The copy must fit in the grid. In the example above, column 4 + 2 must be <=
+                // size().
+                if (toCol + col <= drawData.size()) {
+                    drawData.selected = toCol;
+                    placePattern(span.lane);
+                }
+            }
+        }
+    }
+
+    /**
+     * Opens editor action 3 for the block that starts at the selected column.
+     */
+    private void editSelected() {
+        if (0 <= drawData.selected && drawData.selected < drawData.size()) {
+            LabeledSpan span = findBlock(drawData.selected);
+            if (null != span) {
+                actions.select(3);
+                NoteEditParams params = (NoteEditParams) actions.getParams(3);
+                // The params are filled in before listeners are notified, so the editor opens with
+                // this block's data.
+                params.instrumentId = this.trackId;
+                params.patternIndex = span.lane;
+                params.trackId = this.patternId;
+                actions.notifyListeners(1, null, null);
+            }
+        }
+    }
+
+    private void openActivityMenu() {
+        Activity activity = getActivity();
+        if (activity instanceof ActivityMain) {
+            ((ActivityMain) activity).openUpgradeActivity();
+        }
+    }
+
+    /**
+     * Removes the block only if one starts exactly at the selected column. Selections made by
+     * tapping always snap to a block's start column.
+     */
+    private void deleteSelected() {
+        if (0 <= drawData.selected && drawData.selected < drawData.size()) {
+            AudioConfig time = sequencer.getTiming();
+            if (null != findBlock(drawData.selected)) {
+                int pos = drawData.selected * time.measureLength;
+                EventBase event = EventListUtils.takeEvent(track.events.getList(), pos, patternId);
+                track.notifyListeners(103, event, null);
+                sequencer.notifyListeners(5, null, null);
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the drawn blocks from this track's play events. Tick positions and lengths are
+     * converted to columns.
+     */
+    private void reloadItems() {
+        drawData.items.clear();
+        selectedItems.clear();
+        collectItems(track.events.getList(), patternId, selectedItems);
+
+        AudioConfig config = sequencer.getTiming();
+        for (int i = 0; i < selectedItems.size(); i++) {
+            PlayEvent playEvent = selectedItems.get(i);
+            Track pattern = sequencer.getInstrument(playEvent.instrumentId)
+                    .preparePattern(playEvent.patternIndex, config);
+            int pos = playEvent.ppq / config.measureLength;
+            int width = pattern.events.getLength() / config.measureLength;
+            // Blocks that would run past the end of the grid are not drawn. For example, a
+            // 4-measure block at column 62 of a 64-column grid is skipped.
+            if (pos + width <= drawData.size()) {
+                String label = pattern.getTag();
+                LabeledSpan span = new LabeledSpan(pos, width, pattern.getId(), label);
+                drawData.items.add(span);
+            }
+        }
+    }
+
+    private void updateModeInfo() {
+        String info = "";
+        if (playback.getMode() == 1) {
+            info = "SONG MODE";
+        } else if (playback.getMode() == 2) {
+            // Pattern mode shows the tag of the first event in pattern 302. get(0) throws if that
+            // list is empty.
+            PlayEvent event = (PlayEvent) sequencer.getPattern(302).events.getList().get(0);
+            Track pattern = sequencer.getInstrument(event.instrumentId).getPattern(event.patternIndex);
+            info = "PATTERN " + pattern.getTag();
+        }
+
+        if (null != modeInfo) {
+            modeInfo.setText(info);
+        }
+    }
+
+    /**
+     * Converts the loop range from ticks to columns for highlighting and builds the loop label.
+     */
+    private void updateLoopInfo() {
+        AudioConfig config = sequencer.getTiming();
+
+        if (playback.getMode() == 2) {
+            drawData.highlightStart = playback.getOffset() / config.measureLength;
+            // The stored end is exclusive. An end of 4 measures gives a highlightEnd of column 3,
+            // the last column inside the loop.
+            drawData.highlightEnd = playback.getVolume() / config.measureLength - 1;
+        } else {
+            drawData.highlightStart = songs.getLoopStart() / config.measureLength;
+            drawData.highlightEnd = songs.getLoopEnd() / config.measureLength - 1;
+        }
+
+        // Rate 5 means no loop. Rate 4 is shown as an automatic loop.
+        drawData.enabled = playback.getRate() != 5;
+        int loop = playback.getRate();
+        String info = drawData.enabled ? (loop == 4) ?
+                String.format("LOOP: %d - %d (auto)", drawData.highlightStart + 1, drawData.highlightEnd + 1) :
+                String.format("LOOP: %d - %d", drawData.highlightStart + 1, drawData.highlightEnd + 1) : "NO LOOP";
+
+        if (null != loopInfo) {
+            loopInfo.setText(info);
+        }
+
+        seqView.postInvalidateOnAnimation();
+    }
+
+    /**
+     * dx and dy are fractional cell coordinates. The (int) casts truncate them toward zero to get
+     * the tapped cell. A tap outside the grid clears the selection.
+     */
+    @Override
+    public void onTap(float dx, float dy) {
+        if (0 <= dx && dx < drawData.cols && 0 <= dy && dy < drawData.rows) {
+            drawData.selected = drawData.indexOf((int) dy, (int) dx);
+            // A tap inside a placed block selects the block's first cell.
+            for (int i = 0; i < drawData.items.size(); i++) {
+                LabeledSpan ls = drawData.items.get(i);
+                if (drawData.covers(ls, drawData.selected)) {
+                    drawData.selected = ls.start;
+                    break;
+                }
+            }
+        } else {
+            drawData.selected = -1;
+        }
+        seqView.postInvalidateOnAnimation();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        // This runs after onCreateView, so seqView and drawData already exist here.
+        super.onActivityCreated(savedInstanceState);
+        sequencer = AppContext.getInstance().config;
+        sequencer.addListener(this);
+        sequencer.getEventBuffer().addListener(this);
+        seqView.setModel(sequencer);
+
+        trackId = 201;
+        patternId = 101;
+
+        playback = AppContext.getInstance().transport;
+        playback.addListener(this);
+
+        track = sequencer.getPattern(301);
+        track.addListener(this);
+        // Event 1 makes onChanged load the blocks and the loop and mode labels for the first time.
+        track.notifyListeners(1, null, null);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.pat_1:
+                placePattern(0);
+                break;
+            case R.id.pat_2:
+                placePattern(1);
+                break;
+            case R.id.pat_3:
+                placePattern(2);
+                break;
+            case R.id.pat_4:
+                placePattern(3);
+                break;
+            case R.id.pat_5:
+                placePattern(4);
+                break;
+            case R.id.pat_6:
+                placePattern(5);
+                break;
+            case R.id.pat_7:
+                placePattern(6);
+                break;
+            case R.id.pat_8:
+                placePattern(7);
+                break;
+            case R.id.edit:
+                editSelected();
+                break;
+            case R.id.duplicate:
+                duplicateSelected();
+                break;
+            case R.id.delete:
+                deleteSelected();
+                break;
+            case R.id.btnGetPro:
+                openActivityMenu();
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_fragment_patternseq_simple, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_seq_patterns,
+                container, false);
+
+        actions = AppContext.getInstance().project;
+
+        seqView = (ViewSimpleSeq) view.findViewById(R.id.viewSimpleSeq);
+        overlay = (ViewSeqOverlay) view.findViewById(R.id.viewAnimOverlay);
+
+        // The grid's shape depends on screen orientation.
+        int orientation = getActivity().getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            drawData = new SeqGrid(64, 4);
+        } else {
+            drawData = new SeqGrid(32, 8);
+        }
+
+        if (null != savedInstanceState) {
+            // -1 means no selection.
+            drawData.selected = savedInstanceState.getInt("selectedIndex", -1);
+        }
+
+        seqView.setDrawData(drawData);
+
+        int len = AppContext.getInstance().config.getTiming().measureLength;
+        overlay.setMeasurePpqLen(len);
+        overlay.setViewSequencer(seqView);
+        overlay.setDrawData(drawData);
+
+        touchHandler = new SeqTouchHandler(getActivity());
+        touchHandler.setView(seqView);
+        touchHandler.setDrawData(drawData);
+        touchHandler.setTapListener(this);
+
+        loopInfo = (TextView) view.findViewById(R.id.textLoopInfo);
+        modeInfo = (TextView) view.findViewById(R.id.textModeInfo);
+
+        seqView.setOnTouchListener(touchHandler);
+
+        songs = AppContext.getInstance().player;
+        songs.addListener(this);
+
+        patternList = AppContext.getInstance().timer;
+        patternList.addListener(this);
+
+        bindPatternButtons(view);
+        MenuUtils.updateBlackMask(view);
+        MenuUtils.bindGetProButton(view, this);
+
+        return view;
+    }
+
+    /**
+     * Unregisters every listener added in onCreateView and onActivityCreated. The song-progress
+     * view lives in the activity toolbar, not in this view, so it is removed here.
+     */
+    @Override
+    public void onDestroyView() {
+        sequencer.removeListener(this);
+        sequencer.getEventBuffer().removeListener(this);
+        track.removeListener(this);
+        playback.removeListener(this);
+        songs.removeListener(this);
+        patternList.removeListener(this);
+        removeSongProgress();
+        super.onDestroyView();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled = true;
+        if (MenuUtils.handleUndoRedoItem(item, songs)) {
+            handled = true;
+        } else if (MenuUtils.handleProjectModeItem(item, playback)) {
+            handled = true;
+        } else if (item.getItemId() == R.id.action_loop_settings) {
+            // The dialog takes a 1-based start measure, an exclusive end in measures, and the
+            // allowed range from 1 to the column count. onLoopChanged reverses these conversions.
+            String tag = getTag();
+            AudioConfig config = sequencer.getTiming();
+            LoopSettingsDialog dialog = LoopSettingsDialog.newInstance(tag,
+                    playback.getRate(), playback.getOffset() / config.measureLength + 1,
+                    playback.getVolume() / config.measureLength, 1, drawData.size());
+            dialog.show(getFragmentManager(), "dialogLoopSettings");
+            handled = true;
+        } else {
+            handled = false;
+        }
+        return handled;
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        MenuUtils.updateUndoRedoItems(menu, songs);
+        MenuUtils.updateProjectModeIcon(menu, playback);
+        super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // drawData is only assigned in onCreateView.
+        if (null != drawData) {
+            outState.putInt("selectedIndex", drawData.selected);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        overlay.playOnce();
+        super.onStop();
+    }
+
+    private LabeledSpan findBlock(int startColumn) {
+        LabeledSpan span;
+        for (int i = 0; i < drawData.items.size(); i++) {
+            span = drawData.items.get(i);
+            if (span.start == startColumn) {
+                return span;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Events 101 and 103 carry the added or removed PlayEvent. Blocks are rebuilt first, then the
+     * selection moves to that event's column.
+     */
+    @Override
+    public void onChanged(Observable observable, int event_id, Object event_data) {
+        if (observable == track) {
+            if (event_id == 101 || event_id == 103) {
+                AudioConfig time = sequencer.getTiming();
+                reloadItems();
+                PlayEvent event = (PlayEvent) event_data;
+                drawData.selected = event.ppq / time.measureLength;
+            } else if (event_id == 1) {
+                reloadItems();
+                overlay.setActive(songs.getMode() == 1
+                        && playback.getMode() == 1);
+                updateLoopInfo();
+                updateModeInfo();
+            } else {
+                reloadItems();
+            }
+            seqView.postInvalidateOnAnimation();
+        } else if (songs == observable) {
+            // The song player sends bit flags. Bit 2 refreshes the menu and overlay, and bit 8
+            // refreshes the loop label.
+            if ((event_id & 2) != 0) {
+                getActivity().invalidateOptionsMenu();
+                overlay.setActive(songs.getMode() == 1
+                        && playback.getMode() == 1);
+            }
+            if ((event_id & 8) != 0) {
+                updateLoopInfo();
+            }
+        } else if (patternList == observable) {
+            if (event_id == 1) {
+                showPosition((List<EventBase>) event_data);
+            }
+        } else if (playback == observable) {
+            if (event_id == 1) {
+                getActivity().invalidateOptionsMenu();
+                overlay.setActive(songs.getMode() == 1
+                        && playback.getMode() == 1);
+                updateModeInfo();
+            }
+        }
+    }
+
+    /**
+     * Removes the progress label from the shared toolbar if it is there, so it does not outlive
+     * this fragment's view.
+     */
+    protected void removeSongProgress() {
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        FrameLayout placeholder = (FrameLayout) toolbar.findViewById(R.id.placeholderToolbarContent);
+        TextView txtSongProgress = (TextView) placeholder.findViewById(R.id.songProgress);
+        if (null != txtSongProgress) {
+            placeholder.removeView(txtSongProgress);
+        }
+    }
+
+    private void bindPatternButtons(View view) {
+        // Every id must exist in the inflated layout. findViewById returns null for a missing one,
+        // and setOnClickListener then throws.
+        int[] buttons = new int[]{R.id.pat_1, R.id.pat_2, R.id.pat_3, R.id.pat_4,
+                R.id.pat_5, R.id.pat_6, R.id.pat_7, R.id.pat_8,
+                R.id.edit, R.id.duplicate, R.id.delete};
+
+        for (int i : buttons) {
+            View button = view.findViewById(i);
+            button.setOnClickListener(this);
+        }
+    }
+
+    /**
+     * Every event in the list must be of type 32, which makes the PlayEvent cast valid. Only
+     * events whose track equals trackId are collected.
+     */
+    private void collectItems(List<EventBase> list, int trackId, List<PlayEvent> out) {
+        for (EventBase e : list) {
+            Preconditions.check(e.eventType == 32);
+            PlayEvent event = (PlayEvent) e;
+            if (event.track == trackId) {
+                out.add(event);
+            }
+        }
+    }
+
+    private void showPosition(List<EventBase> events) {
+        EventBase event = NoteUtils.findReference(events);
+
+        AudioConfig time = sequencer.getTiming();
+        // The measureLength check guards the divisions below against zero.
+        if (null != event && null != time && time.measureLength > 0) {
+            // Measure and beat are both 1-based. A position of 2 measures plus 1 beat shows "3.2".
+            int songMeasure = 1 + event.ppq / time.measureLength;
+            int songBeat = 1 + event.ppq % time.measureLength / time.beatLength;
+            String label = String.format("%d.%d", songMeasure, songBeat);
+
+            // Length of one beat in milliseconds at the current tempo.
+            double measurePeriod = 60.0 / sequencer.getBpm() * 1000.0;
+            // Beat length times beats per measure gives the period of one measure.
+            overlay.setMeasurePeriodMilsec(measurePeriod * time.beatsPerMeasure);
+            overlay.setCurrPpq(event.ppq);
+
+            TextView txtSongProgress = ensureSongProgress();
+            if (null != txtSongProgress) {
+                txtSongProgress.setText(label);
+            }
+        }
+    }
+
+    /**
+     * Returns the toolbar progress label. It is created once and found by id on later calls.
+     */
+    protected TextView ensureSongProgress() {
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        FrameLayout placeholder = (FrameLayout) toolbar.findViewById(R.id.placeholderToolbarContent);
+        TextView txtSongProgress = (TextView) placeholder.findViewById(R.id.songProgress);
+        if (null == txtSongProgress) {
+            // The label is inflated with no parent, so its FrameLayout params are set explicitly
+            // when it is added.
+            txtSongProgress = (TextView) getActivity().getLayoutInflater()
+                    .inflate(R.layout.view_song_progress, null);
+            txtSongProgress.setId(R.id.songProgress);
+            txtSongProgress.setText("1.1");
+            int leftMarginInDp = 24;
+            // Converts the 24 dp margin to pixels for the current screen density.
+            int leftMarginInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                    leftMarginInDp, getResources().getDisplayMetrics());
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT);
+            params.leftMargin = leftMarginInPixels;
+            placeholder.addView(txtSongProgress, params);
+        }
+        return txtSongProgress;
+    }
+
+    /**
+     * Inverse of the dialog's arguments. For example, start 1 and end 4 give offset 0 and an
+     * exclusive end of 4 * measureLength.
+     */
+    @Override
+    public void onLoopChanged(int mode, int start, int end) {
+        AudioConfig time = sequencer.getTiming();
+        playback.setRate(mode);
+        playback.setOffset((start - 1) * time.measureLength);
+        playback.setVolume(end * time.measureLength);
+        playback.notifyListeners(2, null, null);
+    }
+}

@@ -1,0 +1,73 @@
+package com.sellavo.seqvence.editors.view;
+
+import app.sequencer.core.common.AudioConfig;
+import app.sequencer.core.common.Preconditions;
+
+/**
+ * Grid step sizes in columns, from finest to coarsest. stepIndex picks the active step and minAxis
+ * is the first stride GridBuilder uses.
+ */
+public class GridLevel {
+
+    public final int tileCount;
+    public final int axis;
+    public final int minAxis;
+    public final int strides[];
+    public final int dimensionCount;
+    public int stepIndex;
+
+    // Builds the grid step sizes for the given grid type (1, 2 or 3).
+    public GridLevel(AudioConfig audioConfig, int dimensionCount) {
+        this.dimensionCount = dimensionCount;
+        if (dimensionCount == 3) {
+            strides = new int[6];
+            axis = 3;
+            stepIndex = axis - 1;
+            minAxis = 1;
+            strides[0] = 1;
+            strides[1] = 2;
+            strides[2] = 2 * strides[1];
+            // Example: 4 steps per beat and 4 beats per bar give strides 1, 2, 4, 16, 64, 256.
+            strides[3] = strides[2] * audioConfig.stepsPerBeat;
+            strides[4] = strides[3] * audioConfig.beatsPerBar;
+            strides[5] = strides[4] * 4;
+            // Integer division, so a trailing partial tile is not counted.
+            tileCount = audioConfig.length / strides[3];
+        } else if (dimensionCount == 2) {
+            strides = new int[5];
+            axis = 2;
+            stepIndex = axis - 1;
+            minAxis = 0;
+            strides[0] = 1;
+            strides[1] = 2;
+            strides[2] = strides[1] * audioConfig.stepsPerBeat;
+            strides[3] = strides[2] * audioConfig.beatsPerBar;
+            strides[4] = strides[3] * 4;
+            tileCount = audioConfig.length / strides[2];
+        } else if (dimensionCount == 1) {
+            strides = new int[4];
+            axis = 0;
+            stepIndex = axis + 1;
+            minAxis = 0;
+            strides[0] = 1;
+            strides[1] = strides[0] * audioConfig.beatsPerBar;
+            strides[2] = strides[1] * 4;
+            strides[3] = strides[2] * 4;
+            tileCount = audioConfig.length;
+        } else {
+            // Any other count fails the argument check. The finals still get -1 or null so the
+            // fields are assigned.
+            Preconditions.checkArgument(false);
+            tileCount = -1;
+            axis = stepIndex = minAxis = -1;
+            strides = null;
+        }
+    }
+
+    /**
+     * stepIndex must stay within strides.
+     */
+    public int getStride() {
+        return strides[stepIndex];
+    }
+}
