@@ -4,14 +4,13 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.ads.InterstitialAd;
-import app.ads.InterstitialHolder;
+import app.ads.feed.AdsCoordinator;
+import app.ads.feed.InterstitialHolder;
 import app.audio.sequencer.AudioEngine;
 import app.component.store.BillingManager;
 import app.component.store.LibraryStore;
 import app.component.ui.DialogFactory;
 import app.db.DatabaseHelper;
-import app.player.Player;
 import app.sequence.Config;
 import app.sequence.EventCollector;
 import app.sequence.Sequencer;
@@ -20,7 +19,6 @@ import app.ui.NoteQueue;
 
 import com.sellavo.seqvence.app.AppDirectories;
 import com.sellavo.seqvence.audioprocess.PlaybackController;
-import com.sellavo.seqvence.audioprocess.SoundGenerator;
 
 import java.io.File;
 
@@ -28,8 +26,8 @@ public class AppContext {
     public Sequencer config = null;
     public EventCollector song = null;
     public Config transport;
-    public Player player = null;
-    public SoundGenerator soundGenerator = null;
+    public app.sequencer.Sequencer player = null;
+    public com.sellavo.seqvence.audioprocess.AudioEngine soundGenerator = null;
     public PlaybackController synth = null;
     public NoteQueue timer;
     public TimerHandler mixer;
@@ -88,13 +86,13 @@ public class AppContext {
         transport = new Config();
         song = new EventCollector(config);
         song.setProject(transport);
-        soundGenerator = SoundGenerator.create(context.getFilesDir() + File.separator + "soundgen", assets);
+        soundGenerator = com.sellavo.seqvence.audioprocess.AudioEngine.create(context.getFilesDir() + File.separator + "soundgen", assets);
         synth = new PlaybackController();
         synth.attachEngine(soundGenerator);
         timer = new NoteQueue();
         timer.setCapacity(2);
         timer.restart();
-        player = new Player(transport, song, soundGenerator, timer);
+        player = new app.sequencer.Sequencer(transport, song, soundGenerator, timer);
         player.setMode(1);
         mixer = new TimerHandler();
         mixer.addTask(player, 1);
@@ -117,7 +115,7 @@ public class AppContext {
         project = new DialogFactory();
 
         settings = new InterstitialHolder();
-        settings.setAd((InterstitialAd) null);
+        settings.setAd((AdsCoordinator) null);
         store = new LibraryStore();
         // Started last, after all tasks and listeners are wired.
         soundGenerator.start();

@@ -1,6 +1,6 @@
 package app.data;
 
-import app.common.Preconditions;
+import app.util.codec.Preconditions;
 
 import java.nio.ByteBuffer;
 

@@ -1,6 +1,6 @@
 package app.data;
 
-import app.common.Preconditions;
+import app.util.codec.Preconditions;
 import com.sellavo.seqvence.audioprocess.VoiceInfo;
 
 import java.nio.ByteBuffer;

@@ -25,7 +25,6 @@ import app.audio.sequencer.AudioEngine;
 import app.observer.Listener;
 import app.observer.Observable;
 import app.core.AppContext;
-import app.player.Player;
 import app.sequencer.Sequencer;
 
 import com.sellavo.seqvence.R;
@@ -51,7 +50,7 @@ public abstract class BaseExportFragment extends Fragment
     protected TextView messageText;
     protected TextView percentText;
     
-    protected Player engine;
+    protected Sequencer engine;
     protected Sequencer pattern;
 
     protected AudioEngine exportTask;

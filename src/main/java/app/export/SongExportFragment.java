@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.config.AudioConfig;
+import app.util.codec.AudioConfig;
 
 import com.sellavo.seqvence.R;
 

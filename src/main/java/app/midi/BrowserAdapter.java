@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.main.core.ads.BrowserBaseAdapter;
+import app.ads.feed.BrowserBaseAdapter;
 
 import com.sellavo.seqvence.editors.browser.BrowserEngine;
 import com.sellavo.seqvence.editors.browser.BrowserItemView;

@@ -14,11 +14,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.main.core.ads.BrowserLoader;
+import app.ads.feed.BrowserLoader;
 import app.core.AppContext;
 import app.seq.dialogs.ConfirmDialog;
 import app.seq.dialogs.TextInputDialog;
-import app.main.core.util.Preconditions;
+import app.util.codec.Preconditions;
 
 import com.sellavo.seqvence.R;
 import com.sellavo.seqvence.editors.browser.BrowserEngine;

@@ -10,7 +10,7 @@ import app.core.AppContext;
 import app.data.SampleEvent;
 import app.data.StepsEvent;
 import app.io.parse.EntryParser;
-import app.main.core.util.ByteBuffer2;
+import app.util.codec.ByteBuffer2;
 
 import com.sellavo.seqvence.R;
 import com.sellavo.seqvence.app.StorageUtils;

@@ -31,16 +31,16 @@ public class MidiEventBuilder {
                     // Every note gets the same fixed length: 12 * 12 = 144.
                     noteEvent.duration = 12 * 12;
                     // The cast to int drops any fractional part of the source position.
-                    noteEvent.position = (int) source.getPosition();
-                    noteEvent.pad = source.getPad();
+                    noteEvent.ppq = (int) source.getPosition();
+                    noteEvent.track = source.getPad();
                     noteEvent.note = source.getNote();
                     noteEvent.channel = 1;
                     // keep only pads 36..41 that start within the loop
-                    if (36 <= noteEvent.pad
-                            && noteEvent.pad < 48
-                            && noteEvent.position < loopLength * 4
-                            && 36 <= noteEvent.pad
-                            && noteEvent.pad < 42) {
+                    if (36 <= noteEvent.track
+                            && noteEvent.track < 48
+                            && noteEvent.ppq < loopLength * 4
+                            && 36 <= noteEvent.track
+                            && noteEvent.track < 42) {
                         ret.insertSorted(noteEvent);
                     }
                 }

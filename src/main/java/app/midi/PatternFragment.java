@@ -11,7 +11,7 @@ import app.core.AppContext;
 import app.sequence.Timeline;
 import app.sequence.Track;
 import app.sequencer.edit.RestoreState;
-import app.main.core.util.AudioConfig;
+import app.util.codec.AudioConfig;
 
 import com.sellavo.seqvence.R;
 import com.sellavo.seqvence.app.StorageUtils;
@@ -51,7 +51,7 @@ public class PatternFragment extends PresetFragment {
                 try {
                     data = MidiEventBuilder.buildMidiEvents(
                             new MidiFileReader(new ByteArrayInputStream(data)),
-                            AppContext.getInstance().config.getAudioConfig().length).toBytes();
+                            AppContext.getInstance().config.getTiming().total).toBytes();
                 } catch (IOException e) {
                     e.printStackTrace();
                     data = null;
@@ -66,18 +66,18 @@ public class PatternFragment extends PresetFragment {
 
         // The restore is queued even when data is null.
         RestoreState restoreState = new RestoreState(patternStore, AppContext.getInstance().config, data);
-        patternStore.getBuffer().add(restoreState);
+        patternStore.getBuffer().removeListener(restoreState);
     }
 
 
     @Override
     protected void createNew() {
-        AudioConfig audioConfig = AppContext.getInstance().config.getAudioConfig();
+        AudioConfig audioConfig = AppContext.getInstance().config.getTiming();
         // A fresh timeline ends at the configured length.
         patternStore.timeline = new Timeline();
-        patternStore.timeline.setEndTime(audioConfig.length);
-        AppContext.getInstance().config.loadPattern(4, null, null);
-        patternStore.apply(1, null, null);
+        patternStore.timeline.setEndTime(audioConfig.total);
+        AppContext.getInstance().config.notifyListeners(4, null, null);
+        patternStore.notifyListeners(1, null, null);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class PatternFragment extends PresetFragment {
         // Missing arguments give 0 for both ids.
         int instrId = getArguments().getInt("set_id");
         int patternId = getArguments().getInt("pattern_id");
-        patternStore = AppContext.getInstance().config.getInstrument(instrId).getPattern(patternId);
+        patternStore = AppContext.getInstance().config.getInstrument(instrId).getTrack(patternId);
     }
 
     @Override

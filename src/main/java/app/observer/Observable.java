@@ -1,6 +1,6 @@
 package app.observer;
 
-import app.core.Preconditions;
+import app.util.codec.Preconditions;
 
 import java.util.ArrayList;
 import java.util.List;

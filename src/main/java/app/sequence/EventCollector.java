@@ -2,8 +2,8 @@ package app.sequence;
 
 import android.util.SparseArray;
 
-import app.common.AudioConfig;
-import app.common.Preconditions;
+import app.util.codec.AudioConfig;
+import app.util.codec.Preconditions;
 import app.core.AppContext;
 import app.data.EventBase;
 import app.data.PlayEvent;

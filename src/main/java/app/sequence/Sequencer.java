@@ -2,8 +2,8 @@ package app.sequence;
 
 import android.util.SparseArray;
 
-import app.common.AudioConfig;
-import app.common.Preconditions;
+import app.util.codec.AudioConfig;
+import app.util.codec.Preconditions;
 import app.data.EventBase;
 import app.data.MarkerEvent;
 import app.data.NoteEvent;
@@ -189,22 +189,21 @@ public class Sequencer extends Observable {
         TrackList instrument200 = getInstrument(200);
 
         // track 0 - metronome
-        PatternTrack track200 = instrument200.newTrack(timing.stepTicks, 0);
+        PatternTrack track200 = instrument200.newTrack(timing.total, 0);
 
-        for(int ni = 0; ni < timing.beatsPerMeasure; ni++) {
+        for(int ni = 0; ni < timing.rows; ni++) {
             NoteEvent noteEvent = new NoteEvent();
-            // One note per beat; with ppqPerBeat 4 and four beats, notes land at 0, 4, 8 and 12.
-            noteEvent.ppq = timing.ppqPerBeat * ni;
-            // Duration 144 is fixed and does not scale with ppqPerBeat.
+            // One note per beat; in 4/4 the notes land at 0, 96, 192 and 288.
+            noteEvent.ppq = timing.unitSize * ni;
+            // Duration 144 is fixed and does not scale with the beat length.
             noteEvent.duration = 144;
             noteEvent.track = (ni == 0) ? 36 : 37;
             noteEvent.note = (ni == 0) ? 120 : 110;
-            noteEvent.note = 0;
             noteEvent.channel = 1;
             track200.timeline.insertSorted(noteEvent);
 
             MarkerEvent markerEvent = new MarkerEvent();
-            markerEvent.ppq = timing.ppqPerBeat * ni;
+            markerEvent.ppq = timing.unitSize * ni;
             track200.timeline.insertSorted(markerEvent);
         }
 
@@ -216,8 +215,8 @@ public class Sequencer extends Observable {
             for (int i = 0; i < 256; i++) {
                 PlayEvent playEvent = new PlayEvent();
                 playEvent.track = 99;
-                // 256 triggers, one step apart; with stepTicks 4 they span ppq 0 to 1020.
-                playEvent.ppq = timing.stepTicks * i;
+                // 256 triggers, one measure apart; in 4/4 they span ppq 0 to 97920.
+                playEvent.ppq = timing.total * i;
                 playEvent.instrumentId = 200;
                 playEvent.patternIndex = 0;
                 studioTrack.timeline.insertSorted(playEvent);

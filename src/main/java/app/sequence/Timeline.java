@@ -1,6 +1,6 @@
 package app.sequence;
 
-import app.core.Preconditions;
+import app.util.codec.Preconditions;
 import app.data.EventBase;
 import app.data.NoteEvent;
 import app.data.PlayEvent;
@@ -47,10 +47,10 @@ public class Timeline {
                     event = new NoteEvent();
                     break;
                 case 16:
-                    event = new PlayEvent();
+                    event = new SystemEvent();
                     break;
                 case 32:
-                    event = new SystemEvent();
+                    event = new PlayEvent();
                     break;
                 default:
                     Preconditions.check(false);

@@ -2,8 +2,8 @@ package app.sequence;
 
 import android.util.SparseArray;
 
-import app.core.AudioConfig;
-import app.core.Preconditions;
+import app.util.codec.AudioConfig;
+import app.util.codec.Preconditions;
 import app.observer.Observable;
 
 /**
@@ -96,13 +96,13 @@ public class TrackList extends Observable {
     }
 
     /**
-     * Only an empty slot gets a new track, and that track shares config.timeline.
+     * Only an empty slot gets a new track, with its own timeline one measure long.
      */
     public Track getOrCreateTrack(int slot, AudioConfig config) {
         Track track;
 
         if (slots[slot] == null) {
-            track = newTrackWithSequence(config.timeline, slot);
+            track = newTrack(config.total, slot);
         } else {
             track = slots[slot];
         }

@@ -7,12 +7,11 @@ import app.observer.Listener;
 import app.observer.Observable;
 import app.sequence.Config;
 import app.sequence.EventCollector;
-import app.sequence.Settings;
 import app.timer.TimerHandler;
 import app.ui.NoteQueue;
-import app.util.AudioConfig;
-import app.util.Pool;
-import app.util.Preconditions;
+import app.util.codec.AudioConfig;
+import app.util.codec.ItemList;
+import app.util.codec.Preconditions;
 
 import com.sellavo.seqvence.audioprocess.AudioEngine;
 
@@ -42,13 +41,13 @@ public class Sequencer extends Observable implements
 
 
     // components
-    private Pool<SampleBuffer> buffers;
+    private ItemList<SampleBuffer> buffers;
     private Position origin;
     private Position position;
     private NoteQueue output;
     private AudioEngine clock;
     private EventCollector score;
-    private Settings settings;
+    private Config settings;
     private Position cursor;
     private Position snapshot;
     private List<EventBase> pending;
@@ -58,7 +57,7 @@ public class Sequencer extends Observable implements
     private PlayState loopState;
 
     public Sequencer(
-            Settings config,
+            Config config,
             EventCollector src,
             AudioEngine clk,
             NoteQueue input) {
@@ -70,7 +69,7 @@ public class Sequencer extends Observable implements
         clock = clk;
         output = input;
 
-        buffers = new Pool<>();
+        buffers = new ItemList<>();
         // Twelve buffers of 2048 ticks are allocated once and reused on every fill.
         buffers.items = new ArrayList<>(12);
         for (int i = 0; i < 12; i++) {

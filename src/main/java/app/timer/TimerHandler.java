@@ -3,7 +3,7 @@ package app.timer;
 import android.os.Handler;
 import android.os.Message;
 
-import app.util.Preconditions;
+import app.util.codec.Preconditions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,8 +68,9 @@ public class TimerHandler extends Handler {
     }
 
     public void start(int initial_delay, int period) {
-        // Each start creates a new Timer whose thread only posts messages, so listeners run on the
-        // handler's thread.
+        // Each start replaces the Timer of the previous start. Its thread only posts messages, so
+        // listeners run on the handler's thread.
+        stop();
         timer = new Timer();
         timer.scheduleAtFixedRate(
                 new HandlerTickTask(this),
@@ -79,8 +80,11 @@ public class TimerHandler extends Handler {
     }
 
     public void stop() {
-        timer.cancel();
-        timer.purge();
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
+        }
     }
 
     static class Task {

@@ -5,7 +5,7 @@ import android.animation.ValueAnimator;
 import app.data.EventBase;
 import app.observer.Observable;
 
-import app.util.Preconditions;
+import app.util.codec.Preconditions;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -59,6 +59,13 @@ public class NoteQueue extends Observable
                 Preconditions.check(false);
             }
         }
+    }
+
+    /**
+     * Sizes the list of events released per frame.
+     */
+    public void setCapacity(int capacity) {
+        visible = new ArrayList<>(capacity);
     }
 
     public void enqueue(List<EventBase> events) {

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 
-import app.util.codec.StateCheck;
 
 import com.sellavo.seqvence.R;
 import com.google.android.gms.ads.i;
@@ -92,12 +91,12 @@ public abstract class BrowserBaseAdapter extends BaseAdapter {
     }
 
     /**
-     * Only ad rows get a view. Any other row type returns null, since StateCheck does nothing.
+     * Only ad rows get a view. Any other row type returns null, since Preconditions does nothing.
      */
     protected View buildView(int position, View convertView) {
         View view = null;
         int cellType = getItemViewType(position);
-        StateCheck.check(cellType == 1);
+        Preconditions.check(cellType == 1);
         if (cellType == 1) {
             FrameLayout layout;
             if (convertView == null) {
@@ -120,7 +119,7 @@ public abstract class BrowserBaseAdapter extends BaseAdapter {
                 layout.addView(ad, new FrameLayout.LayoutParams(-1, -1));
                 view = layout;
             } else {
-                StateCheck.check(false);
+                Preconditions.check(false);
                 view = layout;
             }
         }

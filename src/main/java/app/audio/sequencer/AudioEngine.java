@@ -7,7 +7,6 @@ import app.timer.TimerHandler;
 
 import com.sellavo.seqvence.audioprocess.EventCodec;
 import com.sellavo.seqvence.audioprocess.NativeApi;
-import com.sellavo.seqvence.audioprocess.SoundGenerator;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -37,7 +36,7 @@ public class AudioEngine extends Observable implements TimerHandler.TickListener
     private static final int FRAME_RATE     = 44100;
 
     private EventCollector sequence;        // source of the rendered events
-    private SoundGenerator m_generator;
+    private com.sellavo.seqvence.audioprocess.AudioEngine m_generator;
 
     private String filename_opened;
 
@@ -66,7 +65,7 @@ public class AudioEngine extends Observable implements TimerHandler.TickListener
 
     private EngineState currentState() { return states[currentState]; }
 
-    public void setProcessor(SoundGenerator generator) {
+    public void setProcessor(com.sellavo.seqvence.audioprocess.AudioEngine generator) {
         m_generator = generator;
     }
 

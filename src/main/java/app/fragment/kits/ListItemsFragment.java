@@ -17,7 +17,7 @@ import app.core.AppContext;
 import app.seq.dialogs.ConfirmDialog;
 import app.seq.dialogs.TextInputDialog;
 import app.storage.CollectionStore;
-import app.util.Assert;
+import app.util.codec.Preconditions;
 
 import com.sellavo.seqvence.R;
 
@@ -92,7 +92,7 @@ public abstract class ListItemsFragment extends Fragment implements AdapterView.
 
     protected int getDestinationId()
     {
-        Assert.check(destinationId != -1);
+        Preconditions.check(destinationId != -1);
         return destinationId;
     }
 

@@ -8,7 +8,7 @@ import com.sellavo.seqvence.audioprocess.NativeApi;
 
 import app.core.AppContext;
 import app.data.SampleEvent;
-import app.util.ByteBuffer2;
+import app.util.codec.ByteBuffer2;
 
 /**
  * Kits are stored under destination 1. Loading hands the stored bytes to the audio engine as a

@@ -47,7 +47,7 @@ public class ListSeqsFragment extends ListItemsFragment
             // sequence is replaced whole.
             Timeline    tmpDrumSeq = new Timeline();
             tmpDrumSeq.readFrom(byteBuffer);
-            pattern.sequence = tmpDrumSeq;
+            pattern.timeline = tmpDrumSeq;
 
             // Listeners are notified after the swap so they read the new sequence.
             AppContext.getInstance().config.notifyListeners(4, null, null);
@@ -60,7 +60,7 @@ public class ListSeqsFragment extends ListItemsFragment
     @Override
     protected void saveItem(String name)
     {
-        byte[]  data = pattern.sequence.toBytes();
+        byte[]  data = pattern.timeline.toBytes();
         getStore().insert(getDestinationId(), name, "drum sequence", data);
         Toast.makeText(getActivity(), name + " saved", Toast.LENGTH_SHORT).show();
     }
@@ -68,7 +68,7 @@ public class ListSeqsFragment extends ListItemsFragment
     @Override
     protected void overwriteItem(String name)
     {
-        byte[]  data = pattern.sequence.toBytes();
+        byte[]  data = pattern.timeline.toBytes();
         getStore().update(getDestinationId(), name, data);
         Toast.makeText(getActivity(), name + " updated", Toast.LENGTH_SHORT).show();
     }
@@ -82,7 +82,7 @@ public class ListSeqsFragment extends ListItemsFragment
         int patternId = getArguments().getInt("pattern_id");
         // Only the item actions use pattern. The list itself is already filled by the super call
         // above.
-        pattern = AppContext.getInstance().config.getSet(setId).getPattern(patternId);
+        pattern = AppContext.getInstance().config.getInstrument(setId).getTrack(patternId);
     }
 
     @Override

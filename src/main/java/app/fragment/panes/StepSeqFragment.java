@@ -18,7 +18,7 @@ import com.sellavo.seqvence.editors.activities.ActivityBrowserKits;
 import com.sellavo.seqvence.editors.channels.ChannelSelectionHolder;
 import com.sellavo.seqvence.editors.channels.ChannelSelectionSource;
 import com.sellavo.seqvence.editors.view.SlidingPaneLayoutCustom;
-import com.sellavo.seqvence.editors.view.SlidingPaneController;
+import android.support.v4.widget.SlidingPaneLayout;
 import com.sellavo.seqvence.editors.view.PaneState;
 import com.sellavo.seqvence.editors.view.EditorsFragment;
 
@@ -57,7 +57,7 @@ public class StepSeqFragment extends Fragment implements ChannelSelectionSource,
         // Falls back to track 101 when there are no arguments or no "track_id" key.
         int trackId = getArguments() != null ? getArguments().getInt("track_id", 101) : 101;
         // Resolved once here and later passed to the kit browser.
-        destinationId = AppContext.getInstance().config.getTrack(trackId).getDestinationId();
+        destinationId = AppContext.getInstance().config.getChannel(trackId).getIndex();
     }
 
     // ------------------------------------------------------------------------
@@ -109,7 +109,7 @@ public class StepSeqFragment extends Fragment implements ChannelSelectionSource,
             // The pane is toggled only when the layout uses the custom sliding pane. The item
             // counts as handled either way.
             if(slidingPanel instanceof SlidingPaneLayoutCustom) {
-                SlidingPaneController   slidingPaneController = (SlidingPaneLayoutCustom) slidingPanel;
+                SlidingPaneLayout   slidingPaneController = (SlidingPaneLayoutCustom) slidingPanel;
                 if(slidingPaneController.isOpen()) {
                     slidingPaneController.closePane();
                 } else {

@@ -2,8 +2,8 @@ package app.project.codec;
 
 import android.util.SparseArray;
 
-import app.audio.AudioConfig;
-import app.audio.ByteBuffer2;
+import app.util.codec.AudioConfig;
+import app.util.codec.ByteBuffer2;
 import app.core.AppContext;
 import app.data.AudioClipEvent;
 import app.data.SampleEvent;

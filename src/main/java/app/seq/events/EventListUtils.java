@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.data.EventBase;
 import app.sequence.Timeline;
-import app.util.Preconditions;
+import app.util.codec.Preconditions;
 
 import java.util.ArrayList;
 import java.util.Iterator;

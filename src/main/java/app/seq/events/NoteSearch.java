@@ -5,7 +5,7 @@ import java.util.List;
 import app.data.EventBase;
 import app.data.NoteEvent;
 
-import app.util.Preconditions;
+import app.util.codec.Preconditions;
 
 /**
  * Every element visited must have eventType 1, because it is cast to NoteEvent.

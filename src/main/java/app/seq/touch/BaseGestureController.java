@@ -17,7 +17,7 @@ import app.observer.Observable;
 import app.timeline.model.TrackGroup;
 import app.timeline.model.TrackItem;
 import app.timeline.model.TrackModel;
-import app.util.Preconditions;
+import app.util.codec.Preconditions;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.sellavo.seqvence.editors.view.ViewSequencer;
 import com.sellavo.seqvence.editors.view.Viewport;
 
-import app.util.Preconditions;
+import app.util.codec.Preconditions;
 
 public class PagedGestureController extends BaseGestureController {
 

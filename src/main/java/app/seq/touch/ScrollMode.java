@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import app.util.Preconditions;
+import app.util.codec.Preconditions;
 
 public class ScrollMode extends GestureMode {
 

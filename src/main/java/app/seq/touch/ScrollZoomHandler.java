@@ -7,7 +7,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import app.seq.events.ScrollAxis;
-import app.util.Preconditions;
+import app.util.codec.Preconditions;
 
 import com.sellavo.seqvence.editors.view.GridLevel;
 

@@ -3,7 +3,7 @@ package app.sequence.tool;
 import android.graphics.Rect;
 
 import app.timeline.model.TrackItem;
-import app.util.Preconditions;
+import app.util.codec.Preconditions;
 
 import com.sellavo.seqvence.editors.view.Viewport;
 

@@ -6,7 +6,7 @@ import app.sequence.layout.ChannelSource;
 import app.timeline.model.TrackItem;
 import app.seq.events.EventListUtils;
 import app.seq.events.NoteSearch;
-import app.util.Preconditions;
+import app.util.codec.Preconditions;
 
 import com.sellavo.seqvence.editors.view.Viewport;
 

@@ -18,7 +18,7 @@ import app.sequencer.edit.PointSelection;
 import app.sequencer.edit.SelectionAction;
 import app.timeline.model.FloatItem;
 import app.timeline.model.TrackItem;
-import app.util.Preconditions;
+import app.util.codec.Preconditions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,9 +69,9 @@ public class PencilTool extends EditTool {
       // treat the first item as the earliest.
       if(!this.getSession().getTouchInfo().getSelectedItems().isEmpty()) {
          ArrayList<EventListUtils.NoteRef> refs = new ArrayList<>();
-         NoteGeometry.addPairRects(this.getSession().getTouchInfo().getSelectedItems(), this.getPreferences(), this.getSong().sequence.getEvents(), refs, this.getGrid().getLevel().step);
+         NoteGeometry.addPairRects(this.getSession().getTouchInfo().getSelectedItems(), this.getPreferences(), this.getSong().timeline.getEntries(), refs, this.getGrid().getLevel().step);
          List copies = new ArrayList<>();
-         EventListUtils.cloneEvents(this.getSong().sequence, refs, copies);
+         EventListUtils.cloneEvents(this.getSong().timeline, refs, copies);
          Collections.sort(copies, EventBase.ppqComparator);
          Preconditions.require(copies.size() > 0);
          ItemListValue value = new ItemListValue();
@@ -143,7 +143,7 @@ public class PencilTool extends EditTool {
             }
 
             List outside = new ArrayList<>();
-            int length = this.getSong().sequence.getLength();
+            int length = this.getSong().timeline.getEndTime();
 
             // Events on tracks outside 24..84 are dropped. A note-on (duration 144) is kept only
             // if it lies between 0 and one step before the sequence end; otherwise it is dropped
@@ -192,7 +192,7 @@ public class PencilTool extends EditTool {
    public void selectNotes() {
       Preconditions.require(this.getSession().getTouchInfo().getSelectedItems().size() >= 1);
       ArrayList<EventListUtils.NoteRef> refs = new ArrayList<>();
-      NoteGeometry.addPairRects(this.getSession().getTouchInfo().getSelectedItems(), this.getPreferences(), this.getSong().sequence.getEvents(), refs, this.getGrid().getLevel().step);
+      NoteGeometry.addPairRects(this.getSession().getTouchInfo().getSelectedItems(), this.getPreferences(), this.getSong().timeline.getEntries(), refs, this.getGrid().getLevel().step);
       PointSelection action = new PointSelection();
       action.setView(this.getSong());
       action.setPoints(refs);
@@ -285,7 +285,7 @@ public class PencilTool extends EditTool {
    public void addNote(int position, int track, int velocity, int length) {
       // Length plus one must be a whole multiple of 24 ticks. The default 47 gives 48.
       Preconditions.require((length + 1) % 24 == 0);
-      List<EventBase> events = this.getSong().sequence.getEvents();
+      List<EventBase> events = this.getSong().timeline.getEntries();
       // Overwrite mode allows at most one event at this position, and it must be a note-on
       // (duration 144) with a matching note-off (duration 128) later on its track.
       if(this.overwriteMode) {
@@ -316,7 +316,7 @@ public class PencilTool extends EditTool {
          end = next.ppq - 1;
          Preconditions.require(end > 0);
       } else {
-         end = this.getSong().sequence.getLength() - 1;
+         end = this.getSong().timeline.getEndTime() - 1;
       }
 
       // For example, position 96 with length 47 ends at 143, unless a following note forces an

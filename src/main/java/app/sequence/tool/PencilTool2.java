@@ -16,7 +16,7 @@ import app.seq.touch.TouchInfo;
 import app.config.value.BlobValue;
 import app.config.value.ConfigHolder;
 import app.config.value.ConfigValue;
-import app.util.Preconditions;
+import app.util.codec.Preconditions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class PencilTool2 extends BaseTool {
             changes.setView(getSong());
             changes.setTarget(targetStep, targetTrack);
             changes.setNewValue(hint.baseValue + offset);
-            getHistory().push(changes);
+            getHistory().removeListener(changes);
          } else if (state.mode == 2) {
             SelectionAction changes = new MoveSelection();
             changes.setView(getSong());
@@ -82,7 +82,7 @@ public class PencilTool2 extends BaseTool {
             // Mode 2 moves in time only.
             changes.setTimeOffset(offset);
             changes.setPitchOffset(0);
-            getHistory().push(changes);
+            getHistory().removeListener(changes);
          }
       }
    }
@@ -100,11 +100,11 @@ public class PencilTool2 extends BaseTool {
             changes.setView(getSong());
             changes.setPoint(previousItem.itemIndex * getGrid().getLevel().ticksPerColumn + previousItem.offset,
                     getPreferences().rowToTrack(previousItem.groupIndex));
-            getHistory().push(changes);
+            getHistory().removeListener(changes);
          } else {
             int step = touchInfo.getStep() * getGrid().getLevel().ticksPerColumn;
             int index = getPreferences().rowToTrack(touchInfo.getRow());
-            int length = getSong().events.size();
+            int length = getSong().timeline.getEndTime();
             // New notes must start inside the song's event length and land on tracks 36 through
             // 47.
             if (step < 0 || step >= length) {
@@ -125,7 +125,7 @@ public class PencilTool2 extends BaseTool {
             List<EventBase> events = new ArrayList<EventBase>();
             events.add(event);
             changes.setNotes(events);
-            getHistory().push(changes);
+            getHistory().removeListener(changes);
          }
       }
    }
@@ -167,7 +167,7 @@ public class PencilTool2 extends BaseTool {
          ConfigHolder.getInstance().setValue(null);
       } else {
          BlobValue value = new BlobValue();
-         value.bytes = getSong().events.toBytes();
+         value.bytes = getSong().timeline.toBytes();
          value.indexes = new int[state.indices.length];
          for (int i = 0, n = value.indexes.length; i < n; ++i) {
             value.indexes[i] = getPreferences().rowToTrack(state.indices[i]);
@@ -183,7 +183,7 @@ public class PencilTool2 extends BaseTool {
          indices[i] = getPreferences().rowToTrack(state.indices[i]);
       }
       RemoveEntries changes = new RemoveEntries((Track)getSong(), indices);
-      getHistory().push(changes);
+      getHistory().removeListener(changes);
    }
 
    public int getMode() {
@@ -206,7 +206,7 @@ public class PencilTool2 extends BaseTool {
          indices[i] = getPreferences().rowToTrack(state.indices[i]);
       }
       ReassignEntries changes = new ReassignEntries((Track)getSong(), value.bytes, value.indexes, indices);
-      getHistory().push(changes);
+      getHistory().removeListener(changes);
    }
 
    public void setMode(int mode) {

@@ -6,7 +6,7 @@ import app.data.EventBase;
 import app.data.PlayEvent;
 import app.sequence.Label;
 import app.sequence.Params;
-import app.project.Sequencer;
+import app.sequence.Sequencer;
 import app.sequence.Track;
 import app.sequencer.edit.CutSelection;
 import app.sequencer.edit.MoveSelection;
@@ -22,8 +22,7 @@ import app.seq.touch.TouchInfo;
 import app.config.value.ConfigHolder;
 import app.config.value.ConfigValue;
 import app.config.value.GroupListValue;
-import app.song.Song;
-import app.util.Preconditions;
+import app.util.codec.Preconditions;
 
 import com.sellavo.seqvence.R;
 
@@ -53,7 +52,7 @@ public class SelectTool extends EditTool {
       // column shifts by 72 ticks.
       changes.setTimeOffset(getDx() * getGrid().getLevel().ticksPerColumn);
       changes.setPitchOffset(getPreferences().deltaToPitch(getDy()));
-      getHistory().push(changes);
+      getHistory().removeListener(changes);
    }
 
    @Override
@@ -66,7 +65,7 @@ public class SelectTool extends EditTool {
       changes.setPattern(sequence.getPattern(301));
       changes.setPoints(rects);
       changes.setOffset(getDx() * getGrid().getLevel().ticksPerColumn);
-      getHistory().push(changes);
+      getHistory().removeListener(changes);
    }
 
    /**
@@ -81,7 +80,7 @@ public class SelectTool extends EditTool {
          NoteGeometry.addRects(selected, getPreferences(), eventKeys, getGrid().getLevel().ticksPerColumn);
 
          List<EventBase> notes = new ArrayList<EventBase>();
-         EventListUtils.cloneEvents(getSong().events, eventKeys, notes);
+         EventListUtils.cloneEvents(getSong().timeline, eventKeys, notes);
          Collections.sort(notes, EventBase.ppqComparator);
          Preconditions.check(notes.size() > 0);
 
@@ -148,7 +147,7 @@ public class SelectTool extends EditTool {
 
       List<TrackItem> fixedEvents = new ArrayList<TrackItem>();
       // Currently selected items are the obstacles that placed items must not overlap.
-      getSelection().collectSelected(fixedEvents);
+      getSelection().collectItems(fixedEvents);
 
       List<TrackItem> moved = new ArrayList<TrackItem>();
       List<EventBase> movedEvents = new ArrayList<EventBase>();
@@ -188,7 +187,7 @@ public class SelectTool extends EditTool {
          CutSelection changes = new CutSelection();
          changes.setView(sequence.getPattern(301));
          changes.setNotes(movedEvents);
-         getHistory().push(changes);
+         getHistory().removeListener(changes);
       }
    }
 
@@ -211,7 +210,7 @@ public class SelectTool extends EditTool {
       PointSelection changes = new PointSelection();
       changes.setView(getSong());
       changes.setPoints(points);
-      getHistory().push(changes);
+      getHistory().removeListener(changes);
    }
 
    /**
@@ -236,13 +235,13 @@ public class SelectTool extends EditTool {
       changes.setPattern(sequence.getPattern(301));
       changes.setPoints(rects);
       changes.setOffset(delta * getGrid().getLevel().ticksPerColumn);
-      getHistory().push(changes);
+      getHistory().removeListener(changes);
    }
 
    public void onReset() {
    }
 
-   public void setSong(Song song) {
+   public void setSong(app.sequencer.Sequencer song) {
    }
 
    public void setSequence(Sequencer sequence) {
@@ -252,7 +251,7 @@ public class SelectTool extends EditTool {
    public void collectNotes(List<Params> targets) {
       TouchInfo touchInfo = getSession().getTouchInfo();
       // targets is replaced, not appended to. start gets the track, end the tick, step the
-      // instrument id, count the pattern index, and flags the referenced track's event count.
+      // instrument id, count the pattern index, and flags the referenced track's length in ticks.
       targets.clear();
       for (TrackItem item : touchInfo.getSelectedNotes()) {
          Params params = new Params();
@@ -260,7 +259,7 @@ public class SelectTool extends EditTool {
          params.end = item.itemIndex * getGrid().getLevel().ticksPerColumn;
          // Collect play event
          ArrayList<EventBase> collected = new ArrayList<EventBase>();
-         EventListUtils.collectAtPositionOnTrack(sequence.getPattern(301).events.getList(), params.end, params.start, collected);
+         EventListUtils.collectAtPositionOnTrack(sequence.getPattern(301).timeline.getEntries(), params.end, params.start, collected);
          // Exactly one play event must sit at that tick on that track.
          Preconditions.check(collected.size() == 1);
          EventBase instance = collected.get(0);
@@ -268,7 +267,7 @@ public class SelectTool extends EditTool {
          PlayEvent play = (PlayEvent)instance;
          params.step = play.instrumentId;
          params.count = play.patternIndex;
-         params.flags = sequence.getInstrument(params.step).getTrack(params.count).events.size();
+         params.flags = sequence.getInstrument(params.step).getTrack(params.count).timeline.getEndTime();
          targets.add(params);
       }
    }
@@ -351,7 +350,7 @@ public class SelectTool extends EditTool {
 
    /**
     * Builds items in source order. Each column is ppq truncated to whole columns plus targetStep,
-    * and kind is the referenced track's events.size() divided by ticksPerColumn, truncated.
+    * and kind is the referenced track's length divided by ticksPerColumn, truncated.
     */
    private List<TrackItem> buildNotes(List<EventBase> source, int targetStep) {
       List<TrackItem> render = new ArrayList<TrackItem>();
@@ -364,8 +363,8 @@ public class SelectTool extends EditTool {
          Track track = sequence.getInstrument(play.instrumentId).getTrack(play.patternIndex);
          item.groupIndex = row;
          item.itemIndex = start + targetStep;
-         item.label = track.getName();
-         item.kind = track.events.size() / getGrid().getLevel().ticksPerColumn;
+         item.label = track.getTag();
+         item.kind = track.timeline.getEndTime() / getGrid().getLevel().ticksPerColumn;
          item.order = play.instrumentId;
          render.add(item);
       }
@@ -390,6 +389,6 @@ public class SelectTool extends EditTool {
       changes.setValue(duration);
       changes.setPoint(new EventKey(start, note));
       changes.setPattern(sequence.getPattern(301));
-      getHistory().push(changes);
+      getHistory().removeListener(changes);
    }
 }

@@ -3,10 +3,10 @@ package app.sequencer.drums;
 import android.app.Fragment;
 import android.os.Bundle;
 
-import app.studio.core.observer.Listener;
+import app.observer.Listener;
 import app.observer.Observable;
 import app.timeline.model.TrackModel;
-import app.studio.core.util.Preconditions;
+import app.util.codec.Preconditions;
 
 import com.sellavo.seqvence.editors.view.FloatingMenuManager;
 import com.sellavo.seqvence.editors.view.ViewSequencer;

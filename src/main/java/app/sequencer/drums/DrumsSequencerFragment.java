@@ -13,13 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.common.AudioConfig;
-import app.common.Preconditions;
+import app.util.codec.AudioConfig;
+import app.util.codec.Preconditions;
 import app.core.AppContext;
 import app.broadcast.Broadcaster;
 import app.data.EventBase;
 import app.data.NoteEvent;
-import app.filter.EventFilter;
+import app.listeners.EventListener;
 import app.observer.Observable;
 import app.protocol.event.EventSamplerChanged;
 import app.seq.dialogs.PatternLengthDialog;
@@ -83,7 +83,7 @@ public class DrumsSequencerFragment
 
     @Override
     public void onChannelClicked(int channel) {
-        NoteUtils.applyChannelClick(channel, sequenceSettings.getChannel(), noteRowMapper, audioEngine2);
+        NoteUtils.applyChannelClick(channel, sequenceSettings.getIndex(), noteRowMapper, audioEngine2);
         // An open action mode is restarted so its menu reflects the new channel selection.
         if (actionMode != null) {
             // refresh the open action mode
@@ -153,7 +153,7 @@ public class DrumsSequencerFragment
     }
 
     @Override
-    protected EventFilter getEventFilter() {
+    protected EventListener getEventFilter() {
         return eventFilter;
     }
 
@@ -169,11 +169,11 @@ public class DrumsSequencerFragment
         // zoom is assigned in onCreateView, which runs before onActivityCreated, so it is already
         // set here.
         NoteEditParams zoomParams = (NoteEditParams) zoom.getParams(3);
-        sequenceSettings = (PatternLabel) project.getLabel(zoomParams.labelId);
+        sequenceSettings = (PatternLabel) project.getChannel(zoomParams.labelId);
         Preconditions.checkArgument(sequenceSettings != null);
         sequenceSettings.getBank().addListener(this);
 
-        session = project.findSession(201);
+        session = project.getInstrument(201);
         Preconditions.checkArgument(session.getId() == 201);
 
         // sequenceSettings and session must be assigned first, because the refresh triggered from
@@ -185,7 +185,7 @@ public class DrumsSequencerFragment
     }
 
     private void findColumnStart(int patternId) {
-        sequencerState = session.loadPattern(patternId, project.getAudioConfig());
+        sequencerState = session.getOrCreateTrack(patternId, project.getTiming());
         Preconditions.checkArgument(sequencerState.getId() == patternId);
         sequencerState.addListener(this);
         sequencerState.getBuffer().addListener(this);
@@ -195,7 +195,7 @@ public class DrumsSequencerFragment
         // set at this point.
         sequencerState.notifyListeners(1, null, null);
         // update last selected Pattern Id field
-        NoteUtils.selectPattern(project, sequenceSettings.getValue(), session.getId(), sequencerState.getId());
+        NoteUtils.selectPattern(project, sequenceSettings.getId(), session.getId(), sequencerState.getId());
         project.notifyListeners(4, null, null);
     }
 
@@ -239,7 +239,7 @@ public class DrumsSequencerFragment
         View view = inflater.inflate(R.layout.fragment_seq_drums, container, false);
 
         boolean isPremium = AppContext.getInstance().store.isPremium();
-        this.view = new GridLevel(AppContext.getInstance().config.getAudioConfig(), 2);
+        this.view = new GridLevel(AppContext.getInstance().config.getTiming(), 2);
         // Set before the divisions are computed below, where stepIndex 1 gives the full 16 or 32
         // columns.
         this.view.stepIndex = 1;
@@ -365,10 +365,10 @@ public class DrumsSequencerFragment
                 break;
             }
             if (R.id.action_pattern_len == item.getItemId()) {
-                AudioConfig audioConfig = project.getAudioConfig();
+                AudioConfig audioConfig = project.getTiming();
                 PatternLengthDialog dialog = PatternLengthDialog
                         .newInstance("fragmentPatternDrums",
-                                sequencerState.pattern.getLength() / audioConfig.resolution);
+                                sequencerState.timeline.getEndTime() / audioConfig.resolution);
                 dialog.show(getFragmentManager(), "dialogSequenceLength");
                 break;
             }
@@ -380,7 +380,7 @@ public class DrumsSequencerFragment
             }
             if (R.id.action_pattern_clear == item.getItemId()) {
                 RestoreState action = new RestoreState(sequencerState, project, null);
-                sequencerState.getBuffer().perform(action);
+                sequencerState.getBuffer().removeListener(action);
                 break;
             }
             // lookup returns -1 for ids that are not pattern entries, so only pattern items get
@@ -449,7 +449,7 @@ public class DrumsSequencerFragment
         } else if (what == sequenceSettings.getBank()) {
             if (arg1 == 7) {
                 // The bank reports mute and solo changes with code 7.
-                channelList.setChannelsMuteSoloState(sequenceSettings.getBank().getState());
+                channelList.setChannelsMuteSoloState(sequenceSettings.getBank().getStates());
             }
         } else if (what == playbackController) {
             if (arg1 == 2) {
@@ -510,7 +510,7 @@ public class DrumsSequencerFragment
         cellContainer = new TrackModel(12);
         geometry.setRows(cellContainer.getGroupCount());
         // One column per tile. Integer division drops any partial tile at the end of the pattern.
-        geometry.setColumn(sequencerState.pattern.getLength() / view.tileCount);
+        geometry.setColumn(sequencerState.timeline.getEndTime() / view.tileCount);
 
         sequencerView.setCellContainer(cellContainer);
 
@@ -524,9 +524,9 @@ public class DrumsSequencerFragment
 
         // The filter's channel follows the label's current channel on every refresh, replacing the
         // placeholder mask set at creation.
-        eventFilter.setChannel(sequenceSettings.getChannel());
+        eventFilter.setChannel(sequenceSettings.getIndex());
 
-        addNoteEvents(sequencerState.pattern.getEvents());
+        addNoteEvents(sequencerState.timeline.getEntries());
         loadSampleNames();
         sequencerView.postInvalidateOnAnimation();
     }
@@ -535,14 +535,14 @@ public class DrumsSequencerFragment
         // Keeps the model, geometry and controller bindings and only rebuilds the cells from the
         // pattern events.
         cellContainer.clear();
-        addNoteEvents(sequencerState.pattern.getEvents());
+        addNoteEvents(sequencerState.timeline.getEntries());
         sequencerView.postInvalidateOnAnimation();
     }
 
     private void loadSampleNames() {
         // read voice name, load it immediately
         VoiceNames voiceNames = new VoiceNames();
-        NativeApi.readVoicesName(sequenceSettings.getChannel(), voiceNames);
+        NativeApi.readVoicesName(sequenceSettings.getIndex(), voiceNames);
         // An empty name list leaves the current titles untouched. A non-empty list must hold at
         // least twelve names, one per channel row.
         if (voiceNames.names.length > 0) {
@@ -612,7 +612,7 @@ public class DrumsSequencerFragment
 
     private void applySequenceEvent(EventSamplerChanged action) {
         // check if changed channel displayed in panel
-        if (action.moduleId != sequenceSettings.getChannel()) return;
+        if (action.moduleId != sequenceSettings.getIndex()) return;
         // reload all names unless only some voices changed
         if (action.useVoiceSubset != 1) {
             loadSampleNames();
@@ -620,7 +620,7 @@ public class DrumsSequencerFragment
         }
         // read voice name, load it immediately
         VoiceNames voiceNames = new VoiceNames();
-        NativeApi.readVoicesName(sequenceSettings.getChannel(), voiceNames);
+        NativeApi.readVoicesName(sequenceSettings.getIndex(), voiceNames);
         if (voiceNames.names.length > 0) {
             for (int i = 0; i < action.voiceIndexes.length; i++) {
                 int voiceIndex = action.voiceIndexes[i];
@@ -637,7 +637,7 @@ public class DrumsSequencerFragment
         // The length change goes through the pattern buffer, as clearing does, rather than editing
         // the pattern directly.
         ChangePatternLength action = new ChangePatternLength(sequencerState, project, length, getActivity());
-        sequencerState.getBuffer().perform(action);
+        sequencerState.getBuffer().removeListener(action);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import app.base.Preconditions;
+import app.util.codec.Preconditions;
 import app.core.AppContext;
 import app.data.EventBase;
 import app.sequence.Config;

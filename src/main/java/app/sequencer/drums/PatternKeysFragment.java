@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.studio.core.filter.EventFilter;
+import app.listeners.EventListener;
 import app.core.AppContext;
 import app.data.EventBase;
 import app.data.NoteEvent;
@@ -16,7 +16,7 @@ import app.observer.Observable;
 import app.studio.core.sequencer.channels.ChannelSource;
 import app.studio.core.sequencer.channels.ChannelSubset;
 import app.studio.core.sequencer.channels.ValueSource;
-import app.studio.core.sequencer.grid.Cell;
+import app.timeline.model.TrackItem;
 import app.timeline.model.FloatItem;
 import app.timeline.model.TrackModel;
 import app.sequence.tool.EditTool;
@@ -26,7 +26,7 @@ import app.seq.events.EventRemovalRequest;
 import app.seq.events.NoteSearch;
 import app.seq.events.TrackRangeFilter;
 import app.seq.touch.SequenceGestureController;
-import app.studio.core.util.Preconditions;
+import app.util.codec.Preconditions;
 
 import com.sellavo.seqvence.R;
 import com.sellavo.seqvence.editors.view.FloatingMenuManager;
@@ -53,7 +53,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 	/**
 	 * This stays null until onCreateView creates the filter.
 	 */
-	@Override protected EventFilter getEventFilter() {
+	@Override protected EventListener getEventFilter() {
 		return rangeFilter;
 	}
 
@@ -187,8 +187,8 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 	 * Velocity 127 gives value 1.0.
 	 */
 	private void updateItem(FloatItem item, NoteEvent on, NoteEvent off) {
-		item.length = (off.tick - on.tick + 1) / resolution.ticksPerCell;
-		item.value = (float)on.velocity / 127.0f;
+		item.intValue = (off.ppq - on.ppq + 1) / resolution.ticksPerCell;
+		item.floatValue = (float)on.velocity / 127.0f;
 	}
 
 	/**
@@ -197,24 +197,24 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 	 * have a matching command-128 partner in the same list.
 	 */
 	private void applyNotePairs(List<EventBase> selection) {
-		List<Cell> filtered = new ArrayList<>();
+		List<TrackItem> filtered = new ArrayList<>();
 		for (EventBase event : selection) {
-			Preconditions.check(event.type == 1);
+			Preconditions.check(event.eventType == 1);
 			NoteEvent note = (NoteEvent)event;
-			if (note.command == 144) {
+			if (note.duration == 144) {
 				int channel = channelSource.getRow(event.channel);
 				NoteEvent off = NoteSearch.findNoteOff(selection, note);
 				Preconditions.check(off != null);
-				Preconditions.check(off.command == 128);
-				int column = note.tick / resolution.ticksPerCell;
-				FloatItem fitem = (FloatItem) cellContainer.getCell(channel, column);
+				Preconditions.check(off.duration == 128);
+				int column = note.ppq / resolution.ticksPerCell;
+				FloatItem fitem = (FloatItem) cellContainer.getItem(channel, column);
 				// A new pair is expected to land on an empty cell. If a cell is already there, it
 				// is updated in place.
 				Preconditions.check(fitem == null);
 
 				if (fitem == null) {
 					fitem = new FloatItem();
-					cellContainer.setCell(channel, column, fitem);
+					cellContainer.putItem(channel, column, fitem);
 				}
 
 				updateItem(fitem, note, off);
@@ -247,19 +247,19 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 	private void fillNoteCells(List<EventBase> selection) {
 
 		for (EventBase event : selection) {
-			Preconditions.check(event.type == 1);
+			Preconditions.check(event.eventType == 1);
 			NoteEvent note = (NoteEvent)event;
-			if (note.command == 144) {
+			if (note.duration == 144) {
 				NoteEvent off = NoteSearch.findNoteOff(selection, note);
 				Preconditions.check(off != null);
-				Preconditions.check(off.command == 128);
+				Preconditions.check(off.duration == 128);
 
 				int channel = channelSource.getRow(event.channel);
-				int column = note.tick / resolution.ticksPerCell;
-				FloatItem fitem = (FloatItem) cellContainer.getCell(channel, column);
+				int column = note.ppq / resolution.ticksPerCell;
+				FloatItem fitem = (FloatItem) cellContainer.getItem(channel, column);
 				if (fitem == null) {
 					fitem = new FloatItem();
-					cellContainer.setCell(channel, column, fitem);
+					cellContainer.putItem(channel, column, fitem);
 				}
 				updateItem(fitem, note, off);
 			}
@@ -275,9 +275,9 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 
 		cellContainer = new TrackModel(61);
 
-		geometry.setRowCount(cellContainer.getRowCount());
+		geometry.setRowCount(cellContainer.getGroupCount());
 		// For example, a 384-tick pattern at 24 ticks per cell gives 16 columns.
-		geometry.setColumnCount(sequencerState.content.getLength() / resolution.ticksPerCell);
+		geometry.setColumnCount(sequencerState.timeline.getEndTime() / resolution.ticksPerCell);
 
 		// The new container must reach the view, the tool and its selection controller before
 		// fillNoteCells writes into it. Otherwise they would keep pointing at the previous grid.
@@ -295,9 +295,9 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 
 		buildColumns(project, currentSetId, sequencerState.getId(), columns);
 
-		rangeFilter.setLength(sequencerState.content.getLength());
+		rangeFilter.setLength(sequencerState.timeline.getEndTime());
 
-		fillNoteCells(sequencerState.content.getEvents());
+		fillNoteCells(sequencerState.timeline.getEntries());
 
 		sequencerView.postInvalidateOnAnimation();
 	}
@@ -338,9 +338,9 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 				// Only command-144 events are handed on. Their partners are not added.
 				List<EventBase> mirror = new ArrayList<>();
 				for (EventBase event : selection) {
-					Preconditions.check(event.type == 1);
+					Preconditions.check(event.eventType == 1);
 					NoteEvent note = (NoteEvent)event;
-					if (note.command == 144) {
+					if (note.duration == 144) {
 						mirror.add(note);
 					}
 				}
@@ -366,19 +366,19 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		if (getArguments() != null) {
 			int set_id = getArguments().getInt("set_id", -1);
 			Preconditions.check(set_id != -1); // должен получить при создании фрагмента!
-			patternSet = project.getSet(set_id);
+			patternSet = project.getInstrument(set_id);
 			Preconditions.check(patternSet.getId() == set_id);
 
 			// When no pattern_id is given, the value defaults to 0.
 			int sequence_id = getArguments().getInt("pattern_id");
-			sequencerState = patternSet.getPattern(sequence_id);
+			sequencerState = patternSet.getTrack(sequence_id);
 			Preconditions.check(sequencerState.getId() == sequence_id);
 			// The listeners and the session must be registered before event 1 is fired, so that
 			// this fragment receives it and builds the grid. pencilTool already exists because
 			// onCreateView runs before this callback.
 			sequencerState.addListener(this);
-			sequencerState.getSession().addListener(this);
-			pencilTool.setSession(sequencerState.getSession());
+			sequencerState.getBuffer().addListener(this);
+			pencilTool.setSession(sequencerState.getBuffer());
 			sequencerState.notifyListeners(1, null, null);
 		}
 	}
@@ -475,7 +475,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 	public void onDestroy() {
 		// These removals mirror the registrations made in onActivityCreated and onCreateView.
 		sequencerState.removeListener(this);
-		sequencerState.getSession().removeListener(this);
+		sequencerState.getBuffer().removeListener(this);
 		playback.removeListener(this);
 		audioEngine.removeListener(this);
 		super.onDestroy();

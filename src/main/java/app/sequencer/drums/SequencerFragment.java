@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import app.ui.NoteQueue;
-import app.base.Preconditions;
+import app.util.codec.Preconditions;
 import app.data.EventBase;
 import app.data.PlayEvent;
 import app.listeners.EventListener;
@@ -71,7 +71,7 @@ abstract public class SequencerFragment extends BaseSequencerFragment {
         // collect play events (type 32) of the given instrument pattern, sorted by start
         output.clear();
 
-        for (EventBase ev : project.getPattern(301).events.getAll()) {
+        for (EventBase ev : project.getPattern(301).timeline.getEntries()) {
             if (ev.eventType == 32) {
                 PlayEvent play = (PlayEvent) ev;
                 if (instrumentId == play.instrumentId &&

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import app.util.Preconditions;
+import app.util.codec.Preconditions;
 import app.helpers.NoteUtils;
 import app.seq.editing.ChannelSource;
 import app.seq.editing.ClipboardImpl;
@@ -161,7 +161,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
     private void collectNotesAt(int patternId, int kind) {
         List<EventBase> result = new ArrayList<>();
 
-        List<EventBase> all = song.getPattern(301).events.getEvents();
+        List<EventBase> all = song.getPattern(301).timeline.getEntries();
 
         for (EventBase e : all) {
 
@@ -205,7 +205,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         trackEditor.setSequence(song);
         trackEditor.setPatternTrack(song.getPattern(301));
 
-        List<EventBase> all = song.getPattern(301).events.getEvents();
+        List<EventBase> all = song.getPattern(301).timeline.getEntries();
         placeNotes(all);
 
 
@@ -892,9 +892,9 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         int instrument = e.instrumentId;
         Track track = song.getInstrument(instrument).getTrack(e.patternIndex);
 
-        item.label = track.getName();
+        item.label = track.getTag();
 
-        item.kind = track.params.getLength() / gridMetrics.tileCount;
+        item.kind = track.timeline.getEndTime() / gridMetrics.tileCount;
         item.order = instrument;
     }
 

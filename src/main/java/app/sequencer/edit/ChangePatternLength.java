@@ -2,7 +2,7 @@ package app.sequencer.edit;
 
 import android.content.Context;
 import android.widget.Toast;
-import app.common.AudioConfig;
+import app.util.codec.AudioConfig;
 import app.sequence.Sequencer;
 import app.sequence.Track;
 
@@ -30,8 +30,8 @@ public class ChangePatternLength extends Action {
         AudioConfig config = song.getTiming();
         // Integer division rounds down to whole bars, e.g. end 1000 with measureLength 384 gives
         // 2, so undo sets 768.
-        previousLength = track.timeline.getEndTime() / config.measureLength;
-        track.timeline.setEndTime(newLength * config.measureLength);
+        previousLength = track.timeline.getEndTime() / config.total;
+        track.timeline.setEndTime(newLength * config.total);
         song.notifyListeners(4, null, null);
         track.notifyListeners(1, null, null);
         song.notifyListeners(5, null, null);
@@ -42,7 +42,7 @@ public class ChangePatternLength extends Action {
     @Override
     public void undo() {
         AudioConfig config = song.getTiming();
-        track.timeline.setEndTime(config.measureLength * previousLength);
+        track.timeline.setEndTime(config.total * previousLength);
         song.notifyListeners(4, null, null);
         track.notifyListeners(1, null, null);
         song.notifyListeners(5, null, null);

@@ -1,6 +1,6 @@
 package app.sequencer.edit;
 
-import static app.common.Preconditions.require;
+import static app.util.codec.Preconditions.require;
 
 import app.data.EventBase;
 import app.data.NoteEvent;

@@ -1,6 +1,6 @@
 package app.sequencer.edit;
 
-import app.common.AudioConfig;
+import app.util.codec.AudioConfig;
 import app.sequence.Sequencer;
 import app.sequence.Timeline;
 import app.sequence.Track;
@@ -41,7 +41,7 @@ public class RestoreState extends Action {
         } else {
             AudioConfig config = song.getTiming();
             track.timeline = new Timeline();
-            track.timeline.setEndTime(config.measureLength);
+            track.timeline.setEndTime(config.total);
             song.notifyListeners(4, null, null);
             track.notifyListeners(1, null, null);
         }

@@ -1,6 +1,6 @@
 package app.sequencer.edit;
 
-import static app.common.Preconditions.require;
+import static app.util.codec.Preconditions.require;
 
 import app.data.EventBase;
 import app.data.PlayEvent;
@@ -34,7 +34,7 @@ public class ShiftTiming extends Action {
             require(e.eventType == 32);
             PlayEvent pe = (PlayEvent)e;
             // A pattern referenced by several events is shifted once for each of those events.
-            Track t = song.getInstrument(pe.instrumentId).getPattern(pe.patternIndex);
+            Track t = song.getInstrument(pe.instrumentId).getTrack(pe.patternIndex);
             // e.g. an end of 768 with an offset of 96 becomes 864, and undo subtracts 96 again.
             int newEndTime = t.timeline.getEndTime() + offset;
             t.timeline.setEndTime(newEndTime);

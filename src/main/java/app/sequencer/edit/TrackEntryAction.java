@@ -1,6 +1,6 @@
 package app.sequencer.edit;
 
-import static app.common.Preconditions.require;
+import static app.util.codec.Preconditions.require;
 
 import app.observer.Observable;
 import app.sequence.Sequencer;
@@ -36,7 +36,7 @@ public class TrackEntryAction extends Action {
 
     @Override
     public void undo() {
-        Observable t = item.getInstrument(trackIndex).getPatternById(entryId);
+        Observable t = item.getInstrument(trackIndex).getTrack(entryId);
         // The entry found by id must report that same id.
         require(t.getId() == entryId);
 
@@ -47,11 +47,11 @@ public class TrackEntryAction extends Action {
     public void execute() {
         // The first run creates the entry; later runs reuse its id.
         if (-1 == entryId) {
-            entryId = item.getInstrument(trackIndex).getPatternAt(value).getId();
+            entryId = item.getInstrument(trackIndex).addTrack(value).getId();
         } else {
             // Redo puts the saved id back at value, so events that stored it keep pointing at the
             // same entry.
-            item.getInstrument(trackIndex).setPatternId(value, entryId);
+            item.getInstrument(trackIndex).newTrack(value, entryId);
         }
 
         item.getInstrument(trackIndex).notifyListeners(0, entryId, null);

@@ -40,8 +40,8 @@ public class InstrumentBrowserFragment extends BrowserFragment {
         if (item.selected) {
             String voiceFileName = FileUtils.encodePath(item.kind, item.path);
             SampleEvent e = new SampleEvent();
-            e.trackId = trackId;
-            e.type = 1;
+            e.index = trackId;
+            e.flags = 1;
             e.startOffset = 0;
             e.endOffset = 0;
             e.envelope.mode = -1;

@@ -62,8 +62,8 @@ public class SampleBrowserFragment extends BrowserFragment {
             int voiceIndex = 0;
             String fileName = FileUtils.encodePath(item.kind, item.path);
             SampleEvent e = new SampleEvent();
-            e.trackId = 16;
-            e.type = 1;
+            e.index = 16;
+            e.flags = 1;
             e.startOffset = 1;
             e.endOffset = 1;
             e.envelope.mode = -1;
@@ -151,8 +151,8 @@ public class SampleBrowserFragment extends BrowserFragment {
      */
     private void loadSample(int voiceIndex, String fileName) {
         SampleEvent e = new SampleEvent();
-        e.trackId = trackId;
-        e.type = 1;
+        e.index = trackId;
+        e.flags = 1;
         e.startOffset = 1;
         e.endOffset = 0;
         e.envelope.mode = -1;

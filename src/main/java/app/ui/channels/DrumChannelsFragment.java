@@ -15,7 +15,6 @@ import app.sequencer.drums.MenuUtils;
 import app.ui.rows.ChannelSource;
 import app.ui.rows.DefaultNoteRowMapper;
 import app.util.codec.GainMath;
-import app.util.codec.Preconditions;
 
 import com.sellavo.seqvence.R;
 import com.sellavo.seqvence.audioprocess.NativeApi;
@@ -44,7 +43,7 @@ public class DrumChannelsFragment extends ChannelsViewFragment
         // channelsView stays null until onCreateView, so bank events that arrive earlier are
         // ignored.
         if (channelsView != null) {
-            channelsView.setChannelsMuteSoloState(track.getBank().getMuteSoloState());
+            channelsView.setChannelsMuteSoloState(track.getBank().getStates());
         }
     }
 
@@ -55,13 +54,13 @@ public class DrumChannelsFragment extends ChannelsViewFragment
         if (2 == buttonId) {
             Intent activity = new Intent(getActivity(),
                     ActivityDrumSampleProperties.class);
-            activity.putExtra("track_id", track.getTrackId());
+            activity.putExtra("track_id", track.getId());
             activity.putExtra("voiceIndex", pos);
             startActivity(activity);
         } else if (3 == buttonId) {
             Intent activity = new Intent(getActivity(),
                     ActivityBrowserDrumSample.class);
-            activity.putExtra("track_id", track.getTrackId());
+            activity.putExtra("track_id", track.getId());
             activity.putExtra("voiceIndex", pos);
             startActivity(activity);
         }
@@ -75,14 +74,14 @@ public class DrumChannelsFragment extends ChannelsViewFragment
     public void onChannelNumberClicked(int pos) {
         // Position -1 is ignored.
         if (-1 != pos) {
-            track.getBank().toggleMute(pos);
+            track.getBank().advanceCell(pos);
         }
     }
 
     @Override
     public void onChannelSolo(int pos) {
         if (-1 != pos) {
-            track.getBank().toggleSolo(pos);
+            track.getBank().retreatCell(pos);
         }
     }
 
@@ -168,8 +167,8 @@ public class DrumChannelsFragment extends ChannelsViewFragment
             // The slider position (0..1000) is turned into decibels and then into a linear gain.
             float amp = (float) GainMath.dbToGain(MenuUtils.positionToDb(level, 1000.0));
             ValueEvent e = new ValueEvent();
-            e.type = 1;
-            e.trackId = track.getIndex();
+            e.flags = 1;
+            e.index = track.getIndex();
             // parameter id derived from the channel position
             e.intParam = pos * 100 + 22;
             e.floatParam = amp;

@@ -27,7 +27,7 @@ public class InstrumentSamplePropertiesFragment extends Fragment implements
         if (button.getId() == R.id.imgBtnBrowse) {
             Intent intent = new Intent(getActivity(), ActivityBrowserInstrument.class);
             // The browser gets the track id, not the FlagLabel object.
-            intent.putExtra("track_id", instrument.getTrackId());
+            intent.putExtra("track_id", instrument.getId());
 
             startActivity(intent);
         }

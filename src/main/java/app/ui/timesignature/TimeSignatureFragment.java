@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.NumberPicker;
 
-import app.base.AudioConfig;
+import app.util.codec.AudioConfig;
 import app.core.AppContext;
 import app.sequence.Sequencer;
 import app.seq.dialogs.ChoiceListDialog;

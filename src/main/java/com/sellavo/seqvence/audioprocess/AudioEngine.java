@@ -7,8 +7,7 @@ import android.media.AudioTrack;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.base.app.data.EventBase;
-import lib.base.app.event.ProtocolEvent;
+import app.data.EventBase;
 
 public class AudioEngine {
 
@@ -90,7 +89,7 @@ public class AudioEngine {
 		state.clearEvents();
 	}
 
-	public void drainEvents(List<ProtocolEvent> events) {
+	public void drainEvents(List<app.protocol.event.EventBase> events) {
 		state.drainOutgoing(events);
 	}
 

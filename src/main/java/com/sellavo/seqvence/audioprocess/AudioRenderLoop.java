@@ -13,8 +13,7 @@ import java.util.List;
 
 import com.sellavo.seqvence.editors.browser.FileUtils;
 
-import lib.base.app.data.EventBase;
-import lib.base.app.event.ProtocolEvent;
+import app.data.EventBase;
 
 class AudioRenderLoop implements Runnable {
 
@@ -30,7 +29,7 @@ class AudioRenderLoop implements Runnable {
     private short[] pcm;
 
     private List<EventBase> pendingEvents;
-    private List<ProtocolEvent> outgoing;
+    private List<app.protocol.event.EventBase> outgoing;
 
 
     public AudioRenderLoop(int bufferSize, int frames, EventQueue engine) {

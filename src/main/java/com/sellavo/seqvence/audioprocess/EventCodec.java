@@ -3,11 +3,10 @@ package com.sellavo.seqvence.audioprocess;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import lib.base.app.data.EventBase;
+import app.data.EventBase;
 import app.protocol.event.EventLoaderResult;
 import app.protocol.event.EventSamplerChanged;
-import lib.base.app.event.ProtocolEvent;
-import lib.base.app.util.Preconditions;
+import app.util.codec.Preconditions;
 
 public class EventCodec {
 
@@ -19,7 +18,7 @@ public class EventCodec {
 		}
 	}
 
-	public static void readEvents(ByteBuffer bb, List<ProtocolEvent> events) {
+	public static void readEvents(ByteBuffer bb, List<app.protocol.event.EventBase> events) {
 		int sz = bb.getInt();
 		for (int i = 0; i<sz; ++i) {
 			int type = bb.getInt();

@@ -4,9 +4,8 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import lib.base.app.data.EventBase;
-import lib.base.app.event.ProtocolEvent;
-import lib.base.app.util.Preconditions;
+import app.data.EventBase;
+import app.util.codec.Preconditions;
 
 public class EventQueue {
 
@@ -19,7 +18,7 @@ public class EventQueue {
 	private final Object lock = new Object();
 
 	private LinkedList<EventBase> events = new LinkedList<EventBase>();
-	private List<ProtocolEvent> outgoing = new ArrayList<ProtocolEvent>(32);
+	private List<app.protocol.event.EventBase> outgoing = new ArrayList<app.protocol.event.EventBase>(32);
 
 	public void setRendering(boolean render) {
 		rendering = render;
@@ -69,7 +68,7 @@ public class EventQueue {
 		}
 	}
 
-	public void queueOutgoing(List<ProtocolEvent> events) {
+	public void queueOutgoing(List<app.protocol.event.EventBase> events) {
 		synchronized (lock) {
 			outgoing.addAll(events);
 		}
@@ -148,7 +147,7 @@ public class EventQueue {
 		}
 	}
 
-	public void drainOutgoing(List<ProtocolEvent> dest) {
+	public void drainOutgoing(List<app.protocol.event.EventBase> dest) {
 		synchronized (lock) {
 			dest.addAll(outgoing);
 			outgoing.clear();

@@ -3,7 +3,7 @@ package com.sellavo.seqvence.audioprocess;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import lib.base.app.util.ByteBuffer2;
+import app.util.codec.ByteBuffer2;
 
 public class NativeApi {
 	

@@ -3,14 +3,14 @@ package com.sellavo.seqvence.audioprocess;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.base.app.event.ProtocolEvent;
+import app.protocol.event.EventBase;
 import app.observer.Listener;
 import app.observer.Observable;
 import app.timer.TimerHandler;
 
 public class PlaybackController extends Observable implements TimerHandler.TickListener {
 
-	List<ProtocolEvent> pendingItems = new ArrayList<ProtocolEvent>(32);
+	List<EventBase> pendingItems = new ArrayList<EventBase>(32);
 	AudioEngine engine;
 	
 	public void attachEngine(AudioEngine engine) {
@@ -21,7 +21,7 @@ public class PlaybackController extends Observable implements TimerHandler.TickL
 	private void flushItems() {
 		pendingItems.clear();
 		engine.drainEvents(pendingItems);
-		for (ProtocolEvent ev : pendingItems) {
+		for (EventBase ev : pendingItems) {
 			notifyListeners(ev.type, ev, null);
 		}
 	}

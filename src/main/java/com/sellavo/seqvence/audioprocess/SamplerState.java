@@ -2,7 +2,7 @@ package com.sellavo.seqvence.audioprocess;
 
 import java.nio.ByteBuffer;
 
-import lib.base.app.util.StringCodec;
+import app.util.codec.StringCodec;
 
 public class SamplerState {
 
@@ -17,7 +17,7 @@ public class SamplerState {
 
 		in.getInt();
 
-		name = StringCodec.readString(in);
+		name = StringCodec.unpackString(in);
 		if (name == null) {
 			name = "";
 		}

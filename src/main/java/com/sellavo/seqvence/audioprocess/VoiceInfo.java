@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.base.app.util.StringCodec;
+import app.util.codec.StringCodec;
 
 public class VoiceInfo {
 
@@ -32,7 +32,7 @@ public class VoiceInfo {
 
 		out.putInt(names.size());
 		for (String name : names) {
-			StringCodec.writeString(out, name);
+			StringCodec.packString(out, name);
 		}
 
     }
@@ -62,7 +62,7 @@ public class VoiceInfo {
 		size = in.getInt();
 		names.clear();
 		for (int i=0; i<size; i++) {
-			String name = StringCodec.readString(in);
+			String name = StringCodec.unpackString(in);
 			names.add(name);
 		}
 	}

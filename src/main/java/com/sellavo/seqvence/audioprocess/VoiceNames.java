@@ -2,7 +2,7 @@ package com.sellavo.seqvence.audioprocess;
 
 import java.nio.ByteBuffer;
 
-import lib.base.app.util.StringCodec;
+import app.util.codec.StringCodec;
 
 public class VoiceNames {
 	
@@ -12,7 +12,7 @@ public class VoiceNames {
 		int size = in.getInt();
 		names = new String[size];
 		for (int i=0; i<size; i++) {
-			names[i] = StringCodec.readString(in);
+			names[i] = StringCodec.unpackString(in);
 		}
 	}
 }

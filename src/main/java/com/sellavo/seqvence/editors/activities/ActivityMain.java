@@ -27,12 +27,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.seq.core.ads.InterstitialAd;
-import app.seq.core.ads.InterstitialHolder;
+import app.ads.feed.AdsCoordinator;
+import app.ads.feed.InterstitialHolder;
 import app.project.codec.ProjectCodec;
 import app.core.AppContext;
 import app.seq.core.defaults.NoteUtils;
-import app.seq.core.observer.Listener;
+import app.observer.Listener;
 import app.observer.Observable;
 import app.sequencer.Sequencer;
 import app.seq.core.ui.billing.BillingManager;
@@ -50,7 +50,7 @@ import app.sequencer.drums.PatternKeysFragment;
 import app.seq.core.ui.state.AutosaveData;
 import app.seq.core.ui.state.DialogFactory;
 import app.seq.core.ui.store.StoreFragment;
-import app.seq.core.util.Preconditions;
+import app.util.codec.Preconditions;
 
 import com.sellavo.seqvence.R;
 import com.sellavo.seqvence.app.StorageUtils;
@@ -396,7 +396,7 @@ public class ActivityMain extends AppCompatActivity
     private void loadProjectFile(String path)
     {
         NoteUtils.reset(AppContext.getInstance().config, AppContext.getInstance().player);
-        AppContext.getInstance().config.clear();
+        AppContext.getInstance().config.initDefault();
         AppContext.getInstance().project.reset();
         AppContext.getInstance().soundGenerator.reset();
 
@@ -416,7 +416,7 @@ public class ActivityMain extends AppCompatActivity
         else
         {
             NoteUtils.reset(AppContext.getInstance().config, AppContext.getInstance().player);
-            AppContext.getInstance().config.clear();
+            AppContext.getInstance().config.initDefault();
             AppContext.getInstance().project.reset();
             NoteUtils.clear();
             NoteUtils.loadDefault(this, presetsPath);
@@ -511,8 +511,8 @@ public class ActivityMain extends AppCompatActivity
         } else if (requestCode == 15) {
             if (resultCode == RESULT_OK) {
                 // Playback is stopped and listeners are told before the time signature changes,
-                // and prepareChange runs before setTimeSignature. Missing extras fall back to 4/4
-                // with subdivision 4.
+                // and the project is reset to the new time signature. Missing extras fall back to
+                // 4/4 with subdivision 4.
                 if (AppContext.getInstance().player.getState() != 0) {
                     AppContext.getInstance().player.stop();
                     AppContext.getInstance().player.notifyListeners(2, null, null);
@@ -523,8 +523,7 @@ public class ActivityMain extends AppCompatActivity
                 int timeSigDenom = extras.getInt("denom", 4);
                 int subdivision = extras.getInt("subdiv", 4);
 
-                AppContext.getInstance().config.prepareChange();
-                AppContext.getInstance().config.setTimeSignature(timeSigNum, timeSigDenom, subdivision);
+                AppContext.getInstance().config.reset(timeSigNum, timeSigDenom, subdivision);
                 AppContext.getInstance().config.notifyListeners(4, null, null);
 
                 AppContext.getInstance().transport.notifyListeners(1, null, null);
@@ -882,7 +881,7 @@ public class ActivityMain extends AppCompatActivity
         if (fProjectTemplate)
         {
             NoteUtils.reset(AppContext.getInstance().config, AppContext.getInstance().player);
-            AppContext.getInstance().config.clear();
+            AppContext.getInstance().config.initDefault();
             AppContext.getInstance().project.reset();
             AppContext.getInstance().soundGenerator.reset();
 
@@ -905,7 +904,7 @@ public class ActivityMain extends AppCompatActivity
             else
             {
                 NoteUtils.reset(AppContext.getInstance().config, AppContext.getInstance().player);
-                AppContext.getInstance().config.clear();
+                AppContext.getInstance().config.initDefault();
                 AppContext.getInstance().project.reset();
 
                 NoteUtils.clear();
@@ -916,7 +915,7 @@ public class ActivityMain extends AppCompatActivity
         else
         {
             NoteUtils.reset(AppContext.getInstance().config, AppContext.getInstance().player);
-            AppContext.getInstance().config.clear();
+            AppContext.getInstance().config.initDefault();
             AppContext.getInstance().project.reset();
             AppContext.getInstance().soundGenerator.reset();
             NoteUtils.clear();
@@ -1048,7 +1047,7 @@ public class ActivityMain extends AppCompatActivity
         if (store.getPurchaseState() == 0) {
             if (settings.getInterstitial() == null) {
                 Sequencer sequencer = AppContext.getInstance().player;
-                InterstitialAd interstitialAd = InterstitialAd.create(
+                AdsCoordinator interstitialAd = AdsCoordinator.create(
                         getApplicationContext(),
                         getApplicationContext().getResources().getString(R.string.interstitial_ad_unit_id),
                         sequencer);
@@ -1058,7 +1057,7 @@ public class ActivityMain extends AppCompatActivity
         } else if (store.getPurchaseState() == 1) {
             if (settings.getInterstitial() != null) {
                 AppContext.getInstance().mixer.removeClient(settings.getInterstitial());
-                settings.setInterstitial((InterstitialAd) null);
+                settings.setInterstitial((AdsCoordinator) null);
             }
         }
     }

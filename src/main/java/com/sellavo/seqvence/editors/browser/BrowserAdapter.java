@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-import lib.shared.core.ads.BrowserBaseAdapter;
+import app.ads.feed.BrowserBaseAdapter;
 
 /**
  * View type 0 is an engine item and type 1 comes from the base class's getAdView. Any other type

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.shared.core.util.Preconditions;
+import app.util.codec.Preconditions;
 
 /**
  * Lists currentPath from the root items, the assets or the file system, and notifies the listener

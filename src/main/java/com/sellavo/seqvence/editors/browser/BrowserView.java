@@ -17,8 +17,8 @@ import com.sellavo.seqvence.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import lib.shared.core.ads.BrowserLoader;
-import lib.shared.core.util.Preconditions;
+import app.ads.feed.BrowserLoader;
+import app.util.codec.Preconditions;
 
 /**
  * Shows the engine's current listing with a location label and up/home buttons. setEngine must be

@@ -3,7 +3,7 @@ package com.sellavo.seqvence.editors.channels;
 import android.content.Context;
 import android.view.LayoutInflater;
 
-import app.core.lib.debug.Preconditions;
+import app.util.codec.Preconditions;
 import app.core.lib.view.ids.ChannelIdProvider;
 
 import com.sellavo.seqvence.editors.view.ScrollViewChannels;

@@ -1,6 +1,6 @@
 package com.sellavo.seqvence.editors.channels;
 
-import app.core.lib.debug.Preconditions;
+import app.util.codec.Preconditions;
 
 public class ExclusiveSelectionLogic implements SelectionLogic {
 

@@ -9,8 +9,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.common.GainMath;
-import app.common.Preconditions;
+import app.util.codec.GainMath;
+import app.util.codec.Preconditions;
 import app.core.AppContext;
 import app.data.EventBase;
 import app.data.NoteEvent;
@@ -109,7 +109,7 @@ public class ChannelMixerDrumsFragment extends Fragment
         // Index -1 marks a view with no voice and is ignored.
         if (-1 != id) {
             if (null != patternLabel) {
-                patternLabel.getBank().select(id);
+                patternLabel.getBank().advanceCell(id);
             }
         }
     }
@@ -119,7 +119,7 @@ public class ChannelMixerDrumsFragment extends Fragment
         int id = view.getIndex();
         if (-1 != id) {
             if (null != patternLabel) {
-                patternLabel.getBank().solo(id);
+                patternLabel.getBank().retreatCell(id);
             }
         }
     }

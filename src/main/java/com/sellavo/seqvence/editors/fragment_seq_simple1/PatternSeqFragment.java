@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.audio.engine.base.AudioConfig;
-import app.audio.engine.base.Preconditions;
+import app.util.codec.AudioConfig;
+import app.util.codec.Preconditions;
 import app.core.AppContext;
 import app.data.EventBase;
 import app.data.PlayEvent;
@@ -24,9 +24,8 @@ import app.observer.Listener;
 import app.observer.Observable;
 import app.sequence.Config;
 import app.sequence.PatternTrack;
-import app.audio.engine.project.Sequencer;
+import app.sequence.Sequencer;
 import app.sequence.Track;
-import app.audio.engine.song.SongPlayer;
 import app.ui.NoteQueue;
 import app.audio.engine.tools.NoteUtils;
 import app.audio.engine.ui.commands.DialogFactory;
@@ -61,7 +60,7 @@ public class PatternSeqFragment extends Fragment implements
     private int trackId;
 
     protected Config playback;
-    private SongPlayer songs;
+    private app.sequencer.Sequencer songs;
     private NoteQueue patternList;
 
     private DialogFactory actions;
@@ -79,8 +78,8 @@ public class PatternSeqFragment extends Fragment implements
             AudioConfig time = sequencer.getTiming();
             // Column to tick position. For example, column 3 starts at 3 * measureLength.
             int ppq = time.measureLength * drawData.selected;
-            PatternTrack pattern = sequencer.getInstrument(trackId).preparePattern(listIndex, time);
-            EventListUtils.removeEventsInRange(track.events.getList(), ppq, ppq + pattern.events.getLength(), patternId);
+            PatternTrack pattern = sequencer.getInstrument(trackId).getOrCreateTrack(listIndex, time);
+            EventListUtils.removeEventsInRange(track.timeline.getEntries(), ppq, ppq + pattern.timeline.getEndTime(), patternId);
 
             PlayEvent event = new PlayEvent();
             event.track = patternId;
@@ -88,7 +87,7 @@ public class PatternSeqFragment extends Fragment implements
             event.instrumentId = trackId;
             event.patternIndex = listIndex;
             event.extra = 0;
-            track.events.add(event);
+            track.timeline.insertSorted(event);
             // Event 101 leads onChanged to rebuild the blocks and select the new block's column.
             track.notifyListeners(101, event, null);
             sequencer.notifyListeners(5, null, null);
@@ -104,10 +103,10 @@ public class PatternSeqFragment extends Fragment implements
             LabeledSpan span = findBlock(drawData.selected);
             if (null != span) {
                 AudioConfig time = sequencer.getTiming();
-                Track pattern = sequencer.getInstrument(trackId).getPattern(span.lane);
+                Track pattern = sequencer.getInstrument(trackId).getTrack(span.lane);
                 // Block width in measures. For example, a pattern two measures long gives col = 2,
                 // so a block at column 2 is copied to column 4.
-                int col = pattern.events.getLength() / time.measureLength;
+                int col = pattern.timeline.getEndTime() / time.measureLength;
                 int toCol = drawData.selected + col;
                 // The copy must fit in the grid. In the example above, column 4 + 2 must be <=
                 // size().
@@ -154,7 +153,7 @@ public class PatternSeqFragment extends Fragment implements
             AudioConfig time = sequencer.getTiming();
             if (null != findBlock(drawData.selected)) {
                 int pos = drawData.selected * time.measureLength;
-                EventBase event = EventListUtils.takeEvent(track.events.getList(), pos, patternId);
+                EventBase event = EventListUtils.takeEvent(track.timeline.getEntries(), pos, patternId);
                 track.notifyListeners(103, event, null);
                 sequencer.notifyListeners(5, null, null);
             }
@@ -168,15 +167,15 @@ public class PatternSeqFragment extends Fragment implements
     private void reloadItems() {
         drawData.items.clear();
         selectedItems.clear();
-        collectItems(track.events.getList(), patternId, selectedItems);
+        collectItems(track.timeline.getEntries(), patternId, selectedItems);
 
         AudioConfig config = sequencer.getTiming();
         for (int i = 0; i < selectedItems.size(); i++) {
             PlayEvent playEvent = selectedItems.get(i);
             Track pattern = sequencer.getInstrument(playEvent.instrumentId)
-                    .preparePattern(playEvent.patternIndex, config);
+                    .getOrCreateTrack(playEvent.patternIndex, config);
             int pos = playEvent.ppq / config.measureLength;
-            int width = pattern.events.getLength() / config.measureLength;
+            int width = pattern.timeline.getEndTime() / config.measureLength;
             // Blocks that would run past the end of the grid are not drawn. For example, a
             // 4-measure block at column 62 of a 64-column grid is skipped.
             if (pos + width <= drawData.size()) {
@@ -194,8 +193,8 @@ public class PatternSeqFragment extends Fragment implements
         } else if (playback.getMode() == 2) {
             // Pattern mode shows the tag of the first event in pattern 302. get(0) throws if that
             // list is empty.
-            PlayEvent event = (PlayEvent) sequencer.getPattern(302).events.getList().get(0);
-            Track pattern = sequencer.getInstrument(event.instrumentId).getPattern(event.patternIndex);
+            PlayEvent event = (PlayEvent) sequencer.getPattern(302).timeline.getEntries().get(0);
+            Track pattern = sequencer.getInstrument(event.instrumentId).getTrack(event.patternIndex);
             info = "PATTERN " + pattern.getTag();
         }
 

@@ -11,7 +11,7 @@ import android.view.View;
 import com.sellavo.seqvence.R;
 import com.sellavo.seqvence.editors.view.LineUtils;
 
-import app.engine.core.config.AudioConfig;
+import app.util.codec.AudioConfig;
 import app.data.EventBase;
 import app.data.NoteEvent;
 import app.sequence.PatternTrack;
@@ -356,7 +356,7 @@ public class ViewSimpleSeq extends View {
 
         if (track != null) {
 
-            List<EventBase> events = track.events.asList();
+            List<EventBase> events = track.timeline.getEntries();
 
             for (int i = 0; i < events.size(); i++) {
 

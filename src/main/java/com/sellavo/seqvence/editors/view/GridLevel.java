@@ -1,7 +1,7 @@
 package com.sellavo.seqvence.editors.view;
 
-import app.sequencer.core.common.AudioConfig;
-import app.sequencer.core.common.Preconditions;
+import app.util.codec.AudioConfig;
+import app.util.codec.Preconditions;
 
 /**
  * Grid step sizes in columns, from finest to coarsest. stepIndex picks the active step and minAxis

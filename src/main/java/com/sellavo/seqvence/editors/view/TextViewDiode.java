@@ -3,14 +3,14 @@ package com.sellavo.seqvence.editors.view;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * Text view whose background flashes fully opaque and then fades out over 500 ms each time
  * startFade is called.
  */
-public class TextViewDiode extends z
+public class TextViewDiode extends AppCompatTextView
         implements ValueAnimator.AnimatorUpdateListener {
 
     private ValueAnimator fadeAnimator;

@@ -1,14 +1,14 @@
 package com.sellavo.seqvence.editors.view;
 
 import android.content.Context;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * Text view that switches between two backgrounds and two text colors; index 0 holds the
  * unhighlighted value and index 1 the highlighted one.
  */
-public class TextViewHighlight1 extends z {
+public class TextViewHighlight1 extends AppCompatTextView {
 
     private int[] backgroundIds = new int[2];
     private int[] textColorIds = new int[2];

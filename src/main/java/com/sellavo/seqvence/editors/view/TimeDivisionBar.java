@@ -11,7 +11,7 @@ import android.view.View;
 import com.sellavo.seqvence.R;
 import app.observer.Listener;
 import app.observer.Observable;
-import app.util.Preconditions;
+import app.util.codec.Preconditions;
 
 /**
  * Bar that draws the loop range, step labels, cursor line and marked column from the shared

@@ -2,7 +2,7 @@ package com.sellavo.seqvence.editors.view;
 
 import android.graphics.RectF;
 
-import app.sequencer.core.common.Preconditions;
+import app.util.codec.Preconditions;
 
 /**
  * Maps column/row data units to view pixels. X is column times scale, plus offsetX, minus scrollX.
