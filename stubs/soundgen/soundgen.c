@@ -9,8 +9,10 @@
  *     names as sent ("as:..." / "fi:..."), per-voice linear gain (param voice*100+22) and
  *     pan 0..1 (param voice*100+29);
  *   - it writes sampler / engine state blobs that load back (format below);
- *   - it renders a short decaying sine/noise burst per note-on (pitch from the key, level from
- *     velocity x voice gain, placed by the voice pan), and a short tone for a sample preview;
+ *   - it renders a short decaying sine/noise burst per note-on of a voice with a sample loaded
+ *     (pitch from the key, level from velocity x voice gain, placed by the voice pan), and a
+ *     short tone for a sample preview, silenced when module 16 gets an empty kit;
+ *   - outside an export it takes as long as a device would to play each realtime block;
  *   - it answers EventSamplerChanged (type 2) after a kit load;
  *   - it writes the export file from the PCM it is handed: WAV, or Ogg Vorbis (libvorbisenc).
  *
@@ -32,6 +34,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <time.h>
 #include <vorbis/vorbisenc.h>
 
 #define RATE 44100
@@ -42,6 +45,7 @@
 #define MAX_NOTES 64
 #define MAX_REPLIES 64
 #define PI 3.14159265358979323846
+#define PREVIEW_MODULE 16
 #define PLACEHOLDER "-" /* unnamed voice: readers strip the extension and NPE on null */
 
 static const char KIT_TAG[8] = "SGKIT01";
@@ -49,7 +53,7 @@ static const char ENGINE_TAG[8] = "SGENG01";
 
 typedef struct { char name[NAME_CAP]; float gain, pan; } Voice;
 typedef struct { int kind, count; float level; Voice v[VOICES]; } Module;
-typedef struct { int delay, pos, len; double freq, sweep, phase, noise, left, right; uint32_t seed; } Note;
+typedef struct { int module, delay, pos, len; double freq, sweep, phase, noise, left, right; uint32_t seed; } Note;
 typedef struct { int module, subset, n, idx[VOICES]; } Reply;
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
@@ -159,18 +163,23 @@ static void start_note(int module, int key, int velocity, int delay) {
     if (module < 0 || module >= MODULES || velocity <= 0) return;
     Module *m = &mods[module];
     int v = m->kind == 2 ? 0 : key - 36;
-    float gain = 1.0f, pan = 0.5f;
-    if (v >= 0 && v < VOICES) { gain = m->v[v].gain; pan = m->v[v].pan; }
-    double amp = 0.5 * (velocity > 127 ? 127 : velocity) / 127.0 * gain * m->level;
+    if (v < 0 || v >= VOICES || !m->v[v].name[0]) return; /* no sample loaded: silent */
+    double amp = 0.5 * (velocity > 127 ? 127 : velocity) / 127.0 * m->v[v].gain * m->level;
     Note n;
-    voice_note(&n, m->kind, key, amp, pan);
+    voice_note(&n, m->kind, key, amp, m->v[v].pan);
+    n.module = module;
     add_note(&n, delay);
+}
+/* silences the notes still sounding on a module */
+static void stop_notes(int module) {
+    for (int i = 0; i < nnotes; i++) if (notes[i].module == module) notes[i].pos = notes[i].len;
 }
 static void start_preview(const char *name, int delay) {
     uint32_t h = 2166136261u; /* pitch from the file name, so different samples differ */
     for (const char *c = name; *c; c++) h = (h ^ (uint8_t)*c) * 16777619u;
     Note n;
     note_init(&n, 220.0 * pow(2.0, (h % 24) / 12.0), 0, 0.1, 0.4, 0.4, 0.5);
+    n.module = PREVIEW_MODULE;
     add_note(&n, delay);
 }
 static void render(short *pcm, int frames) {
@@ -405,6 +414,7 @@ static void handle_events(const uint8_t *in, int len, int64_t timestamp, int kee
             rd_skip(&r, n < 0 || n > len ? len : 4 * n);
             if (r.ok && flags2 == 0 && n == 0 && module >= 0 && module < MODULES) {
                 reset_module(&mods[module]); /* new empty kit: 12 unnamed voices */
+                stop_notes(module);
                 mods[module].kind = 1;
                 mods[module].count = 12;
                 queue_reply(module, 0, 0, NULL);
@@ -637,6 +647,22 @@ JNI(jint, Destroy)(JNIEnv *env, jclass c) {
     pthread_mutex_unlock(&lock);
     return 0;
 }
+/* A device consumes realtime blocks at the sample rate; the stand-in waits as long, keeping at
+   most 50 ms ahead. After a gap (first block, an export) it starts again from now. */
+static void pace(int frames) {
+    static double due = -1;
+    struct timespec ts;
+    clock_gettime(CLOCK_MONOTONIC, &ts);
+    double now = ts.tv_sec + ts.tv_nsec / 1e9;
+    if (due < now - 0.1) due = now;
+    due += (double)frames / RATE;
+    double ahead = due - now - 0.05;
+    if (ahead > 0) {
+        ts.tv_sec = (time_t)ahead;
+        ts.tv_nsec = (long)((ahead - ts.tv_sec) * 1e9);
+        nanosleep(&ts, NULL);
+    }
+}
 JNI(void, Process)(JNIEnv *env, jclass c, jlong timestamp, jint keep, jbyteArray in, jbyteArray out, jshortArray pcm) {
     (void)c;
     int frames = keep < 0 ? 0 : keep;
@@ -661,6 +687,10 @@ JNI(void, Process)(JNIEnv *env, jclass c, jlong timestamp, jint keep, jbyteArray
     if (outLen >= 4) (*env)->SetByteArrayRegion(env, out, 0, outLen, (const jbyte *)outBuf);
     free(samples);
     free(outBuf);
+    pthread_mutex_lock(&file_lock);
+    int exporting = fs.f != NULL;
+    pthread_mutex_unlock(&file_lock);
+    if (!exporting) pace(frames);
 }
 JNI(void, OpenAudioFileStream)(JNIEnv *env, jclass c, jint format, jstring name, jfloat gain) {
     (void)c;

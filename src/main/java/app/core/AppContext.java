@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.database.sqlite.SQLiteDatabase;
@@ -17,6 +18,7 @@ import app.sequence.Sequencer;
 import app.timer.TimerHandler;
 import app.ui.NoteQueue;
 
+import com.sellavo.seqvence.app.ActivityLifecycleTracker;
 import com.sellavo.seqvence.app.AppDirectories;
 import com.sellavo.seqvence.audioprocess.PlaybackController;
 
@@ -45,6 +47,8 @@ public class AppContext {
     public SQLiteDatabase database;
     public DatabaseHelper dbHelper;
 
+    private ActivityLifecycleTracker tracker;
+
     /**
      * Null before initialize and after teardown; getInstance returns it as is.
      */
@@ -66,7 +70,9 @@ public class AppContext {
             instance.soundGenerator.stop();
             instance.soundGenerator.destroy();
             instance.dbHelper.close();
-            instance.settings.release(context);
+            instance.settings.saveState(context);
+            ((Application) context.getApplicationContext())
+                    .unregisterActivityLifecycleCallbacks(instance.tracker);
             instance = null;
         }
     }
@@ -108,15 +114,18 @@ public class AppContext {
         // The song receives the engine's notifications, including progress code 2 with the
         // percentage.
         engine.addListener(song);
-        transport.setSong(song);
-        config.addChannel(player);
-        transport.setPlayer(player);
+        transport.addListener(song);
+        config.addListener(player);
+        transport.addListener(player);
 
         project = new DialogFactory();
 
         settings = new InterstitialHolder();
-        settings.setAd((AdsCoordinator) null);
+        settings.setManager((AdsCoordinator) null);
         store = new LibraryStore();
+        // Stops playback once no activity of the app is visible.
+        tracker = new ActivityLifecycleTracker();
+        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(tracker);
         // Started last, after all tasks and listeners are wired.
         soundGenerator.start();
 

@@ -51,7 +51,7 @@ public abstract class BaseExportFragment extends Fragment
     protected TextView percentText;
     
     protected Sequencer engine;
-    protected Sequencer pattern;
+    protected app.sequence.Sequencer pattern;
 
     protected AudioEngine exportTask;
     protected abstract void startExport();
@@ -356,7 +356,7 @@ public abstract class BaseExportFragment extends Fragment
         // Stops playback before exporting.
         if (engine.getMode() != 0) {
             engine.pause();
-            engine.reset(2, null, null);
+            engine.notifyListeners(2, null, null);
         }
         
         String basePath = AppContext.getInstance().basePath;

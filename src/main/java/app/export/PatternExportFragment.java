@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import app.notes.NoteUtils;
+import app.util.NoteUtils;
 
 import com.sellavo.seqvence.R;
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import app.core.AppContext;
 import app.util.codec.AudioConfig;
 
 import com.sellavo.seqvence.R;
@@ -46,11 +47,11 @@ public class SongExportFragment extends BaseExportFragment  {
     protected void resetExportUi() {
         super.resetExportUi();
 
-        AudioConfig config = AudioConfig.getInstance();
+        AudioConfig config = AppContext.getInstance().config.getTiming();
         // Converts loop ticks to bar numbers. With 96 ticks per bar, a loop over ticks 0 to 384
         // shows start 1 and stop 4. Division truncates partial bars.
-        int loopStart = engine.getLoopStart() / config.ticksPerBar + 1;
-        int loopStop = engine.getLoopEnd() / config.ticksPerBar;
+        int loopStart = engine.getLoopStart() / config.total + 1;
+        int loopStop = engine.getLoopEnd() / config.total;
 
         startEdit.setText(String.valueOf(loopStart));
         stopEdit.setText(String.valueOf(loopStop));
@@ -60,13 +61,13 @@ public class SongExportFragment extends BaseExportFragment  {
     protected void startExport() {
         // Ignored unless exportTask is in state 0.
         if(exportTask.getStateIndex() == 0) {
-            AudioConfig config = AudioConfig.getInstance();
+            AudioConfig config = AppContext.getInstance().config.getTiming();
             // Inverse of resetExportUi: start bar 1 becomes tick 0, and stop bar 4 becomes 4 *
             // ticksPerBar. parseInt throws on empty or non-numeric text.
             int loopStart = (Integer.parseInt(startEdit.getText().toString()) - 1)
-                            * config.ticksPerBar;
+                            * config.total;
             int loopStop = Integer.parseInt(stopEdit.getText().toString())
-                            * config.ticksPerBar;
+                            * config.total;
             int formatId = getFormatId();
             String path = getOutputPath();
 

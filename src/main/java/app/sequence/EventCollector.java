@@ -59,7 +59,7 @@ public class EventCollector implements Listener {
     private void rebuildPatterns() {
         // Engine mode 0 adds pattern 300 alongside the project's pattern; any other mode uses one
         // pattern only.
-        int mode = AppContext.getInstance().engine.getMode();
+        int mode = AppContext.getInstance().engine.getStateIndex();
 
         patterns.clear();
         // Project mode 1 plays pattern 301; mode 2 plays 302, or 303 when the engine mode is not

@@ -2,6 +2,7 @@ package app.sequencer;
 
 import app.core.AppContext;
 import app.data.EventBase;
+import app.data.StepsEvent;
 import app.listeners.EventListener;
 import app.observer.Listener;
 import app.observer.Observable;
@@ -28,6 +29,7 @@ public class Sequencer extends Observable implements
         TimerHandler.TickListener, Listener {
 
     private List<EventListener> listeners2;
+    private EventListener filter;
 
     // timing
     private int mode;
@@ -96,7 +98,7 @@ public class Sequencer extends Observable implements
     }
 
     private void syncWithSettings() {
-        Config Config = AppContext.getInstance().config;
+        app.sequence.Sequencer Config = AppContext.getInstance().config;
         AudioConfig im = Config.getTiming();
 
         // Mode 2 loops one measure; mode 1 with rate 4 loops up to the longest event end, at least
@@ -119,7 +121,7 @@ public class Sequencer extends Observable implements
                 && AppContext.getInstance().transport.getRate() == 4) {
 
             ppq = Config.getMaxEventEnd();
-            ppq = Math.max(ppq, im.minLength);
+            ppq = Math.max(ppq, im.total);
             looping = true;
             loopStart = 0;
             loopEnd = ppq;
@@ -158,9 +160,9 @@ public class Sequencer extends Observable implements
     // a new buffer is started when none is in use, on a loop wrap, or when the last one is full
     private boolean hasRoom() {
         // A fresh buffer on each wrap keeps every buffer's ticks a run of increasing values.
-        return buffers.size == 0
+        return buffers.count == 0
                 || (looping && position.tick == loopStart)
-                || buffers.items.get(buffers.size - 1).count == 2048;
+                || buffers.items.get(buffers.count - 1).count == 2048;
     }
 
     public void addListener(EventListener listener) {
@@ -176,7 +178,7 @@ public class Sequencer extends Observable implements
         state.seek(position);
     }
 
-    void setMode(int mode) {
+    public void setMode(int mode) {
         this.mode = mode;
         // Only 0 and 1 are valid; any other value fails the check.
         switch (mode) {
@@ -201,24 +203,24 @@ public class Sequencer extends Observable implements
     void fillBuffers() {
         // Position carries on from the previous call, so each call schedules only the ticks added
         // since then.
-        buffers.size = 0;
+        buffers.count = 0;
         SampleBuffer sb;
         // Samples per tick, read once at the tempo of the starting tick; at 120 bpm and 24 ticks
         // per beat this is 918.
         final long step = beatsToSamples(1,
                 score.getBpmAt(position.tick),
                 44100.0,
-                score.getTiming().ticksPerBeat);
+                score.getTiming().unitSize);
         // keep half a second of ticks scheduled ahead of the origin
         while ((position.time - origin.time) * (1.0 / 44100.0) < 0.5) {
             // With 918-sample ticks, a window starting at the origin adds 25 ticks before passing
             // 22050 samples.
             if (hasRoom()) {
-                sb = buffers.items.get(buffers.size++);
+                sb = buffers.items.get(buffers.count++);
                 sb.reset();
                 sb.head = sb.tail = position.tick;
             }
-            sb = buffers.items.get(buffers.size - 1);
+            sb = buffers.items.get(buffers.count - 1);
             sb.samples[sb.count++] = position.time;
             position.time += step;
             position.tick += 1;
@@ -229,7 +231,7 @@ public class Sequencer extends Observable implements
             }
         }
         pending.clear();
-        for (int i = 0; i < buffers.size; i++) {
+        for (int i = 0; i < buffers.count; i++) {
             SampleBuffer b = buffers.items.get(i);
             collectNotes(b, pending);
         }
@@ -264,7 +266,7 @@ public class Sequencer extends Observable implements
         final long STEP = beatsToSamples(1,
                 score.getBpmAt(cursor.tick),
                 44100.0,
-                score.getTiming().ticksPerBeat);
+                score.getTiming().unitSize);
         // With threshold 2000 and 918-sample steps, origin moves two ticks to time 1836, the last
         // tick already reached.
         while (cursor.time <= threshold) {
@@ -312,6 +314,32 @@ public class Sequencer extends Observable implements
 
     public boolean isLooping() {
         return looping;
+    }
+
+    /**
+     * Replaces the previous filter; the filter sees each batch before it is played.
+     */
+    public void setFilter(EventListener filter) {
+        listeners2.remove(this.filter);
+        this.filter = filter;
+        listeners2.add(0, filter);
+    }
+
+    /**
+     * Empties the preview module (16), which silences a sample still playing there.
+     */
+    public void stopPreview() {
+        StepsEvent event = new StepsEvent();
+        event.index = 16;
+        event.flags = 1;
+        clock.addEvent(event);
+    }
+
+    /**
+     * Applies the song and loop settings again.
+     */
+    public void refresh() {
+        syncWithSettings();
     }
 
     public void play() {

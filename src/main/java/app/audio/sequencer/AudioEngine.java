@@ -139,7 +139,7 @@ public class AudioEngine extends Observable implements TimerHandler.TickListener
     /**
      * Render blocks of the selected range: collect the events of block
      * {@code next_block}, process them natively and write the samples to the
-     * file stream; repeat until {@code end_block == next_block} or the time
+     * file stream; repeat until {@code next_block} reaches {@code end_block} or the time
      * budget of this tick is used up. Then report the progress.
      */
     void renderAll() {
@@ -150,7 +150,7 @@ public class AudioEngine extends Observable implements TimerHandler.TickListener
         do {
             double block_bpm = sequence.getBpmAt(next_block);
 
-            double resolution = sequence.getTiming().resolution;
+            double resolution = sequence.getTiming().unitSize;
             // block length in samples at the block's tempo
             double block_length_in_samples = 60.0 / block_bpm / resolution * FRAME_RATE;
             notes.clear();
@@ -172,6 +172,9 @@ public class AudioEngine extends Observable implements TimerHandler.TickListener
                 // Rounded to the nearest sample: 0 + 5512.5 + 0.5 gives 5513.
                 long block_end_sample_counter = (long)((double)sample_counter + block_length_in_samples + 0.5 );
                 int block_raw_length = (int)(block_end_sample_counter - start_of_block);
+                if (ms_buffer.length < 2 * block_raw_length) {
+                    ms_buffer = new short[2 * block_raw_length];
+                }
 
                 sample_counter = block_end_sample_counter;
 
@@ -182,8 +185,8 @@ public class AudioEngine extends Observable implements TimerHandler.TickListener
                 NativeApi.WriteAudioFileStream(ms_buffer, block_raw_length);
             }
 
-            // Equality test: blocks start_block up to end_block - 1 are rendered.
-            end_of_block = end_block == next_block ? 1 : 0;
+            // Blocks start_block up to end_block - 1 are rendered, and at least one block.
+            end_of_block = next_block >= end_block ? 1 : 0;
 
             // Stop at 90% of the measured tick interval; the do-while still renders at least one
             // block per tick.
@@ -192,7 +195,8 @@ public class AudioEngine extends Observable implements TimerHandler.TickListener
 
 
         // Example: start 0, end 8 and next 2 give 25.
-        double percentCompleted = (double)(next_block - start_block) / (end_block - start_block) * 100.0;
+        double percentCompleted = end_block > start_block
+                ? (double)(next_block - start_block) / (end_block - start_block) * 100.0 : 100.0;
         notifyListeners(2, (int)percentCompleted, null);
 
         if(0 != end_of_block) {

@@ -16,7 +16,7 @@ import app.sequence.Sequencer;
 import app.sequence.Timeline;
 import app.sequence.Track;
 import app.sequence.TrackList;
-import app.ui.dialog.DialogFactory;
+import app.component.ui.DialogFactory;
 
 import com.sellavo.seqvence.audioprocess.AudioEngine;
 import com.sellavo.seqvence.audioprocess.NativeApi;
@@ -79,15 +79,9 @@ public class ProjectCodec {
      */
     private static boolean restoreHeaderSection(Sequencer sequencer, AudioEngine soundGenerator, byte[] data) {
         // This format carries only track 0 of instrument 201. If that track is missing, it is
-        // created from the timing timeline so the restored timeline has a target.
+        // created one measure long so the restored timeline has a target.
         TrackList in = sequencer.getInstrument(201);
-        Track track = in.getTrack(0);
-        if (track == null) {
-            // now create and add default sequence
-            final Timeline seq = sequencer.getTiming().timeline;
-            in.newTrackWithSequence(seq, 0);
-            track = in.getTrack(0);
-        }
+        Track track = in.getOrCreateTrack(0, sequencer.getTiming());
 
         // With null data only the track setup runs, and the result is still true.
         if (data != null) {
@@ -229,9 +223,9 @@ public class ProjectCodec {
             cbuf.putInt(transport.getVolume());
 
             final AudioConfig audioConfig = sequencer.getTiming();
-            cbuf.putInt(audioConfig.timingA);
-            cbuf.putInt(audioConfig.timingB);
-            cbuf.putInt(audioConfig.timingC);
+            cbuf.putInt(audioConfig.rows);
+            cbuf.putInt(audioConfig.tier);
+            cbuf.putInt(audioConfig.columns);
 
             length = cbuf.position();
             final byte[] cdata = Arrays.copyOfRange(cbuf.array(), 0, length);

@@ -34,7 +34,7 @@ import app.sequencer.edit.RestoreState;
 import app.sequencer.mapping.ChannelSource;
 import app.sequencer.mapping.DefaultNoteRowMapper;
 import app.sequencer.mapping.MenuItemLookup;
-import app.sequencer.mapping.NoteEditParams;
+import app.component.ui.NoteEditParams;
 import app.timeline.model.OffsetItem;
 import app.timeline.model.TrackModel;
 import app.util.NoteUtils;

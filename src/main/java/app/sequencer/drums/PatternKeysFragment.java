@@ -14,7 +14,7 @@ import app.data.EventBase;
 import app.data.NoteEvent;
 import app.observer.Observable;
 import app.studio.core.sequencer.channels.ChannelSource;
-import app.studio.core.sequencer.channels.ChannelSubset;
+import app.component.ui.ChannelSubset;
 import app.studio.core.sequencer.channels.ValueSource;
 import app.timeline.model.TrackItem;
 import app.timeline.model.FloatItem;
@@ -268,7 +268,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 
 	private void refreshKeys() {
 		// The editor state must name a channel; -1 fails the check.
-		ChannelSubset subset = (ChannelSubset)zoom.getEditorState(4);
+		ChannelSubset subset = (ChannelSubset)zoom.getParams(4);
 		Preconditions.check(subset.channel != -1);
 
 		// #0: Create Grid
@@ -425,7 +425,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 
 		// rangeFilter shares columns, which refreshKeys later clears and refills.
 		rangeFilter = new TrackRangeFilter(columns, 1);
-		int channel = ((ChannelSubset)zoom.getEditorState(4)).channel;
+		int channel = ((ChannelSubset)zoom.getParams(4)).channel;
 		Preconditions.check(channel != -1);
 
 		channelSource = new ChannelSource();

@@ -15,7 +15,7 @@ import app.sequence.Config;
 import app.sequence.Sequencer;
 import app.sequence.Track;
 import app.sequence.TrackList;
-import app.ui.common.DialogFactory;
+import app.component.ui.DialogFactory;
 import app.seq.events.EventListUtils;
 import app.util.NoteUtils;
 
@@ -96,7 +96,7 @@ abstract public class SequencerFragment extends BaseSequencerFragment {
 
     private void updateMarkedColumn(List<EventBase> data) {
         // update index of active column
-        EventBase ev = NoteUtils.findFirst(data);
+        EventBase ev = NoteUtils.findReference(data);
         if (ev != null) {
             // find current column using ev.ppq property
             int columnStart = 0;

@@ -1,5 +1,6 @@
 package app.sequencer.drums;
 
+import app.util.codec.Preconditions;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -13,13 +14,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import app.util.codec.Preconditions;
-import app.helpers.NoteUtils;
+import app.util.NoteUtils;
 import app.seq.editing.ChannelSource;
 import app.seq.editing.ClipboardImpl;
-import app.seq.editing.DialogFactory;
-import app.seq.editing.NoteEditParams;
-import app.seq.editing.VelocityEditParams;
+import app.component.ui.DialogFactory;
+import app.component.ui.NoteEditParams;
+import app.component.ui.ChannelSubset;
 
 import app.core.AppContext;
 import app.data.EventBase;
@@ -118,7 +118,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
      * 120, ppq 480 and 599 both give column 4. Nothing changes when there is no first note.
      */
     private void updateMarkedColumn(List<EventBase> events) {
-        EventBase event = NoteUtils.firstNote(events);
+        EventBase event = NoteUtils.findReference(events);
         if (event != null) {
             int position = event.ppq / gridMetrics.tileCount;
             sequencerView.setMarkedColumn(position);
@@ -233,21 +233,21 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
 
         if (mode == 1) {
-            dialogFactory.selectParams(3);
+            dialogFactory.setCurrentView(3);
             NoteEditParams npe = (NoteEditParams) dialogFactory.getParams(3);
-            npe.type = p.type;
-            npe.value = p.value;
-            npe.id = p.id;
+            npe.instrumentId = p.type;
+            npe.patternId = p.value;
+            npe.labelId = p.id;
         } else if (mode == 16) {
-            dialogFactory.selectParams(4);
-            VelocityEditParams ve = (VelocityEditParams) dialogFactory.getParams(4);
-            ve.type = p.type;
-            ve.value = p.value;
-            ve.id = p.id;
+            dialogFactory.setCurrentView(4);
+            ChannelSubset ve = (ChannelSubset) dialogFactory.getParams(4);
+            ve.instrumentId = p.type;
+            ve.patternId = p.value;
+            ve.channel = p.id;
             ve.mode = mode;
         }
 
-        dialogFactory.showDialog(1, null, null);
+        dialogFactory.notifyListeners(1, null, null);
     }
 
     private void showTempoDialog() {

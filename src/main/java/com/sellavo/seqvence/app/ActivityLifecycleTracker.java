@@ -50,7 +50,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
 		if (!isRotating && !isRunning) {
 			if (AppContext.getInstance() != null) {
-				AppContext.getInstance().player.stop();
+				AppContext.getInstance().player.pause();
 				AppContext.getInstance().player.notifyListeners(2, null, null);
 			}
 		}

@@ -31,7 +31,7 @@ import app.ads.feed.AdsCoordinator;
 import app.ads.feed.InterstitialHolder;
 import app.project.codec.ProjectCodec;
 import app.core.AppContext;
-import app.seq.core.defaults.NoteUtils;
+import app.util.NoteUtils;
 import app.observer.Listener;
 import app.observer.Observable;
 import app.sequencer.Sequencer;
@@ -48,7 +48,7 @@ import app.fragment.panes.StepSeqFragment;
 import app.fragment.panes.TracksFragment;
 import app.sequencer.drums.PatternKeysFragment;
 import app.seq.core.ui.state.AutosaveData;
-import app.seq.core.ui.state.DialogFactory;
+import app.component.ui.DialogFactory;
 import app.seq.core.ui.store.StoreFragment;
 import app.util.codec.Preconditions;
 
@@ -398,7 +398,7 @@ public class ActivityMain extends AppCompatActivity
         NoteUtils.reset(AppContext.getInstance().config, AppContext.getInstance().player);
         AppContext.getInstance().config.initDefault();
         AppContext.getInstance().project.reset();
-        AppContext.getInstance().soundGenerator.reset();
+        AppContext.getInstance().soundGenerator.clearEvents();
 
         byte[] data = FileUtils.readBytes(path, getAssets());
 
@@ -408,7 +408,7 @@ public class ActivityMain extends AppCompatActivity
             AppContext.getInstance().basePath = path;
 
             AppContext.getInstance().transport.notifyListeners(1, null, null);
-            AppContext.getInstance().player.stop();
+            AppContext.getInstance().player.pause();
 
             String strFileName = FileUtils.getNameWithoutExtension(path);
             Toast.makeText(this, strFileName + " loaded.", Toast.LENGTH_SHORT).show();
@@ -513,8 +513,8 @@ public class ActivityMain extends AppCompatActivity
                 // Playback is stopped and listeners are told before the time signature changes,
                 // and the project is reset to the new time signature. Missing extras fall back to
                 // 4/4 with subdivision 4.
-                if (AppContext.getInstance().player.getState() != 0) {
-                    AppContext.getInstance().player.stop();
+                if (AppContext.getInstance().player.getMode() != 0) {
+                    AppContext.getInstance().player.pause();
                     AppContext.getInstance().player.notifyListeners(2, null, null);
                 }
 
@@ -618,7 +618,7 @@ public class ActivityMain extends AppCompatActivity
 
             showSelectedFragment();
         }
-        AppContext.getInstance().mixer.configure(500, 50);
+        AppContext.getInstance().mixer.start(500, 50);
 
         // The rating prompt is considered only when this onCreate created AppContext, not on
         // recreation after a configuration change.
@@ -883,7 +883,7 @@ public class ActivityMain extends AppCompatActivity
             NoteUtils.reset(AppContext.getInstance().config, AppContext.getInstance().player);
             AppContext.getInstance().config.initDefault();
             AppContext.getInstance().project.reset();
-            AppContext.getInstance().soundGenerator.reset();
+            AppContext.getInstance().soundGenerator.clearEvents();
 
             AppContext.getInstance().soundDir = "as:" + "files" +
                     "7cffee04b571/Presets/Projects" + File.separator + filename;
@@ -899,7 +899,7 @@ public class ActivityMain extends AppCompatActivity
                         fileNameTmp + ".prj";
 
                 AppContext.getInstance().transport.notifyListeners(1, null, null);
-                AppContext.getInstance().player.stop();
+                AppContext.getInstance().player.pause();
             }
             else
             {
@@ -917,7 +917,7 @@ public class ActivityMain extends AppCompatActivity
             NoteUtils.reset(AppContext.getInstance().config, AppContext.getInstance().player);
             AppContext.getInstance().config.initDefault();
             AppContext.getInstance().project.reset();
-            AppContext.getInstance().soundGenerator.reset();
+            AppContext.getInstance().soundGenerator.clearEvents();
             NoteUtils.clear();
             NoteUtils.loadDefault(this, presetsPath);
         }
@@ -1045,19 +1045,19 @@ public class ActivityMain extends AppCompatActivity
         InterstitialHolder settings = AppContext.getInstance().settings;
 
         if (store.getPurchaseState() == 0) {
-            if (settings.getInterstitial() == null) {
+            if (settings.getManager() == null) {
                 Sequencer sequencer = AppContext.getInstance().player;
                 AdsCoordinator interstitialAd = AdsCoordinator.create(
                         getApplicationContext(),
                         getApplicationContext().getResources().getString(R.string.interstitial_ad_unit_id),
                         sequencer);
-                AppContext.getInstance().mixer.addClient(interstitialAd, 20);
-                settings.setInterstitial(interstitialAd);
+                AppContext.getInstance().mixer.addTask(interstitialAd, 20);
+                settings.setManager(interstitialAd);
             }
         } else if (store.getPurchaseState() == 1) {
-            if (settings.getInterstitial() != null) {
-                AppContext.getInstance().mixer.removeClient(settings.getInterstitial());
-                settings.setInterstitial((AdsCoordinator) null);
+            if (settings.getManager() != null) {
+                AppContext.getInstance().mixer.removeTask(settings.getManager());
+                settings.setManager((AdsCoordinator) null);
             }
         }
     }

@@ -17,8 +17,8 @@ import app.data.NoteEvent;
 import app.data.ValueEvent;
 import app.sequencer.drums.MenuUtils;
 import app.seq.events.ChannelMaskFilter;
-import app.editors.state.DialogFactory;
-import app.editors.state.DialogSpec;
+import app.component.ui.DialogFactory;
+import app.component.ui.DialogSpec;
 import app.editors.state.IdMapper;
 import app.observer.Listener;
 import app.observer.Observable;
@@ -132,7 +132,7 @@ public class ChannelMixerDrumsFragment extends Fragment
         // exist by this point.
         repository = AppContext.getInstance().config;
         // The entry under key 5 must be a DialogSpec for this cast.
-        DialogSpec editState = (DialogSpec) registry.get(5);
+        DialogSpec editState = (DialogSpec) registry.getParams(5);
 
         patternLabel = (PatternLabel) repository.getChannel(editState.channelIndex);
         Preconditions.check(patternLabel != null);

@@ -27,9 +27,9 @@ import app.sequence.PatternTrack;
 import app.sequence.Sequencer;
 import app.sequence.Track;
 import app.ui.NoteQueue;
-import app.audio.engine.tools.NoteUtils;
-import app.audio.engine.ui.commands.DialogFactory;
-import app.audio.engine.ui.commands.NoteEditParams;
+import app.util.NoteUtils;
+import app.component.ui.DialogFactory;
+import app.component.ui.NoteEditParams;
 import app.seq.dialogs.LoopSettingsDialog;
 import app.seq.events.EventListUtils;
 import app.sequencer.drums.MenuUtils;
@@ -125,13 +125,13 @@ public class PatternSeqFragment extends Fragment implements
         if (0 <= drawData.selected && drawData.selected < drawData.size()) {
             LabeledSpan span = findBlock(drawData.selected);
             if (null != span) {
-                actions.select(3);
+                actions.setCurrentView(3);
                 NoteEditParams params = (NoteEditParams) actions.getParams(3);
                 // The params are filled in before listeners are notified, so the editor opens with
                 // this block's data.
                 params.instrumentId = this.trackId;
-                params.patternIndex = span.lane;
-                params.trackId = this.patternId;
+                params.patternId = span.lane;
+                params.labelId = this.patternId;
                 actions.notifyListeners(1, null, null);
             }
         }
