@@ -8,7 +8,7 @@ import app.ads.feed.BrowserBaseAdapter;
 
 import com.sellavo.seqvence.editors.browser.BrowserEngine;
 import com.sellavo.seqvence.editors.browser.BrowserItemView;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class BrowserAdapter extends BrowserBaseAdapter {
     View.OnClickListener clickListener;
 
     public BrowserAdapter(Context context, BrowserEngine browser,
-                          List<i> adList, View.OnClickListener clickListener) {
+                          List<NativeExpressAdView> adList, View.OnClickListener clickListener) {
         super(context, browser.getEntries(), adList);
         this.clickListener = clickListener;
         this.browser = browser;
@@ -41,7 +41,7 @@ public class BrowserAdapter extends BrowserBaseAdapter {
 
             // List positions include ad rows, so the position is mapped back to an engine index
             // before asking for name, icon or loadable state.
-            int selectedId = getItemIndex(position);
+            int selectedId = getNativeSlot(position);
             view.setDisplayText(browser.getDisplayName(selectedId));
             Integer icon = browser.getIcon(selectedId);
             if(icon != null) {
@@ -57,7 +57,7 @@ public class BrowserAdapter extends BrowserBaseAdapter {
             // getPositionForView.
             view.setBtnLoadOnClickListener(clickListener);
         } else  if (type == 1) {
-            result = super.getAdView(position, convertView);
+            result = super.buildView(position, convertView);
         }
         return result;
     }

@@ -6,19 +6,21 @@ import android.content.SharedPreferences;
 import app.sequencer.Sequencer;
 import app.timer.TimerHandler.TickListener;
 
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * States are plain ints. Ticks move 1 to 2, and 3 to 2. f() moves 2 to 4, a(int) moves 2 to 3, and
- * a() moves 5 to 2.
+ * States are plain ints. Ticks move 1 to 2, and 3 to 2. onAdLoaded moves 2 to 4, onAdFailedToLoad
+ * moves 2 to 3, and onAdClosed moves 5 to 2.
  */
-public class AdsCoordinator extends com.google.android.gms.ads.a_2 implements TickListener {
+public class AdsCoordinator extends AdListener implements TickListener {
     private Context context;
     private long lastRequestTime;
     private long lastShownTime;
     private int loadMode;
     private Sequencer listener;
-    private g interstitial;
+    private InterstitialAd interstitial;
     private int showCount;
     private int state = 1;
 
@@ -45,8 +47,8 @@ public class AdsCoordinator extends com.google.android.gms.ads.a_2 implements Ti
     }
 
     private void requestAd() {
-        com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a_2().a();
-        this.interstitial.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        this.interstitial.loadAd(adRequest);
         this.lastRequestTime = System.currentTimeMillis();
     }
 
@@ -71,7 +73,7 @@ public class AdsCoordinator extends com.google.android.gms.ads.a_2 implements Ti
     }
 
     @Override
-    public void f() {
+    public void onAdLoaded() {
         if (this.state == 2) {
             this.state = 4;
         }
@@ -92,14 +94,14 @@ public class AdsCoordinator extends com.google.android.gms.ads.a_2 implements Ti
     }
 
     @Override
-    public void a(int i) {
+    public void onAdFailedToLoad(int i) {
         if (this.state == 2) {
             this.state = 3;
         }
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         // Ignored in every state but 5. The listener is resumed only when loadMode is 1.
         if (this.state == 5) {
             this.lastShownTime = System.currentTimeMillis();
@@ -111,10 +113,10 @@ public class AdsCoordinator extends com.google.android.gms.ads.a_2 implements Ti
         }
     }
 
-    private g createInterstitial(Context context, String unitId) {
-        g interstitial = new g(context);
-        interstitial.a(unitId);
-        interstitial.a(this);
+    private InterstitialAd createInterstitial(Context context, String unitId) {
+        InterstitialAd interstitial = new InterstitialAd(context);
+        interstitial.setAdUnitId(unitId);
+        interstitial.setAdListener(this);
         return interstitial;
     }
 

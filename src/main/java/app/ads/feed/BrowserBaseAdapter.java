@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 
-
+import app.util.codec.Preconditions;
 import com.sellavo.seqvence.R;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,18 +21,18 @@ public abstract class BrowserBaseAdapter extends BaseAdapter {
     protected List<Row> rows = new ArrayList();
 
     private static class Row {
-        final i ad;
+        final NativeExpressAdView ad;
         final int position;
         final int type;
 
-        Row(int type, i ad, int position) {
+        Row(int type, NativeExpressAdView ad, int position) {
             this.type = type;
             this.ad = ad;
             this.position = position;
         }
     }
 
-    public BrowserBaseAdapter(Context context, int usersCount, List<i> ads) {
+    public BrowserBaseAdapter(Context context, int usersCount, List<NativeExpressAdView> ads) {
         this.context = context;
         // The caller's list is cleared in place, so the caller also sees it empty.
         if (!context.getResources().getBoolean(R.bool.useNativeAds)) {
@@ -41,7 +41,7 @@ public abstract class BrowserBaseAdapter extends BaseAdapter {
         populate(usersCount, ads);
     }
 
-    private void populate(int usersCount, List<i> ads) {
+    private void populate(int usersCount, List<NativeExpressAdView> ads) {
         int i;
         for (i = 0; i < usersCount; i++) {
             this.rows.add(new Row(0, null, i));

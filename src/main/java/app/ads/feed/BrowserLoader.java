@@ -4,7 +4,10 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +17,7 @@ import java.util.List;
  */
 public class BrowserLoader {
     private final int adSize;
-    private List<i> ads = new ArrayList();
+    private List<NativeExpressAdView> ads = new ArrayList();
     private final String adUnitId;
     private final Context context;
     private final LoadListener listener;
@@ -25,7 +28,7 @@ public class BrowserLoader {
     }
 
     // loads the ads one after another, moving on when the current one loads or fails
-    class AdChainListener extends com.google.android.gms.ads.a_2 {
+    class AdChainListener extends AdListener {
         final int index;
 
         AdChainListener(int index) {
@@ -33,13 +36,13 @@ public class BrowserLoader {
         }
 
         @Override
-        public void a(int i) {
+        public void onAdFailedToLoad(int i) {
             BrowserLoader.this.loadAdAt(this.index + 1);
         }
 
         @Override
-        public void f() {
-            super.f();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             BrowserLoader.this.loadAdAt(this.index + 1);
         }
 
@@ -47,7 +50,7 @@ public class BrowserLoader {
          * Every ad gets its own chain listener, so onFinished can fire once per ad.
          */
         @Override
-        public void g() {
+        public void onAdOpened() {
             if (BrowserLoader.this.listener != null) {
                 BrowserLoader.this.listener.onFinished();
             }
@@ -62,18 +65,18 @@ public class BrowserLoader {
         this.listener = listener;
     }
 
-    private void scheduleLayout() {
+    public void scheduleLayout() {
         // Posted to the list's queue, so the width is read later than the loadAds call.
         this.listView.post(new Runnable() {
             @Override
             public void run() {
-                i ad;
+                NativeExpressAdView ad;
                 float scale = BrowserLoader.this.context.getResources().getDisplayMetrics().density;
                 for (int i = 0; i < BrowserLoader.this.ads.size(); i++) {
-                    ad = (i) BrowserLoader.this.ads.get(i);
+                    ad = (NativeExpressAdView) BrowserLoader.this.ads.get(i);
                     // The width is converted to dp: (1092 - 12) px at density 3 gives 360. adSize
                     // is passed as the height.
-                    ad.setAdSize(new com.google.android.gms.ads.d((int) (((float) (BrowserLoader.this.listView.getWidth() - 12)) / scale), BrowserLoader.this.adSize));
+                    ad.setAdSize(new AdSize((int) (((float) (BrowserLoader.this.listView.getWidth() - 12)) / scale), BrowserLoader.this.adSize));
                     ad.setAdUnitId(BrowserLoader.this.adUnitId);
                 }
                 BrowserLoader.this.loadAdAt(0);
@@ -82,7 +85,7 @@ public class BrowserLoader {
     }
 
     public void removeAds() {
-        for (i ad : this.ads) {
+        for (NativeExpressAdView ad : this.ads) {
             if (ad.getParent() != null) {
                 ((ViewGroup) ad.getParent()).removeView(ad);
             }
@@ -92,16 +95,16 @@ public class BrowserLoader {
     private void loadAdAt(final int index) {
         // The chain stops once the index passes the last ad.
         if (index < this.ads.size()) {
-            i ad = (i) this.ads.get(index);
+            NativeExpressAdView ad = (NativeExpressAdView) this.ads.get(index);
             ad.setAdListener(new AdChainListener(index));
-            ad.a(new com.google.android.gms.ads.c.a_2().a());
+            ad.loadAd(new AdRequest.Builder().build());
         }
     }
 
     /**
      * Returns the live list, not a copy.
      */
-    public List<i> getAds() {
+    public List<NativeExpressAdView> getAds() {
         return this.ads;
     }
 
@@ -113,7 +116,7 @@ public class BrowserLoader {
     private void createAds(int count) {
         // The bound uses <=, so count + 1 views are created. A count of 3 gives 4.
         for (int i = 0; i <= count; i++) {
-            i ad = new i(this.context);
+            NativeExpressAdView ad = new NativeExpressAdView(this.context);
             this.ads.add(ad);
         }
     }

@@ -14,7 +14,7 @@ import java.util.List;
  * Rows come from items. While items is null, the adapter reports zero rows and itemAt returns
  * null.
  */
-public class SkuAdapter extends RecyclerView.g<SkuViewHolder> implements SkuSource {
+public class SkuAdapter extends RecyclerView.Adapter<SkuViewHolder> implements SkuSource {
 
     private SkuRowController rowController;
     private List<SkuRow> items;
@@ -24,7 +24,7 @@ public class SkuAdapter extends RecyclerView.g<SkuViewHolder> implements SkuSour
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         // The view type is read from the row itself, so a row with type 0 gets the header layout
         // in SkuRowController.
         return items == null ? 0 : items.get(position).getViewType();
@@ -34,22 +34,22 @@ public class SkuAdapter extends RecyclerView.g<SkuViewHolder> implements SkuSour
         // The list is kept by reference, so later changes to it show through without another
         // setItems call.
         this.items = items;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public SkuViewHolder b(ViewGroup parent, int viewType) {
+    public SkuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // setController must be called before any holder is created or bound.
         return rowController.createViewHolder(parent, viewType);
     }
 
     @Override
-    public void b(SkuViewHolder holder, int position) {
+    public void onBindViewHolder(SkuViewHolder holder, int position) {
         rowController.bindRow(itemAt(position), holder);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 

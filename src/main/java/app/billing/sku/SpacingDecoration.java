@@ -11,7 +11,7 @@ import app.billing.sku.row.SkuSource;
  * Spaces rows looked up through sourceAdapter. Header rows (view type 0) get edgeSpacing on top,
  * and every row gets edgeSpacing or innerSpacing at the bottom.
  */
-public class SpacingDecoration extends RecyclerView.n {
+public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
     private final SkuSource sourceAdapter;
     private final int edgeSpacing;
@@ -24,16 +24,16 @@ public class SpacingDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
-        int pos = parent.e(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int pos = parent.getChildAdapterPosition(view);
         // itemAt must return a row for this position, since a null row would fail on getViewType.
         SkuRow skuRow = sourceAdapter.itemAt(pos);
         // view type 0 is the header row
         if (skuRow.getViewType() == 0)
             outRect.top = edgeSpacing;
-        // Only the position one below the parent adapter's a() gets edgeSpacing at the bottom; all
+        // Only the position one below the parent adapter's getItemCount() gets edgeSpacing at the bottom; all
         // other rows get innerSpacing.
-        if (pos == (parent.getAdapter().a() - 1))
+        if (pos == (parent.getAdapter().getItemCount() - 1))
             outRect.bottom = edgeSpacing;
         else
             outRect.bottom = innerSpacing;

@@ -1,6 +1,6 @@
 package app.billing.sku.row;
 
-import com.android.billingclient.api.i;
+import com.android.billingclient.api.SkuDetails;
 
 /**
  * Read-only details of one product, plus the view type and developer payload chosen by the caller.
@@ -17,11 +17,11 @@ public class SkuRow {
     /**
      * A viewType of 0 marks a header row, which skips handler binding and gets top edge spacing.
      */
-    public SkuRow(i details, int viewType, String payload) {
-        this.sku = details.c();
-        this.title = details.d();
-        this.price = details.b();
-        this.description = details.a();
+    public SkuRow(SkuDetails details, int viewType, String payload) {
+        this.sku = details.getSku();
+        this.title = details.getTitle();
+        this.price = details.getPrice();
+        this.description = details.getDescription();
         this.viewType = viewType;
         this.developerPayload = payload;
     }

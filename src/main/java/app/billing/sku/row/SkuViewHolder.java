@@ -12,7 +12,7 @@ import com.sellavo.seqvence.R;
  * Holds the row's child views. Each field is null when the inflated layout has no view with that
  * id.
  */
-public final class SkuViewHolder extends RecyclerView.d0 {
+public final class SkuViewHolder extends RecyclerView.ViewHolder {
 
     public interface SkuClickListener {
         void onSkuClick(int position);
@@ -37,9 +37,9 @@ public final class SkuViewHolder extends RecyclerView.d0 {
             stateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Reports the holder's position from f(), so the listener looks the row up
+                    // Reports the holder's adapter position, so the listener looks the row up
                     // again from its source.
-                    listener.onSkuClick(f());
+                    listener.onSkuClick(getAdapterPosition());
                 }
             });
     }
