@@ -42,7 +42,7 @@ public abstract class BrowserFragment extends Fragment
         implements BrowserEngine.ChangeListener,
         AdapterView.OnItemClickListener,
         TextInputDialog.TextInputListener,
-        ConfirmDialog.ConfirmListener, BrowserLoader.Listener, View.OnClickListener {
+        ConfirmDialog.ConfirmListener, BrowserLoader.LoadListener, View.OnClickListener {
 
     protected ListView listView;
 
@@ -147,7 +147,7 @@ public abstract class BrowserFragment extends Fragment
 
             // -1 marks a row with no engine entry, such as an ad row, and such rows get no context
             // menu.
-            int position = adapter.getItemIndex(info.position);
+            int position = adapter.getNativeSlot(info.position);
 
             if(position != -1) {
 
@@ -174,7 +174,7 @@ public abstract class BrowserFragment extends Fragment
 
         // The loader supplies the ad items that every new adapter receives in onChanged.
         loader = new BrowserLoader(80, adUnitId, listView, getActivity(), this);
-        loader.setMode(7);
+        loader.loadAds(7);
 
         locationLabel = (TextView) view.findViewById(R.id.textCurrentLocation);
 
@@ -194,7 +194,7 @@ public abstract class BrowserFragment extends Fragment
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if(parent == listView) {
-            int adjustedPosition = adapter.getItemIndex(position);
+            int adjustedPosition = adapter.getNativeSlot(position);
             if(-1 < adjustedPosition) {
                 if(engine.canOpen(adjustedPosition))  {
                     engine.open(adjustedPosition);
@@ -230,7 +230,7 @@ public abstract class BrowserFragment extends Fragment
     }
 
     @Override
-    public void reloadEngine() {
+    public void onFinished() {
         AppContext.getInstance().player.refresh();
     }
 
@@ -253,9 +253,9 @@ public abstract class BrowserFragment extends Fragment
 
         locationLabel.setText(path);
 
-        adapter = new BrowserAdapter(getActivity(), engine, loader.getItems(), this);
+        adapter = new BrowserAdapter(getActivity(), engine, loader.getAds(), this);
         listView.setAdapter(adapter);
-        loader.load();
+        loader.scheduleLayout();
     }
 
     /**
@@ -264,7 +264,7 @@ public abstract class BrowserFragment extends Fragment
      */
     protected ItemState entryAt(int position) {
         ItemState state = new ItemState();
-        int index = adapter.getItemIndex(position);
+        int index = adapter.getNativeSlot(position);
         state.kind = engine.getStorageKind();
 
         boolean selected = false;

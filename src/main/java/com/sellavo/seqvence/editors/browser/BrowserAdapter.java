@@ -18,7 +18,7 @@ public class BrowserAdapter extends BrowserBaseAdapter {
     private BrowserEngine engine;
     private BrowserView browserView;
 
-    public BrowserAdapter(Context context, BrowserEngine engine, List<com.google.android.gms.ads.i> adViews, BrowserView browserView_) {
+    public BrowserAdapter(Context context, BrowserEngine engine, List<com.google.android.gms.ads.NativeExpressAdView> adViews, BrowserView browserView_) {
         super(context, engine.getItemCount(), adViews);
 
         this.context = context;
@@ -41,7 +41,7 @@ public class BrowserAdapter extends BrowserBaseAdapter {
             else
                 browserItemView = (BrowserItemView) view;
 
-            int index = super.getItemIndex(i);
+            int index = super.getNativeSlot(i);
 
             browserItemView.setDisplayText(engine.getItemName(index));
 
@@ -63,7 +63,7 @@ public class BrowserAdapter extends BrowserBaseAdapter {
             view = browserItemView;
         }else if(type == 1){
 
-            view = super.getAdView(i, view);
+            view = super.buildView(i, view);
 
         }else
             view = null;

@@ -26,7 +26,7 @@ import app.util.codec.Preconditions;
  */
 public class BrowserView extends FrameLayout
         implements AdapterView.OnItemClickListener, BrowserEngine.ChangeListener
-        , View.OnClickListener, BrowserLoader.Listener {
+        , View.OnClickListener, BrowserLoader.LoadListener {
 
     public interface BrowserListener {
 
@@ -142,7 +142,7 @@ public class BrowserView extends FrameLayout
         if(adapterView == listView) {
 
             // A list row may not map to an engine item. -1 marks such rows, and they are ignored.
-            int pos = adapter.getItemIndex(i);
+            int pos = adapter.getNativeSlot(i);
 
             if (pos != -1) {
 
@@ -156,7 +156,7 @@ public class BrowserView extends FrameLayout
     }
 
     @Override
-    public void onAdsLoaded() {
+    public void onFinished() {
         if(listener != null) listener.onNavigate();
     }
 
@@ -200,7 +200,7 @@ public class BrowserView extends FrameLayout
         adapter = new BrowserAdapter(getContext(), engine, adHelper.getAds(), this);
         listView.setAdapter(adapter);
 
-        adHelper.refreshAds();
+        adHelper.scheduleLayout();
 
         Parcelable listState = savedStates.get(location);
 
@@ -266,7 +266,7 @@ public class BrowserView extends FrameLayout
 
         ItemState itemState = new ItemState();
 
-        int pos = adapter.getItemIndex(posView);
+        int pos = adapter.getNativeSlot(posView);
 
         itemState.kind = engine.getLocationKind();
 
