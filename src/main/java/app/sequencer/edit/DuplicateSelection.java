@@ -47,10 +47,11 @@ public class DuplicateSelection extends SelectionAction {
             e.ppq += timeOffset;
             e.track += pitchOffset;
         }
-        // Entries are re-sorted only when the ppq changed; a pitch-only change skips this.
+        // Entries are re-sorted only when the ppq changed; a pitch-only change skips this. All are
+        // taken out before any goes back, so none is placed against one already shifted.
         if (timeOffset != 0) {
+            view.timeline.getEntries().removeAll(affectedNotes);
             for (EventBase e : affectedNotes) {
-                view.timeline.getEntries().remove(e);
                 view.timeline.insertSorted(e);
             }
         }
@@ -81,8 +82,8 @@ public class DuplicateSelection extends SelectionAction {
         }
 
         if (timeOffset != 0) {
+            view.timeline.getEntries().removeAll(affectedNotes);
             for (EventBase e : affectedNotes) {
-                view.timeline.getEntries().remove(e);
                 view.timeline.insertSorted(e);
             }
         }

@@ -31,10 +31,11 @@ public class MoveSelection extends SelectionAction {
             e.ppq += timeOffset;
             e.track += pitchOffset;
         }
-        // Entries are re-sorted only when the ppq changed.
+        // Entries are re-sorted only when the ppq changed. All moved events are taken out before
+        // any goes back, so none is placed against another one that has already been shifted.
         if (timeOffset != 0) {
+            view.timeline.getEntries().removeAll(movedNotes);
             for (EventBase e : movedNotes) {
-                view.timeline.getEntries().remove(e);
                 view.timeline.insertSorted(e);
             }
         }
@@ -57,8 +58,8 @@ public class MoveSelection extends SelectionAction {
         }
 
         if (timeOffset != 0) {
+            view.timeline.getEntries().removeAll(movedNotes);
             for (EventBase e : movedNotes) {
-                view.timeline.getEntries().remove(e);
                 view.timeline.insertSorted(e);
             }
         }

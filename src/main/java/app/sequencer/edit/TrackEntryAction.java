@@ -36,8 +36,8 @@ public class TrackEntryAction extends Action {
 
     @Override
     public void undo() {
-        Observable t = item.getInstrument(trackIndex).getTrack(entryId);
-        // The entry found by id must report that same id.
+        Observable t = item.getInstrument(trackIndex).removeTrack(entryId);
+        // The entry removed by id must report that same id; redo puts it back in that slot.
         require(t.getId() == entryId);
 
         item.getInstrument(trackIndex).notifyListeners(2, t.getId(), null);
