@@ -113,7 +113,7 @@ public abstract class ListItemsFragment extends Fragment implements AdapterView.
 
         // This runs after onCreateView, so listView already exists when the adapter is attached
         // below.
-        store = new CollectionStore(AppContext.getInstance().databaseHelper);
+        store = new CollectionStore(AppContext.getInstance().dbHelper);
 
         adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
 
