@@ -27,14 +27,14 @@ public class l1 {
     }
 
     /**
-     * A nonzero resource id is resolved through a.b.g.c.a.a_2.c. Otherwise getDrawable reads the
+     * A nonzero resource id is resolved through AppCompatResources.getDrawable. Otherwise getDrawable reads the
      * inline value, which is null when the attribute is absent.
      */
     public Drawable b(int index) {
         if (this.b.hasValue(index)) {
             int resourceId = this.b.getResourceId(index, 0);
             if (resourceId != 0) {
-                return a.b.g.c.a.a_2.c(this.a_5, resourceId);
+                return android.support.v7.content.res.AppCompatResources.getDrawable(this.a_5, resourceId);
             }
         }
         return this.b.getDrawable(index);
@@ -48,7 +48,7 @@ public class l1 {
         if (this.b.hasValue(index)) {
             int resourceId = this.b.getResourceId(index, 0);
             if (resourceId != 0) {
-                return k.a().a(this.a_5, resourceId, true);
+                return AppCompatDrawableManager.get().getDrawable(this.a_5, resourceId, true);
             }
         }
         return null;
@@ -102,7 +102,7 @@ public class l1 {
      * The first argument is used as an attribute index. With no resource id there, the result is
      * null. The TypedValue is allocated once and reused by later calls.
      */
-    public Typeface a(int resId, int resolvedKind, android.support.v4.content.d.f.a_2 fontCallback) {
+    public Typeface a(int resId, int resolvedKind, android.support.v4.content.res.ResourcesCompat.FontCallback fontCallback) {
         int resolvedResId = this.b.getResourceId(resId, 0);
         if (resolvedResId == 0) {
             return null;
@@ -110,7 +110,7 @@ public class l1 {
         if (this.c == null) {
             this.c = new TypedValue();
         }
-        return android.support.v4.content.d.f.a(this.a_5, resolvedResId, this.c, resolvedKind, fontCallback);
+        return android.support.v4.content.res.ResourcesCompat.getFont(this.a_5, resolvedResId, this.c, resolvedKind, fontCallback);
     }
 
     public int b(int index, int defValue) {
@@ -136,7 +136,7 @@ public class l1 {
         if (this.b.hasValue(index)) {
             int resourceId = this.b.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList value = a.b.g.c.a.a_2.b(this.a_5, resourceId);
+                ColorStateList value = android.support.v7.content.res.AppCompatResources.getColorStateList(this.a_5, resourceId);
                 if (value != null) {
                     return value;
                 }

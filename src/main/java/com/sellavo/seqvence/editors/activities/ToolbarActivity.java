@@ -9,7 +9,7 @@ public class ToolbarActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
 
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item)
