@@ -22,7 +22,7 @@ public class BrowserAdapter extends BrowserBaseAdapter {
 
     public BrowserAdapter(Context context, BrowserEngine browser,
                           List<NativeExpressAdView> adList, View.OnClickListener clickListener) {
-        super(context, browser.getEntries(), adList);
+        super(context, browser.getItemCount(), adList);
         this.clickListener = clickListener;
         this.browser = browser;
     }
@@ -42,7 +42,7 @@ public class BrowserAdapter extends BrowserBaseAdapter {
             // List positions include ad rows, so the position is mapped back to an engine index
             // before asking for name, icon or loadable state.
             int selectedId = getNativeSlot(position);
-            view.setDisplayText(browser.getDisplayName(selectedId));
+            view.setDisplayText(browser.getItemTitle(selectedId));
             Integer icon = browser.getIcon(selectedId);
             if(icon != null) {
                 view.setImageResource(icon);

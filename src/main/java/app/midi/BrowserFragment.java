@@ -145,15 +145,15 @@ public abstract class BrowserFragment extends Fragment
 
             selectedPosition = info.position;
 
-            // -1 marks a row with no engine entry, such as an ad row, and such rows get no context
-            // menu.
+            // -1 marks a row with no engine entry, such as an ad row. Only file rows get the
+            // context menu; folder, "[..]" and root rows cannot be renamed or deleted.
             int position = adapter.getNativeSlot(info.position);
 
-            if(position != -1) {
+            if(position != -1 && engine.getItem(position).getType() == 1) {
 
                 MenuInflater menuInflater = getActivity().getMenuInflater();
                 menuInflater.inflate(R.menu.menu_fragment_projects_context, menu);
-                listView.setItemChecked(position, true);
+                listView.setItemChecked(info.position, true);
             }
         } catch (ClassCastException e) {
             selectedPosition = -1;
@@ -196,8 +196,8 @@ public abstract class BrowserFragment extends Fragment
         if(parent == listView) {
             int adjustedPosition = adapter.getNativeSlot(position);
             if(-1 < adjustedPosition) {
-                if(engine.canOpen(adjustedPosition))  {
-                    engine.open(adjustedPosition);
+                if(engine.isNavigable(adjustedPosition))  {
+                    engine.openItem(adjustedPosition);
                 }
             }
         }
@@ -210,7 +210,7 @@ public abstract class BrowserFragment extends Fragment
         // is read back in onResume, so the screen reopens in the last folder.
         SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("engine_location", engine.getLocation());
+        editor.putString("engine_location", engine.getCurrentPath());
         editor.commit();
     }
 
@@ -223,7 +223,7 @@ public abstract class BrowserFragment extends Fragment
         String value = prefs.getString("engine_location", null);
         // Nothing is stored on first use, and the engine then keeps its own starting location.
         if(value != null) {
-            engine.setLocation(value);
+            engine.setCurrentPath(value);
         }
         // Runs whether or not a location was restored.
         engine.refresh();
@@ -240,7 +240,7 @@ public abstract class BrowserFragment extends Fragment
      */
     @Override
     public void onChanged() {
-        String path = engine.getLocation();
+        String path = engine.getCurrentPath();
 
         // show friendly names for the known roots
         if(path.equals("files98b4f18b1a3e")) {
@@ -265,7 +265,7 @@ public abstract class BrowserFragment extends Fragment
     protected ItemState entryAt(int position) {
         ItemState state = new ItemState();
         int index = adapter.getNativeSlot(position);
-        state.kind = engine.getStorageKind();
+        state.kind = engine.getLocationKind();
 
         boolean selected = false;
 
@@ -296,12 +296,11 @@ public abstract class BrowserFragment extends Fragment
             // Only kind 1 entries, read from the file system, can be renamed; kind 2 entries come
             // from app assets.
             if(item.kind == 1) {
-                String extension = item.label;
                 Bundle bundle = new Bundle();
                 // "what" routes the dialog result in onTextEntered, and "oldName" carries the
-                // entry label.
+                // entry's path.
                 bundle.putString("what", "renameItem");
-                bundle.putString("oldName", extension);
+                bundle.putString("oldName", item.path);
                 TextInputDialog dialog = TextInputDialog.newInstance(
                         "Rename " + itemNoun + "?",
                         getTag(),
@@ -311,22 +310,19 @@ public abstract class BrowserFragment extends Fragment
         }
     }
 
-    protected void deleteFile(String name) {
-        String filePath = dirPath(name);
-        File file = new File(filePath);
+    protected void deleteFile(String path) {
+        File file = new File(path);
         file.delete();
     }
 
     /**
-     * The source is joined as is and the destination gets the extension. Example: "a.kit" renamed
-     * to "b" moves root/a.kit to root/b.kit. Nothing happens when the source is missing.
+     * The source is the item's own path and the destination, in the same folder, gets the
+     * extension. Example: "/s/sub/a.kit" renamed to "b" moves it to /s/sub/b.kit. Nothing happens
+     * when the source is missing.
      */
-    protected void renameFile(String oldName, String newName) {
-        String srcFileName = dirPath(oldName);
-        String dstFileName = filePath(newName);
-
-        File src = new File(srcFileName);
-        File dst = new File(dstFileName);
+    protected void renameFile(String oldPath, String newName) {
+        File src = new File(oldPath);
+        File dst = new File(src.getParent(), newName + "." + extension);
 
         if(src.exists()) {
             src.renameTo(dst);
@@ -390,8 +386,8 @@ public abstract class BrowserFragment extends Fragment
                 String extension = item.label;
                 Bundle bundle = new Bundle();
                 bundle.putString("what", "confirmDeleteItem");
-                // The label goes back to deleteFile through "name" when the user confirms.
-                bundle.putString("name", extension);
+                // The path goes back to deleteFile through "name" when the user confirms.
+                bundle.putString("name", item.path);
                 ConfirmDialog confirmDialog = ConfirmDialog.newInstance(
                         null,
                         getTag(),

@@ -19,6 +19,7 @@ import com.sellavo.seqvence.audioprocess.NativeApi;
 import com.sellavo.seqvence.audioprocess.ParamBlock;
 import com.sellavo.seqvence.audioprocess.VoiceInfo;
 import com.sellavo.seqvence.editors.browser.BrowserItem;
+import com.sellavo.seqvence.editors.browser.FileUtils;
 import com.sellavo.seqvence.editors.browser.ProBrowserEngine;
 
 import java.io.File;
@@ -73,7 +74,11 @@ public class DrumKitFragment extends PresetFragment {
                             // indices, names and envelopes are appended together, so the same
                             // position in each list describes one voice.
                             voiceInfo.indices.add(note - 36);
-                            voiceInfo.names.add("as:" + entry.name);
+                            // An asset kit names its samples from the assets root; a user
+                            // kit's samples are files in the kit's own folder.
+                            voiceInfo.names.add(loadedItem.kind == 2 ? "as:" + entry.name
+                                    : FileUtils.addPrefix(1, new File(loadedItem.path).getParent()
+                                    + File.separator + entry.name));
                             ParamBlock block = new ParamBlock();
                             block.values[0] = 0.01f;
                             block.values[1] = 0.00005f;
@@ -163,7 +168,7 @@ public class DrumKitFragment extends PresetFragment {
 
         List<BrowserItem> roots = new ArrayList<>();
 
-        // These keys must equal engine.getLocation() exactly for onChanged to show the label.
+        // These keys must equal engine.getCurrentPath() exactly for onChanged to show the label.
         displayNames.put(prefix, "Factory kits");
         roots.add(new BrowserItem("Factory kits", prefix, 4));
 

@@ -35,12 +35,10 @@ public class MidiEventBuilder {
                     noteEvent.track = source.getPad();
                     noteEvent.note = source.getNote();
                     noteEvent.channel = 1;
-                    // keep only pads 36..41 that start within the loop
+                    // keep only pads 36..47 that start within the loop
                     if (36 <= noteEvent.track
                             && noteEvent.track < 48
-                            && noteEvent.ppq < loopLength * 4
-                            && 36 <= noteEvent.track
-                            && noteEvent.track < 42) {
+                            && noteEvent.ppq < loopLength * 4) {
                         ret.insertSorted(noteEvent);
                     }
                 }

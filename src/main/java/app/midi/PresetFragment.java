@@ -22,6 +22,11 @@ import java.io.File;
  */
 public abstract class PresetFragment extends BrowserFragment {
     /**
+     * The entry being applied, so applyBytes can tell where its data came from.
+     */
+    protected ItemState loadedItem;
+
+    /**
      * extension comes from the entry path and chooses how data is parsed.
      */
     protected abstract void applyBytes(byte[] data, String extension);
@@ -73,6 +78,7 @@ public abstract class PresetFragment extends BrowserFragment {
                     // no toast is shown.
                     if(data != null) {
 
+                        loadedItem = item;
                         applyBytes(data, ext);
 
                         String name = FileUtils.stripExtension(item.label);

@@ -55,7 +55,7 @@ public class ProjectFragment extends BrowserFragment {
 
                     // Kind and path are encoded together so the caller can tell asset entries from
                     // files.
-                    String uri = FileUtils.encodePath(item.kind, item.path);
+                    String uri = FileUtils.addPrefix(item.kind, item.path);
 
                     Intent result = new Intent();
                     result.putExtra("result", uri);

@@ -5,10 +5,16 @@ import android.content.Context;
 import app.config.value.ConfigHolder;
 import app.core.AppContext;
 import app.data.EventBase;
+import app.data.NoteEvent;
 import app.data.PlayEvent;
+import app.data.StepsEvent;
+import app.sequence.FlagLabel;
 import app.sequence.PatternLabel;
 import app.sequence.Sequencer;
 import app.sequence.Timeline;
+import app.ui.rows.ChannelSource;
+
+import com.sellavo.seqvence.audioprocess.AudioEngine;
 
 import java.util.List;
 
@@ -50,6 +56,44 @@ public class NoteUtils {
     }
 
     /**
+     * Makes a channel of the song a drum track with the given number of voices, played by the
+     * sampler module of its row.
+     */
+    public static void initTrack(int channelId, int voices) {
+        AppContext app = AppContext.getInstance();
+        PatternLabel drums = new PatternLabel();
+        drums.setId(channelId);
+        drums.setIndex(channelId - 101);
+        drums.setTag("Drums");
+        drums.setSize(voices);
+        drums.init();
+        app.config.addChannel(drums);
+        app.player.setFilter(drums.getFilter());
+    }
+
+    /**
+     * Gives a channel's sampler module a new, empty kit.
+     */
+    public static void resetTrack(int channelId) {
+        StepsEvent kit = new StepsEvent();
+        kit.index = AppContext.getInstance().config.getChannel(channelId).getIndex();
+        kit.flags = 1;
+        AppContext.getInstance().soundGenerator.addEvent(kit);
+    }
+
+    /**
+     * Makes a channel of the song a synth track, played by the module of its row.
+     */
+    public static void attachTrack(Sequencer model, int channelId) {
+        FlagLabel synth = new FlagLabel();
+        synth.setId(channelId);
+        synth.setIndex(channelId - 101);
+        synth.setTag("Synth");
+        model.addChannel(synth);
+        model.notifyListeners(2, channelId, null);
+    }
+
+    /**
      * Fills pattern 303, which the export plays in pattern mode, with n copies of the pattern-mode
      * clip one measure apart.
      */
@@ -77,6 +121,20 @@ public class NoteUtils {
         Timeline timeline = model.getPattern(302).timeline;
         timeline.getEntries().clear();
         timeline.insertSorted(clip);
+    }
+
+    /**
+     * Plays the voice of a channel row at once, as a preview.
+     */
+    public static void applyChannelClick(int row, int module, ChannelSource rows, AudioEngine engine) {
+        NoteEvent note = new NoteEvent();
+        note.duration = 144;
+        note.track = rows.rowToTrack(row);
+        note.note = 100;
+        note.channel = 1;
+        note.index = module;
+        note.flags = 1;
+        engine.addEvent(note);
     }
 
     /**

@@ -57,7 +57,7 @@ public class TracksFragment extends Fragment implements ChannelSelectionSource, 
 
 
             // Fully qualified because this class has the same simple name.
-            app.fragment.sequencer.TracksFragment rightFragment = new app.fragment.sequencer.TracksFragment();
+            app.sequencer.drums.TracksFragment rightFragment = new app.sequencer.drums.TracksFragment();
             getChildFragmentManager().beginTransaction()
                     .add(R.id.placeholderContentRight, rightFragment, "fragmentTracks")
                     .commit();

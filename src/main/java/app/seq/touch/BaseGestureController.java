@@ -256,7 +256,7 @@ public abstract class BaseGestureController implements
         void onDragStart();
         void onLongPressed();
         void onTapped();
-        int getMode();
+        int getCursorId();
     }
 
     public void flingScroll(int velocityX, int velocityY) {
@@ -350,7 +350,7 @@ public abstract class BaseGestureController implements
         touchInfo.stepIndex = (int) touchInfo.downX;
         // Snaps down to a multiple of the step size: x 13.7 with step size 4 gives 13, then 12.
         // For negative x, % keeps the sign, so -5 becomes -4.
-        touchInfo.stepIndex -= (touchInfo.stepIndex % viewport.getLevel().getStepSize());
+        touchInfo.stepIndex -= (touchInfo.stepIndex % viewport.getLevel().getStride());
     }
 
     public void scrollBy(int dx, int dy) {
@@ -416,7 +416,7 @@ public abstract class BaseGestureController implements
     }
 
     @Override
-    public void onScrollUpdate() {
+    public void onScrollStep() {
         // Each animation frame lets SelectMode recompute its delta while content moves under a
         // held finger.
         modes[touchInfo.getTrackIndex()].onRestore();

@@ -23,7 +23,7 @@ public class PagedGestureController extends BaseGestureController {
 
         // With stepSizes 1 and 4 and 64 steps per page, factor is 4 and pageSize[0] is 16.
         // pageSizeInSteps must be at least factor, because pageSize[0] is later a divisor.
-        int factor = gc.viewport.getLevel().stepSizes[1] / gc.viewport.getLevel().stepSizes[0];
+        int factor = gc.viewport.getLevel().strides[1] / gc.viewport.getLevel().strides[0];
         gc.pageSize[0] = pageSizeInSteps / factor;
         gc.pageSize[1] = pageSizeInSteps;
         gc.initModes();
@@ -39,7 +39,7 @@ public class PagedGestureController extends BaseGestureController {
         point[0] = point[1] = 0;
         viewport.toDataCoords(point,0, 2);
 
-        int level = viewport.getLevel().index;
+        int level = viewport.getLevel().stepIndex;
         // Page sizes exist only for levels 0 and 1.
         Preconditions.check(level <= 1);
         int pageSize = this.pageSize[level];

@@ -37,7 +37,7 @@ public class ScrollMode extends GestureMode {
         // The first scroll of a gesture decides its mode. 21 switches to select mode 1. 22
         // switches to zoom mode 2, carrying this distance so the first movement still scrolls. Any
         // other value fails the precondition.
-        int mode = host.listener.getMode();
+        int mode = host.listener.getCursorId();
         //21: drag in the content, 22: scroll the view
         if (mode == 21) {
             host.listener.onDragStart();

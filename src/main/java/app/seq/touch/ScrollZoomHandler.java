@@ -87,11 +87,11 @@ public class ScrollZoomHandler extends GestureMode {
         zoom *= scale;
 
         // viewport settings update
-        host.viewport.getViewRect(bounds);
+        host.viewport.copyBounds(bounds);
 
         // main grid zoom
         PagedGestureController gestureController = (PagedGestureController)host;
-        GridLevel level = gestureController.viewport.getGridLevel();
+        GridLevel level = gestureController.viewport.getLevel();
         int newIndex = level.stepIndex;
         int pageWidth = -1;
 
@@ -118,15 +118,15 @@ public class ScrollZoomHandler extends GestureMode {
 
             // The focus is mapped to content before the scale change and back after it. moveX is
             // how far that content point drifted on screen.
-            host.viewport.mapPointsToContent(focus, 0, 2);
-            host.viewport.setScaleX(xScale);
-            host.viewport.mapPointsToScreen(focus, 0, 2);
+            host.viewport.toDataCoords(focus, 0, 2);
+            host.viewport.setScale(xScale);
+            host.viewport.toViewCoords(focus, 0, 2);
 
             // keep the horizontal position of music note fixed, relative to screen
             float moveX = detector.getFocusX() - focus[0];
             host.scrollBy(-(int)moveX, 0);
 
-            host.listener.onScaleChanged();
+            host.listener.onZoom();
             host.invalidateView();
         }
 

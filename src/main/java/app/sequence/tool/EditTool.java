@@ -45,11 +45,11 @@ public abstract class EditTool extends ToolContext {
     * other items clears the drag flag, and onDragEnd then commits nothing.
     */
    protected void dragNotes() {
-      List<TrackItem> selected = this.getSession().getTouchInfo().getSelectedItems();
+      List<TrackItem> selected = this.getSession().getTouchInfo().getSelectedNotes();
       if(!selected.isEmpty()) {
          boolean timeAxis = this.isTimeAxisDrag();
          NoteGeometry.computeBounds(selected, timeAxis, this.extent);
-         NoteGeometry.clampOffset(this.getSession().getTouchInfo().getPosX(), this.getSession().getTouchInfo().getPosY(), this.getGrid().getColumn(), this.getGrid().getRows(), this.extent, this.pointer);
+         NoteGeometry.clampOffset(this.getSession().getTouchInfo().getDeltaX(), this.getSession().getTouchInfo().getDeltaY(), this.getGrid().getColumn(), this.getGrid().getRows(), this.extent, this.pointer);
          Viewport grid = this.getGrid();
          int dx = NoteGeometry.snapToGrid(grid, this.pointer[0]);
          int dy = NoteGeometry.roundToUnit(this.pointer[1]);
@@ -74,7 +74,7 @@ public abstract class EditTool extends ToolContext {
     * to the live rect, so they never build up across moves.
     */
    protected void dragRect() {
-      Rect rect = this.getSession().getTouchInfo().getRect();
+      Rect rect = this.getSession().getTouchInfo().getVisibleRect();
       Preconditions.require(rect != null);
       boolean movesTopLeft;
       if((this.getSession().getTouchInfo().getFlags() & 8) != 0) {
@@ -83,8 +83,8 @@ public abstract class EditTool extends ToolContext {
          movesTopLeft = false;
       }
 
-      float posX = this.getSession().getTouchInfo().getPosX();
-      float posY = this.getSession().getTouchInfo().getPosY();
+      float posX = this.getSession().getTouchInfo().getDeltaX();
+      float posY = this.getSession().getTouchInfo().getDeltaY();
       int dx = NoteGeometry.snapToGrid(this.getGrid(), posX);
       int dy = NoteGeometry.roundToUnit(posY);
       if(dx != this.lastX || dy != this.lastY) {
@@ -105,10 +105,10 @@ public abstract class EditTool extends ToolContext {
     * Stretching only changes length, so only the column offset is tracked and dy is forced to 0.
     */
    protected void resizeNotes() {
-      List<TrackItem> selected = this.getSession().getTouchInfo().getSelectedItems();
+      List<TrackItem> selected = this.getSession().getTouchInfo().getSelectedNotes();
       if(!selected.isEmpty()) {
          NoteGeometry.computeBounds(selected, true, this.extent);
-         float posX = this.getSession().getTouchInfo().getPosX();
+         float posX = this.getSession().getTouchInfo().getDeltaX();
          int column = this.getGrid().getColumn();
          float clampedX = NoteGeometry.clampValue(posX, NoteGeometry.minStart(selected), this.getGrid().getDefaultIndex(), column, this.extent[2]);
          int dx = NoteGeometry.snapToGrid(this.getGrid(), clampedX);
@@ -217,32 +217,32 @@ public abstract class EditTool extends ToolContext {
     * gives left 4 and right 6. An existing Rect is reused.
     */
    protected void updateRectFromNote() {
-      Rect rect = this.getSession().getTouchInfo().getRect();
+      Rect rect = this.getSession().getTouchInfo().getVisibleRect();
       if(rect == null) {
          rect = new Rect();
       }
 
-      TrackItem anchor = this.getSession().getTouchInfo().getAnchorItem();
+      TrackItem anchor = this.getSession().getTouchInfo().getTouchedNote();
       Preconditions.require(anchor != null);
       rect.left = anchor.itemIndex;
       rect.top = anchor.groupIndex;
       rect.right = anchor.itemIndex + anchor.getKind();
       rect.bottom = rect.top + 1;
-      this.getSession().getTouchInfo().setRect(rect);
+      this.getSession().getTouchInfo().setVisibleRect(rect);
    }
 
    protected void updateRectFromGrid() {
-      Rect rect = this.getSession().getTouchInfo().getRect();
+      Rect rect = this.getSession().getTouchInfo().getVisibleRect();
       if(rect == null) {
          rect = new Rect();
       }
 
-      rect.left = this.getSession().getTouchInfo().getAnchorX();
-      rect.top = this.getSession().getTouchInfo().getAnchorY();
+      rect.left = this.getSession().getTouchInfo().getStep();
+      rect.top = this.getSession().getTouchInfo().getRow();
       // A new rect on empty grid is as wide as the grid's default index and one row high.
       rect.right = rect.left + this.getGrid().getDefaultIndex();
       rect.bottom = rect.top + 1;
-      this.getSession().getTouchInfo().setRect(rect);
+      this.getSession().getTouchInfo().setVisibleRect(rect);
    }
 
    public void setListener(EditTool.Listener listener) {
@@ -266,19 +266,19 @@ public abstract class EditTool extends ToolContext {
    }
 
    @Override
-   public void onDragBegin() {
+   public void onDragStart() {
       // stepCount restarts at 1 and the snapped offset at 0, so the first move that snaps away
       // from the origin updates the drag.
       this.stepCount = 1;
       this.setDragActive(true);
       this.lastX = 0;
       this.lastY = 0;
-      TrackItem anchor = this.getSession().getTouchInfo().getAnchorItem();
+      TrackItem anchor = this.getSession().getTouchInfo().getTouchedNote();
       if(this.isRectMode() && this.isDragAllowed()) {
          // Copied so that dragRect can offset from the rect as it was at drag start.
-         this.origin = new Rect(this.getSession().getTouchInfo().getRect());
+         this.origin = new Rect(this.getSession().getTouchInfo().getVisibleRect());
          this.dragMode = 1;
-      } else if(anchor != null && this.getSession().getTouchInfo().getSelectedItems().contains(anchor)) {
+      } else if(anchor != null && this.getSession().getTouchInfo().getSelectedNotes().contains(anchor)) {
          if(this.isHorizontalDrag()) {
             this.dragMode = 2;
          } else if(this.isVerticalDrag()) {
@@ -293,7 +293,7 @@ public abstract class EditTool extends ToolContext {
    }
 
    @Override
-   public void updateZoomLevel() {
+   public void onZoom() {
       float visibleUnits = this.getGrid().getVisibleUnits();
       boolean belowFirstStep;
       // Buckets by visible units: below 20 gives 0, 20 to 40 gives 1, 40 to 80 gives 2, and 80 or
@@ -322,27 +322,27 @@ public abstract class EditTool extends ToolContext {
    }
 
    @Override
-   public void onDragEnd() {
+   public void onTouchRelease() {
       // Cleared first so the offset overlay goes away even when the drag commits nothing.
       this.getSequencer().setDragOffsetDisplayType(0);
       // A drag that collided or snapped back to zero offset changes nothing.
       if(this.isDragging() && (this.getDx() != 0 || this.getDy() != 0)) {
          if(this.dragMode == 2) {
             if(this.isRectMode()) {
-               Rect rect = this.getSession().getTouchInfo().getRect();
+               Rect rect = this.getSession().getTouchInfo().getVisibleRect();
                Preconditions.require(rect != null);
                rect.offset(this.getDx(), this.getDy());
-               this.getSession().getTouchInfo().setRect(rect);
+               this.getSession().getTouchInfo().setVisibleRect(rect);
             }
 
             this.commitMove();
          } else if(this.dragMode == 3) {
             if(this.isRectMode()) {
-               Rect rect = this.getSession().getTouchInfo().getRect();
+               Rect rect = this.getSession().getTouchInfo().getVisibleRect();
                Preconditions.require(rect != null);
                // A stretch only moves the right edge; the rect's start stays put.
                rect.right += this.getDx();
-               this.getSession().getTouchInfo().setRect(rect);
+               this.getSession().getTouchInfo().setVisibleRect(rect);
             }
 
             this.commitStretch();
@@ -356,13 +356,13 @@ public abstract class EditTool extends ToolContext {
    protected abstract void commitStretch();
 
    @Override
-   public void onSelectStart() {
+   public void onLongPressed() {
       this.stepCount = 1;
       // Only rect mode may start a selection.
       Preconditions.require(this.isRectMode());
-      if(this.getSession().getTouchInfo().isMultiSelect()) {
+      if(this.getSession().getTouchInfo().isInsideVisibleRect()) {
          this.updateMenuState(true);
-      } else if(this.getSession().getTouchInfo().getAnchorItem() != null) {
+      } else if(this.getSession().getTouchInfo().getTouchedNote() != null) {
          this.updateRectFromNote();
          this.getSession().collectVisibleNotes();
          this.updateMenuState(true);
@@ -376,9 +376,9 @@ public abstract class EditTool extends ToolContext {
    }
 
    @Override
-   public void onSelectUpdate() {
+   public void onTapped() {
       if(this.isRectMode()) {
-         if(this.getSession().getTouchInfo().isMultiSelect()) {
+         if(this.getSession().getTouchInfo().isInsideVisibleRect()) {
             // Consecutive multi-select updates advance the counter, and any other update resets it
             // to 1. Even counts keep the current selection, and odd counts rebuild it from the
             // anchor or the grid cell.
@@ -389,7 +389,7 @@ public abstract class EditTool extends ToolContext {
 
          if(this.isEvenStep()) {
             this.updateMenuState(true);
-         } else if(this.getSession().getTouchInfo().getAnchorItem() != null) {
+         } else if(this.getSession().getTouchInfo().getTouchedNote() != null) {
             this.updateRectFromNote();
             this.getSession().collectVisibleNotes();
             this.updateMenuState(false);
@@ -405,7 +405,7 @@ public abstract class EditTool extends ToolContext {
    }
 
    @Override
-   public void onDragMove() {
+   public void onContentChanged() {
       if(this.dragMode == 1) {
          this.dragRect();
          this.getSession().collectVisibleNotes();
@@ -420,15 +420,15 @@ public abstract class EditTool extends ToolContext {
    }
 
    @Override
-   public int getCursorStyle() {
-      TrackItem anchor = this.getSession().getTouchInfo().getAnchorItem();
+   public int getCursorId() {
+      TrackItem anchor = this.getSession().getTouchInfo().getTouchedNote();
       int style;
       // 21 marks a spot where a drag can start (a draggable rect or a selected anchor). 22 marks
       // everything else.
       if(this.isRectMode() && this.isDragAllowed()) {
-         Preconditions.require(this.getSession().getTouchInfo().getRect() != null);
+         Preconditions.require(this.getSession().getTouchInfo().getVisibleRect() != null);
          style = 21;
-      } else if(anchor != null && this.getSession().getTouchInfo().getSelectedItems().contains(anchor)) {
+      } else if(anchor != null && this.getSession().getTouchInfo().getSelectedNotes().contains(anchor)) {
          style = 21;
       } else {
          style = 22;
@@ -478,7 +478,7 @@ public abstract class EditTool extends ToolContext {
       }
 
       if(this.isRectMode()) {
-         Rect rect = this.getSession().getTouchInfo().getRect();
+         Rect rect = this.getSession().getTouchInfo().getVisibleRect();
          if(rect == null) {
             rect = new Rect();
          }
@@ -489,7 +489,7 @@ public abstract class EditTool extends ToolContext {
          rect.top = bounds[1];
          rect.right = bounds[2];
          rect.bottom = bounds[3];
-         this.getSession().getTouchInfo().setRect(rect);
+         this.getSession().getTouchInfo().setVisibleRect(rect);
       }
 
       this.updateMenuState(false);

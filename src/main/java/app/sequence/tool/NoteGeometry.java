@@ -2,7 +2,7 @@ package app.sequence.tool;
 
 import app.data.EventBase;
 import app.data.NoteEvent;
-import app.sequence.layout.ChannelSource;
+import app.ui.rows.ChannelSource;
 import app.timeline.model.TrackItem;
 import app.seq.events.EventListUtils;
 import app.seq.events.NoteSearch;

@@ -37,25 +37,25 @@ public class PencilTool extends EditTool {
 
    @Override
    protected void commitMove() {
-      ArrayList<EventListUtils.NoteRef> refs = new ArrayList<>();
-      NoteGeometry.addRects(this.getSession().getTouchInfo().getSelectedItems(), this.getPreferences(), refs, this.getGrid().getLevel().step);
+      ArrayList<EventListUtils.EventKey> refs = new ArrayList<>();
+      NoteGeometry.addRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), refs, this.getGrid().getLevel().tileCount);
       SelectionAction action = new DuplicateSelection();
       action.setView(this.getSong());
       action.setPoints(refs);
       // Offsets are converted to ticks by the grid step. For example, dx 3 with step 24 gives 72.
-      action.setTimeOffset(this.getDx() * this.getGrid().getLevel().step);
+      action.setTimeOffset(this.getDx() * this.getGrid().getLevel().tileCount);
       action.setPitchOffset(this.getPreferences().pitchDelta(this.getDy()));
       this.getHistory().removeListener(action);
    }
 
    @Override
    protected void commitStretch() {
-      ArrayList<EventListUtils.NoteRef> refs = new ArrayList<>();
-      NoteGeometry.addRects(this.getSession().getTouchInfo().getSelectedItems(), this.getPreferences(), refs, this.getGrid().getLevel().step);
+      ArrayList<EventListUtils.EventKey> refs = new ArrayList<>();
+      NoteGeometry.addRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), refs, this.getGrid().getLevel().tileCount);
       NudgeSelection action = new NudgeSelection();
       action.setView(this.getSong());
       action.setPoints(refs);
-      action.setTimeOffset(this.getDx() * this.getGrid().getLevel().step);
+      action.setTimeOffset(this.getDx() * this.getGrid().getLevel().tileCount);
       this.getHistory().removeListener(action);
    }
 
@@ -67,9 +67,9 @@ public class PencilTool extends EditTool {
    public void copySelection() {
       // An empty selection clears the clipboard. Copies are sorted by ppq, so pasteClipboard can
       // treat the first item as the earliest.
-      if(!this.getSession().getTouchInfo().getSelectedItems().isEmpty()) {
-         ArrayList<EventListUtils.NoteRef> refs = new ArrayList<>();
-         NoteGeometry.addPairRects(this.getSession().getTouchInfo().getSelectedItems(), this.getPreferences(), this.getSong().timeline.getEntries(), refs, this.getGrid().getLevel().step);
+      if(!this.getSession().getTouchInfo().getSelectedNotes().isEmpty()) {
+         ArrayList<EventListUtils.EventKey> refs = new ArrayList<>();
+         NoteGeometry.addPairRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), this.getSong().timeline.getEntries(), refs, this.getGrid().getLevel().tileCount);
          List copies = new ArrayList<>();
          EventListUtils.cloneEvents(this.getSong().timeline, refs, copies);
          Collections.sort(copies, EventBase.ppqComparator);
@@ -84,11 +84,11 @@ public class PencilTool extends EditTool {
    }
 
    public void insertNoteFromRect() {
-      Rect rect = this.getSession().getTouchInfo().getRect();
+      Rect rect = this.getSession().getTouchInfo().getVisibleRect();
       Preconditions.require(this.isRectMode() && rect != null && rect.height() == 1);
       // The length passed is one tick short of the rect width. For example, width 2 at step 24
       // gives 47, which meets addNote's multiple-of-24 check.
-      this.addNote(rect.left * this.getGrid().getLevel().step, this.getPreferences().trackFromY(rect.top), this.defaultVelocity, rect.width() * this.getGrid().getLevel().step - 1);
+      this.addNote(rect.left * this.getGrid().getLevel().tileCount, this.getPreferences().rowToTrack(rect.top), this.defaultVelocity, rect.width() * this.getGrid().getLevel().tileCount - 1);
       this.beginSession();
       this.listener.onBegin();
    }
@@ -104,7 +104,7 @@ public class PencilTool extends EditTool {
 
          // Column offset that puts the earliest copied note at the anchor column. For example,
          // anchorX 10 with first ppq 96 at step 24 gives 10 - 4 = 6.
-         int offset = this.getSession().getTouchInfo().getAnchorX() - clip.items.get(0).ppq / this.getGrid().getLevel().step;
+         int offset = this.getSession().getTouchInfo().getStep() - clip.items.get(0).ppq / this.getGrid().getLevel().tileCount;
          List<TrackItem> pasted = this.toSelectedNotes(clip.items, offset);
          // Pairs of (column, row) nudges tried in turn until the pasted notes no longer overlap existing ones.
          int[] nudges = new int[]{0, 0, 1, -2, 0, -1, 1, 1, 2, -1};
@@ -138,7 +138,7 @@ public class PencilTool extends EditTool {
                EventBase copy = event.clone();
                // The row nudge is applied to the track with the opposite sign.
                copy.track = event.track - shiftY;
-               copy.ppq = event.ppq + (offset + shiftX) * this.getGrid().getLevel().step;
+               copy.ppq = event.ppq + (offset + shiftX) * this.getGrid().getLevel().tileCount;
                shifted.add(copy);
             }
 
@@ -154,7 +154,7 @@ public class PencilTool extends EditTool {
                if(note.track >= 24 && note.track <= 84) {
                   if(note.duration == 144) {
                      int position = note.ppq;
-                     if(position >= 0 && position <= length - this.getGrid().getLevel().step) {
+                     if(position >= 0 && position <= length - this.getGrid().getLevel().tileCount) {
                         continue;
                      }
 
@@ -190,9 +190,9 @@ public class PencilTool extends EditTool {
    }
 
    public void selectNotes() {
-      Preconditions.require(this.getSession().getTouchInfo().getSelectedItems().size() >= 1);
-      ArrayList<EventListUtils.NoteRef> refs = new ArrayList<>();
-      NoteGeometry.addPairRects(this.getSession().getTouchInfo().getSelectedItems(), this.getPreferences(), this.getSong().timeline.getEntries(), refs, this.getGrid().getLevel().step);
+      Preconditions.require(this.getSession().getTouchInfo().getSelectedNotes().size() >= 1);
+      ArrayList<EventListUtils.EventKey> refs = new ArrayList<>();
+      NoteGeometry.addPairRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), this.getSong().timeline.getEntries(), refs, this.getGrid().getLevel().tileCount);
       PointSelection action = new PointSelection();
       action.setView(this.getSong());
       action.setPoints(refs);
@@ -206,10 +206,10 @@ public class PencilTool extends EditTool {
       this.menuItems.add(Integer.valueOf(R.id.action_undo));
       this.menuItems.add(Integer.valueOf(R.id.action_redo));
       this.menuItems.add(Integer.valueOf(R.id.action_bluerect_toggle));
-      if(this.getSession().getTouchInfo().getSelectedItems().size() > 0) {
+      if(this.getSession().getTouchInfo().getSelectedNotes().size() > 0) {
          this.menuItems.add(Integer.valueOf(R.id.action_remove));
       } else {
-         Rect rect = this.getSession().getTouchInfo().getRect();
+         Rect rect = this.getSession().getTouchInfo().getVisibleRect();
          if(this.isRectMode() && rect != null && rect.height() == 1) {
             this.menuItems.add(Integer.valueOf(R.id.action_insert_new));
          }
@@ -232,13 +232,13 @@ public class PencilTool extends EditTool {
    }
 
    @Override
-   public void onSelectUpdate() {
+   public void onTapped() {
       if(this.isRectMode()) {
-         super.onSelectUpdate();
+         super.onTapped();
       } else {
-         TrackItem anchor = this.getSession().getTouchInfo().getAnchorItem();
+         TrackItem anchor = this.getSession().getTouchInfo().getTouchedNote();
          if(anchor == null) {
-            this.addNote(this.getSession().getTouchInfo().getAnchorX() * this.getGrid().getLevel().step, this.getPreferences().trackFromY(this.getSession().getTouchInfo().getAnchorY()), this.defaultVelocity, this.defaultLength);
+            this.addNote(this.getSession().getTouchInfo().getStep() * this.getGrid().getLevel().tileCount, this.getPreferences().rowToTrack(this.getSession().getTouchInfo().getRow()), this.defaultVelocity, this.defaultLength);
          } else {
             this.beginSession();
             this.getSession().addVisibleNote(anchor);
@@ -250,16 +250,16 @@ public class PencilTool extends EditTool {
    }
 
    @Override
-   public void onDragMove() {
-      super.onDragMove();
+   public void onContentChanged() {
+      super.onContentChanged();
    }
 
    @Override
-   public int getCursorStyle() {
+   public int getCursorId() {
       int style;
       if(this.isRectMode()) {
-         style = super.getCursorStyle();
-      } else if(this.getSession().getTouchInfo().getAnchorItem() != null) {
+         style = super.getCursorId();
+      } else if(this.getSession().getTouchInfo().getTouchedNote() != null) {
          style = 21;
       } else {
          style = 22;
@@ -269,14 +269,14 @@ public class PencilTool extends EditTool {
    }
 
    @Override
-   public void onDragEnd() {
-      super.onDragEnd();
+   public void onTouchRelease() {
+      super.onTouchRelease();
    }
 
    @Override
-   public void onSelectStart() {
+   public void onLongPressed() {
       if(this.isRectMode()) {
-         super.onSelectStart();
+         super.onLongPressed();
       }
 
    }
@@ -360,12 +360,12 @@ public class PencilTool extends EditTool {
             NoteEvent noteOff = NoteSearch.findNextOnSameTrack(events, note);
             Preconditions.require(noteOff != null);
             Preconditions.require(noteOff.duration == 128);
-            int row = this.getPreferences().yFromTrack(event.track);
-            int column = event.ppq / this.getGrid().getLevel().step;
+            int row = this.getPreferences().trackToRow(event.track);
+            int column = event.ppq / this.getGrid().getLevel().tileCount;
             FloatItem item = new FloatItem();
             item.groupIndex = row;
             item.itemIndex = column + offset;
-            item.intValue = (noteOff.ppq - note.ppq + 1) / this.getGrid().getLevel().step;
+            item.intValue = (noteOff.ppq - note.ppq + 1) / this.getGrid().getLevel().tileCount;
             item.floatValue = note.note / 127.0F;
             items.add(item);
          }
@@ -375,15 +375,15 @@ public class PencilTool extends EditTool {
    }
 
    @Override
-   public void onDragBegin() {
+   public void onDragStart() {
       if(this.isRectMode()) {
-         super.onDragBegin();
+         super.onDragStart();
       } else {
-         TrackItem anchor = this.getSession().getTouchInfo().getAnchorItem();
+         TrackItem anchor = this.getSession().getTouchInfo().getTouchedNote();
          Preconditions.require(anchor != null);
          // Dragging an unselected note first makes it the sole selection, so the move or stretch
          // applies to it alone.
-         if(!this.getSession().getTouchInfo().getSelectedItems().contains(anchor)) {
+         if(!this.getSession().getTouchInfo().getSelectedNotes().contains(anchor)) {
             this.beginSession();
             this.getSession().addVisibleNote(anchor);
             this.listener.onEnd();

@@ -55,7 +55,7 @@ public class PencilTool2 extends BaseTool {
    }
 
    @Override
-   public void onRelease() {
+   public void onTouchRelease() {
       // Drag state is reset before committing, so the tool is idle even when no note is under the
       // touch.
       state.anchor = -1;
@@ -65,7 +65,7 @@ public class PencilTool2 extends BaseTool {
       OffsetItem hint = (OffsetItem) getSession().getTouchInfo().getTouchedNote();
       if (hint != null) {
          // The tick position includes the item's sub-column offset.
-         int targetStep = hint.itemIndex * getGrid().getLevel().ticksPerColumn + hint.offset;
+         int targetStep = hint.itemIndex * getGrid().getLevel().tileCount + hint.offset;
          int targetTrack = getPreferences().rowToTrack(hint.groupIndex);
          if (state.mode == 1) {
             NoteValueEdit changes = new NoteValueEdit();
@@ -88,7 +88,7 @@ public class PencilTool2 extends BaseTool {
    }
 
    @Override
-   public void onTap() {
+   public void onTapped() {
       TouchInfo touchInfo = getSession().getTouchInfo();
       OffsetItem previousItem = (OffsetItem) touchInfo.getTouchedNote();
       // The wide layout has 12 tappable rows, otherwise 6; taps outside do nothing.
@@ -98,11 +98,11 @@ public class PencilTool2 extends BaseTool {
             Preconditions.check((touchInfo.getFlags() & 1) != 0);
             PointSelection changes = new PointSelection();
             changes.setView(getSong());
-            changes.setPoint(previousItem.itemIndex * getGrid().getLevel().ticksPerColumn + previousItem.offset,
+            changes.setPoint(previousItem.itemIndex * getGrid().getLevel().tileCount + previousItem.offset,
                     getPreferences().rowToTrack(previousItem.groupIndex));
             getHistory().removeListener(changes);
          } else {
-            int step = touchInfo.getStep() * getGrid().getLevel().ticksPerColumn;
+            int step = touchInfo.getStep() * getGrid().getLevel().tileCount;
             int index = getPreferences().rowToTrack(touchInfo.getRow());
             int length = getSong().timeline.getEndTime();
             // New notes must start inside the song's event length and land on tracks 36 through
@@ -131,7 +131,7 @@ public class PencilTool2 extends BaseTool {
    }
 
    @Override
-   public void onDrag() {
+   public void onContentChanged() {
       if (state.mode == 1) {
          float rate = 0.5f;
          float delta = -rate * getSession().getTouchInfo().getDeltaY();
@@ -142,11 +142,11 @@ public class PencilTool2 extends BaseTool {
          state.delta = offset;
       } else if (state.mode == 2) {
          float rate = 0.75f;
-         float delta = (-rate * getSession().getTouchInfo().getDeltaY()) * getGrid().getLevel().ticksPerColumn / 2;
+         float delta = (-rate * getSession().getTouchInfo().getDeltaY()) * getGrid().getLevel().tileCount / 2;
          // Keeps baseVelocity + offset within -tpc/2 to tpc/2 - 1 of the column start. For example
          // tpc 24 with base 3 allows -15 to 8.
-         int maximumOffset = getGrid().getLevel().ticksPerColumn / 2 - 1 - baseVelocity;
-         int minimumOffset = -getGrid().getLevel().ticksPerColumn / 2 - baseVelocity;
+         int maximumOffset = getGrid().getLevel().tileCount / 2 - 1 - baseVelocity;
+         int minimumOffset = -getGrid().getLevel().tileCount / 2 - baseVelocity;
          offset = Math.max(Math.min((int)(delta), maximumOffset), minimumOffset);
          state.delta = offset;
       }
@@ -218,11 +218,11 @@ public class PencilTool2 extends BaseTool {
    }
 
    @Override
-   public void onEnter() {
+   public void onZoom() {
    }
 
    @Override
-   public void onPress() {
+   public void onDragStart() {
       // A press must land on a note. The baseline is the note's value in mode 1 and its offset in
       // mode 2.
       Preconditions.check(getSession().getTouchInfo().getTouchedNote() != null);
@@ -240,6 +240,6 @@ public class PencilTool2 extends BaseTool {
    }
 
    @Override
-   public void onCancel() {
+   public void onLongPressed() {
    }
 }

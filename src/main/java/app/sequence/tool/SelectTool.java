@@ -43,15 +43,15 @@ public class SelectTool extends EditTool {
       // The keys are the notes' pre-drag positions at column starts, so MoveSelection can find
       // them before applying the offset.
       ArrayList<EventKey> rects = new ArrayList<EventKey>();
-      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().ticksPerColumn);
+      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().tileCount);
 
       SelectionAction changes = new MoveSelection();
       changes.setView(getSong());
       changes.setPoints(rects);
       // The horizontal drag is whole columns, converted to ticks. For example dx 3 at 24 ticks per
       // column shifts by 72 ticks.
-      changes.setTimeOffset(getDx() * getGrid().getLevel().ticksPerColumn);
-      changes.setPitchOffset(getPreferences().deltaToPitch(getDy()));
+      changes.setTimeOffset(getDx() * getGrid().getLevel().tileCount);
+      changes.setPitchOffset(getPreferences().pitchDelta(getDy()));
       getHistory().removeListener(changes);
    }
 
@@ -59,12 +59,12 @@ public class SelectTool extends EditTool {
    protected void commitStretch() {
       Preconditions.check(false);
       ArrayList<EventKey> rects = new ArrayList<EventKey>();
-      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().ticksPerColumn);
+      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().tileCount);
       ShiftTiming changes = new ShiftTiming();
       changes.setSong(sequence);
       changes.setPattern(sequence.getPattern(301));
       changes.setPoints(rects);
-      changes.setOffset(getDx() * getGrid().getLevel().ticksPerColumn);
+      changes.setOffset(getDx() * getGrid().getLevel().tileCount);
       getHistory().removeListener(changes);
    }
 
@@ -77,7 +77,7 @@ public class SelectTool extends EditTool {
       List<TrackItem> selected = getSession().getTouchInfo().getSelectedNotes();
       if (!selected.isEmpty()) {
          ArrayList<EventKey> eventKeys = new ArrayList<EventKey>();
-         NoteGeometry.addRects(selected, getPreferences(), eventKeys, getGrid().getLevel().ticksPerColumn);
+         NoteGeometry.addRects(selected, getPreferences(), eventKeys, getGrid().getLevel().tileCount);
 
          List<EventBase> notes = new ArrayList<EventBase>();
          EventListUtils.cloneEvents(getSong().timeline, eventKeys, notes);
@@ -137,7 +137,7 @@ public class SelectTool extends EditTool {
 
       // This is the column shift that brings the earliest held event to the visible left column.
       // For example ppq 96 at 24 ticks per column is column 4; with left at 10 the shift is 6.
-      int targetStep = currentStep - value.groups.get(0).ppq / getGrid().getLevel().ticksPerColumn;
+      int targetStep = currentStep - value.groups.get(0).ppq / getGrid().getLevel().tileCount;
       List<TrackItem> selectedNotes = buildNotes(value.groups, targetStep);
 
       int contents[] = new int[4];
@@ -177,7 +177,7 @@ public class SelectTool extends EditTool {
             Preconditions.check(source.eventType == 32);
             EventBase target = source.clone();
             // The ppq keeps any sub-column part of the source and adds whole columns only.
-            target.ppq = source.ppq + targetStep * getGrid().getLevel().ticksPerColumn;
+            target.ppq = source.ppq + targetStep * getGrid().getLevel().tileCount;
             target.track = destTrack;
             movedEvents.add(target);
          }
@@ -201,7 +201,7 @@ public class SelectTool extends EditTool {
 
       List<EventKey> points = new ArrayList<>();
       for (TrackItem item : touchInfo.getSelectedNotes()) {
-         int step = item.itemIndex * getGrid().getLevel().ticksPerColumn;
+         int step = item.itemIndex * getGrid().getLevel().tileCount;
          int index = getPreferences().rowToTrack(item.groupIndex);
          // A row that maps to -1 has no track and is rejected.
          Preconditions.check(index != -1);
@@ -229,12 +229,12 @@ public class SelectTool extends EditTool {
       Preconditions.check(delta != 0);
 
       ArrayList<EventKey> rects = new ArrayList<EventKey>();
-      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().ticksPerColumn);
+      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().tileCount);
       ShiftTiming changes = new ShiftTiming();
       changes.setSong(sequence);
       changes.setPattern(sequence.getPattern(301));
       changes.setPoints(rects);
-      changes.setOffset(delta * getGrid().getLevel().ticksPerColumn);
+      changes.setOffset(delta * getGrid().getLevel().tileCount);
       getHistory().removeListener(changes);
    }
 
@@ -256,7 +256,7 @@ public class SelectTool extends EditTool {
       for (TrackItem item : touchInfo.getSelectedNotes()) {
          Params params = new Params();
          params.start = getPreferences().rowToTrack(item.groupIndex);
-         params.end = item.itemIndex * getGrid().getLevel().ticksPerColumn;
+         params.end = item.itemIndex * getGrid().getLevel().tileCount;
          // Collect play event
          ArrayList<EventBase> collected = new ArrayList<EventBase>();
          EventListUtils.collectAtPositionOnTrack(sequence.getPattern(301).timeline.getEntries(), params.end, params.start, collected);
@@ -278,8 +278,8 @@ public class SelectTool extends EditTool {
    }
 
    @Override
-   public void onRelease() {
-      super.onRelease();
+   public void onTouchRelease() {
+      super.onTouchRelease();
    }
 
    @Override
@@ -322,23 +322,23 @@ public class SelectTool extends EditTool {
    }
 
    @Override
-   public void onCancel() {
-      super.onCancel();
+   public void onLongPressed() {
+      super.onLongPressed();
    }
 
    @Override
-   public void onPress() {
-      super.onPress();
+   public void onDragStart() {
+      super.onDragStart();
    }
 
    @Override
-   public void onTap() {
-      super.onTap();
+   public void onTapped() {
+      super.onTapped();
    }
 
    @Override
-   public void onDrag() {
-      super.onDrag();
+   public void onContentChanged() {
+      super.onContentChanged();
    }
 
    @Override
@@ -356,7 +356,7 @@ public class SelectTool extends EditTool {
       List<TrackItem> render = new ArrayList<TrackItem>();
       for (EventBase event : source) {
          int row = getPreferences().trackToRow(event.track);
-         int start = event.ppq / getGrid().getLevel().ticksPerColumn;
+         int start = event.ppq / getGrid().getLevel().tileCount;
          StringItem item = new StringItem();
          Preconditions.check(event.eventType == 32);
          PlayEvent play = (PlayEvent)event;
@@ -364,7 +364,7 @@ public class SelectTool extends EditTool {
          item.groupIndex = row;
          item.itemIndex = start + targetStep;
          item.label = track.getTag();
-         item.kind = track.timeline.getEndTime() / getGrid().getLevel().ticksPerColumn;
+         item.kind = track.timeline.getEndTime() / getGrid().getLevel().tileCount;
          item.order = play.instrumentId;
          render.add(item);
       }
@@ -379,9 +379,9 @@ public class SelectTool extends EditTool {
       Preconditions.check(isRectMode() && visible != null && visible.height() == 1);
       // The rect's columns become ticks. For example left 2 and width 3 at 24 ticks per column
       // give start 48 and duration 72.
-      int start = visible.left * getGrid().getLevel().ticksPerColumn;
+      int start = visible.left * getGrid().getLevel().tileCount;
       int note = getPreferences().rowToTrack(visible.top);
-      int duration = visible.width() * getGrid().getLevel().ticksPerColumn;
+      int duration = visible.width() * getGrid().getLevel().tileCount;
 
       PlaceNote changes = new PlaceNote();
       changes.setSong(sequence);

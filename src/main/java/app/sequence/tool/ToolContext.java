@@ -1,6 +1,6 @@
 package app.sequence.tool;
 
-import app.notemap.ChannelSource;
+import app.ui.rows.ChannelSource;
 import app.sequence.PatternTrack;
 import app.seq.touch.BaseGestureController;
 import app.sequencer.edit.UndoHistory;

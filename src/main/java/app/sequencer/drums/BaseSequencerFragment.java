@@ -1,5 +1,7 @@
 package app.sequencer.drums;
 
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
 import android.app.Fragment;
 import android.os.Bundle;
 
@@ -21,18 +23,18 @@ public abstract class BaseSequencerFragment
 		implements
 			ViewSequencer.ViewSizeListener,
 			Listener,
-			a.b.g.f.b_2.a_2,
+			ActionMode.Callback,
 			FloatingMenuManager.OnMenuActionListener
 {
 	protected ViewSequencer sequencerView;
 	protected com.sellavo.seqvence.editors.view.Viewport geometry;
 	protected TrackModel cellContainer;
-	protected a.b.g.f.b_2 actionMode;
+	protected ActionMode actionMode;
 	protected FloatingMenuManager floatingMenu;
 	protected PaneState viewSync = null;
 
 	@Override
-	public void onEvent(Observable aObservable, int aEventType, Object aData) {
+	public void onChanged(Observable aObservable, int aEventType, Object aData) {
 		int id = aObservable.getId();
 
 		// Only event type 1 from the observable with this id refreshes the options menu.
@@ -53,7 +55,7 @@ public abstract class BaseSequencerFragment
 	protected void finishActionMode()
 	{
 		if (actionMode != null)
-			actionMode.a();
+			actionMode.finish();
 	}
 
 	protected void clearActionMode() {
@@ -65,9 +67,9 @@ public abstract class BaseSequencerFragment
 		// A new value is obtained only when none is held. clearActionMode must reset the field for
 		// the next call to create a new one.
 		if (actionMode != null)
-			actionMode.i();
+			actionMode.invalidate();
 		else
-			actionMode = ((android.support.v7.app.e)getActivity()).b(this);
+			actionMode = ((AppCompatActivity)getActivity()).startSupportActionMode(this);
 	}
 
 	@Override
@@ -83,8 +85,8 @@ public abstract class BaseSequencerFragment
 		Preconditions.check(geometry != null);
 		if (geometry != null) {
 			// These keys are read back in PatternKeysFragment.onCreateView.
-			outState.putFloat("cellWidth", geometry.getCellWidth());
-			outState.putInt("resolutionLevel", geometry.getResolution().level);
+			outState.putFloat("cellWidth", geometry.getScale());
+			outState.putInt("resolutionLevel", geometry.getLevel().stepIndex);
 			outState.putFloat("scrollX", geometry.getScrollX());
 			outState.putFloat("scrollY", geometry.getScrollY());
 		}

@@ -1,5 +1,6 @@
 package app.sequencer.drums;
 
+import android.support.v7.view.ActionMode;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -31,8 +32,8 @@ import app.sequence.PatternLabel;
 import app.sequence.tool.PencilTool2;
 import app.sequencer.edit.ChangePatternLength;
 import app.sequencer.edit.RestoreState;
-import app.sequencer.mapping.ChannelSource;
-import app.sequencer.mapping.DefaultNoteRowMapper;
+import app.ui.rows.ChannelSource;
+import app.ui.rows.DefaultNoteRowMapper;
 import app.sequencer.mapping.MenuItemLookup;
 import app.component.ui.NoteEditParams;
 import app.timeline.model.OffsetItem;
@@ -114,6 +115,13 @@ public class DrumsSequencerFragment
     public void onChannelSolo(int channel) {
     }
 
+    /**
+     * The step grid offers no floating clipboard items; rows are copied in the action mode.
+     */
+    @Override
+    public void onMenuAction(int actionId) {
+    }
+
     @Override
     public void onVolumeChanged(int channel, int volume) {
 
@@ -128,7 +136,6 @@ public class DrumsSequencerFragment
     public void onButtonPressed(int channel, int button) {
     }
 
-    @Override
     public void onLoopChanged(int channel) {
 
     }
@@ -145,7 +152,7 @@ public class DrumsSequencerFragment
             if (notes.get(i).eventType == 1) {
                 NoteEvent item = (NoteEvent) notes.get(i);
                 if (item.duration == 144) {
-                    int cn = noteRowMapper.mapTrack(item.track);
+                    int cn = noteRowMapper.trackToRow(item.track);
                     channelList.flashChannel(cn);
                 }
             }
@@ -189,7 +196,7 @@ public class DrumsSequencerFragment
         Preconditions.checkArgument(sequencerState.getId() == patternId);
         sequencerState.addListener(this);
         sequencerState.getBuffer().addListener(this);
-        drumsController.setBuffer(sequencerState.getBuffer());
+        drumsController.setHistory(sequencerState.getBuffer());
         // This listener was registered just above, so the notification reaches onChanged, which
         // calls refreshPattern and builds the cell model. The controller buffer must already be
         // set at this point.
@@ -220,7 +227,7 @@ public class DrumsSequencerFragment
         channelSelector = channelSelectionSource.getSelection();
         // fragment will set ViewSync holder instances
         EditorsFragment fragmentParent = (EditorsFragment) getParentFragment();
-        viewSync = fragmentParent.getViewSync();
+        viewSync = fragmentParent.getPaneState();
 
         // Registered in onCreate and detached in onDestroy, so the selection listener survives
         // view recreation. The listeners attached in onCreateView and onActivityCreated are
@@ -280,15 +287,15 @@ public class DrumsSequencerFragment
         eventFilter = new ChannelMaskFilter(0x01);
 
         drumsController = new PencilTool2(isPremium);
-        drumsController.setRowMapper(noteRowMapper);
-        drumsController.setGeometry(geometry);
-        drumsController.setSequencerView(sequencerView);
+        drumsController.setPreferences(noteRowMapper);
+        drumsController.setGrid(geometry);
+        drumsController.setSequencer(sequencerView);
 
         // Uses step index 1 to match the stepIndex assigned to the grid level above.
         PagedGestureController gestureController = PagedGestureController.create(
                 getActivity(), sequencerView,
                 geometry, drumsController, computeGridColumns(1));
-        drumsController.setGestureController(gestureController);
+        drumsController.setSession(gestureController);
         sequencerView.setInfoControllerDrums(drumsController.getState());
 
         channelList = new ChannelListView(getActivity());
@@ -346,11 +353,10 @@ public class DrumsSequencerFragment
         // The single-pass loop lets each matching branch leave with break, so at most one item
         // handler runs.
         do {
-            if (MenuUtils.handlePlayToggleItem(item, drumsController)) {
+            if (MenuUtils.handlePlayToggleItem(item, playback)) {
                 getActivity().invalidateOptionsMenu();
                 handled = true;
-            } else if (MenuUtils.handleProjectModeItem(item, playback)
-                    || MenuUtils.handlePlaybackItem(item, projectSettings)) {
+            } else if (MenuUtils.handleProjectModeItem(item, projectSettings)) {
                 handled = true;
             }
             // structural operations
@@ -368,7 +374,7 @@ public class DrumsSequencerFragment
                 AudioConfig audioConfig = project.getTiming();
                 PatternLengthDialog dialog = PatternLengthDialog
                         .newInstance("fragmentPatternDrums",
-                                sequencerState.timeline.getEndTime() / audioConfig.resolution);
+                                sequencerState.timeline.getEndTime() / audioConfig.total);
                 dialog.show(getFragmentManager(), "dialogSequenceLength");
                 break;
             }
@@ -406,9 +412,8 @@ public class DrumsSequencerFragment
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuUtils.updateProjectModeIcon(menu, playback);
-        MenuUtils.updatePlayToggleIcon(menu, drumsController);
-        MenuUtils.updatePlaybackIcon(menu, projectSettings);
+        MenuUtils.updateProjectModeIcon(menu, projectSettings);
+        MenuUtils.updatePlayToggleIcon(menu, playback);
 
         MenuItem item = menu.findItem(R.id.action_pattern_selection);
         if (item != null && sequencerState != null) {
@@ -470,7 +475,7 @@ public class DrumsSequencerFragment
 
     private void addNoteEvents(List<EventBase> events) {
         for (EventBase item : events) {
-            int cn = noteRowMapper.mapTrack(item.track);
+            int cn = noteRowMapper.trackToRow(item.track);
             // Rounds the tick position to the nearest step. With tileCount 24, ppq 37 gives (37 +
             // 12) / 24 = 2, ppq 35 gives 1, and a tie such as ppq 12 rounds up to step 1.
             int stepIndex = (item.ppq + view.tileCount / 2) / view.tileCount;
@@ -493,7 +498,7 @@ public class DrumsSequencerFragment
 
     private void removeNoteEvents(List<EventBase> events) {
         for (EventBase item : events) {
-            int cn = noteRowMapper.mapTrack(item.track);
+            int cn = noteRowMapper.trackToRow(item.track);
             // This must use the same rounding as addNoteEvents so that removal finds the cell the
             // note was placed in.
             int stepIndex = (item.ppq + view.tileCount / 2) / view.tileCount;
@@ -514,9 +519,9 @@ public class DrumsSequencerFragment
 
         sequencerView.setCellContainer(cellContainer);
 
-        drumsController.setModel(cellContainer);
-        drumsController.setTrack(sequencerState);
-        drumsController.getModelHolder().setModel(cellContainer);
+        drumsController.setSelection(cellContainer);
+        drumsController.setSong(sequencerState);
+        drumsController.getSession().setModel(cellContainer);
 
         // Cleared first so repeated refreshes do not accumulate events from earlier patterns.
         columns.clear();
@@ -534,7 +539,7 @@ public class DrumsSequencerFragment
     private void refreshNotes() {
         // Keeps the model, geometry and controller bindings and only rebuilds the cells from the
         // pattern events.
-        cellContainer.clear();
+        cellContainer.clearItems();
         addNoteEvents(sequencerState.timeline.getEntries());
         sequencerView.postInvalidateOnAnimation();
     }
@@ -555,13 +560,13 @@ public class DrumsSequencerFragment
     }
 
     @Override
-    public boolean a(a.b.g.f.b_2 mode, Menu menu) {
-        mode.d().inflate(R.menu.menu_fragment_drumsseq_action_mode, menu);
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        mode.getMenuInflater().inflate(R.menu.menu_fragment_drumsseq_action_mode, menu);
         return true;
     }
 
     @Override
-    public boolean b(a.b.g.f.b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         int numSelected = channelList.getNumSelected();
         // The copy, paste and delete items are shown only while at least one channel is selected.
         if (numSelected > 0) {
@@ -572,13 +577,13 @@ public class DrumsSequencerFragment
             MenuUtils.showOnlyMenuItems(menu, visibleItems);
             MenuUtils.setCountLabel(mode, numSelected);
         } else {
-            mode.a();
+            mode.finish();
         }
         return true;
     }
 
     @Override
-    public boolean a(a.b.g.f.b_2 mode, MenuItem menuItem) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.action_copy:
                 // Each handled action closes the action mode once the controller has applied it.
@@ -600,7 +605,7 @@ public class DrumsSequencerFragment
     }
 
     @Override
-    public void a(a.b.g.f.b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         // Passing null indices clears the controller's row marking after the channel list
         // deselects.
         channelList.deselectAll();

@@ -1,5 +1,6 @@
 package app.sequencer.drums;
 
+import android.support.v7.view.ActionMode;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
@@ -12,11 +13,12 @@ import app.core.AppContext;
 import app.data.EventBase;
 import app.sequence.Config;
 import app.sequencer.Sequencer;
-import app.ui.common.ChannelSource;
+import app.ui.rows.ChannelSource;
 import app.timeline.model.TrackItem;
 import app.timeline.model.TrackModel;
 import app.sequence.tool.EditTool;
 import app.sequence.tool.ToolContext;
+import app.sequencer.edit.UndoHistory;
 import app.seq.events.EventListUtils;
 import app.seq.events.EventRemovalRequest;
 
@@ -46,11 +48,11 @@ public class MenuUtils {
             // Integer division maps a tick position to its grid slot, e.g. position 50 with
             // tickSize 24 is slot 2.
             final int itemIndex = key.position / tickSize;
-            TrackItem item = trackModel.removeItem(cs.resolveChannel(key.track), itemIndex);
+            TrackItem item = trackModel.removeItem(cs.trackToRow(key.track), itemIndex);
 
             EventBase ev = result.output.get(i);
 
-            int newGroup = cs.resolveChannel(ev.track);
+            int newGroup = cs.trackToRow(ev.track);
             int newItemIndex = ev.ppq / tickSize;
 
             item.groupIndex = newGroup;
@@ -69,7 +71,7 @@ public class MenuUtils {
     public static void addNotesToTrack(List<EventBase> data, ChannelSource cs,
                                        TrackModel trackRepr, int tickSize) {
         for (EventBase ev : data) {
-            final int group = cs.resolveChannel(ev.track);
+            final int group = cs.trackToRow(ev.track);
             final int itemIndex = ev.ppq / tickSize;
 
             trackRepr.removeItem(group, itemIndex);
@@ -144,11 +146,11 @@ public class MenuUtils {
     }
 
     //=========================================================================
-    public static void setCountLabel(a.b.g.f.b_2 label, int count) {
+    public static void setCountLabel(ActionMode label, int count) {
         if (count > 0) {
-            label.b(Integer.toString(count));
+            label.setTitle(Integer.toString(count));
         } else {
-            label.b("");
+            label.setTitle("");
         }
     }
 
@@ -180,6 +182,35 @@ public class MenuUtils {
         item = menu.findItem(R.id.action_redo);
         if (item != null) {
             item.setEnabled(ctx.canUndo());
+        }
+    }
+
+    //=========================================================================
+    public static boolean handleUndoRedoItem(MenuItem item, UndoHistory history) {
+        boolean handled = true;
+        switch (item.getItemId()) {
+            case R.id.action_undo:
+                history.undo();
+                break;
+            case R.id.action_redo:
+                history.redo();
+                break;
+            default:
+                handled = false;
+                break;
+        }
+        return handled;
+    }
+
+    //=========================================================================
+    public static void updateUndoRedoItems(Menu menu, UndoHistory history) {
+        MenuItem item = menu.findItem(R.id.action_undo);
+        if (item != null) {
+            item.setEnabled(history.canUndo());
+        }
+        item = menu.findItem(R.id.action_redo);
+        if (item != null) {
+            item.setEnabled(history.canRedo());
         }
     }
 

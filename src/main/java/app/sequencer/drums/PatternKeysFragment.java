@@ -1,5 +1,6 @@
 package app.sequencer.drums;
 
+import android.support.v7.view.ActionMode;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -13,9 +14,8 @@ import app.core.AppContext;
 import app.data.EventBase;
 import app.data.NoteEvent;
 import app.observer.Observable;
-import app.studio.core.sequencer.channels.ChannelSource;
+import app.ui.rows.ChannelSource;
 import app.component.ui.ChannelSubset;
-import app.studio.core.sequencer.channels.ValueSource;
 import app.timeline.model.TrackItem;
 import app.timeline.model.FloatItem;
 import app.timeline.model.TrackModel;
@@ -41,12 +41,12 @@ import java.util.List;
 
 /**
  * Shows one pattern's note pairs as grid cells: the row comes from
- * channelSource.getRow(event.channel) and the column from the note's tick divided by ticksPerCell.
+ * channelSource.trackToRow(note.track) and the column from the note's tick divided by ticksPerCell.
  * Edits go through pencilTool, and the grid is rebuilt whenever sequencerState fires event 1.
  */
 public class PatternKeysFragment extends SequencerFragment implements EditTool.Listener
 {
-	ValueSource channelSource;
+	ChannelSource channelSource;
 	PencilTool pencilTool;
 	TrackRangeFilter rangeFilter;
 
@@ -75,7 +75,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
-		MenuUtils.updateProjectModeIcon(menu, playback);
+		MenuUtils.updateProjectModeIcon(menu, projectSettings);
 		MenuUtils.updateUndoRedoItems(menu, (ToolContext) pencilTool);
 		MenuUtils.updateBlueRectIcon(menu, pencilTool);
 		MenuUtils.updateFlagMenuItems(menu, pencilTool);
@@ -91,7 +91,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 			getActivity().invalidateOptionsMenu();
 			return true;
 		}
-		if (MenuUtils.handleProjectModeItem(item, playback)) {
+		if (MenuUtils.handleProjectModeItem(item, projectSettings)) {
 			return true;
 		}
 		if (MenuUtils.handleBlueRectItem(item, pencilTool, sequencerView)) {
@@ -103,42 +103,42 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 	}
 
 	@Override
-	public boolean a(a.b.g.f.b_2 mode, Menu menu) {
-		MenuInflater inflater = mode.d();
+	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+		MenuInflater inflater = mode.getMenuInflater();
 		inflater.inflate(R.menu.menu_generic_action_mode, menu);
 		return true;
 	}
 
 	@Override
-	public boolean b(a.b.g.f.b_2 mode, Menu menu) {
+	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 		List<Integer> itemsVisible = pencilTool.getMenuItems();
 		List<Integer> contextMenuItems = pencilTool.getContextMenuItems();
 
 		MenuUtils.showOnlyMenuItems(menu, itemsVisible);
 		// The label shows how many items are currently selected.
-		MenuUtils.setCountLabel(mode, pencilTool.getSelectionController().getSelection().getItems().size());
+		MenuUtils.setCountLabel(mode, pencilTool.getSession().getTouchInfo().getSelectedNotes().size());
 
-		MenuUtils.updateProjectModeIcon(menu, playback);
+		MenuUtils.updateProjectModeIcon(menu, projectSettings);
 		MenuUtils.updateUndoRedoItems(menu, (ToolContext) pencilTool);
 		MenuUtils.updateBlueRectIcon(menu, pencilTool);
 		MenuUtils.updateFlagMenuItems(menu, pencilTool);
 
 		// show the floating menu:
 		if (contextMenuItems.size() > 0)
-			floatingMenu.show(contextMenuItems, pencilTool.getSelectionController().getSelection().getBounds(), sequencerView, geometry);
+			floatingMenu.show(contextMenuItems, pencilTool.getSession().getTouchInfo().getVisibleRect(), sequencerView, geometry);
 
 		return true;
 	}
 
 	@Override
-	public boolean a(a.b.g.f.b_2 mode, MenuItem item) {
+	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		boolean preprocessed = false;
 		// Undo/redo, blue-rect and flag changes call startActionMode. With a live actionMode this
 		// reuses it instead of creating a new one.
 		if (MenuUtils.handleUndoRedoItem(item, pencilTool)) {
 			startActionMode();
 			preprocessed = true;
-		} else if (MenuUtils.handleProjectModeItem(item, playback)) {
+		} else if (MenuUtils.handleProjectModeItem(item, projectSettings)) {
 			preprocessed = true;
 		} else if (MenuUtils.handleBlueRectItem(item, pencilTool, sequencerView)) {
 			startActionMode(); // force menu update
@@ -153,12 +153,12 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 			switch (id) {
 			case R.id.action_insert_new: {
 				pencilTool.insertNoteFromRect();
-				mode.a();
+				mode.finish();
 				break;
 			}
 			case R.id.action_remove:
-				pencilTool.deleteSelection();
-				mode.a();
+				pencilTool.selectNotes();
+				mode.finish();
 				break;
 			}
 		}
@@ -166,7 +166,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 	}
 
 	@Override
-	public void a(a.b.g.f.b_2 mode) {
+	public void onDestroyActionMode(ActionMode mode) {
 		// After the session calls, the floating menu is hidden and actionMode is set to null. The
 		// next startActionMode then assigns a fresh value instead of reusing this one.
 		pencilTool.beginSession();
@@ -187,7 +187,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 	 * Velocity 127 gives value 1.0.
 	 */
 	private void updateItem(FloatItem item, NoteEvent on, NoteEvent off) {
-		item.intValue = (off.ppq - on.ppq + 1) / resolution.ticksPerCell;
+		item.intValue = (off.ppq - on.ppq + 1) / view.tileCount;
 		item.floatValue = (float)on.velocity / 127.0f;
 	}
 
@@ -202,11 +202,11 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 			Preconditions.check(event.eventType == 1);
 			NoteEvent note = (NoteEvent)event;
 			if (note.duration == 144) {
-				int channel = channelSource.getRow(event.channel);
-				NoteEvent off = NoteSearch.findNoteOff(selection, note);
+				int channel = channelSource.trackToRow(note.track);
+				NoteEvent off = NoteSearch.findNextOnSameTrack(selection, note);
 				Preconditions.check(off != null);
 				Preconditions.check(off.duration == 128);
-				int column = note.ppq / resolution.ticksPerCell;
+				int column = note.ppq / view.tileCount;
 				FloatItem fitem = (FloatItem) cellContainer.getItem(channel, column);
 				// A new pair is expected to land on an empty cell. If a cell is already there, it
 				// is updated in place.
@@ -250,12 +250,12 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 			Preconditions.check(event.eventType == 1);
 			NoteEvent note = (NoteEvent)event;
 			if (note.duration == 144) {
-				NoteEvent off = NoteSearch.findNoteOff(selection, note);
+				NoteEvent off = NoteSearch.findNextOnSameTrack(selection, note);
 				Preconditions.check(off != null);
 				Preconditions.check(off.duration == 128);
 
-				int channel = channelSource.getRow(event.channel);
-				int column = note.ppq / resolution.ticksPerCell;
+				int channel = channelSource.trackToRow(note.track);
+				int column = note.ppq / view.tileCount;
 				FloatItem fitem = (FloatItem) cellContainer.getItem(channel, column);
 				if (fitem == null) {
 					fitem = new FloatItem();
@@ -275,27 +275,27 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 
 		cellContainer = new TrackModel(61);
 
-		geometry.setRowCount(cellContainer.getGroupCount());
+		geometry.setRows(cellContainer.getGroupCount());
 		// For example, a 384-tick pattern at 24 ticks per cell gives 16 columns.
-		geometry.setColumnCount(sequencerState.timeline.getEndTime() / resolution.ticksPerCell);
+		geometry.setColumn(sequencerState.timeline.getEndTime() / view.tileCount);
 
 		// The new container must reach the view, the tool and its selection controller before
 		// fillNoteCells writes into it. Otherwise they would keep pointing at the previous grid.
 		sequencerView.setCellContainer(cellContainer);
 
-		pencilTool.setGrid(cellContainer);
+		pencilTool.setSelection(cellContainer);
 
-		pencilTool.setPattern(sequencerState);
-		pencilTool.getSelectionController().setGrid(cellContainer);
+		pencilTool.setSong(sequencerState);
+		pencilTool.getSession().setModel(cellContainer);
 
 		// columns is the list rangeFilter was built on, so clearing it here also affects the
 		// filter's view.
 		columns.clear();
-		int currentSetId = patternSet.getId();
+		int currentSetId = session.getId();
 
-		buildColumns(project, currentSetId, sequencerState.getId(), columns);
+		collectEventsForTrack(project, currentSetId, sequencerState.getId(), columns);
 
-		rangeFilter.setLength(sequencerState.timeline.getEndTime());
+		rangeFilter.setRangeLength(sequencerState.timeline.getEndTime());
 
 		fillNoteCells(sequencerState.timeline.getEntries());
 
@@ -303,10 +303,10 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 	}
 
 	@Override
-	public void onEvent(Observable aObservable, int aEventType, Object aData) {
+	public void onChanged(Observable aObservable, int aEventType, Object aData) {
 
 		// Runs first so the base class still handles events from other observables.
-		super.onEvent(aObservable, aEventType, aData);
+		super.onChanged(aObservable, aEventType, aData);
 
 		if (aObservable != sequencerState)
 			return;
@@ -329,7 +329,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 				EventRemovalRequest notes = (EventRemovalRequest) aData;
 				// Type 4 data must be an EventRemovalRequest. Any other type fails the default
 				// check.
-				MenuUtils.pasteEvents(notes, channelSource, cellContainer, resolution.ticksPerCell);
+				MenuUtils.pasteEvents(notes, channelSource, cellContainer, view.tileCount);
 				break;
 			}
 			case 5: {
@@ -345,7 +345,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 					}
 				}
 
-				MenuUtils.addNotesToTrack(mirror, channelSource, cellContainer, resolution.ticksPerCell);
+				MenuUtils.addNotesToTrack(mirror, channelSource, cellContainer, view.tileCount);
 				break;
 			}
 			default:
@@ -366,19 +366,19 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		if (getArguments() != null) {
 			int set_id = getArguments().getInt("set_id", -1);
 			Preconditions.check(set_id != -1); // должен получить при создании фрагмента!
-			patternSet = project.getInstrument(set_id);
-			Preconditions.check(patternSet.getId() == set_id);
+			session = project.getInstrument(set_id);
+			Preconditions.check(session.getId() == set_id);
 
 			// When no pattern_id is given, the value defaults to 0.
 			int sequence_id = getArguments().getInt("pattern_id");
-			sequencerState = patternSet.getTrack(sequence_id);
+			sequencerState = session.getTrack(sequence_id);
 			Preconditions.check(sequencerState.getId() == sequence_id);
 			// The listeners and the session must be registered before event 1 is fired, so that
 			// this fragment receives it and builds the grid. pencilTool already exists because
 			// onCreateView runs before this callback.
 			sequencerState.addListener(this);
 			sequencerState.getBuffer().addListener(this);
-			pencilTool.setSession(sequencerState.getBuffer());
+			pencilTool.setHistory(sequencerState.getBuffer());
 			sequencerState.notifyListeners(1, null, null);
 		}
 	}
@@ -391,10 +391,10 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 				container, false);
 
 		geometry = new Viewport();
-		geometry.setDensity((float) getResources().getDimensionPixelSize(R.dimen.onedp));
+		geometry.setLineWidth((float) getResources().getDimensionPixelSize(R.dimen.onedp));
 		geometry.setRowHeight((float)getResources().getDimensionPixelSize(R.dimen.channel_height_small) );
 		geometry.setMargin((float) getResources().getDimensionPixelSize(R.dimen.margin_small));
-		geometry.setMargins(getResources().getDimensionPixelSize(R.dimen.sequencer_margin_right),
+		geometry.setPadding(getResources().getDimensionPixelSize(R.dimen.sequencer_margin_right),
 				getResources().getDimensionPixelSize(R.dimen.sequencer_margin_bottom));
 
 		sequencerView = (ViewSequencer)root.findViewById(R.id.viewSequencer);
@@ -431,15 +431,15 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		channelSource = new ChannelSource();
 
 		pencilTool = new PencilTool();
-		pencilTool.setChannelSource(channelSource);
-		pencilTool.setGeometry(geometry);
-		pencilTool.setView(sequencerView);
+		pencilTool.setPreferences(channelSource);
+		pencilTool.setGrid(geometry);
+		pencilTool.setSequencer(sequencerView);
 		pencilTool.setOverwriteMode(false);
 		pencilTool.setChannel(channel);
 		pencilTool.setListener(this);
 
 		SequenceGestureController gestureController = SequenceGestureController.create(getActivity(), sequencerView, geometry, pencilTool);
-		pencilTool.setGestureController(gestureController);
+		pencilTool.setSession(gestureController);
 		// The XOR flips the bit valued 2 relative to the tool's current modifiers. Doing it twice
 		// would restore the original value.
 		pencilTool.setModifiers(pencilTool.getModifiers() ^ 2);
@@ -452,16 +452,16 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 
 		// These keys must match the ones written in BaseSequencerFragment.onSaveInstanceState.
 		if (savedInstanceState != null) {
-			geometry.setCellWidth(savedInstanceState.getFloat("cellWidth"));
-			geometry.setResolutionLevel(savedInstanceState.getInt("resolutionLevel"));
+			geometry.setScale(savedInstanceState.getFloat("cellWidth"));
+			geometry.getLevel().stepIndex = savedInstanceState.getInt("resolutionLevel");
 			geometry.setScrollX(savedInstanceState.getFloat("scrollX"));
 			geometry.setScrollY(savedInstanceState.getFloat("scrollY"));
 		} else {
-			geometry.setVisibleColumns(getColumnsForOrientation());
-			geometry.setResolutionLevel(0);
+			geometry.setDivisions(getColumnsForOrientation());
+			geometry.getLevel().stepIndex = 0;
 		}
 
-		geometry.setTimeDivisionHeight(getResources().getDimensionPixelSize(R.dimen.time_division_height));
+		geometry.setOffsetY(getResources().getDimensionPixelSize(R.dimen.time_division_height));
 
 		return root;
 	}

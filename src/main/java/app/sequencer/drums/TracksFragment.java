@@ -1,5 +1,6 @@
 package app.sequencer.drums;
 
+import android.support.v7.view.ActionMode;
 import app.util.codec.Preconditions;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -15,8 +16,8 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import app.util.NoteUtils;
-import app.seq.editing.ChannelSource;
-import app.seq.editing.ClipboardImpl;
+import app.ui.rows.ChannelSource;
+import app.ui.rows.ClipboardImpl;
 import app.component.ui.DialogFactory;
 import app.component.ui.NoteEditParams;
 import app.component.ui.ChannelSubset;
@@ -133,7 +134,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         List<TrackItem> list = new ArrayList<>();
 
         for (EventBase e : events) {
-            int channel = clipboard.toChannelIndex(e.track);
+            int channel = clipboard.trackToRow(e.track);
             int rank = e.ppq / gridMetrics.tileCount;
             StringItem it = (StringItem) cellContainer.getItem(channel, rank);
             Preconditions.check(it == null);
@@ -182,7 +183,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
     private List<Integer> getSelectedTrackIds() {
         ArrayList<Integer> menuIds = new ArrayList<>();
         int position = channelList.getSelectedItemPosition();
-        int trackId = clipboard.toTrackId(position);
+        int trackId = clipboard.rowToTrack(position);
         song.getChannel(trackId);
 
 
@@ -195,15 +196,15 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
      */
     private void refreshGrid() {
         cellContainer = new TrackModel(8);
-        geometry.setRowCount(cellContainer.getGroupCount());
-        geometry.setStepLimit(512);
+        geometry.setRows(cellContainer.getGroupCount());
+        geometry.setColumn(512);
 
         sequencerView.setCellContainer(cellContainer);
 
-        trackEditor.setGrid(cellContainer);
-        trackEditor.getSession().setGrid(cellContainer);
+        trackEditor.setSelection(cellContainer);
+        trackEditor.getSession().setModel(cellContainer);
         trackEditor.setSequence(song);
-        trackEditor.setPatternTrack(song.getPattern(301));
+        trackEditor.setSong(song.getPattern(301));
 
         List<EventBase> all = song.getPattern(301).timeline.getEntries();
         placeNotes(all);
@@ -229,22 +230,21 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         Preconditions.check(params.size() == 1);
 
         Params p = params.get(0);
-        int mode = mapTypeToFlag(p.type);
+        int mode = mapTypeToFlag(p.step);
 
 
         if (mode == 1) {
             dialogFactory.setCurrentView(3);
             NoteEditParams npe = (NoteEditParams) dialogFactory.getParams(3);
-            npe.instrumentId = p.type;
-            npe.patternId = p.value;
-            npe.labelId = p.id;
+            npe.instrumentId = p.step;
+            npe.patternId = p.count;
+            npe.labelId = p.start;
         } else if (mode == 16) {
             dialogFactory.setCurrentView(4);
             ChannelSubset ve = (ChannelSubset) dialogFactory.getParams(4);
-            ve.instrumentId = p.type;
-            ve.patternId = p.value;
-            ve.channel = p.id;
-            ve.mode = mode;
+            ve.instrumentId = p.step;
+            ve.patternId = p.count;
+            ve.channel = p.start;
         }
 
         dialogFactory.notifyListeners(1, null, null);
@@ -258,7 +258,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         int count = channelList.getNumChannels();
 
         for (int i = 0; i < count; i++) {
-            int trackId = clipboard.toTrackId(i);
+            int trackId = clipboard.rowToTrack(i);
             Label channel = song.getChannel(trackId);
             Channel channelView = channelList.getChannel(i);
 
@@ -282,7 +282,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
     private void placeNotes(List<EventBase> events) {
 
         for (EventBase e : events) {
-            int channel = clipboard.toChannelIndex(e.track);
+            int channel = clipboard.trackToRow(e.track);
             int rank = e.ppq / gridMetrics.tileCount;
             StringItem it = (StringItem) cellContainer.getItem(channel, rank);
 
@@ -343,13 +343,13 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         // Type 0 re-initializes and resets the track, then change 2 makes this fragment resync its
         // channel states. Type 1 attaches the track. Other types do nothing.
         if (type == 0) {
-            int instrumentId = clipboard.toTrackId(channelIndex);
+            int instrumentId = clipboard.rowToTrack(channelIndex);
             NoteUtils.initTrack(instrumentId, 12);
             NoteUtils.resetTrack(instrumentId);
 
             song.notifyListeners(2, instrumentId, null);
         } else if (type == 1) {
-            int instrumentId = clipboard.toTrackId(channelIndex);
+            int instrumentId = clipboard.rowToTrack(channelIndex);
             NoteUtils.attachTrack(song, instrumentId);
         }
     }
@@ -362,7 +362,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         song = AppContext.getInstance().config;
         song.getEventBuffer().addListener(this);
         // trackEditor already exists here because onCreateView runs before onActivityCreated.
-        trackEditor.setEventBuffer(song.getEventBuffer());
+        trackEditor.setHistory(song.getEventBuffer());
 
         List<Observable> list = new ArrayList<Observable>();
         collectObservers(list);
@@ -383,7 +383,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         // these casts throw ClassCastException. viewSync is read here so it is set before
         // onCreateView hands it to the views.
         channelSelector = ((ChannelSelectionSource)getParentFragment()).getSelection();
-        viewSync = ((EditorsFragment)getParentFragment()).getViewSync();
+        viewSync = ((EditorsFragment)getParentFragment()).getPaneState();
 		channelSelector.addListener(this);
 	}
 
@@ -405,15 +405,15 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
 		// view
         float scale = getResources().getDimensionPixelSize(R.dimen.onedp);
-		geometry.setUnit(scale);
+		geometry.setLineWidth(scale);
 		geometry.setRowHeight(getResources().getDimensionPixelSize(R.dimen.channel_height_big));
-        geometry.setRowMargin(getResources().getDimensionPixelSize(R.dimen.margin_small));
-        geometry.setMargins(
+        geometry.setMargin(getResources().getDimensionPixelSize(R.dimen.margin_small));
+        geometry.setPadding(
                 getResources().getDimensionPixelSize(R.dimen.sequencer_margin_right),
                 getResources().getDimensionPixelSize(R.dimen.sequencer_margin_bottom)
         );
 
-        geometry.setGridLevel(gridMetrics);
+        geometry.setLevel(gridMetrics);
 
         sequencerView = (ViewSequencer) view.findViewById(R.id.viewSequencer);
 		sequencerView.setGeometryContext(geometry);
@@ -446,16 +446,16 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
         trackEditor = new SelectTool();
         trackEditor.setSong(transport);
-        trackEditor.setClipboard(clipboard);
-        trackEditor.setGeometry(geometry);
+        trackEditor.setPreferences(clipboard);
+        trackEditor.setGrid(geometry);
         trackEditor.setSequencer(sequencerView);
         trackEditor.setListener(this);
         sequencerView.setInfoControllerComplex(trackEditor.getDragState());
 
         // Sets bit 8 while keeping whatever flags the drag state already has.
-        int flags = trackEditor.getDragState().getFlags();
+        int flags = trackEditor.getDragState().getTop();
         flags |= 8;
-        trackEditor.getDragState().setFlags(flags);
+        trackEditor.getDragState().setTop(flags);
 
         SequenceGestureController touch = SequenceGestureController.create(
                 getActivity(),
@@ -464,7 +464,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
                 trackEditor
         );
 
-        trackEditor.setGestureController(touch);
+        trackEditor.setSession(touch);
 
         // channels view
         channelList = new ChannelListView(getActivity());
@@ -487,13 +487,13 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
         // geometry
         if (savedInstanceState != null) {
-            geometry.setCellWidth(savedInstanceState.getFloat("cellWidth"));
-            geometry.setResolutionLevel(savedInstanceState.getInt("resolutionLevel"));
+            geometry.setScale(savedInstanceState.getFloat("cellWidth"));
+            geometry.getLevel().stepIndex = savedInstanceState.getInt("resolutionLevel");
             geometry.setScrollX(savedInstanceState.getFloat("scrollX"));
             geometry.setScrollY(savedInstanceState.getFloat("scrollY"));
         } else {
-            geometry.setDefaultCellWidth(90);
-            geometry.setResolutionLevel(3);
+            geometry.setScale(90);
+            geometry.getLevel().stepIndex = 3;
         }
 
         geometry.setTimeDivisionHeight(getResources().getDimensionPixelSize(R.dimen.time_division_height));
@@ -547,7 +547,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
 
                 if (actionMode != null) {
-                    actionMode.i();
+                    actionMode.invalidate();
                 }
 
                 sequencerView.updateState(
@@ -612,7 +612,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
                     break;
 
                 case 4:
-                    MenuUtils.applyEventRemoval(
+                    MenuUtils.pasteEvents(
                             (EventRemovalRequest) info,
                             clipboard,
                             cellContainer,
@@ -700,9 +700,9 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
 
     @Override
-    public boolean b(a.b.g.f.b_2 actionMode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
 
-        Rect bounds = trackEditor.getSession().getSelectionModel().getBounds();
+        Rect bounds = trackEditor.getSession().getTouchInfo().getVisibleRect();
         List<Integer> selection = null;
         List<Integer> floatingMenuItems = null;
 
@@ -717,14 +717,14 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
             selection = trackEditor.getMenuItems();
             floatingMenuItems = trackEditor.getContextMenuItems();
         } else if (initialChecked == 0 && bounds == null) {
-            actionMode.a();
+            actionMode.finish();
             floatingMenu.hide();
         }
 
 
         if (selection != null) {
             MenuUtils.showOnlyMenuItems(menu, selection);
-            int countSelected = trackEditor.getSession().getSelectionModel().getItems().size();
+            int countSelected = trackEditor.getSession().getTouchInfo().getSelectedNotes().size();
             MenuUtils.setCountLabel(actionMode, countSelected);
             MenuUtils.updatePlayToggleIcon(menu, transport);
             MenuUtils.updateUndoRedoItems(menu, trackEditor);
@@ -739,11 +739,11 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
     }
 
     @Override
-    public void onEditMenuAction(int actionId) {
+    public void onMenuAction(int actionId) {
 
         switch (actionId) {
             case R.id.action_paste:
-                trackEditor.pasteSelection();
+                trackEditor.moveToTrack();
                 break;
             case R.id.action_copy:
                 trackEditor.publishSelection();
@@ -767,7 +767,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         } else if (button == 2) {
 
             int channel = channelSelector.getSelectedIndex();
-            int trackId = clipboard.toTrackId(channel);
+            int trackId = clipboard.rowToTrack(channel);
 
             Label label = song.getChannel(trackId);
 
@@ -816,19 +816,19 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
     }
 
     @Override
-    public boolean a(a.b.g.f.b_2 actionMode, Menu menu) {
-        MenuInflater inflater = actionMode.d();
+    public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+        MenuInflater inflater = actionMode.getMenuInflater();
         inflater.inflate(R.menu.menu_fragment_tracks_action_mode, menu);
         return true;
     }
 
     @Override
-    public boolean a(a.b.g.f.b_2 actionMode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
 
         // Always returns true, whether or not the item was handled.
         boolean handled = MenuUtils.handleUndoRedoItem(item, trackEditor);
         if (handled) {
-            actionMode.a();
+            actionMode.finish();
         }
 
         handled = handled || MenuUtils.handlePlayToggleItem(item, transport);
@@ -837,18 +837,18 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
             switch (item.getItemId()) {
                 case R.id.action_remove:
                     trackEditor.sendSelectionNotes();
-                    actionMode.a();
+                    actionMode.finish();
                     break;
                 case R.id.action_insert_new:
                     insertNewNote();
                     break;
                 case R.id.action_resize:
                     trackEditor.resizeNote();
-                    actionMode.a();
+                    actionMode.finish();
                     break;
                 case R.id.action_edit:
                     editSelectedNote();
-                    actionMode.a();
+                    actionMode.finish();
                     break;
             }
         }
@@ -857,7 +857,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
     }
 
     @Override
-    public void a(a.b.g.f.b_2 actionMode) {
+    public void onDestroyActionMode(ActionMode actionMode) {
         trackEditor.beginSession();
         trackEditor.endSession();
 

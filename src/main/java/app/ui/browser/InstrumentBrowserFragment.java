@@ -38,7 +38,7 @@ public class InstrumentBrowserFragment extends BrowserFragment {
         // Only a selected item sends an event. It uses voiceId 2 and, unlike the sample browser,
         // adds no voice index.
         if (item.selected) {
-            String voiceFileName = FileUtils.encodePath(item.kind, item.path);
+            String voiceFileName = FileUtils.addPrefix(item.kind, item.path);
             SampleEvent e = new SampleEvent();
             e.index = trackId;
             e.flags = 1;
@@ -94,9 +94,10 @@ public class InstrumentBrowserFragment extends BrowserFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Created in code rather than inflated, so this layout has no permission overlay.
-        // requestStoragePermission still looks one up by id.
-        BrowserView browser = new BrowserView(getActivity());
+        // The same layout as the sample browser: the BrowserView has an id, so its state is saved
+        // and restored, and the permission overlay that requestStoragePermission looks up is there.
+        View view = inflater.inflate(R.layout.fragment_browser_sample, container, false);
+        BrowserView browser = (BrowserView) view.findViewById(R.id.viewBrowser);
         this.browser = browser;
         browser.setListener(this);
         List<String> extensions = Arrays.asList("ogg", "wav");
@@ -117,7 +118,7 @@ public class InstrumentBrowserFragment extends BrowserFragment {
         engine.setListPosition(1);
         engine.setIconsByType(iconsByType);
         browser.setEngine(engine);
-        return browser;
+        return view;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class SampleBrowserFragment extends BrowserFragment {
         if (item.selected) {
             // voiceIndex is -1 when the "voiceIndex" argument was absent.
             if (-1 != voiceIndex) {
-                String fname = FileUtils.encodePath(item.kind, item.path);
+                String fname = FileUtils.addPrefix(item.kind, item.path);
                 loadSample(voiceIndex, fname);
             }
         }
@@ -60,7 +60,7 @@ public class SampleBrowserFragment extends BrowserFragment {
             // This local voiceIndex hides the field. Selecting an item sends voice 0 on track 16,
             // whatever voice and track this fragment was opened for.
             int voiceIndex = 0;
-            String fileName = FileUtils.encodePath(item.kind, item.path);
+            String fileName = FileUtils.addPrefix(item.kind, item.path);
             SampleEvent e = new SampleEvent();
             e.index = 16;
             e.flags = 1;

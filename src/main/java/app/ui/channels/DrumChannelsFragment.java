@@ -15,6 +15,7 @@ import app.sequencer.drums.MenuUtils;
 import app.ui.rows.ChannelSource;
 import app.ui.rows.DefaultNoteRowMapper;
 import app.util.codec.GainMath;
+import app.util.codec.Preconditions;
 
 import com.sellavo.seqvence.R;
 import com.sellavo.seqvence.audioprocess.NativeApi;
@@ -115,7 +116,7 @@ public class DrumChannelsFragment extends ChannelsViewFragment
                 new ChannelIdList());
         channelsView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         channelsView.setSelectionLogic(new ExclusiveSelectionLogic());
-        channelsView.setPaneState(viewConfig);
+        channelsView.setViewSync(viewConfig);
         channelsView.setListener(this);
         FrameLayout placeHolder = (FrameLayout) root.findViewById(R.id.placeholderViewChannelsDetails);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(

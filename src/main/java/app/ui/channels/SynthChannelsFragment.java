@@ -41,7 +41,7 @@ public class SynthChannelsFragment extends ChannelsViewFragment
         // The state flags are rebuilt for every position on each call.
         int n = channelsView.getNumChannels();
         for (int i = 0; i < n; ++i) {
-            int trackNo = channelSource.trackIdOf(i);
+            int trackNo = channelSource.rowToTrack(i);
             Label channel = tracks.getChannel(trackNo);
             Channel chv = channelsView.getChannel(i);
             int state = chv.getState();
@@ -61,7 +61,7 @@ public class SynthChannelsFragment extends ChannelsViewFragment
         if (2 == buttonId) {
             // The position is mapped to a track id before the properties screen opens. The raw
             // position is still passed as "voiceIndex".
-            int trackId = channelSource.trackIdOf(pos);
+            int trackId = channelSource.rowToTrack(pos);
             Intent activity = new Intent(getActivity(), ActivitySynthProperties.class);
             activity.putExtra("track_id", trackId);
             activity.putExtra("voiceIndex", pos);
@@ -104,7 +104,7 @@ public class SynthChannelsFragment extends ChannelsViewFragment
                 new ChannelIdListAlt());
         channelsView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         channelsView.setSelectionLogic(new MultiSelectionLogic());
-        channelsView.setPaneState(viewConfig);
+        channelsView.setViewSync(viewConfig);
         channelsView.setListener(this);
         FrameLayout placeHolder = (FrameLayout) root.findViewById(R.id.placeholderViewChannelsDetails);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(

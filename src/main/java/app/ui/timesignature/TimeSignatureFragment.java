@@ -171,14 +171,14 @@ public class TimeSignatureFragment extends Fragment implements View.OnClickListe
         if (savedInstanceState == null) {
             //update pickers from the project's time signature
             AudioConfig timing = project.getTiming();
-            setPickerValues(timing.numerator, timing.denominator,
-                    timing.subdivision);
+            setPickerValues(timing.rows, timing.tier,
+                    timing.columns);
         } else {
             //restoring from saved state
             AudioConfig timing = project.getTiming();
-            int numerator = savedInstanceState.getInt("num", timing.numerator);
-            int denominator = savedInstanceState.getInt("denom", timing.denominator);
-            int subdivision = savedInstanceState.getInt("subdiv", timing.subdivision);
+            int numerator = savedInstanceState.getInt("num", timing.rows);
+            int denominator = savedInstanceState.getInt("denom", timing.tier);
+            int subdivision = savedInstanceState.getInt("subdiv", timing.columns);
 
             setPickerValues(numerator, denominator, subdivision);
         }
@@ -198,9 +198,9 @@ public class TimeSignatureFragment extends Fragment implements View.OnClickListe
 
         // Actual values are stored rather than picker indexes, and setPickerValues maps them back
         // to indexes on restore.
-        outState.putInt("num", timing.numerator);
-        outState.putInt("denom", timing.denominator);
-        outState.putInt("subdiv", timing.subdivision);
+        outState.putInt("num", timing.rows);
+        outState.putInt("denom", timing.tier);
+        outState.putInt("subdiv", timing.columns);
     }
 
     @Override
@@ -246,8 +246,8 @@ public class TimeSignatureFragment extends Fragment implements View.OnClickListe
             // nothing past the sixth.
             if (choicePos >= 0 && choicePos < signatures.length) {
                 AudioConfig timing = signatures[choicePos];
-                setPickerValues(timing.numerator, timing.denominator,
-                        timing.subdivision);
+                setPickerValues(timing.rows, timing.tier,
+                        timing.columns);
 
                 // Changing a picker value from code does not go through onValueChange here, so the
                 // button is refreshed by hand.
@@ -265,9 +265,9 @@ public class TimeSignatureFragment extends Fragment implements View.OnClickListe
             // under the same "num", "denom" and "subdiv" keys used for saved state and closes the
             // activity.
             Intent result = new Intent();
-            result.putExtra("num", timing.numerator);
-            result.putExtra("denom", timing.denominator);
-            result.putExtra("subdiv", timing.subdivision);
+            result.putExtra("num", timing.rows);
+            result.putExtra("denom", timing.tier);
+            result.putExtra("subdiv", timing.columns);
 
             getActivity().setResult(Activity.RESULT_OK, result);
             getActivity().finish();

@@ -49,7 +49,7 @@ import app.fragment.panes.TracksFragment;
 import app.sequencer.drums.PatternKeysFragment;
 import app.seq.core.ui.state.AutosaveData;
 import app.component.ui.DialogFactory;
-import app.seq.core.ui.store.StoreFragment;
+import app.seq.ui.fragments.store.StoreFragment;
 import app.util.codec.Preconditions;
 
 import com.sellavo.seqvence.R;

@@ -19,7 +19,7 @@ import app.sequencer.drums.MenuUtils;
 import app.seq.events.ChannelMaskFilter;
 import app.component.ui.DialogFactory;
 import app.component.ui.DialogSpec;
-import app.editors.state.IdMapper;
+import app.core.lib.view.ids.ChannelIdProvider;
 import app.observer.Listener;
 import app.observer.Observable;
 import app.protocol.event.EventSamplerChanged;
@@ -50,7 +50,7 @@ public class ChannelMixerDrumsFragment extends Fragment
 
     private DialogFactory registry;
     private PatternLabel patternLabel;
-    private final IdMapper idMapper = new ChannelIdList();
+    private final ChannelIdProvider idMapper = new ChannelIdList();
     private AudioEngine audioController;
     private ChannelMaskFilter channelFilter;
     private PlaybackController eventBus;

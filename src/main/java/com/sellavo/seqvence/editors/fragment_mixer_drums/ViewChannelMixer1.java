@@ -110,13 +110,13 @@ public class ViewChannelMixer1 extends FrameLayout implements Channel, View.OnCl
     }
 
     @Override
-    public void setSelected1(boolean flag)
+    public void setChannelSelected(boolean flag)
     {
 
     }
 
     @Override
-    public void setActivated1(boolean flag)
+    public void setChannelActive(boolean flag)
     {
 
     }

@@ -77,7 +77,7 @@ public class PatternSeqFragment extends Fragment implements
         if (0 <= drawData.selected && drawData.selected < drawData.size()) {
             AudioConfig time = sequencer.getTiming();
             // Column to tick position. For example, column 3 starts at 3 * measureLength.
-            int ppq = time.measureLength * drawData.selected;
+            int ppq = time.total * drawData.selected;
             PatternTrack pattern = sequencer.getInstrument(trackId).getOrCreateTrack(listIndex, time);
             EventListUtils.removeEventsInRange(track.timeline.getEntries(), ppq, ppq + pattern.timeline.getEndTime(), patternId);
 
@@ -106,7 +106,7 @@ public class PatternSeqFragment extends Fragment implements
                 Track pattern = sequencer.getInstrument(trackId).getTrack(span.lane);
                 // Block width in measures. For example, a pattern two measures long gives col = 2,
                 // so a block at column 2 is copied to column 4.
-                int col = pattern.timeline.getEndTime() / time.measureLength;
+                int col = pattern.timeline.getEndTime() / time.total;
                 int toCol = drawData.selected + col;
                 // The copy must fit in the grid. In the example above, column 4 + 2 must be <=
                 // size().
@@ -152,7 +152,7 @@ public class PatternSeqFragment extends Fragment implements
         if (0 <= drawData.selected && drawData.selected < drawData.size()) {
             AudioConfig time = sequencer.getTiming();
             if (null != findBlock(drawData.selected)) {
-                int pos = drawData.selected * time.measureLength;
+                int pos = drawData.selected * time.total;
                 EventBase event = EventListUtils.takeEvent(track.timeline.getEntries(), pos, patternId);
                 track.notifyListeners(103, event, null);
                 sequencer.notifyListeners(5, null, null);
@@ -174,8 +174,8 @@ public class PatternSeqFragment extends Fragment implements
             PlayEvent playEvent = selectedItems.get(i);
             Track pattern = sequencer.getInstrument(playEvent.instrumentId)
                     .getOrCreateTrack(playEvent.patternIndex, config);
-            int pos = playEvent.ppq / config.measureLength;
-            int width = pattern.timeline.getEndTime() / config.measureLength;
+            int pos = playEvent.ppq / config.total;
+            int width = pattern.timeline.getEndTime() / config.total;
             // Blocks that would run past the end of the grid are not drawn. For example, a
             // 4-measure block at column 62 of a 64-column grid is skipped.
             if (pos + width <= drawData.size()) {
@@ -210,13 +210,13 @@ public class PatternSeqFragment extends Fragment implements
         AudioConfig config = sequencer.getTiming();
 
         if (playback.getMode() == 2) {
-            drawData.highlightStart = playback.getOffset() / config.measureLength;
+            drawData.highlightStart = playback.getOffset() / config.total;
             // The stored end is exclusive. An end of 4 measures gives a highlightEnd of column 3,
             // the last column inside the loop.
-            drawData.highlightEnd = playback.getVolume() / config.measureLength - 1;
+            drawData.highlightEnd = playback.getVolume() / config.total - 1;
         } else {
-            drawData.highlightStart = songs.getLoopStart() / config.measureLength;
-            drawData.highlightEnd = songs.getLoopEnd() / config.measureLength - 1;
+            drawData.highlightStart = songs.getLoopStart() / config.total;
+            drawData.highlightEnd = songs.getLoopEnd() / config.total - 1;
         }
 
         // Rate 5 means no loop. Rate 4 is shown as an automatic loop.
@@ -356,7 +356,7 @@ public class PatternSeqFragment extends Fragment implements
 
         seqView.setDrawData(drawData);
 
-        int len = AppContext.getInstance().config.getTiming().measureLength;
+        int len = AppContext.getInstance().config.getTiming().total;
         overlay.setMeasurePpqLen(len);
         overlay.setViewSequencer(seqView);
         overlay.setDrawData(drawData);
@@ -403,7 +403,7 @@ public class PatternSeqFragment extends Fragment implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
-        if (MenuUtils.handleUndoRedoItem(item, songs)) {
+        if (MenuUtils.handleUndoRedoItem(item, sequencer.getEventBuffer())) {
             handled = true;
         } else if (MenuUtils.handleProjectModeItem(item, playback)) {
             handled = true;
@@ -413,8 +413,8 @@ public class PatternSeqFragment extends Fragment implements
             String tag = getTag();
             AudioConfig config = sequencer.getTiming();
             LoopSettingsDialog dialog = LoopSettingsDialog.newInstance(tag,
-                    playback.getRate(), playback.getOffset() / config.measureLength + 1,
-                    playback.getVolume() / config.measureLength, 1, drawData.size());
+                    playback.getRate(), playback.getOffset() / config.total + 1,
+                    playback.getVolume() / config.total, 1, drawData.size());
             dialog.show(getFragmentManager(), "dialogLoopSettings");
             handled = true;
         } else {
@@ -425,7 +425,7 @@ public class PatternSeqFragment extends Fragment implements
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuUtils.updateUndoRedoItems(menu, songs);
+        MenuUtils.updateUndoRedoItems(menu, sequencer.getEventBuffer());
         MenuUtils.updateProjectModeIcon(menu, playback);
         super.onPrepareOptionsMenu(menu);
     }
@@ -467,7 +467,7 @@ public class PatternSeqFragment extends Fragment implements
                 AudioConfig time = sequencer.getTiming();
                 reloadItems();
                 PlayEvent event = (PlayEvent) event_data;
-                drawData.selected = event.ppq / time.measureLength;
+                drawData.selected = event.ppq / time.total;
             } else if (event_id == 1) {
                 reloadItems();
                 overlay.setActive(songs.getMode() == 1
@@ -548,16 +548,16 @@ public class PatternSeqFragment extends Fragment implements
 
         AudioConfig time = sequencer.getTiming();
         // The measureLength check guards the divisions below against zero.
-        if (null != event && null != time && time.measureLength > 0) {
+        if (null != event && null != time && time.total > 0) {
             // Measure and beat are both 1-based. A position of 2 measures plus 1 beat shows "3.2".
-            int songMeasure = 1 + event.ppq / time.measureLength;
-            int songBeat = 1 + event.ppq % time.measureLength / time.beatLength;
+            int songMeasure = 1 + event.ppq / time.total;
+            int songBeat = 1 + event.ppq % time.total / time.unitSize;
             String label = String.format("%d.%d", songMeasure, songBeat);
 
             // Length of one beat in milliseconds at the current tempo.
             double measurePeriod = 60.0 / sequencer.getBpm() * 1000.0;
             // Beat length times beats per measure gives the period of one measure.
-            overlay.setMeasurePeriodMilsec(measurePeriod * time.beatsPerMeasure);
+            overlay.setMeasurePeriodMilsec(measurePeriod * time.rows);
             overlay.setCurrPpq(event.ppq);
 
             TextView txtSongProgress = ensureSongProgress();
@@ -601,8 +601,8 @@ public class PatternSeqFragment extends Fragment implements
     public void onLoopChanged(int mode, int start, int end) {
         AudioConfig time = sequencer.getTiming();
         playback.setRate(mode);
-        playback.setOffset((start - 1) * time.measureLength);
-        playback.setVolume(end * time.measureLength);
+        playback.setOffset((start - 1) * time.total);
+        playback.setVolume(end * time.total);
         playback.notifyListeners(2, null, null);
     }
 }

@@ -343,7 +343,7 @@ public class ViewSimpleSeq extends View {
         PatternTrack track = model.getInstrument(201).getTrack(tag.lane);
         AudioConfig timing = model.getTiming();
 
-        float hppq = timing.beatsPerCell*timing.notesPerBeat;
+        float hppq = timing.rows*timing.columns;
         float colWidth = (targetRect[2]-targetRect[0])/rowCount;
         // Width of one note. With colWidth 120 px, beatsPerCell 1 and notesPerBeat 4, this is 30
         // px.
@@ -367,7 +367,7 @@ public class ViewSimpleSeq extends View {
                     NoteEvent note = (NoteEvent)event;
 
 
-                    int step = timing.ppqPerCell;
+                    int step = timing.total;
 
                     // Only notes whose ppq falls in the half-open window [rowIndex*step,
                     // (rowIndex+rowCount)*step) are drawn in this piece.

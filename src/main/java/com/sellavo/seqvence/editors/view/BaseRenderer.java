@@ -89,9 +89,9 @@ public abstract class BaseRenderer implements TrackItemVisitor {
         // Drag deltas are added before conversion, so they are in column/row units. Type 1 moves
         // the whole rect and type 2 stretches only its right edge.
         if (foreground && state.dragOffsetDisplayType == 1) {
-            LineUtils.translatePoints(rect, 0, 4, state.infoControllerComplex.getDragDeltaX(), state.infoControllerComplex.getDragDeltaY());
+            LineUtils.translatePoints(rect, 0, 4, state.infoControllerComplex.getWidth(), state.infoControllerComplex.getLeft());
         } else if (foreground && state.dragOffsetDisplayType == 2) {
-            rect[2] += (float) state.infoControllerComplex.getDragDeltaX();
+            rect[2] += (float) state.infoControllerComplex.getWidth();
         }
         state.geometry.toViewCoords(rect, 0, 4);
         // The margin inset is applied in pixels, after conversion.
@@ -154,7 +154,7 @@ public abstract class BaseRenderer implements TrackItemVisitor {
     public void drawEdgeMarker(float[] points, int color) {
         // Only when flag bit 2 is set, and only for bars wider than two rows' height. The marker
         // is a row-height block at the right end.
-        if ((state.infoControllerComplex.getFlags() & 2) != 0) {
+        if ((state.infoControllerComplex.getTop() & 2) != 0) {
             if ((points[2] - points[0]) > state.geometry.getRowHeight() * 2.f) {
                 fillPaint.setColor(color);
                 canvas.drawRect(points[2] - state.geometry.getRowHeight(), points[1], points[2], points[3], fillPaint);
@@ -195,9 +195,9 @@ public abstract class BaseRenderer implements TrackItemVisitor {
         // Same drag display rule as transformRect.
         if (state.dragOffsetDisplayType == 1) {
             LineUtils.translatePoints(scratchCoords, 0, 4,
-                    state.infoControllerComplex.getDragDeltaX(), state.infoControllerComplex.getDragDeltaY());
+                    state.infoControllerComplex.getWidth(), state.infoControllerComplex.getLeft());
         } else if (state.dragOffsetDisplayType == 2) {
-            scratchCoords[2] += (float) state.infoControllerComplex.getDragDeltaX();
+            scratchCoords[2] += (float) state.infoControllerComplex.getWidth();
         }
 
         state.geometry.toViewCoords(scratchCoords, 0, 4);
@@ -230,8 +230,8 @@ public abstract class BaseRenderer implements TrackItemVisitor {
     public void fillDefaultRect(float[] rect) {
 
         // Alpha 0x80 is about half opacity and 0xA0 is a little stronger.
-        int color = (state.infoController1.getEditMode() == 1) ?
-                (state.infoControllerComplex.isHighlighted() ? 0x80FFFFFF : 0x80000000) : 0xA0FFFFFF;
+        int color = (state.infoController1.getTrackIndex() == 1) ?
+                (state.infoControllerComplex.isEnabled() ? 0x80FFFFFF : 0x80000000) : 0xA0FFFFFF;
         fillPaint.setColor(color);
         canvas.drawRect(rect[0], rect[1], rect[2], rect[3], fillPaint);
     }
@@ -282,7 +282,7 @@ public abstract class BaseRenderer implements TrackItemVisitor {
     }
 
     protected void drawRowHighlights(Canvas canvas) {
-        int[] selected = state.infoControllerDrums.selectedRows;
+        int[] selected = state.infoControllerDrums.indices;
         if (selected != null) {
             strokePaint.setStrokeWidth(state.geometry.getLineWidth());
             strokePaint.setColor(highlightColor);
@@ -328,8 +328,8 @@ public abstract class BaseRenderer implements TrackItemVisitor {
 
     protected void drawCursorLine(Canvas canvas) {
         state.geometry.getBounds(scratchCoords);
-        int pos = state.infoController1.getPlayPosition();
-        state.infoController1.getPlayRow();
+        int pos = state.infoController1.getStep();
+        state.infoController1.getRow();
         boolean ok = LineUtils.isLineVisible(state.geometry, scratchCoords,
                 pos, scratchLines);
         if (ok) {
@@ -360,7 +360,7 @@ public abstract class BaseRenderer implements TrackItemVisitor {
         hiddenItems.clear();
         for (int i = 0; i < allItems.size(); i += 1) {
             TrackItem item = allItems.get(i);
-            if (state.infoController1.getSelectedItems().contains(item)) {
+            if (state.infoController1.getSelectedNotes().contains(item)) {
                 visibleItems.add(item);
             } else {
                 hiddenItems.add(item);
@@ -389,8 +389,8 @@ public abstract class BaseRenderer implements TrackItemVisitor {
             drawCursorLine(canvas);
         }
 
-        if (state.infoController1.getSelectionRect() != null) {
-            drawSelectionHandles(canvas, state.infoController1.getSelectionRect());
+        if (state.infoController1.getVisibleRect() != null) {
+            drawSelectionHandles(canvas, state.infoController1.getVisibleRect());
         }
 
         drawHighlight(canvas);

@@ -28,11 +28,11 @@ public class GridLevel {
             strides[1] = 2;
             strides[2] = 2 * strides[1];
             // Example: 4 steps per beat and 4 beats per bar give strides 1, 2, 4, 16, 64, 256.
-            strides[3] = strides[2] * audioConfig.stepsPerBeat;
-            strides[4] = strides[3] * audioConfig.beatsPerBar;
+            strides[3] = strides[2] * audioConfig.columns;
+            strides[4] = strides[3] * audioConfig.rows;
             strides[5] = strides[4] * 4;
             // Integer division, so a trailing partial tile is not counted.
-            tileCount = audioConfig.length / strides[3];
+            tileCount = audioConfig.unitSize / strides[3];
         } else if (dimensionCount == 2) {
             strides = new int[5];
             axis = 2;
@@ -40,20 +40,20 @@ public class GridLevel {
             minAxis = 0;
             strides[0] = 1;
             strides[1] = 2;
-            strides[2] = strides[1] * audioConfig.stepsPerBeat;
-            strides[3] = strides[2] * audioConfig.beatsPerBar;
+            strides[2] = strides[1] * audioConfig.columns;
+            strides[3] = strides[2] * audioConfig.rows;
             strides[4] = strides[3] * 4;
-            tileCount = audioConfig.length / strides[2];
+            tileCount = audioConfig.unitSize / strides[2];
         } else if (dimensionCount == 1) {
             strides = new int[4];
             axis = 0;
             stepIndex = axis + 1;
             minAxis = 0;
             strides[0] = 1;
-            strides[1] = strides[0] * audioConfig.beatsPerBar;
+            strides[1] = strides[0] * audioConfig.rows;
             strides[2] = strides[1] * 4;
             strides[3] = strides[2] * 4;
-            tileCount = audioConfig.length;
+            tileCount = audioConfig.unitSize;
         } else {
             // Any other count fails the argument check. The finals still get -1 or null so the
             // fields are assigned.

@@ -2,6 +2,7 @@ package com.sellavo.seqvence.editors.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.support.v4.widget.SlidingPaneLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -12,7 +13,7 @@ import app.Styleable;
  * Pane that intercepts a touch going down only inside an edge zone measured in dp from the left;
  * the zone is wider while the pane is open.
  */
-public class SlidingPaneLayoutCustom extends SlidingPaneController {
+public class SlidingPaneLayoutCustom extends SlidingPaneLayout {
 
     private int dpUnit;
     private int wideEdgeWidth;

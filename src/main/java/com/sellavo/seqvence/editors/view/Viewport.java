@@ -95,9 +95,11 @@ public class Viewport {
         return offsetY;
     }
 
+    /**
+     * The snap size in columns: the stride of the active grid step.
+     */
     public int getDefaultIndex() {
-        Preconditions.checkArgument(false);
-        return -1;
+        return level.getStride();
     }
 
     public float getScrollX() {
@@ -129,8 +131,12 @@ public class Viewport {
         scale = v;
     }
 
+    /**
+     * Picks the grid step for a zoom bucket, 0 (zoomed in) to 3: the finest step the grid uses
+     * plus the bucket.
+     */
     public void setUnsupportedRows(int v) {
-        Preconditions.checkArgument(false);
+        level.stepIndex = level.minAxis + v;
     }
 
     /**
