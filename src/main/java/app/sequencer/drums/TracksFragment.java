@@ -496,7 +496,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
             geometry.getLevel().stepIndex = 3;
         }
 
-        geometry.setTimeDivisionHeight(getResources().getDimensionPixelSize(R.dimen.time_division_height));
+        geometry.setOffsetY(getResources().getDimensionPixelSize(R.dimen.time_division_height));
 
         // Only the first three of the eight rows get titles.
         channelList.setChannelTitle(0, "Drums");
