@@ -589,6 +589,7 @@ static void fill_names(Wr *w, int module, int unused) {
     wr_i32(w, n);
     for (int i = 0; i < n; i++) {
         const char *s = i < m->count && m->v[i].name[0] ? m->v[i].name : PLACEHOLDER;
+        if (strrchr(s, '/')) s = strrchr(s, '/') + 1; /* a voice is named by its sample file */
         int reserve = (n - i - 1) * (4 + (int)strlen(PLACEHOLDER)); /* room for the rest */
         if (w->pos + 4 + (int)strlen(s) + reserve > w->len) s = PLACEHOLDER;
         wr_str(w, s);
