@@ -70,8 +70,9 @@ public class PatternSeqFragment extends Fragment implements
     private List<PlayEvent> selectedItems = new ArrayList<>(16);
 
     /**
-     * Places pattern listIndex at the selected column. Events of this track that fall inside the
-     * new block's range are removed first, so the new block replaces whatever it overlaps.
+     * Places pattern listIndex at the selected column if the block fits in the grid. Events of
+     * this track that fall inside the new block's range are removed first, so the new block
+     * replaces whatever it overlaps.
      */
     private void placePattern(int listIndex) {
         if (0 <= drawData.selected && drawData.selected < drawData.size()) {
@@ -79,6 +80,10 @@ public class PatternSeqFragment extends Fragment implements
             // Column to tick position. For example, column 3 starts at 3 * measureLength.
             int ppq = time.total * drawData.selected;
             PatternTrack pattern = sequencer.getInstrument(trackId).getOrCreateTrack(listIndex, time);
+            // As in duplicateSelected: reloadItems never shows a block that runs past the grid.
+            if (drawData.selected + pattern.timeline.getEndTime() / time.total > drawData.size()) {
+                return;
+            }
             EventListUtils.removeEventsInRange(track.timeline.getEntries(), ppq, ppq + pattern.timeline.getEndTime(), patternId);
 
             PlayEvent event = new PlayEvent();
@@ -489,6 +494,9 @@ public class PatternSeqFragment extends Fragment implements
             if ((event_id & 8) != 0) {
                 updateLoopInfo();
             }
+        } else if (sequencer.getEventBuffer() == observable) {
+            // The song's history changed: the undo and redo items are enabled anew.
+            getActivity().invalidateOptionsMenu();
         } else if (patternList == observable) {
             if (event_id == 1) {
                 showPosition((List<EventBase>) event_data);

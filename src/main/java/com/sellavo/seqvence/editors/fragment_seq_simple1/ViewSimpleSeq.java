@@ -282,9 +282,8 @@ public class ViewSimpleSeq extends View {
             if (grid.enabled) {
 
                 // With highlighting on, a piece is recoloured when the span starts after
-                // highlightEnd, or when tag.start plus this piece's cell count is at or before
-                // highlightStart.
-                if (tag.start >= grid.highlightEnd + 1 || tag.start + range_count <= grid.highlightStart) {
+                // highlightEnd, or when the whole span ends at or before highlightStart.
+                if (tag.start >= grid.highlightEnd + 1 || tag.start + tag.length <= grid.highlightStart) {
                     upperAreaColor = 0xFFFFB3A3;
                     lowerAreaColor = 0xFFFF8B7F;
                 }
@@ -334,7 +333,8 @@ public class ViewSimpleSeq extends View {
                         labelPaint);
             }
 
-            drawNotes(canvas,tag,i,range_count,upperRect);
+            // The piece's offset in cells from the span's start picks its window of the pattern.
+            drawNotes(canvas,tag,range_index - tag.start,range_count,upperRect);
         }
     }
 
