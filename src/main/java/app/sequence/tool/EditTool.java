@@ -273,6 +273,8 @@ public abstract class EditTool extends ToolContext {
       this.setDragActive(true);
       this.lastX = 0;
       this.lastY = 0;
+      // A press that starts no drag of its own (the velocity handle) must not rerun the last one.
+      this.dragMode = -1;
       TrackItem anchor = this.getSession().getTouchInfo().getTouchedNote();
       if(this.isRectMode() && this.isDragAllowed()) {
          // Copied so that dragRect can offset from the rect as it was at drag start.

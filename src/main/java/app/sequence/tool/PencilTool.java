@@ -389,6 +389,7 @@ public class PencilTool extends EditTool {
             this.listener.onEnd();
          }
 
+         this.dragMode = -1;
          if(this.isHorizontalDrag()) {
             this.dragMode = 2;
          } else if(this.isVerticalDrag()) {

@@ -30,6 +30,7 @@ import app.util.codec.Preconditions;
 
 import com.sellavo.seqvence.R;
 import com.sellavo.seqvence.editors.view.FloatingMenuManager;
+import com.sellavo.seqvence.editors.view.GridLevel;
 import com.sellavo.seqvence.editors.view.ScrollViewChannels;
 import com.sellavo.seqvence.editors.view.ViewSequencer;
 import com.sellavo.seqvence.editors.view.ItemRenderer;
@@ -51,7 +52,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 	TrackRangeFilter rangeFilter;
 
 	/**
-	 * This stays null until onCreateView creates the filter.
+	 * This stays null until refreshKeys creates the filter.
 	 */
 	@Override protected EventListener getEventFilter() {
 		return rangeFilter;
@@ -188,7 +189,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 	 */
 	private void updateItem(FloatItem item, NoteEvent on, NoteEvent off) {
 		item.intValue = (off.ppq - on.ppq + 1) / view.tileCount;
-		item.floatValue = (float)on.velocity / 127.0f;
+		item.floatValue = (float)on.note / 127.0f;
 	}
 
 	/**
@@ -288,13 +289,14 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		pencilTool.setSong(sequencerState);
 		pencilTool.getSession().setModel(cellContainer);
 
-		// columns is the list rangeFilter was built on, so clearing it here also affects the
-		// filter's view.
 		columns.clear();
 		int currentSetId = session.getId();
 
 		collectEventsForTrack(project, currentSetId, sequencerState.getId(), columns);
 
+		// The filter takes its channel ids from the columns when it is built, so it is built
+		// after they are collected.
+		rangeFilter = new TrackRangeFilter(columns, 1);
 		rangeFilter.setRangeLength(sequencerState.timeline.getEndTime());
 
 		fillNoteCells(sequencerState.timeline.getEntries());
@@ -363,24 +365,22 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		project = AppContext.getInstance().config;
 		projectSettings = AppContext.getInstance().transport;
 
-		if (getArguments() != null) {
-			int set_id = getArguments().getInt("set_id", -1);
-			Preconditions.check(set_id != -1); // должен получить при создании фрагмента!
-			session = project.getInstrument(set_id);
-			Preconditions.check(session.getId() == set_id);
+		// The instrument and pattern come from the piano roll's editor state.
+		ChannelSubset subset = (ChannelSubset) zoom.getParams(4);
+		int set_id = subset.instrumentId;
+		session = project.getInstrument(set_id);
+		Preconditions.check(session.getId() == set_id);
 
-			// When no pattern_id is given, the value defaults to 0.
-			int sequence_id = getArguments().getInt("pattern_id");
-			sequencerState = session.getTrack(sequence_id);
-			Preconditions.check(sequencerState.getId() == sequence_id);
-			// The listeners and the session must be registered before event 1 is fired, so that
-			// this fragment receives it and builds the grid. pencilTool already exists because
-			// onCreateView runs before this callback.
-			sequencerState.addListener(this);
-			sequencerState.getBuffer().addListener(this);
-			pencilTool.setHistory(sequencerState.getBuffer());
-			sequencerState.notifyListeners(1, null, null);
-		}
+		int sequence_id = subset.patternId;
+		sequencerState = session.getOrCreateTrack(sequence_id, project.getTiming());
+		Preconditions.check(sequencerState.getId() == sequence_id);
+		// The listeners and the session must be registered before event 1 is fired, so that
+		// this fragment receives it and builds the grid. pencilTool already exists because
+		// onCreateView runs before this callback.
+		sequencerState.addListener(this);
+		sequencerState.getBuffer().addListener(this);
+		pencilTool.setHistory(sequencerState.getBuffer());
+		sequencerState.notifyListeners(1, null, null);
 	}
 
 	@Override
@@ -390,7 +390,9 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		View root = inflater.inflate(R.layout.fragment_seq_keys,
 				container, false);
 
+		view = new GridLevel(AppContext.getInstance().config.getTiming(), 2);
 		geometry = new Viewport();
+		geometry.setLevel(view);
 		geometry.setLineWidth((float) getResources().getDimensionPixelSize(R.dimen.onedp));
 		geometry.setRowHeight((float)getResources().getDimensionPixelSize(R.dimen.channel_height_small) );
 		geometry.setMargin((float) getResources().getDimensionPixelSize(R.dimen.margin_small));
@@ -423,8 +425,6 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		sequencerView.setCursorVisible(true);
 		sequencerView.setLoopVisible(false);
 
-		// rangeFilter shares columns, which refreshKeys later clears and refills.
-		rangeFilter = new TrackRangeFilter(columns, 1);
 		int channel = ((ChannelSubset)zoom.getParams(4)).channel;
 		Preconditions.check(channel != -1);
 
@@ -483,11 +483,11 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 
 	@Override
 	public void onBegin() {
-		startActionMode();
+		finishActionMode();
 	}
 
 	@Override
 	public void onEnd() {
-		finishActionMode();
+		startActionMode();
 	}
 }
