@@ -74,10 +74,14 @@ public class CollectionStore {
         db().update(DatabaseHelper.TABLE_ITEMS, values, WHERE_ITEM, key(destination, name));
     }
 
+    /**
+     * A name that is taken leaves both items as they are.
+     */
     public void rename(int destination, String oldName, String newName) {
         ContentValues values = new ContentValues();
         values.put("name", newName);
-        db().update(DatabaseHelper.TABLE_ITEMS, values, WHERE_ITEM, key(destination, oldName));
+        db().updateWithOnConflict(DatabaseHelper.TABLE_ITEMS, values, WHERE_ITEM, key(destination, oldName),
+                SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     public void delete(int destination, String name) {
