@@ -28,10 +28,11 @@ public final class MainScreen {
         this.activity = controller.get();
     }
 
-    /** Starts ActivityMain as the launcher does. */
+    /** Starts ActivityMain as the launcher does, past the new-app page it opens after a second. */
     public static MainScreen start() {
         MainScreen screen = new MainScreen(Robolectric.buildActivity(ActivityMain.class).setup());
-        run(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        run(200);
         return screen;
     }
 

@@ -1,8 +1,22 @@
 package com.sellavo.seqvence.editors.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.core.AppContext;
@@ -10,6 +24,7 @@ import app.fragment.panes.StepSeqFragment;
 
 import com.sellavo.seqvence.MainScreen;
 import com.sellavo.seqvence.R;
+import com.sellavo.seqvence.app.StorageUtils;
 import com.sellavo.seqvence.audioprocess.NativeApi;
 import com.sellavo.seqvence.audioprocess.VoiceNames;
 
@@ -18,9 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /** The main screen, driven as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
+    private static final String PRESETS = "as:files7cffee04b571/Presets/Projects/";
     private MainScreen screen;
 
     @After
@@ -28,16 +47,179 @@ public class ActivityMainTest {
         screen.finish();
     }
 
+    private AppContext app() {
+        return AppContext.getInstance();
+    }
+
+    private AlertDialog dialog(String tag) {
+        MainScreen.run(50);
+        return (AlertDialog) ((DialogFragment) screen.activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void answer(String tag, String text) {
+        AlertDialog d = dialog(tag);
+        if (text != null) {
+            ((EditText) d.findViewById(R.id.editKitName)).setText(text);
+        }
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainScreen.run(400);
+    }
+
+    private void projectBrowserReturns(String path) {
+        lastStarted();
+        screen.selectDrawerItem(R.id.action_nav_projects_open);
+        Intent browser = lastStarted();
+        assertEquals(ActivityBrowserProjects.class.getName(), browser.getComponent().getClassName());
+        shadowOf(screen.activity).receiveResult(browser, Activity.RESULT_OK, new Intent().putExtra("result", path));
+        MainScreen.run(400);
+    }
+
+    private int drumNotes() {
+        return app().config.getInstrument(201).getTrack(0).timeline.getEntries().size();
+    }
+
+    private Intent lastStarted() {
+        Intent last = null;
+        for (Intent i = shadowOf(screen.activity).getNextStartedActivity(); i != null;
+                i = shadowOf(screen.activity).getNextStartedActivity()) {
+            last = i;
+        }
+        return last;
+    }
+
     @Test
     public void startsOnTheStepSequencerWithTheBasicKit() {
         screen = MainScreen.start();
         assertTrue(screen.content() instanceof StepSeqFragment);
-        assertEquals(3, AppContext.getInstance().project.getCurrentView());
+        assertEquals(3, app().project.getCurrentView());
         assertEquals("Seqvence", screen.activity.getTitle().toString());
         TextView header = screen.activity.findViewById(R.id.navInfoText);
-        assertTrue(header.getText().toString().endsWith("Free"));
+        assertEquals("v1.0 Free", header.getText().toString());
         VoiceNames names = new VoiceNames();
         NativeApi.readVoicesName(0, names);
         assertEquals("kick.wav", names.names[0]);
+        assertEquals(0, drumNotes());
+    }
+
+    @Test
+    public void tempoAndVolumeDialogsChangeTheSong() {
+        screen = MainScreen.start();
+        screen.selectDrawerItem(R.id.action_nav_tempo);
+        AlertDialog tempo = dialog("dialogTempo");
+        find(tempo.getWindow().getDecorView(), NumberPicker.class).setValue(140);
+        tempo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainScreen.run(50);
+        assertEquals(140.0, app().config.getBpm(), 0);
+
+        screen.selectDrawerItem(R.id.action_nav_volume);
+        SeekBar volume = find(dialog("dialogVolume").getWindow().getDecorView(), SeekBar.class);
+        shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 3, true);
+        AudioManager audio = (AudioManager) screen.activity.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void newOpenSaveAndSaveAs() throws Exception {
+        screen = MainScreen.start();
+        // New, with a change to lose: asks first, then loads the basic kit project with its beat.
+        app().config.setBpm(99);
+        screen.selectDrawerItem(R.id.action_nav_projects_new);
+        answer("dialogConfirm", null);
+        assertEquals(13, drumNotes());
+        assertEquals(120.0, app().config.getBpm(), 0);
+
+        // Open: the project browser's result loads at once while nothing changed.
+        projectBrowserReturns(PRESETS + "01 basic.prj");
+        assertEquals(0, drumNotes());
+
+        // Save of a factory project asks for a name and writes the user project.
+        screen.selectDrawerItem(R.id.action_nav_projects_save);
+        answer("dialogEnterName", "mine");
+        File mine = new File(StorageUtils.getStorageDir(screen.activity), "preset_projects/mine.prj");
+        assertTrue(mine.exists());
+        assertEquals("fi:" + mine.getPath(), app().basePath);
+
+        // Save As under an existing name asks before it overwrites.
+        app().config.setBpm(150);
+        screen.selectDrawerItem(R.id.action_nav_projects_save_as);
+        answer("dialogEnterName", "mine");
+        answer("dialogConfirm", null);
+        projectBrowserReturns("fi:" + mine.getPath());
+        assertEquals(150.0, app().config.getBpm(), 0);
+    }
+
+    @Test
+    public void anUnreadableProjectFallsBackToTheDefaultProject() throws Exception {
+        screen = MainScreen.start();
+        File broken = new File(screen.activity.getCacheDir(), "broken.prj");
+        Files.write(broken.toPath(), "not a project".getBytes());
+        app().config.setBpm(99);
+        projectBrowserReturns("fi:" + broken.getPath());
+        answer("dialogConfirm", null);
+        assertEquals(120.0, app().config.getBpm(), 0);
+        assertEquals(384, app().config.getMeasureLength());
+        assertEquals("Drums", app().config.getChannel(101).getTag());
+    }
+
+    @Test
+    public void autosavesWhenFinishingAndRestoresOnTheNextStart() {
+        screen = MainScreen.start();
+        app().config.setBpm(133);
+        screen.finish();
+        assertNull(AppContext.getInstance());
+        screen = MainScreen.start();
+        assertEquals(133.0, app().config.getBpm(), 0);
+    }
+
+    @Test
+    public void helpRateAndNewAppOpenTheirPages() {
+        screen = MainScreen.start(); // on a first start the new-app page opens by itself
+        assertEquals(ActivityNewApp.class.getName(), lastStarted().getComponent().getClassName());
+        screen.selectDrawerItem(R.id.action_help);
+        assertEquals(ActivityHelp.class.getName(), lastStarted().getComponent().getClassName());
+        screen.selectDrawerItem(R.id.action_rate_us);
+        assertEquals("market://details?id=com.sellavo.seqvence", lastStarted().getData().toString());
+        screen.selectDrawerItem(R.id.action_new_sequence_app);
+        assertEquals(ActivityNewApp.class.getName(), lastStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void removeAdsOpensTheUpgradeAndUnpaidTheAdsStay() {
+        screen = MainScreen.start();
+        lastStarted();
+        screen.activity.findViewById(R.id.btnRemoveAds).performClick();
+        Intent upgrade = lastStarted();
+        assertEquals(ActivityUpgrade.class.getName(), upgrade.getComponent().getClassName());
+        shadowOf(screen.activity).receiveResult(upgrade, Activity.RESULT_OK, null);
+        MainScreen.run(300);
+        assertTrue(app().store.isFreeVersion());
+        assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.adView).getVisibility());
+        assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.btnRemoveAds).getVisibility());
+    }
+
+    @Test
+    public void playAndStopFromTheToolbar() {
+        screen = MainScreen.start();
+        shadowOf(screen.activity).clickMenuItem(R.id.action_play_toggle);
+        assertEquals(1, app().player.getMode());
+        MainScreen.run(200);
+        shadowOf(screen.activity).clickMenuItem(R.id.action_play_toggle);
+        assertEquals(0, app().player.getMode());
+        assertFalse(app().player.getMode() == 1);
     }
 }
