@@ -34,6 +34,7 @@ public class ActivityHelpTest {
     @Test
     public void showsThePageAndBackWalksItsHistory() throws Exception {
         screen = MainScreen.start();
+        shadowOf(screen.activity).clearNextStartedActivities(); // the new-app page
         screen.selectDrawerItem(R.id.action_help);
         Intent intent = shadowOf(screen.activity).getNextStartedActivity();
         assertEquals(ActivityHelp.class.getName(), intent.getComponent().getClassName());

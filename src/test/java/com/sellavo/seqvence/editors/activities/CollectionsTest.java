@@ -42,6 +42,7 @@ public class CollectionsTest {
     @Before
     public void start() {
         screen = MainScreen.start();
+        shadowOf(screen.activity).clearNextStartedActivities(); // the new-app page
     }
 
     @After
