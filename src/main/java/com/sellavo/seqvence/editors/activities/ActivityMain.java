@@ -822,6 +822,8 @@ public class ActivityMain extends AppCompatActivity
             startActivity(goToMarket);
         } else if (item.getItemId() == R.id.action_remove_ads) {
             openUpgradeActivity();
+        } else if (item.getItemId() == R.id.action_store) {
+            startActivity(new Intent(this, ActivityStore.class));
         } else if (item.getItemId() == R.id.action_new_sequence_app) {
             openNewAppPage();
         }

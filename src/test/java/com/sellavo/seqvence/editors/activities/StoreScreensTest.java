@@ -84,12 +84,14 @@ public class StoreScreensTest {
         assertTrue(edition().endsWith("Pro"));
     }
 
-    /** Nothing in the app starts the store; it is run over the main screen's billing manager. */
     @Test
     public void storeListsBothProductsWithOwnOrBuyLabels() {
         StandInPurchases.setOwned("a100_remove_ads");
         screen = MainScreen.start();
-        Activity store = Robolectric.buildActivity(ActivityStore.class).setup().get();
+        shadowOf(screen.activity).clearNextStartedActivities();
+        screen.selectDrawerItem(R.id.action_store);
+        Activity store = Robolectric.buildActivity(ActivityStore.class,
+                shadowOf(screen.activity).getNextStartedActivity()).setup().get();
         MainScreen.run(100);
         assertEquals("Remove ads: Owned; Extension: Buy; ", rows(store));
         store.finish();
