@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -74,6 +73,7 @@ public class ActivityExportTest {
         if (granted) {
             shadowOf(screen.activity.getApplication()).grantPermissions(STORAGE);
         }
+        shadowOf(screen.activity).clearNextStartedActivities(); // the new-app page
         screen.selectDrawerItem(R.id.action_nav_share);
         Intent intent = shadowOf(screen.activity).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
