@@ -62,7 +62,7 @@ public class BrowsersTest {
 
     @Test
     public void sampleBrowserPreviewsAndLoadsASampleIntoADrumVoice() {
-        screen = MainScreen.start();
+        screen = start();
         // the drum details pane: the replace-sample button of voice 3
         find(screen.activity.getWindow().getDecorView(), ViewChannelDetailsH1Drums.class, 2)
                 .findViewById(R.id.imgBtnReplaceSound).performClick();
@@ -109,7 +109,7 @@ public class BrowsersTest {
 
     @Test
     public void instrumentBrowserLoadsAnInstrumentIntoASynthTrack() {
-        screen = MainScreen.start();
+        screen = start();
         // track 102 made a synth track, as the tracks screen's channel type dialog does
         NoteUtils.attachTrack(AppContext.getInstance().config, 102);
         shadowOf(screen.activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -137,7 +137,7 @@ public class BrowsersTest {
 
     @Test
     public void kitBrowserLoadsTheSfzKitSavesAKitLoadsRenamesAndDeletesIt() throws Exception {
-        screen = MainScreen.start();
+        screen = start();
         shadowOf(screen.activity).clickMenuItem(R.id.action_drum_kits);
         Activity browser = open(ActivityBrowserKits.class, shadowOf(screen.activity).getNextStartedActivity());
         assertEquals(Arrays.asList("Factory kits", "User kits"), texts(browser));
@@ -195,7 +195,7 @@ public class BrowsersTest {
 
     @Test
     public void sequenceBrowserLoadsTheMidiBeatSavesRenamesAndDeletesAPattern() throws Exception {
-        screen = MainScreen.start();
+        screen = start();
         shadowOf(screen.activity).clickMenuItem(R.id.action_drum_seqs);
         Intent intent = shadowOf(screen.activity).getNextStartedActivity();
         Activity browser = open(ActivityBrowserSeqs.class, intent);
@@ -241,7 +241,7 @@ public class BrowsersTest {
 
     @Test
     public void projectBrowserListsPresetsAndSavedProjectsReturnsOneToTheMainScreenRenamesAndDeletes() {
-        screen = MainScreen.start();
+        screen = start();
         screen.selectDrawerItem(R.id.action_nav_projects_save_as);
         enterText("mine");
         screen.selectDrawerItem(R.id.action_nav_projects_open);
@@ -279,7 +279,7 @@ public class BrowsersTest {
 
     @Test
     public void proItemsShowTheProIconAndNoLoadButtonWhileUnpaid() throws Exception {
-        screen = MainScreen.start();
+        screen = start();
         Activity samples = open(ActivityBrowserDrumSample.class, new Intent(screen.activity,
                 ActivityBrowserDrumSample.class).putExtra("track_id", 101).putExtra("voiceIndex", 0));
         tap(samples, "Application assets");
@@ -294,6 +294,12 @@ public class BrowsersTest {
                 new Intent(screen.activity, ActivityBrowserKits.class).putExtra("destinationId", 0));
         tap(browser, "User kits");
         assertProMarked(tap(browser, "groove"));
+    }
+
+    private static MainScreen start() {
+        MainScreen screen = MainScreen.start();
+        shadowOf(screen.activity).clearNextStartedActivities(); // the new-app page
+        return screen;
     }
 
     private static void assertProMarked(View row) {
