@@ -41,7 +41,7 @@ public class SeqGrid {
     /**
      * Splits [start, start+length) at each multiple of cols. With cols 4, start 2 and length 4,
      * the boundaries are 2, 4, 6, giving [2,4) and [4,6). Length 0 gives count 0. A span crossing
-     * more than four rows overruns pairs.
+     * more than 15 rows overruns indexBuf.
      */
     public void fillRanges(int start, int length, RangeBuffer buffer) {
         int n = 1;

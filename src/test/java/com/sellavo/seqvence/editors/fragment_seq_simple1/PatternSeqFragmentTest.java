@@ -236,16 +236,17 @@ public class PatternSeqFragmentTest {
         View grid = open();
         tapMeasure(0);
         click(R.id.delete);
-        // A four-bar pattern with one note in its second bar, placed at measure 3 of the
-        // four-column grid: it wraps into the next row, and its last bar is inside the loop.
-        Track pattern = setLength(1, 4);
+        // A sixteen-bar pattern, the longest the step sequencer sets, with one note in its second
+        // bar, placed at measure 2 of the four-column grid: it wraps over five rows, and its last
+        // bar is inside the loop.
+        Track pattern = setLength(1, 16);
         NoteEvent note = new NoteEvent();
         note.ppq = 384;
         note.track = 40;
         pattern.timeline.insertSorted(note);
-        tapMeasure(2);
+        tapMeasure(1);
         click(R.id.pat_2);
-        ((PatternSeqFragment) screen.content()).onLoopChanged(3, 6, 8);
+        ((PatternSeqFragment) screen.content()).onLoopChanged(3, 16, 17);
         ShadowCanvas canvas = draw(grid);
         int notes = 0, tinted = 0;
         for (int i = 0; i < canvas.getRectPaintHistoryCount(); i++) {
