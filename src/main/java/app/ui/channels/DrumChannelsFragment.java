@@ -129,12 +129,12 @@ public class DrumChannelsFragment extends ChannelsViewFragment
 
     @Override
     public void onDestroy() {
+        track.getBank().removeListener(this);
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        track.getBank().removeListener(this);
         super.onDestroyView();
     }
 
