@@ -629,10 +629,10 @@ public class DrumsSequencerFragment
         if (voiceNames.names.length > 0) {
             for (int i = 0; i < action.voiceIndexes.length; i++) {
                 int voiceIndex = action.voiceIndexes[i];
-                String shortName = FileUtils.stripExtension(voiceNames.names[voiceIndex]);
                 // Only indexes 0 to 11 have a channel row, so other voices get no title.
                 if ((voiceIndex >= 0 && voiceIndex < 12))
-                    channelList.setChannelTitle(voiceIndex, shortName);
+                    channelList.setChannelTitle(voiceIndex,
+                            FileUtils.stripExtension(voiceNames.names[voiceIndex]));
             }
         }
     }
