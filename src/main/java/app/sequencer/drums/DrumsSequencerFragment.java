@@ -353,10 +353,11 @@ public class DrumsSequencerFragment
         // The single-pass loop lets each matching branch leave with break, so at most one item
         // handler runs.
         do {
-            if (MenuUtils.handlePlayToggleItem(item, playback)) {
+            if (MenuUtils.handleUndoRedoItem(item, drumsController)) {
                 getActivity().invalidateOptionsMenu();
                 handled = true;
-            } else if (MenuUtils.handleProjectModeItem(item, projectSettings)) {
+            } else if (MenuUtils.handlePlayToggleItem(item, playback)
+                    || MenuUtils.handleProjectModeItem(item, projectSettings)) {
                 handled = true;
             }
             // structural operations
@@ -412,8 +413,9 @@ public class DrumsSequencerFragment
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuUtils.updateProjectModeIcon(menu, projectSettings);
+        MenuUtils.updateUndoRedoItems(menu, drumsController);
         MenuUtils.updatePlayToggleIcon(menu, playback);
+        MenuUtils.updateProjectModeIcon(menu, projectSettings);
 
         MenuItem item = menu.findItem(R.id.action_pattern_selection);
         if (item != null && sequencerState != null) {
