@@ -44,8 +44,7 @@ public abstract class BaseRenderer implements TrackItemVisitor {
     protected boolean foreground = false;
 
     /**
-     * Indexed by grid level. drawGridLines reads lineWidths[i - 1], so stepIndex must be at least
-     * 1.
+     * Indexed by grid level.
      */
     protected final float[] lineWidths = {0.5f, 0.5f, 1.f, 2.f, 3.f, 4.f};
 
@@ -276,7 +275,7 @@ public abstract class BaseRenderer implements TrackItemVisitor {
                 endLevel = 6;
         strokePaint.setColor(Color.BLACK);
         for (int i = startLevel; i < endLevel; i += 1) {
-            strokePaint.setStrokeWidth(lineWidths[i - 1]);
+            strokePaint.setStrokeWidth(lineWidths[i]);
             canvas.drawLines(majorGridLines[i].points, 0, majorGridLines[i].count, strokePaint);
         }
     }

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import app.timeline.model.OffsetItem;
 
 /**
- * Draws the drum steps: each hit as a cell filled from the bottom by its velocity, with its
+ * Draws the drum steps: each hit as a grid step filled from the bottom by its velocity, with its
  * micro-timing offset written in when it has one. Without premium the rows from 6 on are dimmed.
  */
 public class SequencerPainter extends BaseRenderer {
@@ -22,7 +22,7 @@ public class SequencerPainter extends BaseRenderer {
 
     @Override
     public void visitOffsetItem(OffsetItem item) {
-        transformRect(item.groupIndex, item.itemIndex, item.getKind(), foreground, cell);
+        transformRect(item.groupIndex, item.itemIndex, state.geometry.getLevel().getStride(), foreground, cell);
         fillRect(cell, secondaryColor1);
         float top = cell[1];
         cell[1] = cell[3] - (cell[3] - top) * Math.min(127, Math.max(0, item.baseValue)) / 127f;
