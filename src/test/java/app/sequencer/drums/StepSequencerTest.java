@@ -341,8 +341,6 @@ public class StepSequencerTest {
                 menu(R.id.action_project_mode_song);
             }
             MainScreen.run(1);
-            // an animation frame of the played-notes queue (Robolectric ends its endless animator)
-            AppContext.getInstance().timer.onAnimationUpdate(null);
             columns.add(marked.getInt(state.get(grid)));
             flashes += kick.getBackground().getAlpha() == 255 ? 1 : 0;
             assertEquals(0, snare.getBackground().getAlpha());

@@ -45,6 +45,10 @@ public final class MainScreen {
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            // An animation frame of the played-notes queue: Robolectric ends its endless animator.
+            if (AppContext.getInstance() != null) {
+                AppContext.getInstance().timer.onAnimationUpdate(null);
+            }
         }
     }
 
