@@ -15,6 +15,7 @@ import app.ui.channels.DrumChannelsFragment;
 
 import com.sellavo.seqvence.R;
 import com.sellavo.seqvence.editors.activities.ActivityBrowserKits;
+import com.sellavo.seqvence.editors.activities.ActivityListKits;
 import com.sellavo.seqvence.editors.channels.ChannelSelectionHolder;
 import com.sellavo.seqvence.editors.channels.ChannelSelectionSource;
 import com.sellavo.seqvence.editors.view.SlidingPaneLayoutCustom;
@@ -119,9 +120,11 @@ public class StepSeqFragment extends Fragment implements ChannelSelectionSource,
 
             result = true;
 
-        } else if(R.id.action_drum_kits == item.getItemId()) {
+        } else if(R.id.action_drum_kits == item.getItemId()
+                || R.id.action_kit_collection == item.getItemId()) {
 
-            Intent intent = new Intent(getActivity(), ActivityBrowserKits.class);
+            Intent intent = new Intent(getActivity(), R.id.action_drum_kits == item.getItemId()
+                    ? ActivityBrowserKits.class : ActivityListKits.class);
             // The browser receives the track's destination id under the key "destinationId".
             intent.putExtra("destinationId", this.destinationId);
             startActivity(intent);

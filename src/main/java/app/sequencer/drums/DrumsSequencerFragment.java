@@ -46,6 +46,7 @@ import com.sellavo.seqvence.audioprocess.NativeApi;
 import com.sellavo.seqvence.audioprocess.PlaybackController;
 import com.sellavo.seqvence.audioprocess.VoiceNames;
 import com.sellavo.seqvence.editors.activities.ActivityBrowserSeqs;
+import com.sellavo.seqvence.editors.activities.ActivityListSeqs;
 import com.sellavo.seqvence.editors.activities.ActivityMain;
 import com.sellavo.seqvence.editors.browser.FileUtils;
 import com.sellavo.seqvence.editors.channels.ChannelIdList;
@@ -363,8 +364,10 @@ public class DrumsSequencerFragment
             // structural operations
             if (handled) break;
 
-            if (R.id.action_drum_seqs == item.getItemId()) {
-                Intent intent = new Intent(getActivity(), ActivityBrowserSeqs.class);
+            if (R.id.action_drum_seqs == item.getItemId()
+                    || R.id.action_seq_collection == item.getItemId()) {
+                Intent intent = new Intent(getActivity(), R.id.action_drum_seqs == item.getItemId()
+                        ? ActivityBrowserSeqs.class : ActivityListSeqs.class);
                 intent.putExtra("set_id", session.getId());
                 intent.putExtra("pattern_id", sequencerState.getId());
                 startActivity(intent);

@@ -31,8 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 
 /**
- * The kit and sequence collections in the app database. Nothing in the app starts them; they get
- * the extras the step sequencer hands its kit and sequence browsers.
+ * The kit and sequence collections in the app database, opened from the step sequencer's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionsTest {
@@ -51,11 +50,11 @@ public class CollectionsTest {
         screen.finish();
     }
 
-    private void open(Class<? extends Activity> collection, int browserMenuItem) {
-        shadowOf(screen.activity).clickMenuItem(browserMenuItem);
-        Intent browser = shadowOf(screen.activity).getNextStartedActivity();
-        list = Robolectric.buildActivity(collection, new Intent(screen.activity, collection)
-                .putExtras(browser.getExtras())).setup().get();
+    private void open(Class<? extends Activity> collection, int menuItem) {
+        shadowOf(screen.activity).clickMenuItem(menuItem);
+        Intent started = shadowOf(screen.activity).getNextStartedActivity();
+        assertEquals(collection.getName(), started.getComponent().getClassName());
+        list = Robolectric.buildActivity(collection, started).setup().get();
     }
 
     private ListView listView() {
@@ -126,7 +125,7 @@ public class CollectionsTest {
 
     @Test
     public void kitCollectionSavesLoadsRenamesAndDeletesTheCurrentKit() {
-        open(ActivityListKits.class, R.id.action_drum_kits);
+        open(ActivityListKits.class, R.id.action_kit_collection);
         runCollection("Kit", () -> {
             NoteUtils.resetTrack(101);
             MainScreen.run(200);
@@ -143,7 +142,7 @@ public class CollectionsTest {
     @Test
     public void sequenceCollectionSavesLoadsRenamesAndDeletesThePattern() {
         screen.selectDrawerItem(R.id.action_nav_projects_new);
-        open(ActivityListSeqs.class, R.id.action_drum_seqs);
+        open(ActivityListSeqs.class, R.id.action_seq_collection);
         Timeline beat = AppContext.getInstance().config.getInstrument(201).getTrack(0).timeline;
         int notes = beat.getEntries().size();
         assertTrue(notes > 0);
