@@ -46,6 +46,7 @@ import com.sellavo.seqvence.audioprocess.NativeApi;
 import com.sellavo.seqvence.audioprocess.PlaybackController;
 import com.sellavo.seqvence.audioprocess.VoiceNames;
 import com.sellavo.seqvence.editors.activities.ActivityBrowserSeqs;
+import com.sellavo.seqvence.editors.activities.ActivityListSeqs;
 import com.sellavo.seqvence.editors.activities.ActivityMain;
 import com.sellavo.seqvence.editors.browser.FileUtils;
 import com.sellavo.seqvence.editors.channels.ChannelIdList;
@@ -353,17 +354,20 @@ public class DrumsSequencerFragment
         // The single-pass loop lets each matching branch leave with break, so at most one item
         // handler runs.
         do {
-            if (MenuUtils.handlePlayToggleItem(item, playback)) {
+            if (MenuUtils.handleUndoRedoItem(item, drumsController)) {
                 getActivity().invalidateOptionsMenu();
                 handled = true;
-            } else if (MenuUtils.handleProjectModeItem(item, projectSettings)) {
+            } else if (MenuUtils.handlePlayToggleItem(item, playback)
+                    || MenuUtils.handleProjectModeItem(item, projectSettings)) {
                 handled = true;
             }
             // structural operations
             if (handled) break;
 
-            if (R.id.action_drum_seqs == item.getItemId()) {
-                Intent intent = new Intent(getActivity(), ActivityBrowserSeqs.class);
+            if (R.id.action_drum_seqs == item.getItemId()
+                    || R.id.action_seq_collection == item.getItemId()) {
+                Intent intent = new Intent(getActivity(), R.id.action_drum_seqs == item.getItemId()
+                        ? ActivityBrowserSeqs.class : ActivityListSeqs.class);
                 intent.putExtra("set_id", session.getId());
                 intent.putExtra("pattern_id", sequencerState.getId());
                 startActivity(intent);
@@ -412,8 +416,9 @@ public class DrumsSequencerFragment
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuUtils.updateProjectModeIcon(menu, projectSettings);
+        MenuUtils.updateUndoRedoItems(menu, drumsController);
         MenuUtils.updatePlayToggleIcon(menu, playback);
+        MenuUtils.updateProjectModeIcon(menu, projectSettings);
 
         MenuItem item = menu.findItem(R.id.action_pattern_selection);
         if (item != null && sequencerState != null) {
@@ -629,10 +634,10 @@ public class DrumsSequencerFragment
         if (voiceNames.names.length > 0) {
             for (int i = 0; i < action.voiceIndexes.length; i++) {
                 int voiceIndex = action.voiceIndexes[i];
-                String shortName = FileUtils.stripExtension(voiceNames.names[voiceIndex]);
                 // Only indexes 0 to 11 have a channel row, so other voices get no title.
                 if ((voiceIndex >= 0 && voiceIndex < 12))
-                    channelList.setChannelTitle(voiceIndex, shortName);
+                    channelList.setChannelTitle(voiceIndex,
+                            FileUtils.stripExtension(voiceNames.names[voiceIndex]));
             }
         }
     }
