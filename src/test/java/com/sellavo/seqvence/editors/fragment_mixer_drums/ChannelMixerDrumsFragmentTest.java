@@ -144,10 +144,9 @@ public class ChannelMixerDrumsFragmentTest {
         song.getInstrument(201).getOrCreateTrack(0, song.getTiming()).timeline.insertSorted(kick);
         menu(R.id.action_play_toggle);
         boolean kickFlashed = false, snareFlashed = false;
-        for (int i = 0; i < 100 && !kickFlashed; i++) {
-            MainScreen.run(20);
-            // The display's frame: the note queue hands on the notes now heard.
-            AppContext.getInstance().timer.onAnimationUpdate(null);
+        for (int i = 0; i < 150 && !kickFlashed; i++) {
+            // One frame: the note queue hands on the notes now heard, and a diode flashes.
+            MainScreen.run(1);
             kickFlashed = in(0, R.id.textDiode).getBackground().getAlpha() == 255;
             snareFlashed |= in(1, R.id.textDiode).getBackground().getAlpha() == 255;
         }

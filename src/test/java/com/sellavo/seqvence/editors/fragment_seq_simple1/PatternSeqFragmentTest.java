@@ -105,11 +105,10 @@ public class PatternSeqFragmentTest {
         return track;
     }
 
-    /** Runs the looper and, as the display would, gives the note queue and cursor their frames. */
+    /** Runs the looper and gives the cursor its animation frames, whose endless animator Robolectric ends. */
     private void frames(long millis, View overlay) {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             MainScreen.run(20);
-            AppContext.getInstance().timer.onAnimationUpdate(null);
             ((ViewSeqOverlay) overlay).onAnimationUpdate(null);
         }
     }
@@ -276,7 +275,8 @@ public class PatternSeqFragmentTest {
         navBar.findViewById(R.id.btn1).performClick();
         MainScreen.run(100);
         View overlay = screen.activity.findViewById(R.id.viewAnimOverlay);
-        frames(1200, overlay);
+        // The cursor starts on a measure's first beat, heard every two seconds at 120 bpm.
+        frames(2500, overlay);
         assertTrue(text(R.id.songProgress).matches("[12]\\.[1-4]"));
         int playingLines = draw(overlay).getLinePaintHistoryCount();
         // Leaving the app stops playback, and the cursor goes.
