@@ -62,7 +62,7 @@ public class TracksFragment extends Fragment implements ChannelSelectionSource, 
                     .add(R.id.placeholderContentRight, rightFragment, "fragmentTracks")
                     .commit();
         } else {
-            Toast.makeText(getActivity(), "null != savedInstanceState", Toast.LENGTH_LONG);
+            Toast.makeText(getActivity(), "null != savedInstanceState", Toast.LENGTH_LONG).show();
         }
 
         return view;

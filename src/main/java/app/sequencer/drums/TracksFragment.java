@@ -57,6 +57,7 @@ import com.sellavo.seqvence.editors.view.FloatingMenuManager;
 import com.sellavo.seqvence.editors.view.GridLevel;
 import com.sellavo.seqvence.editors.view.SequencerPainter2;
 import com.sellavo.seqvence.editors.view.ViewSequencer;
+import com.sellavo.seqvence.editors.view.Viewport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -404,6 +405,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 		gridMetrics = new GridLevel(AppContext.getInstance().config.getTiming(), 1);
 
 		// view
+        geometry = new Viewport();
         float scale = getResources().getDimensionPixelSize(R.dimen.onedp);
 		geometry.setLineWidth(scale);
 		geometry.setRowHeight(getResources().getDimensionPixelSize(R.dimen.channel_height_big));
@@ -492,7 +494,8 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
             geometry.setScrollX(savedInstanceState.getFloat("scrollX"));
             geometry.setScrollY(savedInstanceState.getFloat("scrollY"));
         } else {
-            geometry.setScale(90);
+            // 90 visible columns, which EditTool.onZoom puts in grid level 3 as below.
+            geometry.setDivisions(90);
             geometry.getLevel().stepIndex = 3;
         }
 
