@@ -19,7 +19,7 @@ public class ChannelSelectionHolder extends Observable {
     }
 
     public void resetSelection(int index){
-        selectedIndex=-1;
+        selectedIndex=index;
     }
 
     public int getSelectedIndex(){

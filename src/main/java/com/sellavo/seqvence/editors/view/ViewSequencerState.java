@@ -11,7 +11,7 @@ import app.seq.touch.TouchInfo;
  */
 class ViewSequencerState {
     TouchInfo infoController1;
-    ToolState infoControllerDrums;
+    ToolState infoControllerDrums = new ToolState();
     SelectionBounds infoControllerComplex;
     Viewport geometry;
     TrackModel cellContainer;
