@@ -1,12 +1,14 @@
 package com.sellavo.seqvence.editors.view;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import app.timeline.model.StringItem;
 
 /**
- * Draws the song's clips: each as a bar as long as its pattern, labelled with the pattern's name.
+ * Draws the song's clips: each as a bar as long as its pattern, labelled with the pattern's name;
+ * while the transport loops, the loop range is marked on the time strip above the rows.
  */
 public class SequencerPainter2 extends BaseRenderer {
 
@@ -26,6 +28,19 @@ public class SequencerPainter2 extends BaseRenderer {
         }
         if (foreground) {
             fillDefaultRect(bar);
+        }
+    }
+
+    @Override
+    protected void drawForeground(Canvas canvas) {
+        // updateState keeps the loop range in columns, from its start to its end.
+        if (state.loopVisible && state.active) {
+            bar[0] = state.scrollX;
+            bar[2] = state.scrollY;
+            state.geometry.toViewCoords(bar, 0, 4);
+            bar[1] = 0;
+            bar[3] = state.geometry.getOffsetY();
+            fillRect(bar, secondaryColor3);
         }
     }
 }
