@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.util.ArrayList;
@@ -285,10 +284,6 @@ public class TracksFragmentTest {
         open();
         Object view = field(tracks.sequencerView, "state");
         assertEquals(-1, field(view, "markedColumn"));
-        // Robolectric's Choreographer, unless paused, runs the note queue's endless animator
-        // (which it cuts to two runs) to its end on any idle; from here frames follow the clock.
-        ShadowChoreographer.setPaused(true);
-        AppContext.getInstance().timer.restart();
         Toolbar toolbar = screen.activity.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_play_toggle, 0));
         // The cursor follows the beats heard: it reaches the second one.
