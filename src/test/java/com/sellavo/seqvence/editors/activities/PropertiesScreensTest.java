@@ -65,6 +65,18 @@ public class PropertiesScreensTest {
         assertEquals(1, browse.getIntExtra("voiceIndex", -1));
     }
 
+    @Test
+    public void synthPropertiesOfASynthTrackBrowseForItsInstrument() {
+        screen.selectDrawerItem(R.id.action_nav_tracks);
+        NoteUtils.attachTrack(AppContext.getInstance().config, 102);
+        MainScreen.run(50);
+        Intent intent = tapSettingsOfSecondChannel("fragmentTrackDetails");
+        assertEquals(102, intent.getIntExtra("track_id", -1));
+        Intent browse = browseFrom(ActivitySynthProperties.class, intent);
+        assertEquals(ActivityBrowserInstrument.class.getName(), browse.getComponent().getClassName());
+        assertEquals(102, browse.getIntExtra("track_id", -1));
+    }
+
     /** Nothing in the app starts this screen; it is run as the synth properties are, by track. */
     @Test
     public void instrumentSamplePropertiesBrowseForTheTracksInstrument() {
