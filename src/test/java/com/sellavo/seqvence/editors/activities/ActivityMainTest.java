@@ -21,12 +21,15 @@ import android.widget.TextView;
 
 import app.core.AppContext;
 import app.fragment.panes.StepSeqFragment;
+import app.sequencer.drums.PatternKeysFragment;
 
 import com.sellavo.seqvence.MainScreen;
 import com.sellavo.seqvence.R;
 import com.sellavo.seqvence.app.StorageUtils;
 import com.sellavo.seqvence.audioprocess.NativeApi;
 import com.sellavo.seqvence.audioprocess.VoiceNames;
+import com.sellavo.seqvence.editors.fragment_mixer_drums.ChannelMixerDrumsFragment;
+import com.sellavo.seqvence.editors.fragment_seq_simple1.PatternSeqFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -114,6 +117,27 @@ public class ActivityMainTest {
         NativeApi.readVoicesName(0, names);
         assertEquals("kick.wav", names.names[0]);
         assertEquals(0, drumNotes());
+    }
+
+    @Test
+    public void switchesViewsFromTheDrawerAndTheNavBar() {
+        screen = MainScreen.start();
+        int[][] drawer = {{R.id.action_nav_tracks, 1}, {R.id.action_nav_patternseq, 2},
+                {R.id.action_nav_piano_roll, 4}, {R.id.action_nav_mixer_drums, 5}, {R.id.action_nav_stepseq, 3}};
+        Class<?>[] screens = {app.fragment.panes.TracksFragment.class, PatternSeqFragment.class,
+                StepSeqFragment.class, PatternKeysFragment.class, ChannelMixerDrumsFragment.class};
+        for (int[] item : drawer) {
+            screen.selectDrawerItem(item[0]);
+            assertEquals(item[1], app().project.getCurrentView());
+            assertTrue(screens[item[1] - 1].isInstance(screen.content()));
+        }
+        // The nav bar's buttons 0, 1 and 3 show views 3, 2 and 5.
+        int[][] navBar = {{R.id.btn1, 2}, {R.id.btn3, 5}, {R.id.btn0, 3}};
+        for (int[] button : navBar) {
+            screen.activity.findViewById(button[0]).performClick();
+            MainScreen.run(100);
+            assertTrue(screens[button[1] - 1].isInstance(screen.content()));
+        }
     }
 
     @Test
