@@ -113,6 +113,8 @@ public class ActivityMainTest {
         assertEquals("Seqvence", screen.activity.getTitle().toString());
         TextView header = screen.activity.findViewById(R.id.navInfoText);
         assertEquals("v1.0 Free", header.getText().toString());
+        assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.adView).getVisibility());
+        assertTrue(app().settings.getManager() != null); // the interstitial, ticked by the app's timer
         VoiceNames names = new VoiceNames();
         NativeApi.readVoicesName(0, names);
         assertEquals("kick.wav", names.names[0]);
@@ -212,8 +214,10 @@ public class ActivityMainTest {
 
     @Test
     public void helpRateAndNewAppOpenTheirPages() {
-        screen = MainScreen.start(); // on a first start the new-app page opens by itself
+        screen = MainScreen.start(); // on a first start the new-app page and the rate prompt open by themselves
         assertEquals(ActivityNewApp.class.getName(), lastStarted().getComponent().getClassName());
+        answer("dialogRateApp", null);
+        assertEquals("market://details?id=com.sellavo.seqvence", lastStarted().getData().toString());
         screen.selectDrawerItem(R.id.action_help);
         assertEquals(ActivityHelp.class.getName(), lastStarted().getComponent().getClassName());
         screen.selectDrawerItem(R.id.action_rate_us);
