@@ -8,7 +8,10 @@ import app.sequence.Label;
 import app.sequence.Params;
 import app.sequence.Sequencer;
 import app.sequence.Track;
+import app.core.AppContext;
+import app.sequence.Config;
 import app.sequencer.edit.CutSelection;
+import app.sequencer.edit.MakeUnique;
 import app.sequencer.edit.MoveSelection;
 import app.sequencer.edit.PlaceNote;
 import app.sequencer.edit.PointSelection;
@@ -37,6 +40,7 @@ public class SelectTool extends EditTool {
 
 
    private Sequencer sequence;
+   private app.sequencer.Sequencer player;
 
    @Override
    protected void commitMove() {
@@ -238,10 +242,29 @@ public class SelectTool extends EditTool {
       getHistory().removeListener(changes);
    }
 
+   /**
+    * Flips the song's loop: rate 5 (plays once) becomes 4 (loops the song), any other rate 5. The
+    * player applies it on change 2.
+    */
    public void onReset() {
+      Config transport = AppContext.getInstance().transport;
+      transport.setRate(transport.getRate() == 5 ? 4 : 5);
+      transport.notifyListeners(2, null, null);
    }
 
    public void setSong(app.sequencer.Sequencer song) {
+      player = song;
+   }
+
+   /**
+    * Pushes a MakeUnique action for the single selected clip.
+    */
+   public void makeUnique() {
+      List<Params> clips = new ArrayList<>();
+      collectNotes(clips);
+      Preconditions.check(clips.size() == 1);
+      Params clip = clips.get(0);
+      getHistory().removeListener(new MakeUnique(sequence, clip.end, clip.start, clip.step, clip.count));
    }
 
    public void setSequence(Sequencer sequence) {

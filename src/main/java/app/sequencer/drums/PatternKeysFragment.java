@@ -235,6 +235,11 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		case R.id.action_copy:
 			pencilTool.copySelection();
 			break;
+		case R.id.action_cut:
+			pencilTool.copySelection();
+			pencilTool.selectNotes();
+			finishActionMode();
+			break;
 		}
 
 		// Runs after any action, including ones not listed above.

@@ -676,6 +676,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
             switch (id) {
                 case R.id.action_loop_mode_toggle:
                     trackEditor.onReset();
+                    getActivity().invalidateOptionsMenu();
                     break;
                 case R.id.action_tempo:
                     showTempoDialog();
@@ -750,6 +751,11 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
                 break;
             case R.id.action_copy:
                 trackEditor.publishSelection();
+                break;
+            case R.id.action_cut:
+                trackEditor.publishSelection();
+                trackEditor.sendSelectionNotes();
+                finishActionMode();
                 break;
             default:
         }
@@ -851,6 +857,10 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
                     break;
                 case R.id.action_edit:
                     editSelectedNote();
+                    actionMode.finish();
+                    break;
+                case R.id.action_pattern_make_unique:
+                    trackEditor.makeUnique();
                     actionMode.finish();
                     break;
             }

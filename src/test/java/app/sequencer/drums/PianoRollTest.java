@@ -178,6 +178,21 @@ public class PianoRollTest {
     }
 
     @Test
+    public void cutAndPaste() {
+        tap(2, 3);
+        keys.actionMode.finish();
+        option(R.id.action_bluerect_toggle);
+        tap(3, 3);
+        tap(3, 3);
+        floating(R.id.action_cut);
+        assertEquals("", notes());
+        tap(7, 6);
+        tap(7, 6);
+        floating(R.id.action_paste);
+        assertEquals("84 on 81 125;131 off 81 0;", notes());
+    }
+
+    @Test
     public void undoAndRedo() {
         tap(2, 3);
         tap(9, 5);

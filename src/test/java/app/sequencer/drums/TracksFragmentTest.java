@@ -1,6 +1,8 @@
 package app.sequencer.drums;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,9 +24,11 @@ import app.component.ui.DialogFactory;
 import app.component.ui.NoteEditParams;
 import app.core.AppContext;
 import app.data.EventBase;
+import app.data.NoteEvent;
 import app.data.PlayEvent;
 import app.fragment.panes.StepSeqFragment;
 import app.sequence.Sequencer;
+import app.timeline.model.StringItem;
 
 import com.sellavo.seqvence.MainScreen;
 import com.sellavo.seqvence.R;
@@ -55,7 +59,9 @@ public class TracksFragmentTest {
     }
 
     private void open() {
-        screen = MainScreen.start();
+        if (screen == null) {
+            screen = MainScreen.start();
+        }
         screen.selectDrawerItem(R.id.action_nav_tracks);
         tracks = (TracksFragment) screen.content().getChildFragmentManager()
                 .findFragmentByTag("fragmentTracks");
@@ -176,6 +182,68 @@ public class TracksFragmentTest {
         floatingButton(R.id.action_paste);
         assertEquals("[0 101 201/0, 6144 101 201/0]", clips());
         assertNotNull(tracks.cellContainer.getItem(0, 64));
+    }
+
+    @Test
+    public void cutsAClipAndPastesItBack() {
+        open();
+        tap(2, 0.5f);
+        tap(2, 0.5f);
+        floatingButton(R.id.action_cut);
+        assertEquals("[]", clips());
+        assertNull(tracks.cellContainer.getItem(0, 0));
+        tap(70, 0.5f);
+        tap(70, 0.5f);
+        floatingButton(R.id.action_paste);
+        assertEquals("[6144 101 201/0]", clips());
+    }
+
+    @Test
+    public void makeUniqueGivesAPastedClipItsOwnPattern() {
+        open();
+        NoteEvent step = new NoteEvent();
+        step.ppq = 96;
+        song.getInstrument(201).getTrack(0).timeline.insertSorted(step);
+        tap(2, 0.5f);
+        tap(2, 0.5f);
+        floatingButton(R.id.action_copy);
+        tap(70, 0.5f);
+        tap(70, 0.5f);
+        floatingButton(R.id.action_paste);
+        tracks.actionMode.finish();
+        tap(66, 0.5f);
+        actionItem(R.id.action_pattern_make_unique);
+        assertNull(tracks.actionMode);
+        assertEquals("[0 101 201/0, 6144 101 201/1]", clips());
+        byte[] source = song.getInstrument(201).getTrack(0).timeline.toBytes();
+        assertArrayEquals(source, song.getInstrument(201).getTrack(1).timeline.toBytes());
+        assertEquals("D2", ((StringItem) tracks.cellContainer.getItem(0, 64)).label);
+        optionsItem(R.id.action_undo);
+        assertEquals("[0 101 201/0, 6144 101 201/0]", clips());
+        assertNull(song.getInstrument(201).getTrack(1));
+    }
+
+    @Test
+    public void loopItemFlipsTheSongsLoop() {
+        open();
+        Toolbar toolbar = screen.activity.findViewById(R.id.toolbar);
+        app.sequencer.Sequencer player = AppContext.getInstance().player;
+        // Pattern mode loops its measure whatever the item says.
+        optionsItem(R.id.action_loop_mode_toggle);
+        assertEquals(5, AppContext.getInstance().transport.getRate());
+        assertTrue(player.isLooping());
+        optionsItem(R.id.action_loop_mode_toggle);
+        screen.selectDrawerItem(R.id.action_nav_stepseq);
+        optionsItem(R.id.action_project_mode_song);
+        open();
+        assertTrue(player.isLooping());
+        assertTrue(toolbar.getMenu().findItem(R.id.action_loop_mode_toggle).isChecked());
+        optionsItem(R.id.action_loop_mode_toggle);
+        assertFalse(player.isLooping());
+        assertFalse(toolbar.getMenu().findItem(R.id.action_loop_mode_toggle).isChecked());
+        optionsItem(R.id.action_loop_mode_toggle);
+        assertTrue(player.isLooping());
+        assertTrue(toolbar.getMenu().findItem(R.id.action_loop_mode_toggle).isChecked());
     }
 
     @Test
