@@ -107,7 +107,10 @@ public class TracksFragmentTest {
         idle();
     }
 
-    private void floatingButton(int id) {
+    /** Two taps on the first track at a column bring up the clipboard buttons; one is pressed. */
+    private void clipboardButton(float column, int id) {
+        tap(column, 0.5f);
+        tap(column, 0.5f);
         assertEquals(View.VISIBLE, tracks.floatingMenu.getVisibility());
         tracks.floatingMenu.findViewById(id).performClick();
         idle();
@@ -174,12 +177,8 @@ public class TracksFragmentTest {
     @Test
     public void copiesAndPastesAClip() {
         open();
-        tap(2, 0.5f);
-        tap(2, 0.5f);
-        floatingButton(R.id.action_copy);
-        tap(70, 0.5f);
-        tap(70, 0.5f);
-        floatingButton(R.id.action_paste);
+        clipboardButton(2, R.id.action_copy);
+        clipboardButton(70, R.id.action_paste);
         assertEquals("[0 101 201/0, 6144 101 201/0]", clips());
         assertNotNull(tracks.cellContainer.getItem(0, 64));
     }
@@ -187,14 +186,10 @@ public class TracksFragmentTest {
     @Test
     public void cutsAClipAndPastesItBack() {
         open();
-        tap(2, 0.5f);
-        tap(2, 0.5f);
-        floatingButton(R.id.action_cut);
+        clipboardButton(2, R.id.action_cut);
         assertEquals("[]", clips());
         assertNull(tracks.cellContainer.getItem(0, 0));
-        tap(70, 0.5f);
-        tap(70, 0.5f);
-        floatingButton(R.id.action_paste);
+        clipboardButton(70, R.id.action_paste);
         assertEquals("[6144 101 201/0]", clips());
     }
 
@@ -204,12 +199,8 @@ public class TracksFragmentTest {
         NoteEvent step = new NoteEvent();
         step.ppq = 96;
         song.getInstrument(201).getTrack(0).timeline.insertSorted(step);
-        tap(2, 0.5f);
-        tap(2, 0.5f);
-        floatingButton(R.id.action_copy);
-        tap(70, 0.5f);
-        tap(70, 0.5f);
-        floatingButton(R.id.action_paste);
+        clipboardButton(2, R.id.action_copy);
+        clipboardButton(70, R.id.action_paste);
         tracks.actionMode.finish();
         tap(66, 0.5f);
         actionItem(R.id.action_pattern_make_unique);
