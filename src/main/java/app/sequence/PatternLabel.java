@@ -25,8 +25,6 @@ public class PatternLabel extends Label {
         super.readFrom(buffer);
 
         size = buffer.getInt();
-        // the stored size is read but always replaced
-        size = 12;
 
     }
 

@@ -225,8 +225,9 @@ public class Sequencer extends Observable implements
             position.time += step;
             position.tick += 1;
             sb.tail = position.tick;
-            // Wrapping resets the tick only; time keeps increasing.
-            if (position.tick == loopEnd && looping) {
+            // Wrapping resets the tick only; time keeps increasing. A tick already past a
+            // shortened loop end wraps too.
+            if (position.tick >= loopEnd && looping) {
                 position.tick = loopStart;
             }
         }

@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import app.data.AudioClipEvent;
 import app.data.EventBase;
 import app.data.NoteEvent;
 import app.listeners.EventListener;
 import app.project.codec.ProjectCodec;
 import app.util.NoteUtils;
 
+import com.sellavo.seqvence.audioprocess.Level;
+import com.sellavo.seqvence.audioprocess.SequencerState;
+import com.sellavo.seqvence.audioprocess.VoiceInfo;
 import com.sellavo.seqvence.editors.browser.FileUtils;
 
 import org.junit.After;
@@ -84,6 +88,18 @@ public class AppCoreTest {
     }
 
     @Test
+    public void aCopiedEngineStateReplacesTheTargets() {
+        SequencerState state = new SequencerState();
+        state.voiceInfos.add(new VoiceInfo());
+        state.levels.add(new Level());
+        AudioClipEvent clip = new AudioClipEvent();
+        SequencerState.copyState(clip.sampler, state);
+        SequencerState.copyState(clip.sampler, state);
+        assertEquals(1, clip.sampler.voiceInfos.size());
+        assertEquals(1, clip.sampler.levels.size());
+    }
+
+    @Test
     public void playSchedulesThePatternAheadOfTheEngineAndStops() throws Exception {
         load("01 basic kit.prj");
         final List<NoteEvent> played = new ArrayList<>();
@@ -138,6 +154,38 @@ public class AppCoreTest {
                 assertEquals(c[6], app.player.getLoopEnd());
             }
         }
+    }
+
+    @Test
+    public void aLoopShortenedBehindTheScheduledTicksWrapsThem() throws Exception {
+        load("01 basic kit.prj");
+        final List<Integer> ticks = new ArrayList<>();
+        app.player.addListener(new EventListener() {
+            @Override
+            public void notifyEvents(List<EventBase> events) {
+                for (EventBase e : events) {
+                    ticks.add(e.ppq);
+                }
+            }
+
+            @Override
+            public void notifyEventPairs(List<EventBase> pairs, List<EventBase> filtered) {
+            }
+        });
+        app.transport.setMode(1);
+        app.transport.setRate(3);
+        app.transport.setOffset(0);
+        app.transport.setVolume(384);
+        app.transport.notifyListeners(2, null, null);
+        app.mixer.start(500, 50);
+        app.player.play(); // schedules half a second ahead, past tick 48
+        assertTrue(app.player.getPosition() < 48);
+        ticks.clear();
+        app.transport.setVolume(48); // the clock has not reached tick 48 yet
+        app.transport.notifyListeners(2, null, null);
+        run(1000);
+        app.player.pause();
+        assertTrue(ticks.contains(0)); // the kit's first hit plays again
     }
 
     @Test

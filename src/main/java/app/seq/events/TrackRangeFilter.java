@@ -52,10 +52,10 @@ public class TrackRangeFilter implements EventListener {
                 for (int i1 = 0; i1 < ranges.size(); ++i1) {
                     int ppq = ranges.get(i1).start;
 
-                    // An event inside two overlapping windows is added once per window. Starts 0
-                    // and 96 with length 192 add ppq 100 twice.
+                    // An event inside two overlapping windows is added once, for the first.
                     if (ppq <= event.ppq && event.ppq < ppq + rangeLength) {
                         filtered.add(event);
+                        break;
                     }
                 }
             }

@@ -23,8 +23,8 @@ public class UndoHistory extends Observable {
     public void addListener(Action listener) {
         redoStack.clear();
         undoStack.addFirst(listener);
-        // Drop the oldest entry once the limit is reached.
-        if (undoStack.size() == maxSize)
+        // Drop the oldest entry once the limit is passed.
+        if (undoStack.size() > maxSize)
             undoStack.removeLast();
         notifyListeners(1, null, null);
     }

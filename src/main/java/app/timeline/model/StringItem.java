@@ -25,6 +25,7 @@ public class StringItem extends TrackItem {
     public StringItem(StringItem other) {
         super(other);
         this.kind = other.kind;
+        this.order = other.order;
         this.label = other.label;
     }
 

@@ -129,5 +129,7 @@ class AudioRenderLoop implements Runnable {
                 outgoing.clear();
             }
         }
+        audioTrack.stop();
+        audioTrack.release();
     }
 }

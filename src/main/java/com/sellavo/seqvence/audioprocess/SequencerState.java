@@ -32,6 +32,7 @@ public class SequencerState {
         int version = in.getInt();
 
 		int size = in.getInt();
+		voiceInfos.clear();
 		for (int i=0; i<size; i++) {
 			VoiceInfo vi = new VoiceInfo();
 			vi.read(in);
@@ -39,6 +40,7 @@ public class SequencerState {
 		}
 
 		size = in.getInt();
+		levels.clear();
 		for (int i=0; i<size; i++) {
 			Level l = new Level();
 			l.read(in);
