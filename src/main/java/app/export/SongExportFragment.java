@@ -63,11 +63,18 @@ public class SongExportFragment extends BaseExportFragment  {
         if(exportTask.getStateIndex() == 0) {
             AudioConfig config = AppContext.getInstance().config.getTiming();
             // Inverse of resetExportUi: start bar 1 becomes tick 0, and stop bar 4 becomes 4 *
-            // ticksPerBar. parseInt throws on empty or non-numeric text.
-            int loopStart = (Integer.parseInt(startEdit.getText().toString()) - 1)
+            // ticksPerBar. Empty or non-numeric text is reported and nothing is exported.
+            int loopStart;
+            int loopStop;
+            try {
+                loopStart = (Integer.parseInt(startEdit.getText().toString()) - 1)
                             * config.total;
-            int loopStop = Integer.parseInt(stopEdit.getText().toString())
+                loopStop = Integer.parseInt(stopEdit.getText().toString())
                             * config.total;
+            } catch (NumberFormatException e) {
+                Toast.makeText(getActivity(), "Enter the start and stop bars.", Toast.LENGTH_LONG).show();
+                return;
+            }
             int formatId = getFormatId();
             String path = getOutputPath();
 

@@ -114,8 +114,7 @@ public class BrowserLoader {
     }
 
     private void createAds(int count) {
-        // The bound uses <=, so count + 1 views are created. A count of 3 gives 4.
-        for (int i = 0; i <= count; i++) {
+        for (int i = 0; i < count; i++) {
             NativeExpressAdView ad = new NativeExpressAdView(this.context);
             this.ads.add(ad);
         }

@@ -178,13 +178,10 @@ public class ActivityMain extends AppCompatActivity
             File f = new File(autosavePath);
             if (f.exists())
             {
-                try
+                try (FileInputStream fis = new FileInputStream(autosavePath);
+                     ObjectInputStream ois = new ObjectInputStream(fis))
                 {
-                    FileInputStream fis = new FileInputStream(autosavePath);
-                    ObjectInputStream ois = new ObjectInputStream(fis);
                     autosaveData = (AutosaveData) ois.readObject();
-                    ois.close();
-                    fis.close();
                 }
                 catch (Exception e)
                 {
@@ -667,6 +664,7 @@ public class ActivityMain extends AppCompatActivity
         // The billing manager is disposed on every destroy, including configuration changes,
         // because each onCreate builds a new one.
         navigationState.removeListener(this);
+        handler.removeCallbacksAndMessages(null);
         if (AppContext.getInstance() != null) {
             if (AppContext.getInstance().repository != null) {
                 AppContext.getInstance().repository.removeListener(this);
@@ -715,13 +713,10 @@ public class ActivityMain extends AppCompatActivity
                 // restoreAutosaveIfNeeded can reinstate both. Write errors are only logged.
                 autosaveData.soundDir = AppContext.getInstance().soundDir;
                 autosaveData.basePath = AppContext.getInstance().basePath;
-                try
+                try (FileOutputStream fos = new FileOutputStream(autosavePath);
+                     ObjectOutputStream oos = new ObjectOutputStream(fos))
                 {
-                    FileOutputStream fos = new FileOutputStream(autosavePath);
-                    ObjectOutputStream oos = new ObjectOutputStream(fos);
                     oos.writeObject(autosaveData);
-                    oos.close();
-                    fos.close();
                 }
                 catch (Exception e)
                 {

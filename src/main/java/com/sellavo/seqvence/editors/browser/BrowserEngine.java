@@ -167,7 +167,7 @@ public class BrowserEngine {
 
                 if (pp > 5 && title.charAt(pp - 4) == '(')
                     title = title.substring(0, pp - 4);
-                else
+                else if (pp >= 0)
                     title = title.substring(0, pp);
             }
 

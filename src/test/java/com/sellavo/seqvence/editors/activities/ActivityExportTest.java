@@ -160,6 +160,10 @@ public class ActivityExportTest {
         assertEquals("1", text(a, R.id.editStart)); // the player's loop: the one-bar song
         assertEquals("1", text(a, R.id.editStop));
         assertEquals("project01", text(a, R.id.editFileName)); // the project's name
+        ((EditText) a.findViewById(R.id.editStop)).setText("");
+        a.findViewById(R.id.btnExport).performClick();
+        assertEquals("Enter the start and stop bars.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, AppContext.getInstance().engine.getStateIndex());
         ((EditText) a.findViewById(R.id.editStop)).setText("2");
         byte[] bytes = export(a, 1);
         ByteBuffer wav = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);

@@ -31,6 +31,9 @@ import com.sellavo.seqvence.app.StorageUtils;
 import com.sellavo.seqvence.audioprocess.NativeApi;
 import com.sellavo.seqvence.audioprocess.SamplerState;
 import com.sellavo.seqvence.audioprocess.VoiceNames;
+import com.sellavo.seqvence.editors.browser.BrowserEngine;
+import com.sellavo.seqvence.editors.browser.BrowserItem;
+import com.sellavo.seqvence.editors.browser.ProBrowserEngine;
 import com.sellavo.seqvence.editors.channels_drums.ViewChannelDetailsH1Drums;
 
 import org.junit.After;
@@ -294,6 +297,18 @@ public class BrowsersTest {
                 new Intent(screen.activity, ActivityBrowserKits.class).putExtra("destinationId", 0));
         tap(browser, "User kits");
         assertProMarked(tap(browser, "groove"));
+
+        // with no extension list every file is listed, and a name without a dot is its own title
+        Files.write(new File(kits, "README").toPath(), new byte[0]);
+        BrowserEngine all = ProBrowserEngine.create(screen.activity, 2, true);
+        all.setRootItems(new ArrayList<BrowserItem>());
+        all.setCurrentPath(kits.getPath());
+        all.refresh();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < all.getItemCount(); i++) {
+            titles.add(all.getItemTitle(i));
+        }
+        assertEquals(Arrays.asList("[..]", "groove", "README"), titles);
     }
 
     private static MainScreen start() {
