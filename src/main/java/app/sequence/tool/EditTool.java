@@ -268,11 +268,13 @@ public abstract class EditTool extends ToolContext {
    @Override
    public void onDragStart() {
       // stepCount restarts at 1 and the snapped offset at 0, so the first move that snaps away
-      // from the origin updates the drag.
+      // from the origin updates the drag, and a release before it commits nothing.
       this.stepCount = 1;
       this.setDragActive(true);
       this.lastX = 0;
       this.lastY = 0;
+      this.setDx(0);
+      this.setDy(0);
       // A press that starts no drag of its own (the velocity handle) must not rerun the last one.
       this.dragMode = -1;
       TrackItem anchor = this.getSession().getTouchInfo().getTouchedNote();

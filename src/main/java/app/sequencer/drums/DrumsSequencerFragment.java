@@ -380,17 +380,20 @@ public class DrumsSequencerFragment
                         .newInstance("fragmentPatternDrums",
                                 sequencerState.timeline.getEndTime() / audioConfig.total);
                 dialog.show(getFragmentManager(), "dialogSequenceLength");
+                handled = true;
                 break;
             }
             if (R.id.action_step_mode == item.getItemId()) {
                 StepModeDialog dialog =
                         StepModeDialog.newInstance("fragmentPatternDrums", drumsController.getMode());
                 dialog.show(getFragmentManager(), "dialogStepMode");
+                handled = true;
                 break;
             }
             if (R.id.action_pattern_clear == item.getItemId()) {
                 RestoreState action = new RestoreState(sequencerState, project, null);
                 sequencerState.getBuffer().removeListener(action);
+                handled = true;
                 break;
             }
             // lookup returns -1 for ids that are not pattern entries, so only pattern items get
@@ -407,6 +410,7 @@ public class DrumsSequencerFragment
                 // reloads this pattern rather than the previous one.
                 zoomParams.patternId = patternId;
                 findColumnStart(patternId);
+                handled = true;
                 break;
             }
         } while (false);

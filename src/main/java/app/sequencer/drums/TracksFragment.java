@@ -277,12 +277,16 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
     /**
      * Events falling into the same tile of the same channel share one item, and the last of them
-     * fills it. Example: with tileCount 120, ppq 130 and 200 both map to column 1. Every event
-     * must have type 32, since it is cast to PlayEvent.
+     * fills it. Example: with tileCount 120, ppq 130 and 200 both map to column 1. Events of
+     * other types than 32 are skipped before the cast to PlayEvent.
      */
     private void placeNotes(List<EventBase> events) {
 
         for (EventBase e : events) {
+            if (e.eventType != 32) {
+                continue;
+            }
+
             int channel = clipboard.trackToRow(e.track);
             int rank = e.ppq / gridMetrics.tileCount;
             StringItem it = (StringItem) cellContainer.getItem(channel, rank);

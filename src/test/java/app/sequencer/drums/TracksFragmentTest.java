@@ -24,6 +24,7 @@ import app.component.ui.DialogFactory;
 import app.component.ui.NoteEditParams;
 import app.core.AppContext;
 import app.data.EventBase;
+import app.data.MarkerEvent;
 import app.data.NoteEvent;
 import app.data.PlayEvent;
 import app.fragment.panes.StepSeqFragment;
@@ -141,6 +142,19 @@ public class TracksFragmentTest {
         assertEquals("[6144 101 201/0]", clips());
         assertNull(tracks.cellContainer.getItem(0, 0));
         assertNotNull(tracks.cellContainer.getItem(0, 64));
+        // A drag released short of half a snap leaves the clip where it is.
+        drag(66, 0.5f, 90, 0.5f);
+        assertEquals("[6144 101 201/0]", clips());
+    }
+
+    @Test
+    public void aSongEventThatIsNoClipIsLeftOffTheGrid() {
+        screen = MainScreen.start();
+        MarkerEvent marker = new MarkerEvent();
+        marker.track = 101;
+        AppContext.getInstance().config.getPattern(301).timeline.insertSorted(marker);
+        open();
+        assertEquals("D1", ((StringItem) tracks.cellContainer.getItem(0, 0)).label);
     }
 
     @Test

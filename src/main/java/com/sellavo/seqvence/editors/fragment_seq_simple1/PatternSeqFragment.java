@@ -538,11 +538,14 @@ public class PatternSeqFragment extends Fragment implements
     }
 
     /**
-     * Every event in the list must be of type 32, which makes the PlayEvent cast valid. Only
-     * events whose track equals trackId are collected.
+     * Events of other types than 32 are skipped before the PlayEvent cast. Only events whose
+     * track equals trackId are collected.
      */
     private void collectItems(List<EventBase> list, int trackId, List<PlayEvent> out) {
         for (EventBase e : list) {
+            if (e.eventType != 32) {
+                continue;
+            }
             Preconditions.check(e.eventType == 32);
             PlayEvent event = (PlayEvent) e;
             if (event.track == trackId) {

@@ -231,6 +231,19 @@ public class ViewSeqOverlay extends View implements ValueAnimator.AnimatorUpdate
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        animator.start();
+    }
+
+    // The running animator holds this view as its listener, so it stops while the view is detached.
+    @Override
+    protected void onDetachedFromWindow() {
+        animator.cancel();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * After the one remaining repetition ends, update callbacks stop, so progress and the cursor
      * freeze.

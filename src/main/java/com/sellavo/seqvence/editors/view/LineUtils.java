@@ -23,7 +23,7 @@ public class LineUtils {
     }
 
     static public void translatePoints(float[] points, int offset, int size, float dx, float dy) {
-        for (int i = 0; i < offset + size; i += 2) {
+        for (int i = offset; i < offset + size; i += 2) {
             // Even slots take dx and odd slots take dy.
             points[i + 0] += dx;
             points[i + 1] += dy;

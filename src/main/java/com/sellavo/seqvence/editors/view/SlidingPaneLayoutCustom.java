@@ -36,6 +36,7 @@ public class SlidingPaneLayoutCustom extends SlidingPaneLayout {
         wideEdgeWidth = a.getInt(1, 196);
 
         edgeWidth = a.getInt(0, 100);
+        a.recycle();
     }
 
     @Override

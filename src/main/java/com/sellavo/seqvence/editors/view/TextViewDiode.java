@@ -37,7 +37,7 @@ public class TextViewDiode extends AppCompatTextView
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        if (fadeAnimator.isRunning()) {
+        if (fadeAnimator.isRunning() && getBackground() != null) {
             float fh = fadeAnimator.getAnimatedFraction();
             // Fraction 0 gives alpha 255, 0.5 gives 127 and 1 gives 0, so each fade ends fully
             // transparent.

@@ -122,9 +122,11 @@ public class ViewIncrementText extends FrameLayout
         currVal = a.getInt(2, 1);
         minVal = a.getInt(1, 0);
         maxVal = a.getInt(0, 2);
-        // getString returns null when the attribute is absent, which replaces the "0" field
-        // default.
-        zeroAlias = a.getString(3);
+        // An absent attribute keeps the "0" field default.
+        if (a.hasValue(3)) {
+            zeroAlias = a.getString(3);
+        }
+        a.recycle();
     }
 
     protected void updateText() {

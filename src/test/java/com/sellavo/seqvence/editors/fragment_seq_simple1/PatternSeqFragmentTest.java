@@ -22,6 +22,7 @@ import android.widget.TextView;
 import app.component.ui.NoteEditParams;
 import app.core.AppContext;
 import app.data.EventBase;
+import app.data.MarkerEvent;
 import app.data.NoteEvent;
 import app.data.PlayEvent;
 import app.fragment.panes.StepSeqFragment;
@@ -149,6 +150,16 @@ public class PatternSeqFragmentTest {
         assertEquals("0:0 5:2", blocks());
         click(R.id.pat_8);
         assertEquals("0:0 5:2 255:7", blocks());
+    }
+
+    @Test
+    public void aSongEventThatIsNoBlockIsLeftOff() {
+        screen = MainScreen.start();
+        AppContext.getInstance().config.getPattern(301).timeline.insertSorted(new MarkerEvent());
+        screen.selectDrawerItem(R.id.action_nav_patternseq);
+        tapMeasure(0);
+        click(R.id.duplicate);
+        assertEquals(3, AppContext.getInstance().config.getPattern(301).timeline.getEntries().size());
     }
 
     @Test
