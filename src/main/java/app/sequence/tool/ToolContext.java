@@ -28,11 +28,11 @@ public abstract class ToolContext implements BaseGestureController.ControllerLis
    }
 
    public boolean canUndo() {
-      return this.history.canRedo();
+      return this.history.canUndo();
    }
 
    public boolean canRedo() {
-      return this.history.canUndo();
+      return this.history.canRedo();
    }
 
    public TrackModel getSelection() {
@@ -64,11 +64,11 @@ public abstract class ToolContext implements BaseGestureController.ControllerLis
    }
 
    public void undo() {
-      this.history.redo();
+      this.history.undo();
    }
 
    public void redo() {
-      this.history.undo();
+      this.history.redo();
    }
 
    public void setGrid(Viewport grid) {

@@ -159,10 +159,10 @@ public class MenuUtils {
         boolean handled = true;
         switch (item.getItemId()) {
             case R.id.action_undo:
-                ctx.redo();
+                ctx.undo();
                 break;
             case R.id.action_redo:
-                ctx.undo();
+                ctx.redo();
                 break;
             default:
                 handled = false;
@@ -177,11 +177,11 @@ public class MenuUtils {
 
         item = menu.findItem(R.id.action_undo);
         if (item != null) {
-            item.setEnabled(ctx.canRedo());
+            item.setEnabled(ctx.canUndo());
         }
         item = menu.findItem(R.id.action_redo);
         if (item != null) {
-            item.setEnabled(ctx.canUndo());
+            item.setEnabled(ctx.canRedo());
         }
     }
 
