@@ -45,7 +45,7 @@ public class PencilTool extends EditTool {
       // Offsets are converted to ticks by the grid step. For example, dx 3 with step 24 gives 72.
       action.setTimeOffset(this.getDx() * this.getGrid().getLevel().tileCount);
       action.setPitchOffset(this.getPreferences().pitchDelta(this.getDy()));
-      this.getHistory().removeListener(action);
+      this.getHistory().executeAndRecord(action);
    }
 
    @Override
@@ -56,7 +56,7 @@ public class PencilTool extends EditTool {
       action.setView(this.getSong());
       action.setPoints(refs);
       action.setTimeOffset(this.getDx() * this.getGrid().getLevel().tileCount);
-      this.getHistory().removeListener(action);
+      this.getHistory().executeAndRecord(action);
    }
 
    @Override
@@ -183,7 +183,7 @@ public class PencilTool extends EditTool {
             CutSelection action = new CutSelection();
             action.setView(this.getSong());
             action.setNotes(shifted);
-            this.getHistory().removeListener(action);
+            this.getHistory().executeAndRecord(action);
          }
       }
 
@@ -196,7 +196,7 @@ public class PencilTool extends EditTool {
       PointSelection action = new PointSelection();
       action.setView(this.getSong());
       action.setPoints(refs);
-      this.getHistory().removeListener(action);
+      this.getHistory().executeAndRecord(action);
    }
 
    @Override
@@ -342,7 +342,7 @@ public class PencilTool extends EditTool {
       noteOff.channel = this.channel;
       notes.add(noteOff);
       action.setNotes(notes);
-      this.getHistory().removeListener(action);
+      this.getHistory().executeAndRecord(action);
    }
 
    /**

@@ -72,7 +72,7 @@ public class PencilTool2 extends BaseTool {
             changes.setView(getSong());
             changes.setTarget(targetStep, targetTrack);
             changes.setNewValue(hint.baseValue + offset);
-            getHistory().removeListener(changes);
+            getHistory().executeAndRecord(changes);
          } else if (state.mode == 2) {
             SelectionAction changes = new MoveSelection();
             changes.setView(getSong());
@@ -82,7 +82,7 @@ public class PencilTool2 extends BaseTool {
             // Mode 2 moves in time only.
             changes.setTimeOffset(offset);
             changes.setPitchOffset(0);
-            getHistory().removeListener(changes);
+            getHistory().executeAndRecord(changes);
          }
       }
    }
@@ -100,7 +100,7 @@ public class PencilTool2 extends BaseTool {
             changes.setView(getSong());
             changes.setPoint(previousItem.itemIndex * getGrid().getLevel().tileCount + previousItem.offset,
                     getPreferences().rowToTrack(previousItem.groupIndex));
-            getHistory().removeListener(changes);
+            getHistory().executeAndRecord(changes);
          } else {
             int step = touchInfo.getStep() * getGrid().getLevel().tileCount;
             int index = getPreferences().rowToTrack(touchInfo.getRow());
@@ -125,7 +125,7 @@ public class PencilTool2 extends BaseTool {
             List<EventBase> events = new ArrayList<EventBase>();
             events.add(event);
             changes.setNotes(events);
-            getHistory().removeListener(changes);
+            getHistory().executeAndRecord(changes);
          }
       }
    }
@@ -183,7 +183,7 @@ public class PencilTool2 extends BaseTool {
          indices[i] = getPreferences().rowToTrack(state.indices[i]);
       }
       RemoveEntries changes = new RemoveEntries((Track)getSong(), indices);
-      getHistory().removeListener(changes);
+      getHistory().executeAndRecord(changes);
    }
 
    public int getMode() {
@@ -206,7 +206,7 @@ public class PencilTool2 extends BaseTool {
          indices[i] = getPreferences().rowToTrack(state.indices[i]);
       }
       ReassignEntries changes = new ReassignEntries((Track)getSong(), value.bytes, value.indexes, indices);
-      getHistory().removeListener(changes);
+      getHistory().executeAndRecord(changes);
    }
 
    public void setMode(int mode) {

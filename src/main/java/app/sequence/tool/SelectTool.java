@@ -56,7 +56,7 @@ public class SelectTool extends EditTool {
       // column shifts by 72 ticks.
       changes.setTimeOffset(getDx() * getGrid().getLevel().tileCount);
       changes.setPitchOffset(getPreferences().pitchDelta(getDy()));
-      getHistory().removeListener(changes);
+      getHistory().executeAndRecord(changes);
    }
 
    @Override
@@ -69,7 +69,7 @@ public class SelectTool extends EditTool {
       changes.setPattern(sequence.getPattern(301));
       changes.setPoints(rects);
       changes.setOffset(getDx() * getGrid().getLevel().tileCount);
-      getHistory().removeListener(changes);
+      getHistory().executeAndRecord(changes);
    }
 
    /**
@@ -191,7 +191,7 @@ public class SelectTool extends EditTool {
          CutSelection changes = new CutSelection();
          changes.setView(sequence.getPattern(301));
          changes.setNotes(movedEvents);
-         getHistory().removeListener(changes);
+         getHistory().executeAndRecord(changes);
       }
    }
 
@@ -214,7 +214,7 @@ public class SelectTool extends EditTool {
       PointSelection changes = new PointSelection();
       changes.setView(getSong());
       changes.setPoints(points);
-      getHistory().removeListener(changes);
+      getHistory().executeAndRecord(changes);
    }
 
    /**
@@ -239,7 +239,7 @@ public class SelectTool extends EditTool {
       changes.setPattern(sequence.getPattern(301));
       changes.setPoints(rects);
       changes.setOffset(delta * getGrid().getLevel().tileCount);
-      getHistory().removeListener(changes);
+      getHistory().executeAndRecord(changes);
    }
 
    /**
@@ -264,7 +264,7 @@ public class SelectTool extends EditTool {
       collectNotes(clips);
       Preconditions.check(clips.size() == 1);
       Params clip = clips.get(0);
-      getHistory().removeListener(new MakeUnique(sequence, clip.end, clip.start, clip.step, clip.count));
+      getHistory().executeAndRecord(new MakeUnique(sequence, clip.end, clip.start, clip.step, clip.count));
    }
 
    public void setSequence(Sequencer sequence) {
@@ -412,6 +412,6 @@ public class SelectTool extends EditTool {
       changes.setValue(duration);
       changes.setPoint(new EventKey(start, note));
       changes.setPattern(sequence.getPattern(301));
-      getHistory().removeListener(changes);
+      getHistory().executeAndRecord(changes);
    }
 }

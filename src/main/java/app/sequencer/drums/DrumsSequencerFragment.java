@@ -392,7 +392,7 @@ public class DrumsSequencerFragment
             }
             if (R.id.action_pattern_clear == item.getItemId()) {
                 RestoreState action = new RestoreState(sequencerState, project, null);
-                sequencerState.getBuffer().removeListener(action);
+                sequencerState.getBuffer().executeAndRecord(action);
                 handled = true;
                 break;
             }
@@ -651,7 +651,7 @@ public class DrumsSequencerFragment
         // The length change goes through the pattern buffer, as clearing does, rather than editing
         // the pattern directly.
         ChangePatternLength action = new ChangePatternLength(sequencerState, project, length, getActivity());
-        sequencerState.getBuffer().removeListener(action);
+        sequencerState.getBuffer().executeAndRecord(action);
     }
 
     @Override

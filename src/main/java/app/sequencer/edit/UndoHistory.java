@@ -20,9 +20,9 @@ public class UndoHistory extends Observable {
     /**
      * Records an action that has already been applied; any new action discards the redo stack.
      */
-    public void addListener(Action listener) {
+    public void record(Action action) {
         redoStack.clear();
-        undoStack.addFirst(listener);
+        undoStack.addFirst(action);
         // Drop the oldest entry once the limit is passed.
         if (undoStack.size() > maxSize)
             undoStack.removeLast();
@@ -32,9 +32,9 @@ public class UndoHistory extends Observable {
     /**
      * Applies the action first, then records it for undo.
      */
-    public void removeListener(Action action) {
+    public void executeAndRecord(Action action) {
         action.execute();
-        addListener(action);
+        record(action);
     }
 
     public boolean canRedo() {

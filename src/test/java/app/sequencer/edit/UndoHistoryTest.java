@@ -59,7 +59,7 @@ public class UndoHistoryTest {
         String start = state();
         Action action = make.get();
         UndoHistory history = track.getBuffer();
-        history.removeListener(action);
+        history.executeAndRecord(action);
         assertEquals(after, state());
         history.undo();
         assertEquals(start, state());
