@@ -11,10 +11,10 @@ import app.config.value.ConfigValue;
 import app.config.value.ItemListValue;
 import app.seq.events.EventListUtils;
 import app.seq.events.NoteSearch;
-import app.sequencer.edit.CutSelection;
-import app.sequencer.edit.DuplicateSelection;
-import app.sequencer.edit.NudgeSelection;
-import app.sequencer.edit.PointSelection;
+import app.sequencer.edit.InsertEvents;
+import app.sequencer.edit.MoveNotes;
+import app.sequencer.edit.ResizeNotes;
+import app.sequencer.edit.RemoveEvents;
 import app.sequencer.edit.SelectionAction;
 import app.timeline.model.FloatItem;
 import app.timeline.model.TrackItem;
@@ -39,7 +39,7 @@ public class PencilTool extends EditTool {
    protected void commitMove() {
       ArrayList<EventListUtils.EventKey> refs = new ArrayList<>();
       NoteGeometry.addRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), refs, this.getGrid().getLevel().tileCount);
-      SelectionAction action = new DuplicateSelection();
+      SelectionAction action = new MoveNotes();
       action.setView(this.getSong());
       action.setPoints(refs);
       // Offsets are converted to ticks by the grid step. For example, dx 3 with step 24 gives 72.
@@ -52,7 +52,7 @@ public class PencilTool extends EditTool {
    protected void commitStretch() {
       ArrayList<EventListUtils.EventKey> refs = new ArrayList<>();
       NoteGeometry.addRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), refs, this.getGrid().getLevel().tileCount);
-      NudgeSelection action = new NudgeSelection();
+      ResizeNotes action = new ResizeNotes();
       action.setView(this.getSong());
       action.setPoints(refs);
       action.setTimeOffset(this.getDx() * this.getGrid().getLevel().tileCount);
@@ -180,7 +180,7 @@ public class PencilTool extends EditTool {
                shifted.remove(event);
             }
 
-            CutSelection action = new CutSelection();
+            InsertEvents action = new InsertEvents();
             action.setView(this.getSong());
             action.setNotes(shifted);
             this.getHistory().executeAndRecord(action);
@@ -193,7 +193,7 @@ public class PencilTool extends EditTool {
       Preconditions.require(this.getSession().getTouchInfo().getSelectedNotes().size() >= 1);
       ArrayList<EventListUtils.EventKey> refs = new ArrayList<>();
       NoteGeometry.addPairRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), this.getSong().timeline.getEntries(), refs, this.getGrid().getLevel().tileCount);
-      PointSelection action = new PointSelection();
+      RemoveEvents action = new RemoveEvents();
       action.setView(this.getSong());
       action.setPoints(refs);
       this.getHistory().executeAndRecord(action);
@@ -322,7 +322,7 @@ public class PencilTool extends EditTool {
       // For example, position 96 with length 47 ends at 143, unless a following note forces an
       // earlier end.
       end = Math.min(end, length + position);
-      CutSelection action = new CutSelection();
+      InsertEvents action = new InsertEvents();
       action.setView(this.getSong());
       List<EventBase> notes = new ArrayList<>();
       NoteEvent noteOn = new NoteEvent();

@@ -3,10 +3,10 @@ package app.sequence.tool;
 import app.data.EventBase;
 import app.data.NoteEvent;
 import app.sequence.Track;
-import app.sequencer.edit.CutSelection;
+import app.sequencer.edit.InsertEvents;
 import app.sequencer.edit.MoveSelection;
 import app.sequencer.edit.NoteValueEdit;
-import app.sequencer.edit.PointSelection;
+import app.sequencer.edit.RemoveEvents;
 import app.sequencer.edit.ReassignEntries;
 import app.sequencer.edit.RemoveEntries;
 import app.sequencer.edit.SelectionAction;
@@ -96,7 +96,7 @@ public class PencilTool2 extends BaseTool {
       if (touchInfo.getRow() >= 0 && touchInfo.getRow() < maxRow) {
          if (previousItem != null) {
             Preconditions.check((touchInfo.getFlags() & 1) != 0);
-            PointSelection changes = new PointSelection();
+            RemoveEvents changes = new RemoveEvents();
             changes.setView(getSong());
             changes.setPoint(previousItem.itemIndex * getGrid().getLevel().tileCount + previousItem.offset,
                     getPreferences().rowToTrack(previousItem.groupIndex));
@@ -120,7 +120,7 @@ public class PencilTool2 extends BaseTool {
             event.note = velocity;
             event.channel = 1;
 
-            CutSelection changes = new CutSelection();
+            InsertEvents changes = new InsertEvents();
             changes.setView(getSong());
             List<EventBase> events = new ArrayList<EventBase>();
             events.add(event);

@@ -10,13 +10,13 @@ import app.sequence.Sequencer;
 import app.sequence.Track;
 import app.core.AppContext;
 import app.sequence.Config;
-import app.sequencer.edit.CutSelection;
+import app.sequencer.edit.InsertEvents;
 import app.sequencer.edit.MakeUnique;
 import app.sequencer.edit.MoveSelection;
-import app.sequencer.edit.PlaceNote;
-import app.sequencer.edit.PointSelection;
+import app.sequencer.edit.PlaceClip;
+import app.sequencer.edit.RemoveEvents;
 import app.sequencer.edit.SelectionAction;
-import app.sequencer.edit.ShiftTiming;
+import app.sequencer.edit.ResizeClips;
 import app.timeline.model.StringItem;
 import app.timeline.model.TrackItem;
 import app.seq.events.EventListUtils;
@@ -64,7 +64,7 @@ public class SelectTool extends EditTool {
       Preconditions.check(false);
       ArrayList<EventKey> rects = new ArrayList<EventKey>();
       NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().tileCount);
-      ShiftTiming changes = new ShiftTiming();
+      ResizeClips changes = new ResizeClips();
       changes.setSong(sequence);
       changes.setPattern(sequence.getPattern(301));
       changes.setPoints(rects);
@@ -188,7 +188,7 @@ public class SelectTool extends EditTool {
       }
       // Nothing is pushed when every item was skipped, so history never gets an empty action.
       if (movedEvents.size() > 0) {
-         CutSelection changes = new CutSelection();
+         InsertEvents changes = new InsertEvents();
          changes.setView(sequence.getPattern(301));
          changes.setNotes(movedEvents);
          getHistory().executeAndRecord(changes);
@@ -211,7 +211,7 @@ public class SelectTool extends EditTool {
          Preconditions.check(index != -1);
          points.add(new EventKey(step, index));
       }
-      PointSelection changes = new PointSelection();
+      RemoveEvents changes = new RemoveEvents();
       changes.setView(getSong());
       changes.setPoints(points);
       getHistory().executeAndRecord(changes);
@@ -234,7 +234,7 @@ public class SelectTool extends EditTool {
 
       ArrayList<EventKey> rects = new ArrayList<EventKey>();
       NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().tileCount);
-      ShiftTiming changes = new ShiftTiming();
+      ResizeClips changes = new ResizeClips();
       changes.setSong(sequence);
       changes.setPattern(sequence.getPattern(301));
       changes.setPoints(rects);
@@ -395,7 +395,7 @@ public class SelectTool extends EditTool {
    }
 
    /**
-    * Pushes a PlaceNote action with the given value over the single visible row.
+    * Pushes a PlaceClip action with the given value over the single visible row.
     */
    public void setVelocity(int value) {
       Rect visible = getSession().getTouchInfo().getVisibleRect();
@@ -406,7 +406,7 @@ public class SelectTool extends EditTool {
       int note = getPreferences().rowToTrack(visible.top);
       int duration = visible.width() * getGrid().getLevel().tileCount;
 
-      PlaceNote changes = new PlaceNote();
+      PlaceClip changes = new PlaceClip();
       changes.setSong(sequence);
       changes.setTrackIndex(value);
       changes.setValue(duration);

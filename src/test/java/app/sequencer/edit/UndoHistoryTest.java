@@ -23,23 +23,23 @@ public class UndoHistoryTest {
     @Test
     public void eachActionUndoesAndRedoes() {
         String notes = "0/36v100 47/36v0 96/37v100", plain = " | 0/101 | -";
-        check(() -> { var a = new CutSelection(); a.setView(track); a.setNotes(List.of(note(120, 38, 90))); return a; },
+        check(() -> { var a = new InsertEvents(); a.setView(track); a.setNotes(List.of(note(120, 38, 90))); return a; },
                 "384: " + notes + " 120/38v90" + plain);
-        check(() -> { var a = new PointSelection(); a.setView(track); a.setPoint(96, 37); return a; },
+        check(() -> { var a = new RemoveEvents(); a.setView(track); a.setPoint(96, 37); return a; },
                 "384: 0/36v100 47/36v0" + plain);
         check(() -> { var a = new MoveSelection(); a.setView(track); a.setPoints(List.of(new EventKey(0, 36), new EventKey(47, 36))); a.setTimeOffset(120); a.setPitchOffset(2); return a; },
                 "384: 96/37v100 120/38v100 167/38v0" + plain);
-        check(() -> { var a = new DuplicateSelection(); a.setView(track); a.setPoints(List.of(new EventKey(0, 36))); a.setTimeOffset(192); a.setPitchOffset(2); return a; },
+        check(() -> { var a = new MoveNotes(); a.setView(track); a.setPoints(List.of(new EventKey(0, 36))); a.setTimeOffset(192); a.setPitchOffset(2); return a; },
                 "384: 96/37v100 192/38v100 239/38v0" + plain);
-        check(() -> { var a = new NudgeSelection(); a.setView(track); a.setPoints(List.of(new EventKey(0, 36))); a.setTimeOffset(72); return a; },
+        check(() -> { var a = new ResizeNotes(); a.setView(track); a.setPoints(List.of(new EventKey(0, 36))); a.setTimeOffset(72); return a; },
                 "384: 0/36v100 96/37v100 119/36v0" + plain);
         check(() -> { var a = new NoteValueEdit(); a.setView(track); a.setTarget(96, 37); a.setNewValue(60); return a; },
                 "384: 0/36v100 47/36v0 96/37v60" + plain);
-        check(() -> { var a = new ShiftTiming(); a.setSong(song); a.setPattern(song.getPattern(301)); a.setPoints(List.of(new EventKey(0, 101))); a.setOffset(96); return a; },
+        check(() -> { var a = new ResizeClips(); a.setSong(song); a.setPattern(song.getPattern(301)); a.setPoints(List.of(new EventKey(0, 101))); a.setOffset(96); return a; },
                 "480: " + notes + plain);
         check(() -> { var a = new TrackEntryAction(); a.setSong(song); a.setTrackIndex(201); a.setValue(192); return a; },
                 "384: " + notes + " | 0/101 | 192");
-        check(() -> { var a = new PlaceNote(); a.setSong(song); a.setTrackIndex(201); a.setValue(192);
+        check(() -> { var a = new PlaceClip(); a.setSong(song); a.setTrackIndex(201); a.setValue(192);
                     a.setPoint(new EventKey(384, 101)); a.setPattern(song.getPattern(301)); return a; },
                 "384: " + notes + " | 0/101 384/101 | 192");
         check(() -> new RestoreState(track, song, null), "384:" + plain);

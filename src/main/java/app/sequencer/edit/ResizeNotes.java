@@ -15,12 +15,12 @@ import java.util.List;
  * Shifts the note-off paired with each selected note by timeOffset; undo applies the negated
  * offset.
  */
-public class NudgeSelection extends Action {
+public class ResizeNotes extends Action {
     private PatternTrack view;
     private List<EventListUtils.EventKey> points;
     private int timeOffset;
 
-    public NudgeSelection() {
+    public ResizeNotes() {
         super(5);
     }
 

@@ -11,13 +11,13 @@ import java.util.List;
 /**
  * Creates a track entry, then places a play event that refers to it at point.
  */
-public class PlaceNote extends Action {
+public class PlaceClip extends Action {
 
     public EventListUtils.EventKey point;
     public TrackEntryAction trackEntry = new TrackEntryAction();
-    public CutSelection selection = new CutSelection();
+    public InsertEvents selection = new InsertEvents();
 
-    public PlaceNote() {
+    public PlaceClip() {
         super(201);
     }
 

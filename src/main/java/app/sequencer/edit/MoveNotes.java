@@ -13,13 +13,13 @@ import java.util.List;
 /**
  * Moves each selected note-on together with its paired note-off by timeOffset and pitchOffset.
  */
-public class DuplicateSelection extends SelectionAction {
+public class MoveNotes extends SelectionAction {
 
     private List<EventBase> affectedNotes = new ArrayList<>();
 
     private List<EventListUtils.EventKey> originalPoints = new ArrayList<>();
 
-    public DuplicateSelection() {
+    public MoveNotes() {
         super(4);
     }
 

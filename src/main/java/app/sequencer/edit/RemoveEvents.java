@@ -9,13 +9,13 @@ import java.util.List;
 /**
  * Removes the events at points; undo reinserts exactly the events that were removed.
  */
-public class PointSelection extends Action {
+public class RemoveEvents extends Action {
 
     private PatternTrack view;
     private List<EventListUtils.EventKey> points;
     private List<EventBase> selectedNotes = new ArrayList<>();
 
-    public PointSelection() {
+    public RemoveEvents() {
         super(1);
     }
 

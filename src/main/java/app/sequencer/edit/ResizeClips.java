@@ -15,14 +15,14 @@ import java.util.List;
  * Changes the end time of each pattern referenced by the play events at points by offset; undo
  * applies the negated offset.
  */
-public class ShiftTiming extends Action {
+public class ResizeClips extends Action {
 
     private Sequencer song;
     private PatternTrack pattern;
     private List<EventListUtils.EventKey> points;
     private int offset;
 
-    public ShiftTiming() {
+    public ResizeClips() {
         super(202);
     }
 

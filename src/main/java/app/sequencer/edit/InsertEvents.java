@@ -9,12 +9,12 @@ import java.util.List;
 /**
  * Inserts the given events on execute; undo removes the events found at their position and track.
  */
-public class CutSelection extends Action {
+public class InsertEvents extends Action {
     private List<EventBase> notes;
     private PatternTrack view;
     private List<EventListUtils.EventKey> points = new ArrayList<>(5);
 
-    public CutSelection() {
+    public InsertEvents() {
         super(0);
     }
 
