@@ -386,7 +386,7 @@ static void handle_events(const uint8_t *in, int len, int64_t timestamp, int kee
             delay = off >= (uint64_t)keep ? keep - 1 : (int)off;
         }
         switch (type) {
-        case 1: { /* NoteEvent: duration (status), track (key), note (velocity), velocity, channel */
+        case 1: { /* NoteEvent: status, track (key), note (velocity), velocity, channel */
             int status = rd_i32(&r), key = rd_i32(&r), vel = rd_i32(&r);
             rd_skip(&r, 8 + 12);
             if (r.ok && status == 144) start_note(module, key, vel, delay);

@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 
 public class NoteEvent extends EventBase {
 
-    public int duration;
+    public int status;
     public int note;
     public int velocity;
     public int channel;
@@ -16,7 +16,7 @@ public class NoteEvent extends EventBase {
     @Override
     public void write(ByteBuffer buffer) {
         super.write(buffer);
-        buffer.putInt(duration);
+        buffer.putInt(status);
         // track is written again here even though the base record already holds it; this layout
         // expects both copies.
         buffer.putInt(track);
@@ -32,7 +32,7 @@ public class NoteEvent extends EventBase {
     @Override
     public void writeCompact(ByteBuffer buffer) {
         super.writeCompact(buffer);
-        buffer.putInt(duration);
+        buffer.putInt(status);
         // The compact form repeats track after the base fields, and each byte field keeps only its
         // low 8 bits.
         buffer.put((byte) track);
@@ -44,7 +44,7 @@ public class NoteEvent extends EventBase {
     @Override
     public void readCompact(ByteBuffer buffer) {
         super.readCompact(buffer);
-        duration = buffer.getInt();
+        status = buffer.getInt();
         // This second track byte overwrites the one the base just read; values above 127 come back
         // negative.
         track = buffer.get();
@@ -61,7 +61,7 @@ public class NoteEvent extends EventBase {
 
     public NoteEvent(NoteEvent other) {
         super(other);
-        duration = other.duration;
+        status = other.status;
         note = other.note;
         velocity = other.velocity;
         channel = other.channel;

@@ -28,8 +28,8 @@ public class MidiEventBuilder {
                 if (e instanceof NoteOnEvent) {
                     NoteOnEvent source = (NoteOnEvent) e;
                     NoteEvent noteEvent = new NoteEvent();
-                    // Every note gets the same fixed length: 12 * 12 = 144.
-                    noteEvent.duration = 12 * 12;
+                    // Every note is a note-on: status 12 * 12 = 144.
+                    noteEvent.status = 12 * 12;
                     // The cast to int drops any fractional part of the source position.
                     noteEvent.ppq = (int) source.getPosition();
                     noteEvent.track = source.getPad();

@@ -195,8 +195,8 @@ public class Sequencer extends Observable {
             NoteEvent noteEvent = new NoteEvent();
             // One note per beat; in 4/4 the notes land at 0, 96, 192 and 288.
             noteEvent.ppq = timing.unitSize * ni;
-            // Duration 144 is fixed and does not scale with the beat length.
-            noteEvent.duration = 144;
+            // Status 144 (0x90) makes each one a note-on.
+            noteEvent.status = 144;
             noteEvent.track = (ni == 0) ? 36 : 37;
             noteEvent.note = (ni == 0) ? 120 : 110;
             noteEvent.channel = 1;

@@ -128,7 +128,7 @@ public class NoteUtils {
      */
     public static void applyChannelClick(int row, int module, ChannelSource rows, AudioEngine engine) {
         NoteEvent note = new NoteEvent();
-        note.duration = 144;
+        note.status = 144;
         note.track = rows.rowToTrack(row);
         note.note = 100;
         note.channel = 1;

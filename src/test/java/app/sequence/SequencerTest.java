@@ -51,7 +51,7 @@ public class SequencerTest {
     public void timelineReadsBackWhatItWrote() {
         Timeline timeline = new Timeline();
         NoteEvent n = new NoteEvent();
-        n.ppq = 96; n.track = 38; n.duration = 0x90; n.note = 100; n.channel = 1;
+        n.ppq = 96; n.track = 38; n.status = 0x90; n.note = 100; n.channel = 1;
         PlayEvent p = new PlayEvent();
         p.ppq = 384; p.track = 101; p.instrumentId = 201; p.patternIndex = 2;
         timeline.insertSorted(n);
@@ -63,6 +63,6 @@ public class SequencerTest {
         n = (NoteEvent) read.getEntries().get(0);
         p = (PlayEvent) read.getEntries().get(1);
         assertEquals("768: 96 38 144 100 1, 384 101 201 2", read.getEndTime() + ": " + n.ppq + " " + n.track + " "
-                + n.duration + " " + n.note + " " + n.channel + ", " + p.ppq + " " + p.track + " " + p.instrumentId + " " + p.patternIndex);
+                + n.status + " " + n.note + " " + n.channel + ", " + p.ppq + " " + p.track + " " + p.instrumentId + " " + p.patternIndex);
     }
 }

@@ -30,7 +30,7 @@ public class NoteGeometry {
     * For each item adds the key of its note and the key of the following note on the same track.
     */
    public static void addPairRects(List<TrackItem> source, ChannelSource preferences, List<EventBase> events, List<EventListUtils.EventKey> rects, int ticksPerColumn) {
-      // Each item must resolve to a note of duration 144 that has a following note on the same
+      // Each item must resolve to a note of status 144 that has a following note on the same
       // track; both keys are added in that order.
       for (TrackItem item : source) {
          int targetStep = item.itemIndex * ticksPerColumn;
@@ -40,7 +40,7 @@ public class NoteGeometry {
          Preconditions.check(event != null);
          Preconditions.check(event.eventType == 1);
          NoteEvent barStart = (NoteEvent) event;
-         Preconditions.check(barStart.duration == 144);
+         Preconditions.check(barStart.status == 144);
          final EventBase barEnd = NoteSearch.findNextOnSameTrack(events, barStart);
          Preconditions.check(barEnd != null);
 

@@ -145,24 +145,24 @@ public class PencilTool extends EditTool {
             List outside = new ArrayList<>();
             int length = this.getSong().timeline.getEndTime();
 
-            // Events on tracks outside 24..84 are dropped. A note-on (duration 144) is kept only
+            // Events on tracks outside 24..84 are dropped. A note-on (status 144) is kept only
             // if it lies between 0 and one step before the sequence end; otherwise it is dropped
-            // together with its paired note-off (duration 128). For example, at length 384 and
+            // together with its paired note-off (status 128). For example, at length 384 and
             // step 24 the last kept start is 360.
             for(EventBase event : shifted) {
                NoteEvent note = (NoteEvent)event;
                if(note.track >= 24 && note.track <= 84) {
-                  if(note.duration == 144) {
+                  if(note.status == 144) {
                      int position = note.ppq;
                      if(position >= 0 && position <= length - this.getGrid().getLevel().tileCount) {
                         continue;
                      }
 
                      NoteEvent noteOff = NoteSearch.findNextOnSameTrack(shifted, note);
-                     Preconditions.require(noteOff.duration == 128);
+                     Preconditions.require(noteOff.status == 128);
                      outside.add(note);
                      outside.add(noteOff);
-                  } else if(note.duration == 128) {
+                  } else if(note.status == 128) {
                      int position = note.ppq;
                      int last = length - 1;
                      // A note-off past the end is pulled back to the last tick instead of being
@@ -287,7 +287,7 @@ public class PencilTool extends EditTool {
       Preconditions.require((length + 1) % 24 == 0);
       List<EventBase> events = this.getSong().timeline.getEntries();
       // Overwrite mode allows at most one event at this position, and it must be a note-on
-      // (duration 144) with a matching note-off (duration 128) later on its track.
+      // (status 144) with a matching note-off (status 128) later on its track.
       if(this.overwriteMode) {
          this.matchedNotes.clear();
          EventListUtils.collectAtPosition(events, position, this.matchedNotes);
@@ -295,8 +295,8 @@ public class PencilTool extends EditTool {
          if(this.matchedNotes.size() == 1) {
             Preconditions.require(this.matchedNotes.get(0).eventType == 1);
             NoteEvent existing = (NoteEvent)this.matchedNotes.get(0);
-            Preconditions.require(existing.duration == 144);
-            Preconditions.require(NoteSearch.findNextOnSameTrack(events, existing).duration == 128);
+            Preconditions.require(existing.status == 144);
+            Preconditions.require(NoteSearch.findNextOnSameTrack(events, existing).status == 128);
          }
       }
 
@@ -311,7 +311,7 @@ public class PencilTool extends EditTool {
 
       int end;
       if(next != null) {
-         Preconditions.require(next.duration == 144);
+         Preconditions.require(next.status == 144);
          // The note-off lands one tick before the following note-on.
          end = next.ppq - 1;
          Preconditions.require(end > 0);
@@ -329,14 +329,14 @@ public class PencilTool extends EditTool {
       noteOn.index = -1;
       noteOn.ppq = position;
       noteOn.note = this.defaultVelocity;
-      noteOn.duration = 144;
+      noteOn.status = 144;
       noteOn.track = track;
       noteOn.channel = this.channel;
       notes.add(noteOn);
       NoteEvent noteOff = new NoteEvent();
       noteOff.index = -1;
       noteOff.note = 0;
-      noteOff.duration = 128;
+      noteOff.status = 128;
       noteOff.track = track;
       noteOff.ppq = end;
       noteOff.channel = this.channel;
@@ -356,10 +356,10 @@ public class PencilTool extends EditTool {
       for(EventBase event : events) {
          Preconditions.require(event.eventType == 1);
          NoteEvent note = (NoteEvent)event;
-         if(note.duration == 144) {
+         if(note.status == 144) {
             NoteEvent noteOff = NoteSearch.findNextOnSameTrack(events, note);
             Preconditions.require(noteOff != null);
-            Preconditions.require(noteOff.duration == 128);
+            Preconditions.require(noteOff.status == 128);
             int row = this.getPreferences().trackToRow(event.track);
             int column = event.ppq / this.getGrid().getLevel().tileCount;
             FloatItem item = new FloatItem();

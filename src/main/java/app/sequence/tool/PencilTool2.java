@@ -114,7 +114,7 @@ public class PencilTool2 extends BaseTool {
                return;
             }
             NoteEvent event = new NoteEvent();
-            event.duration = 144;
+            event.status = 144;
             event.ppq = step;
             event.track = index;
             event.note = velocity;

@@ -148,11 +148,11 @@ public class DrumsSequencerFragment
 
     private void updateMarkedColumn(List<EventBase> notes) {
         for (int i = 0; i < notes.size(); i++) {
-            // Only note events with a duration of exactly 144 flash their channel row; all other
+            // Only note events with a status of exactly 144 flash their channel row; all other
             // events are skipped.
             if (notes.get(i).eventType == 1) {
                 NoteEvent item = (NoteEvent) notes.get(i);
-                if (item.duration == 144) {
+                if (item.status == 144) {
                     int cn = noteRowMapper.trackToRow(item.track);
                     channelList.flashChannel(cn);
                 }

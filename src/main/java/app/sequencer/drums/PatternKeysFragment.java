@@ -202,11 +202,11 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		for (EventBase event : selection) {
 			Preconditions.check(event.eventType == 1);
 			NoteEvent note = (NoteEvent)event;
-			if (note.duration == 144) {
+			if (note.status == 144) {
 				int channel = channelSource.trackToRow(note.track);
 				NoteEvent off = NoteSearch.findNextOnSameTrack(selection, note);
 				Preconditions.check(off != null);
-				Preconditions.check(off.duration == 128);
+				Preconditions.check(off.status == 128);
 				int column = note.ppq / view.tileCount;
 				FloatItem fitem = (FloatItem) cellContainer.getItem(channel, column);
 				// A new pair is expected to land on an empty cell. If a cell is already there, it
@@ -255,10 +255,10 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		for (EventBase event : selection) {
 			Preconditions.check(event.eventType == 1);
 			NoteEvent note = (NoteEvent)event;
-			if (note.duration == 144) {
+			if (note.status == 144) {
 				NoteEvent off = NoteSearch.findNextOnSameTrack(selection, note);
 				Preconditions.check(off != null);
-				Preconditions.check(off.duration == 128);
+				Preconditions.check(off.status == 128);
 
 				int channel = channelSource.trackToRow(note.track);
 				int column = note.ppq / view.tileCount;
@@ -347,7 +347,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 				for (EventBase event : selection) {
 					Preconditions.check(event.eventType == 1);
 					NoteEvent note = (NoteEvent)event;
-					if (note.duration == 144) {
+					if (note.status == 144) {
 						mirror.add(note);
 					}
 				}

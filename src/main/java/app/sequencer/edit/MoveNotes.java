@@ -35,10 +35,10 @@ public class MoveNotes extends SelectionAction {
         for (EventBase e : events) {
             require(e.eventType == 1);
             NoteEvent note = (NoteEvent) e;
-            require(note.duration == 0x90);
+            require(note.status == 0x90);
             NoteEvent offPair = NoteSearch.findNextOnSameTrack(view.timeline.getEntries(), note);
             require(offPair != null);
-            require(offPair.duration == 0x80);
+            require(offPair.status == 0x80);
             affectedNotes.add(note);
             affectedNotes.add(offPair);
         }
@@ -71,7 +71,7 @@ public class MoveNotes extends SelectionAction {
             NoteEvent note = (NoteEvent) e;
             // Only note-ons are keyed and reported; note-offs are shifted back without being
             // listed.
-            if(note.duration == 0x90) {
+            if(note.status == 0x90) {
                 events.add(note);
                 // The key is taken before shifting back, so it is the position the note has now.
                 EventListUtils.EventKey k = new EventListUtils.EventKey(note.ppq, note.track);

@@ -30,15 +30,15 @@ public class ResizeNotes extends Action {
 
         // Collect the note-off event paired with each selected note-on.
         List<NoteEvent> offEvents = new ArrayList<>(10);
-        // Each selected event must be a note-on (duration 0x90) whose next event on the same track
+        // Each selected event must be a note-on (status 0x90) whose next event on the same track
         // is a note-off (0x80).
         for (EventBase e : selected) {
             require(e.eventType == 1);
             NoteEvent note = (NoteEvent) e;
-            require(note.duration == 0x90);
+            require(note.status == 0x90);
             NoteEvent offPair = NoteSearch.findNextOnSameTrack(view.timeline.getEntries(), note);
             require(offPair != null);
-            require(offPair.duration == 0x80);
+            require(offPair.status == 0x80);
             offEvents.add(offPair);
         }
 

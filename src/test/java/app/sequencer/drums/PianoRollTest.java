@@ -111,7 +111,7 @@ public class PianoRollTest {
         StringBuilder sb = new StringBuilder();
         for (EventBase e : keys.sequencerState.timeline.getEntries()) {
             NoteEvent n = (NoteEvent) e;
-            sb.append(n.ppq).append(n.duration == 144 ? " on " : " off ").append(n.track).append(' ').append(n.note).append(';');
+            sb.append(n.ppq).append(n.status == 144 ? " on " : " off ").append(n.track).append(' ').append(n.note).append(';');
         }
         return sb.toString();
     }

@@ -191,7 +191,7 @@ public class StepSequencerTest {
         ChannelListView list = channels(R.id.scrollViewChannelsCompact);
         List<EventBase> sent = sentToEngine(() -> ((View) list.getChannel(2)).performClick());
         NoteEvent note = (NoteEvent) sent.get(0);
-        assertEquals("38 144 0", note.track + " " + note.duration + " " + note.index);
+        assertEquals("38 144 0", note.track + " " + note.status + " " + note.index);
         assertEquals(2, list.getActivatedItemPosition());
         assertEquals(2, ((StepSeqFragment) screen.content()).getSelection().getSelectedIndex());
         assertEquals(2, channels(R.id.scrollViewChannelsDetails).getActivatedItemPosition());

@@ -54,7 +54,7 @@ public class UndoHistoryTest {
         song.reset(4, 4, 4);
         track = song.getInstrument(201).getTrack(0);
         NoteEvent off = note(47, 36, 0); // a note-on (0x90) and its note-off (0x80), then a drum step
-        off.duration = 0x80;
+        off.status = 0x80;
         for (NoteEvent n : new NoteEvent[] {note(0, 36, 100), off, note(96, 37, 100)}) track.timeline.insertSorted(n);
         String start = state();
         Action action = make.get();
@@ -82,7 +82,7 @@ public class UndoHistoryTest {
 
     private static NoteEvent note(int ppq, int key, int velocity) {
         NoteEvent n = new NoteEvent();
-        n.ppq = ppq; n.track = key; n.duration = 0x90; n.note = velocity;
+        n.ppq = ppq; n.track = key; n.status = 0x90; n.note = velocity;
         return n;
     }
 }

@@ -370,7 +370,7 @@ public class ChannelMixerDrumsFragment extends Fragment
             EventBase evt = events.get(i);
             if (evt.eventType == 1) {
                 NoteEvent e = (NoteEvent) evt;
-                if (e.duration == 144) {
+                if (e.status == 144) {
                     // drum voices are mapped from note 36 upwards
                     int channelId = e.track - 36;
                     // Note 36 maps to channel 0 and note 47 to channel 11. Notes outside 36..47

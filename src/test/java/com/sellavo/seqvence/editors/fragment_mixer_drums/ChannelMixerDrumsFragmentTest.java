@@ -139,7 +139,7 @@ public class ChannelMixerDrumsFragmentTest {
         Sequencer song = AppContext.getInstance().config;
         NoteEvent kick = new NoteEvent();
         kick.track = 36;
-        kick.duration = 144;
+        kick.status = 144;
         kick.note = 100;
         song.getInstrument(201).getOrCreateTrack(0, song.getTiming()).timeline.insertSorted(kick);
         menu(R.id.action_play_toggle);
