@@ -8,9 +8,9 @@ import app.observer.Observable;
 public class Config extends Observable {
 
     private int mode = 1;
-    private int rate = 4;
-    private int offset = 0;
-    private int volume = 87;
+    private int loopMode = 4;
+    private int loopStart = 0;
+    private int loopEnd = 87;
 
     public Config() {
         // Fixed id so that getId passes its check. Every Config has this same id.
@@ -20,36 +20,36 @@ public class Config extends Observable {
     /**
      * Setters store the value as given, with no range check and no listener notification.
      */
-    public void setRate(int rate) {
-        this.rate = rate;
+    public void setLoopMode(int loopMode) {
+        this.loopMode = loopMode;
     }
 
     public void setMode(int mode) {
         this.mode = mode;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setLoopStart(int loopStart) {
+        this.loopStart = loopStart;
     }
 
-    public void setVolume(int volume) {
-        this.volume = volume;
+    public void setLoopEnd(int loopEnd) {
+        this.loopEnd = loopEnd;
     }
 
-    public int getRate() {
-        return rate;
+    public int getLoopMode() {
+        return loopMode;
     }
 
     public int getMode() {
         return mode;
     }
 
-    public int getOffset() {
-        return offset;
+    public int getLoopStart() {
+        return loopStart;
     }
 
-    public int getVolume() {
-        return volume;
+    public int getLoopEnd() {
+        return loopEnd;
     }
 
 }

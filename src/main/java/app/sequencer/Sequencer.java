@@ -101,8 +101,9 @@ public class Sequencer extends Observable implements
         app.sequence.Sequencer Config = AppContext.getInstance().config;
         AudioConfig im = Config.getTiming();
 
-        // Mode 2 loops one measure; mode 1 with rate 4 loops up to the longest event end, at least
-        // minLength; rate 5 plays once; rate 3 loops from the settings offset to its volume.
+        // Mode 2 loops one measure; mode 1 with loop mode 4 loops up to the longest event end, at
+        // least minLength; loop mode 5 plays once; loop mode 3 loops from the settings' loop start
+        // to their loop end.
         if (AppContext.getInstance().transport.getMode() == 2) {
 
             int npulses = Config.getMeasureLength();
@@ -118,7 +119,7 @@ public class Sequencer extends Observable implements
             notifyListeners(8, null, null);
 
         } else if (AppContext.getInstance().transport.getMode() == 1
-                && AppContext.getInstance().transport.getRate() == 4) {
+                && AppContext.getInstance().transport.getLoopMode() == 4) {
 
             ppq = Config.getMaxEventEnd();
             ppq = Math.max(ppq, im.total);
@@ -133,7 +134,7 @@ public class Sequencer extends Observable implements
             notifyListeners(8, null, null);
 
         } else if (AppContext.getInstance().transport.getMode() == 1
-                && AppContext.getInstance().transport.getRate() == 5) {
+                && AppContext.getInstance().transport.getLoopMode() == 5) {
 
             ppq = Config.getMaxEventEnd();
             looping = false;
@@ -141,12 +142,12 @@ public class Sequencer extends Observable implements
             notifyListeners(8, null, null);
 
         } else if (AppContext.getInstance().transport.getMode() == 1
-                && AppContext.getInstance().transport.getRate() == 3) {
+                && AppContext.getInstance().transport.getLoopMode() == 3) {
 
             ppq = Config.getMaxEventEnd();
             looping = true;
-            loopStart = settings.getOffset();
-            loopEnd = settings.getVolume();
+            loopStart = settings.getLoopStart();
+            loopEnd = settings.getLoopEnd();
 
             if (getPosition() >= getLoopEnd()) {
                 seek(getLoopStart());

@@ -140,13 +140,13 @@ public class AppCoreTest {
     @Test
     public void loopModesBoundPlayback() throws Exception {
         load("01 basic kit.prj");
-        int[][] cases = { // mode, rate, offset, end -> looping, loop start, loop end
+        int[][] cases = { // mode, loop mode, loop start, loop end -> looping, loop start, loop end
                 {2, 4, 0, 0, 1, 0, 384}, {1, 4, 0, 0, 1, 0, 384}, {1, 3, 96, 288, 1, 96, 288}, {1, 5, 0, 0, 0}};
         for (int[] c : cases) {
             app.transport.setMode(c[0]);
-            app.transport.setRate(c[1]);
-            app.transport.setOffset(c[2]);
-            app.transport.setVolume(c[3]);
+            app.transport.setLoopMode(c[1]);
+            app.transport.setLoopStart(c[2]);
+            app.transport.setLoopEnd(c[3]);
             app.transport.notifyListeners(2, null, null);
             assertEquals(c[4] == 1, app.player.isLooping());
             if (c[4] == 1) {
@@ -173,15 +173,15 @@ public class AppCoreTest {
             }
         });
         app.transport.setMode(1);
-        app.transport.setRate(3);
-        app.transport.setOffset(0);
-        app.transport.setVolume(384);
+        app.transport.setLoopMode(3);
+        app.transport.setLoopStart(0);
+        app.transport.setLoopEnd(384);
         app.transport.notifyListeners(2, null, null);
         app.mixer.start(500, 50);
         app.player.play(); // schedules half a second ahead, past tick 48
         assertTrue(app.player.getPosition() < 48);
         ticks.clear();
-        app.transport.setVolume(48); // the clock has not reached tick 48 yet
+        app.transport.setLoopEnd(48); // the clock has not reached tick 48 yet
         app.transport.notifyListeners(2, null, null);
         run(1000);
         app.player.pause();

@@ -218,9 +218,9 @@ public class ProjectCodec {
             double bpm = sequencer.getBpm();
             cbuf.putDouble(bpm);
             cbuf.putInt(transport.getMode());
-            cbuf.putInt(transport.getRate());
-            cbuf.putInt(transport.getOffset());
-            cbuf.putInt(transport.getVolume());
+            cbuf.putInt(transport.getLoopMode());
+            cbuf.putInt(transport.getLoopStart());
+            cbuf.putInt(transport.getLoopEnd());
 
             final AudioConfig audioConfig = sequencer.getTiming();
             cbuf.putInt(audioConfig.rows);
@@ -356,15 +356,15 @@ public class ProjectCodec {
             if (Arrays.equals(container.chunks[4].tag, magic1)) {
                 sequencer.setBpm(buf.getDouble());
                 transport.setMode(buf.getInt());
-                transport.setRate(buf.getInt());
-                transport.setOffset(buf.getInt());
-                transport.setVolume(buf.getInt());
+                transport.setLoopMode(buf.getInt());
+                transport.setLoopStart(buf.getInt());
+                transport.setLoopEnd(buf.getInt());
             } else if (Arrays.equals(container.chunks[4].tag, magic2)) {
                 sequencer.setBpm(buf.getDouble());
                 transport.setMode(buf.getInt());
-                transport.setRate(buf.getInt());
-                transport.setOffset(buf.getInt());
-                transport.setVolume(buf.getInt());
+                transport.setLoopMode(buf.getInt());
+                transport.setLoopStart(buf.getInt());
+                transport.setLoopEnd(buf.getInt());
                 // Java evaluates arguments left to right, so the three ints match the write order.
                 sequencer.setTiming(buf.getInt(), buf.getInt(), buf.getInt());
                 sequencer.fillPatterns();

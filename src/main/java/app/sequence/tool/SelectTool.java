@@ -243,12 +243,12 @@ public class SelectTool extends EditTool {
    }
 
    /**
-    * Flips the song's loop: rate 5 (plays once) becomes 4 (loops the song), any other rate 5. The
+    * Flips the song's loop: loop mode 5 (plays once) becomes 4 (loops the song), any other 5. The
     * player applies it on change 2.
     */
    public void onReset() {
       Config transport = AppContext.getInstance().transport;
-      transport.setRate(transport.getRate() == 5 ? 4 : 5);
+      transport.setLoopMode(transport.getLoopMode() == 5 ? 4 : 5);
       transport.notifyListeners(2, null, null);
    }
 

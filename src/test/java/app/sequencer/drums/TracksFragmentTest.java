@@ -235,7 +235,7 @@ public class TracksFragmentTest {
         app.sequencer.Sequencer player = AppContext.getInstance().player;
         // Pattern mode loops its measure whatever the item says.
         optionsItem(R.id.action_loop_mode_toggle);
-        assertEquals(5, AppContext.getInstance().transport.getRate());
+        assertEquals(5, AppContext.getInstance().transport.getLoopMode());
         assertTrue(player.isLooping());
         optionsItem(R.id.action_loop_mode_toggle);
         screen.selectDrawerItem(R.id.action_nav_stepseq);

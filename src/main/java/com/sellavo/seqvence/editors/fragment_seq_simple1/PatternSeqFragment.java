@@ -215,18 +215,18 @@ public class PatternSeqFragment extends Fragment implements
         AudioConfig config = sequencer.getTiming();
 
         if (playback.getMode() == 2) {
-            drawData.highlightStart = playback.getOffset() / config.total;
+            drawData.highlightStart = playback.getLoopStart() / config.total;
             // The stored end is exclusive. An end of 4 measures gives a highlightEnd of column 3,
             // the last column inside the loop.
-            drawData.highlightEnd = playback.getVolume() / config.total - 1;
+            drawData.highlightEnd = playback.getLoopEnd() / config.total - 1;
         } else {
             drawData.highlightStart = songs.getLoopStart() / config.total;
             drawData.highlightEnd = songs.getLoopEnd() / config.total - 1;
         }
 
         // Rate 5 means no loop. Rate 4 is shown as an automatic loop.
-        drawData.enabled = playback.getRate() != 5;
-        int loop = playback.getRate();
+        drawData.enabled = playback.getLoopMode() != 5;
+        int loop = playback.getLoopMode();
         String info = drawData.enabled ? (loop == 4) ?
                 String.format("LOOP: %d - %d (auto)", drawData.highlightStart + 1, drawData.highlightEnd + 1) :
                 String.format("LOOP: %d - %d", drawData.highlightStart + 1, drawData.highlightEnd + 1) : "NO LOOP";
@@ -418,8 +418,8 @@ public class PatternSeqFragment extends Fragment implements
             String tag = getTag();
             AudioConfig config = sequencer.getTiming();
             LoopSettingsDialog dialog = LoopSettingsDialog.newInstance(tag,
-                    playback.getRate(), playback.getOffset() / config.total + 1,
-                    playback.getVolume() / config.total, 1, drawData.size());
+                    playback.getLoopMode(), playback.getLoopStart() / config.total + 1,
+                    playback.getLoopEnd() / config.total, 1, drawData.size());
             dialog.show(getFragmentManager(), "dialogLoopSettings");
             handled = true;
         } else {
@@ -605,15 +605,15 @@ public class PatternSeqFragment extends Fragment implements
     }
 
     /**
-     * Inverse of the dialog's arguments. For example, start 1 and end 4 give offset 0 and an
+     * Inverse of the dialog's arguments. For example, start 1 and end 4 give loop start 0 and an
      * exclusive end of 4 * measureLength.
      */
     @Override
     public void onLoopChanged(int mode, int start, int end) {
         AudioConfig time = sequencer.getTiming();
-        playback.setRate(mode);
-        playback.setOffset((start - 1) * time.total);
-        playback.setVolume(end * time.total);
+        playback.setLoopMode(mode);
+        playback.setLoopStart((start - 1) * time.total);
+        playback.setLoopEnd(end * time.total);
         playback.notifyListeners(2, null, null);
     }
 }
