@@ -35,7 +35,7 @@ public class PlayState extends TransportState {
         transport.flushOutput();
         transport.clearPending();
         // when not looping, stop once the position runs past the end
-        if (!transport.isLooping() && transport.getPosition() > transport.getPpq() + 192) {
+        if (!transport.isLooping() && transport.getPosition() > transport.getSongEnd() + 192) {
             transport.setMode(0);
             transport.notifyListeners(2, null, null);
         }

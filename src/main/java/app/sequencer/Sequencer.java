@@ -28,7 +28,7 @@ import java.util.List;
 public class Sequencer extends Observable implements
         TimerHandler.TickListener, Listener {
 
-    private List<EventListener> listeners2;
+    private List<EventListener> eventListeners;
     private EventListener filter;
 
     // timing
@@ -39,7 +39,7 @@ public class Sequencer extends Observable implements
     private boolean looping;
     private int loopStart;
     private int loopEnd;
-    private int ppq = 24;
+    private int songEnd = 24;
 
 
     // components
@@ -54,22 +54,22 @@ public class Sequencer extends Observable implements
     private Position snapshot;
     private List<EventBase> pending;
     private List<EventBase> scratch;
-    private PauseState playState;
+    private PauseState pauseState;
     private TransportState state;
-    private PlayState loopState;
+    private PlayState playState;
 
     public Sequencer(
             Config config,
-            EventCollector src,
-            AudioEngine clk,
-            NoteQueue input) {
+            EventCollector score,
+            AudioEngine clock,
+            NoteQueue output) {
 
         setTag("Transport");
-        listeners2 = new ArrayList<>();
-        score = src;
+        eventListeners = new ArrayList<>();
+        this.score = score;
         settings = config;
-        clock = clk;
-        output = input;
+        this.clock = clock;
+        this.output = output;
 
         buffers = new ItemList<>();
         // Twelve buffers of 2048 ticks are allocated once and reused on every fill.
@@ -83,10 +83,10 @@ public class Sequencer extends Observable implements
 
         cursor = new Position();
         snapshot = new Position();
-        playState = new PauseState(this);
-        loopState = new PlayState(this);
+        pauseState = new PauseState(this);
+        playState = new PlayState(this);
         // Starts in mode 0 with PauseState, looping ticks 0 to 24.
-        state = playState;
+        state = pauseState;
         mode = 0;
         lookahead = 0;
         clockNow = 0;
@@ -98,15 +98,15 @@ public class Sequencer extends Observable implements
     }
 
     private void syncWithSettings() {
-        app.sequence.Sequencer Config = AppContext.getInstance().config;
-        AudioConfig im = Config.getTiming();
+        app.sequence.Sequencer model = AppContext.getInstance().config;
+        AudioConfig timing = model.getTiming();
 
         // Mode 2 loops one measure; mode 1 with loop mode 4 loops up to the longest event end, at
         // least minLength; loop mode 5 plays once; loop mode 3 loops from the settings' loop start
         // to their loop end.
         if (AppContext.getInstance().transport.getMode() == 2) {
 
-            int npulses = Config.getMeasureLength();
+            int npulses = model.getMeasureLength();
             looping = true;
             loopStart = 0;
             loopEnd = npulses;
@@ -121,11 +121,11 @@ public class Sequencer extends Observable implements
         } else if (AppContext.getInstance().transport.getMode() == 1
                 && AppContext.getInstance().transport.getLoopMode() == 4) {
 
-            ppq = Config.getMaxEventEnd();
-            ppq = Math.max(ppq, im.total);
+            songEnd = model.getMaxEventEnd();
+            songEnd = Math.max(songEnd, timing.total);
             looping = true;
             loopStart = 0;
-            loopEnd = ppq;
+            loopEnd = songEnd;
 
             if (getPosition() >= loopEnd) {
                 seek(0);
@@ -136,7 +136,7 @@ public class Sequencer extends Observable implements
         } else if (AppContext.getInstance().transport.getMode() == 1
                 && AppContext.getInstance().transport.getLoopMode() == 5) {
 
-            ppq = Config.getMaxEventEnd();
+            songEnd = model.getMaxEventEnd();
             looping = false;
 
             notifyListeners(8, null, null);
@@ -144,7 +144,7 @@ public class Sequencer extends Observable implements
         } else if (AppContext.getInstance().transport.getMode() == 1
                 && AppContext.getInstance().transport.getLoopMode() == 3) {
 
-            ppq = Config.getMaxEventEnd();
+            songEnd = model.getMaxEventEnd();
             looping = true;
             loopStart = settings.getLoopStart();
             loopEnd = settings.getLoopEnd();
@@ -167,11 +167,11 @@ public class Sequencer extends Observable implements
     }
 
     public void addListener(EventListener listener) {
-        listeners2.add(listener);
+        eventListeners.add(listener);
     }
 
     public void removeListener(EventListener listener) {
-        listeners2.remove(listener);
+        eventListeners.remove(listener);
     }
 
     // delegates to the current transport state, which resets the position as needed
@@ -184,11 +184,11 @@ public class Sequencer extends Observable implements
         // Only 0 and 1 are valid; any other value fails the check.
         switch (mode) {
             case 0: {
-                this.state = playState;
+                this.state = pauseState;
                 break;
             }
             case 1: {
-                this.state = loopState;
+                this.state = playState;
                 break;
             }
             default: {
@@ -265,7 +265,7 @@ public class Sequencer extends Observable implements
         }
         Position.copyFrom(snapshot, origin);
         Position.copyFrom(cursor, origin);
-        final long STEP = beatsToSamples(1,
+        final long step = beatsToSamples(1,
                 score.getBpmAt(cursor.tick),
                 44100.0,
                 score.getTiming().unitSize);
@@ -273,7 +273,7 @@ public class Sequencer extends Observable implements
         // tick already reached.
         while (cursor.time <= threshold) {
             Position.copyFrom(snapshot, cursor);
-            cursor.time += STEP;
+            cursor.time += step;
             cursor.tick += 1;
             if (cursor.tick == loopEnd && looping) {
                 cursor.tick = loopStart;
@@ -299,8 +299,8 @@ public class Sequencer extends Observable implements
         return loopEnd;
     }
 
-    public int getPpq() {
-        return ppq;
+    public int getSongEnd() {
+        return songEnd;
     }
 
     /**
@@ -322,9 +322,9 @@ public class Sequencer extends Observable implements
      * Replaces the previous filter; the filter sees each batch before it is played.
      */
     public void setFilter(EventListener filter) {
-        listeners2.remove(this.filter);
+        eventListeners.remove(this.filter);
         this.filter = filter;
-        listeners2.add(0, filter);
+        eventListeners.add(0, filter);
     }
 
     /**
@@ -356,7 +356,7 @@ public class Sequencer extends Observable implements
      * Turns an engine frame into a millisecond time: a frame 44100 samples after clockNow adds
      * 1000 ms to clockBase, plus the frame count term; each term is truncated on its own.
      */
-    private long ticksToTime(long frame) {
+    private long frameToTime(long frame) {
         final long offset = (long) (1000 * samplesToSeconds(
                 frame - clockNow, 44100.0
         )) + (long) (1000 * samplesToSeconds(
@@ -377,13 +377,13 @@ public class Sequencer extends Observable implements
         state.process();
     }
 
-    private void dispatchNotes(List<EventBase> pending2) {
-        for (EventListener l : listeners2) {
-            l.notifyEvents(pending2);
+    private void dispatchNotes(List<EventBase> events) {
+        for (EventListener l : eventListeners) {
+            l.notifyEvents(events);
         }
     }
 
-    private void collectNotes(SampleBuffer buf, List<EventBase> pending2) {
+    private void collectNotes(SampleBuffer buf, List<EventBase> events) {
         scratch.clear();
         score.collectEvents(buf.head, buf.tail, scratch);
         for (EventBase evt : scratch) {
@@ -391,12 +391,12 @@ public class Sequencer extends Observable implements
             int pos = evt.ppq - buf.head;
             if (pos < buf.count) {
                 long absTime = buf.samples[pos] + lookahead;
-                long timeOffset = ticksToTime(absTime);
+                long timeOffset = frameToTime(absTime);
                 // Events are changed in place: absFramePos gets the engine frame and sampleOffset
                 // the millisecond time NoteQueue compares with the wall clock.
                 evt.absFramePos = absTime;
                 evt.sampleOffset = timeOffset;
-                pending2.add(evt);
+                events.add(evt);
             }
         }
     }
@@ -419,8 +419,7 @@ public class Sequencer extends Observable implements
         // Config event types 4 and 5 and transport types 1 to 3 reapply the loop settings.
         if (sender == AppContext.getInstance().config) {
             if (evtType == 4
-                    || evtType == 5
-                    || evtType == 4) {
+                    || evtType == 5) {
                 syncWithSettings();
             }
         } else if (sender == AppContext.getInstance().transport) {
