@@ -5,9 +5,9 @@ import app.data.EventBase;
 import java.util.List;
 
 /**
- * Receives events in batches, either one list or a present and future pair.
+ * Receives events in batches, either filtering one list in place or adding the events that pass to a second list.
  */
 public interface EventListener {
     void notifyEvents(List<EventBase> events);
-    void notifyEventPairs(List<EventBase> presentEvents, List<EventBase> futureEvents);
+    void filterEvents(List<EventBase> events, List<EventBase> filtered);
 }

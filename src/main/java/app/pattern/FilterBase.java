@@ -33,7 +33,7 @@ public abstract class FilterBase implements EventListener {
     }
 
     @Override
-    public void notifyEventPairs(List<EventBase> eventBases, List<EventBase> eventBases2) {
+    public void filterEvents(List<EventBase> events, List<EventBase> filtered) {
 
     }
 

@@ -116,7 +116,7 @@ public class AppCoreTest {
             }
 
             @Override
-            public void notifyEventPairs(List<EventBase> pairs, List<EventBase> filtered) {
+            public void filterEvents(List<EventBase> pairs, List<EventBase> filtered) {
             }
         });
         app.mixer.start(500, 50);
@@ -169,7 +169,7 @@ public class AppCoreTest {
             }
 
             @Override
-            public void notifyEventPairs(List<EventBase> pairs, List<EventBase> filtered) {
+            public void filterEvents(List<EventBase> pairs, List<EventBase> filtered) {
             }
         });
         app.transport.setMode(1);

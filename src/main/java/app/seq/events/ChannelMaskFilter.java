@@ -28,7 +28,7 @@ public class ChannelMaskFilter implements EventListener {
     }
 
     @Override
-    public void notifyEventPairs(List<EventBase> pairs, List<EventBase> filtered) {
+    public void filterEvents(List<EventBase> pairs, List<EventBase> filtered) {
 
         for (int i = 0; i < pairs.size(); ++i) {
             EventBase event = pairs.get(i);

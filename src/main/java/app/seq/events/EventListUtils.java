@@ -31,14 +31,14 @@ public class EventListUtils {
 
     public static class RangeSpec {
         public int start;
-        public int length;
+        public int channelIndex;
 
         /**
-         * The second argument is not stored.
+         * The track argument is not stored.
          */
-        public RangeSpec(int start, int empty, int length) {
+        public RangeSpec(int start, int track, int channelIndex) {
             this.start = start;
-            this.length = length;
+            this.channelIndex = channelIndex;
         }
     }
 

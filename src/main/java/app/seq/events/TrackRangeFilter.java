@@ -8,12 +8,12 @@ import app.data.EventBase;
 import app.listeners.EventListener;
 
 /**
- * Keeps masked event types whose index is among the collected ids and whose ppq falls in [start,
- * start + rangeLength) of some range.
+ * Keeps masked event types whose index is among the ranges' channel indices and whose ppq falls
+ * in [start, start + rangeLength) of some range.
  */
 public class TrackRangeFilter implements EventListener {
     private final List<EventListUtils.RangeSpec> ranges;
-    private final Set<Integer> trackIds;
+    private final Set<Integer> channelIndices;
     private final int mask;
     /**
      * Stays 0 until set, which makes every window empty.
@@ -24,16 +24,16 @@ public class TrackRangeFilter implements EventListener {
         this.ranges = ranges;
         this.mask = mask;
 
-        trackIds = new HashSet<Integer>();
+        channelIndices = new HashSet<Integer>();
 
         for (EventListUtils.RangeSpec range : ranges) {
-            // Ids are taken from each range's length field and matched against event.index.
-            trackIds.add(range.length);
+            // Matched against event.index.
+            channelIndices.add(range.channelIndex);
         }
     }
 
-    public void setRangeLength(int i) {
-        rangeLength = i;
+    public void setRangeLength(int length) {
+        rangeLength = length;
     }
 
     @Override
@@ -42,12 +42,12 @@ public class TrackRangeFilter implements EventListener {
     }
 
     @Override
-    public void notifyEventPairs(List<EventBase> pairs, List<EventBase> filtered) {
+    public void filterEvents(List<EventBase> pairs, List<EventBase> filtered) {
 
         for (int i = 0; i < pairs.size(); ++i) {
             EventBase event = pairs.get(i);
 
-            if ((event.eventType & mask) != 0 && trackIds.contains(event.index)) {
+            if ((event.eventType & mask) != 0 && channelIndices.contains(event.index)) {
 
                 for (int i1 = 0; i1 < ranges.size(); ++i1) {
                     int ppq = ranges.get(i1).start;

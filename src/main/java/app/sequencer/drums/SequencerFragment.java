@@ -209,7 +209,7 @@ abstract public class SequencerFragment extends BaseSequencerFragment {
 
             // update selection
             selectedNotes.clear();
-            getEventFilter().notifyEventPairs(data, selectedNotes);
+            getEventFilter().filterEvents(data, selectedNotes);
             if (!selectedNotes.isEmpty()) {
                 onNotesSelected(selectedNotes);
             }

@@ -27,7 +27,7 @@ public class TrackRangeFilterTest {
         otherChannel.index = 6;
         otherChannel.ppq = 100;
         List<EventBase> filtered = new ArrayList<>();
-        filter.notifyEventPairs(Arrays.<EventBase>asList(inBoth, otherChannel), filtered);
+        filter.filterEvents(Arrays.<EventBase>asList(inBoth, otherChannel), filtered);
         assertEquals(Arrays.<EventBase>asList(inBoth), filtered);
     }
 }

@@ -242,7 +242,7 @@ public class PianoRollTest {
             }
 
             @Override
-            public void notifyEventPairs(List<EventBase> pairs, List<EventBase> filtered) {
+            public void filterEvents(List<EventBase> pairs, List<EventBase> filtered) {
             }
         });
         AppContext.getInstance().player.play();
@@ -250,7 +250,7 @@ public class PianoRollTest {
         AppContext.getInstance().player.pause();
         // The editor's filter keeps the notes of its own clip: the synth module's (index 1).
         List<EventBase> ours = new ArrayList<>();
-        keys.getEventFilter().notifyEventPairs(played, ours);
+        keys.getEventFilter().filterEvents(played, ours);
         NoteEvent on = (NoteEvent) ours.get(0);
         assertEquals(1, on.index);
         assertEquals("24 81 125", on.ppq + " " + on.track + " " + on.note);

@@ -310,7 +310,7 @@ public class ChannelMixerDrumsFragment extends Fragment
                     // sortedItems is reused, so it is cleared before each batch and only this
                     // batch's filtered events are handled.
                     sortedItems.clear();
-                    channelFilter.notifyEventPairs(pairs, sortedItems);
+                    channelFilter.filterEvents(pairs, sortedItems);
 
                     if (!sortedItems.isEmpty()) {
                         handleMidiMessages(sortedItems);
