@@ -30,12 +30,12 @@ public class AppContext {
     public Config transport;
     public app.sequencer.Sequencer player = null;
     public com.sellavo.seqvence.audioprocess.AudioEngine soundGenerator = null;
-    public PlaybackController synth = null;
-    public NoteQueue timer;
-    public TimerHandler mixer;
+    public PlaybackController playbackController = null;
+    public NoteQueue noteQueue;
+    public TimerHandler timerHandler;
     public AudioEngine engine;
-    public DialogFactory project;
-    public InterstitialHolder settings;
+    public DialogFactory uiState;
+    public InterstitialHolder interstitial;
     public BillingManager repository;
     public LibraryStore store;
 
@@ -66,11 +66,11 @@ public class AppContext {
         if(instance != null) {
             instance.player.pause();
             // The tick source stops before the sound generator is stopped and destroyed.
-            instance.mixer.stop();
+            instance.timerHandler.stop();
             instance.soundGenerator.stop();
             instance.soundGenerator.destroy();
             instance.dbHelper.close();
-            instance.settings.saveState(context);
+            instance.interstitial.saveState(context);
             ((Application) context.getApplicationContext())
                     .unregisterActivityLifecycleCallbacks(instance.tracker);
             instance = null;
@@ -93,23 +93,23 @@ public class AppContext {
         song = new EventCollector(config);
         song.setProject(transport);
         soundGenerator = com.sellavo.seqvence.audioprocess.AudioEngine.create(context.getFilesDir() + File.separator + "soundgen", assets);
-        synth = new PlaybackController();
-        synth.attachEngine(soundGenerator);
-        timer = new NoteQueue();
-        timer.setCapacity(2);
-        timer.restart();
-        player = new app.sequencer.Sequencer(transport, song, soundGenerator, timer);
+        playbackController = new PlaybackController();
+        playbackController.attachEngine(soundGenerator);
+        noteQueue = new NoteQueue();
+        noteQueue.setCapacity(2);
+        noteQueue.restart();
+        player = new app.sequencer.Sequencer(transport, song, soundGenerator, noteQueue);
         player.setMode(1);
-        mixer = new TimerHandler();
-        mixer.addTask(player, 1);
-        mixer.addTask(synth, 1);
+        timerHandler = new TimerHandler();
+        timerHandler.addTask(player, 1);
+        timerHandler.addTask(playbackController, 1);
 
         engine = new AudioEngine();
         engine.setProcessor(soundGenerator);
         engine.setSequence(song);
 
         // Registered once the generator and sequence are set; renderAll and startOutput use both.
-        mixer.addTask(engine, 1);
+        timerHandler.addTask(engine, 1);
 
         // The song receives the engine's notifications, including progress code 2 with the
         // percentage.
@@ -118,10 +118,10 @@ public class AppContext {
         config.addListener(player);
         transport.addListener(player);
 
-        project = new DialogFactory();
+        uiState = new DialogFactory();
 
-        settings = new InterstitialHolder();
-        settings.setManager((AdsCoordinator) null);
+        interstitial = new InterstitialHolder();
+        interstitial.setManager((AdsCoordinator) null);
         store = new LibraryStore();
         // Stops playback once no activity of the app is visible.
         tracker = new ActivityLifecycleTracker();

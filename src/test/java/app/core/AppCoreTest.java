@@ -61,7 +61,7 @@ public class AppCoreTest {
     private byte[] load(String name) throws InterruptedException {
         NoteUtils.reset(app.config, app.player);
         app.config.initDefault();
-        app.project.reset();
+        app.uiState.reset();
         app.soundGenerator.clearEvents();
         byte[] data = FileUtils.readBytes(PRESETS + name, activity.getAssets());
         assertTrue(ProjectCodec.loadProject(data));
@@ -119,7 +119,7 @@ public class AppCoreTest {
             public void filterEvents(List<EventBase> pairs, List<EventBase> filtered) {
             }
         });
-        app.mixer.start(500, 50);
+        app.timerHandler.start(500, 50);
         app.player.play();
         assertEquals(1, app.player.getMode());
         run(2600);
@@ -177,7 +177,7 @@ public class AppCoreTest {
         app.transport.setLoopStart(0);
         app.transport.setLoopEnd(384);
         app.transport.notifyListeners(2, null, null);
-        app.mixer.start(500, 50);
+        app.timerHandler.start(500, 50);
         app.player.play(); // schedules half a second ahead, past tick 48
         assertTrue(app.player.getPosition() < 48);
         ticks.clear();
@@ -191,7 +191,7 @@ public class AppCoreTest {
     @Test
     public void exportRendersTheNotesToWavAndOgg() throws Exception {
         load("01 basic kit.prj");
-        app.mixer.start(0, 20);
+        app.timerHandler.start(0, 20);
         File wav = new File(activity.getCacheDir(), "out.wav");
         File ogg = new File(activity.getCacheDir(), "out.ogg");
         NoteUtils.setRepeat(app.config, 1); // as PatternExportFragment does

@@ -46,7 +46,7 @@ public class ProjectCodec {
         if (Arrays.equals(magic, ProjectHeader.PROJECT_MAGIC)) {
             success = ProjectCodec.restoreHeaderSection(context.config, context.soundGenerator, data);
         } else if (Arrays.equals(magic, ProjectContainer.IFF_MAGIC)) {
-            success = ProjectCodec.restoreContainer(context.config, context.transport, context.soundGenerator, context.project, data);
+            success = ProjectCodec.restoreContainer(context.config, context.transport, context.soundGenerator, context.uiState, data);
         }
         return success;
     }
@@ -62,7 +62,7 @@ public class ProjectCodec {
         switch (sectionId) {
         case 2: {
             data = ProjectCodec.buildContainer(context.config, 
-                        context.transport, context.project);
+                        context.transport, context.uiState);
             break;
         }
         case 1: {

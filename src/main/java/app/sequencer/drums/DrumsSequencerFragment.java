@@ -188,7 +188,7 @@ public class DrumsSequencerFragment
         // here reads both.
         findColumnStart(zoomParams.patternId);
         // attach playback observers
-        playbackController = AppContext.getInstance().synth;
+        playbackController = AppContext.getInstance().playbackController;
         playbackController.addListener(this);
     }
 
@@ -277,10 +277,10 @@ public class DrumsSequencerFragment
         playback = AppContext.getInstance().player;
         playback.addListener(this);
 
-        audioEngine = AppContext.getInstance().timer;
+        audioEngine = AppContext.getInstance().noteQueue;
         audioEngine.addListener(this);
 
-        zoom = AppContext.getInstance().project;
+        zoom = AppContext.getInstance().uiState;
 
         sequencerView.setCursorVisible(false);
         sequencerView.setLoopVisible(false);

@@ -422,10 +422,10 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 
 		playback = AppContext.getInstance().player;
 		playback.addListener(this);
-		audioEngine = AppContext.getInstance().timer;
+		audioEngine = AppContext.getInstance().noteQueue;
 		audioEngine.addListener(this);
 
-		zoom = AppContext.getInstance().project;
+		zoom = AppContext.getInstance().uiState;
 
 		sequencerView.setCursorVisible(true);
 		sequencerView.setLoopVisible(false);

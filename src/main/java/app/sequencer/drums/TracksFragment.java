@@ -437,14 +437,14 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
             floatingMenu.setListener(this);
         }
 
-		dialogFactory = AppContext.getInstance().project;
+		dialogFactory = AppContext.getInstance().uiState;
 
 		sequencerView.setCursorVisible(true);
 		sequencerView.setLoopVisible(true);
 
 		transport = AppContext.getInstance().player;
 		transport.addListener(this);
-		selection = AppContext.getInstance().timer;
+		selection = AppContext.getInstance().noteQueue;
 		selection.addListener(this);
 
 

@@ -36,7 +36,7 @@ public abstract class ChannelsBaseFragment extends Fragment implements Listener 
             audioEngine = AppContext.getInstance().soundGenerator;
         }
         if (mixer == null) {
-            mixer = AppContext.getInstance().synth;
+            mixer = AppContext.getInstance().playbackController;
             mixer.addListener(this);
         }
         if (channelController == null) {

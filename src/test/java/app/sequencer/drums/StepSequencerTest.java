@@ -255,7 +255,7 @@ public class StepSequencerTest {
         menu(R.id.action_pattern_3);
         assertEquals("D3", toolbarMenu().findItem(R.id.action_pattern_selection).getTitle());
         assertEquals("", steps());
-        assertEquals(2, ((NoteEditParams) AppContext.getInstance().project.getParams(3)).patternId);
+        assertEquals(2, ((NoteEditParams) AppContext.getInstance().uiState.getParams(3)).patternId);
         assertEquals(2, ((PlayEvent) AppContext.getInstance().config.getPattern(302).timeline.getEntries().get(0)).patternIndex);
         menu(R.id.action_pattern_1);
         assertEquals("D1", toolbarMenu().findItem(R.id.action_pattern_selection).getTitle());
@@ -362,7 +362,7 @@ public class StepSequencerTest {
         EventSamplerChanged changed = new EventSamplerChanged();
         changed.voiceIndexes = new int[] {1, 40}; // voice 40 has no row and no name
         changed.useVoiceSubset = 1;
-        AppContext.getInstance().synth.notifyListeners(2, changed, null);
+        AppContext.getInstance().playbackController.notifyListeners(2, changed, null);
         assertEquals("snare", title(list, 1));
         assertEquals("old", title(list, 2));
     }

@@ -258,7 +258,7 @@ public class TracksFragmentTest {
         actionItem(R.id.action_insert_new);
         actionItem(R.id.action_edit);
         MainScreen.run(100);
-        DialogFactory project = AppContext.getInstance().project;
+        DialogFactory project = AppContext.getInstance().uiState;
         assertEquals(3, project.getCurrentView());
         NoteEditParams params = (NoteEditParams) project.getParams(3);
         assertEquals(101, params.labelId);

@@ -47,7 +47,7 @@ public final class MainScreen {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             // An animation frame of the played-notes queue: Robolectric ends its endless animator.
             if (AppContext.getInstance() != null) {
-                AppContext.getInstance().timer.onAnimationUpdate(null);
+                AppContext.getInstance().noteQueue.onAnimationUpdate(null);
             }
         }
     }

@@ -394,7 +394,7 @@ public class ActivityMain extends AppCompatActivity
     {
         NoteUtils.reset(AppContext.getInstance().config, AppContext.getInstance().player);
         AppContext.getInstance().config.initDefault();
-        AppContext.getInstance().project.reset();
+        AppContext.getInstance().uiState.reset();
         AppContext.getInstance().soundGenerator.clearEvents();
 
         byte[] data = FileUtils.readBytes(path, getAssets());
@@ -414,7 +414,7 @@ public class ActivityMain extends AppCompatActivity
         {
             NoteUtils.reset(AppContext.getInstance().config, AppContext.getInstance().player);
             AppContext.getInstance().config.initDefault();
-            AppContext.getInstance().project.reset();
+            AppContext.getInstance().uiState.reset();
             NoteUtils.clear();
             NoteUtils.loadDefault(this, presetsPath);
         }
@@ -599,7 +599,7 @@ public class ActivityMain extends AppCompatActivity
         }
 
         fragmentRetained.appState = AppContext.getInstance();
-        navigationState = AppContext.getInstance().project;
+        navigationState = AppContext.getInstance().uiState;
         navigationState.addListener(this);
 
         // With saved state, the FragmentManager restores the content fragment itself, so only a
@@ -615,7 +615,7 @@ public class ActivityMain extends AppCompatActivity
 
             showSelectedFragment();
         }
-        AppContext.getInstance().mixer.start(500, 50);
+        AppContext.getInstance().timerHandler.start(500, 50);
 
         // The rating prompt is considered only when this onCreate created AppContext, not on
         // recreation after a configuration change.
@@ -879,7 +879,7 @@ public class ActivityMain extends AppCompatActivity
         {
             NoteUtils.reset(AppContext.getInstance().config, AppContext.getInstance().player);
             AppContext.getInstance().config.initDefault();
-            AppContext.getInstance().project.reset();
+            AppContext.getInstance().uiState.reset();
             AppContext.getInstance().soundGenerator.clearEvents();
 
             AppContext.getInstance().soundDir = "as:" + "files" +
@@ -902,7 +902,7 @@ public class ActivityMain extends AppCompatActivity
             {
                 NoteUtils.reset(AppContext.getInstance().config, AppContext.getInstance().player);
                 AppContext.getInstance().config.initDefault();
-                AppContext.getInstance().project.reset();
+                AppContext.getInstance().uiState.reset();
 
                 NoteUtils.clear();
                 NoteUtils.loadDefault(this, presetsPath);
@@ -913,7 +913,7 @@ public class ActivityMain extends AppCompatActivity
         {
             NoteUtils.reset(AppContext.getInstance().config, AppContext.getInstance().player);
             AppContext.getInstance().config.initDefault();
-            AppContext.getInstance().project.reset();
+            AppContext.getInstance().uiState.reset();
             AppContext.getInstance().soundGenerator.clearEvents();
             NoteUtils.clear();
             NoteUtils.loadDefault(this, presetsPath);
@@ -1039,7 +1039,7 @@ public class ActivityMain extends AppCompatActivity
      */
     private void updateInterstitialAds() {
         LibraryStore store = AppContext.getInstance().store;
-        InterstitialHolder settings = AppContext.getInstance().settings;
+        InterstitialHolder settings = AppContext.getInstance().interstitial;
 
         if (store.getPurchaseState() == 0) {
             if (settings.getManager() == null) {
@@ -1048,12 +1048,12 @@ public class ActivityMain extends AppCompatActivity
                         getApplicationContext(),
                         getApplicationContext().getResources().getString(R.string.interstitial_ad_unit_id),
                         sequencer);
-                AppContext.getInstance().mixer.addTask(interstitialAd, 20);
+                AppContext.getInstance().timerHandler.addTask(interstitialAd, 20);
                 settings.setManager(interstitialAd);
             }
         } else if (store.getPurchaseState() == 1) {
             if (settings.getManager() != null) {
-                AppContext.getInstance().mixer.removeTask(settings.getManager());
+                AppContext.getInstance().timerHandler.removeTask(settings.getManager());
                 settings.setManager((AdsCoordinator) null);
             }
         }

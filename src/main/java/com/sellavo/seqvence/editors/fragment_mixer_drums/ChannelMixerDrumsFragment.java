@@ -143,7 +143,7 @@ public class ChannelMixerDrumsFragment extends Fragment
 
         channelFilter.setChannel(patternLabel.getIndex());
 
-        notifier = AppContext.getInstance().timer;
+        notifier = AppContext.getInstance().noteQueue;
         notifier.addListener(this);
 
         AppContext.getInstance().player.addListener(this);
@@ -160,9 +160,9 @@ public class ChannelMixerDrumsFragment extends Fragment
             audioController = AppContext.getInstance().soundGenerator;
         }
 
-        registry = AppContext.getInstance().project;
+        registry = AppContext.getInstance().uiState;
         if (null == eventBus) {
-            eventBus = AppContext.getInstance().synth;
+            eventBus = AppContext.getInstance().playbackController;
             eventBus.addListener(this);
         }
 

@@ -341,7 +341,7 @@ public class PatternSeqFragment extends Fragment implements
         View view = inflater.inflate(R.layout.fragment_seq_patterns,
                 container, false);
 
-        actions = AppContext.getInstance().project;
+        actions = AppContext.getInstance().uiState;
 
         seqView = (ViewSimpleSeq) view.findViewById(R.id.viewSimpleSeq);
         overlay = (ViewSeqOverlay) view.findViewById(R.id.viewAnimOverlay);
@@ -379,7 +379,7 @@ public class PatternSeqFragment extends Fragment implements
         songs = AppContext.getInstance().player;
         songs.addListener(this);
 
-        patternList = AppContext.getInstance().timer;
+        patternList = AppContext.getInstance().noteQueue;
         patternList.addListener(this);
 
         bindPatternButtons(view);

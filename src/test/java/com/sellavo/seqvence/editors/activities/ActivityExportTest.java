@@ -91,7 +91,7 @@ public class ActivityExportTest {
         AppContext app = AppContext.getInstance();
         for (int i = 0; i < 1000 && app.engine.getStateIndex() == state; i++) {
             Thread.sleep(20);
-            app.mixer.sendEmptyMessage(0);
+            app.timerHandler.sendEmptyMessage(0);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -100,7 +100,7 @@ public class ActivityExportTest {
     private static byte[] export(Activity a, int format) throws Exception {
         ((Spinner) a.findViewById(R.id.spinnerFormat)).setSelection(format);
         // The engine times its work by the ticks' interval; on a loaded machine the Timer's ticks bunch.
-        AppContext.getInstance().mixer.stop();
+        AppContext.getInstance().timerHandler.stop();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowToast.reset();
         a.findViewById(R.id.btnExport).performClick();

@@ -109,12 +109,12 @@ public class ActivityMainTest {
     public void startsOnTheStepSequencerWithTheBasicKit() {
         screen = MainScreen.start();
         assertTrue(screen.content() instanceof StepSeqFragment);
-        assertEquals(3, app().project.getCurrentView());
+        assertEquals(3, app().uiState.getCurrentView());
         assertEquals("Seqvence", screen.activity.getTitle().toString());
         TextView header = screen.activity.findViewById(R.id.navInfoText);
         assertEquals("v1.0 Free", header.getText().toString());
         assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.adView).getVisibility());
-        assertTrue(app().settings.getManager() != null); // the interstitial, ticked by the app's timer
+        assertTrue(app().interstitial.getManager() != null); // the interstitial, ticked by the app's timer
         VoiceNames names = new VoiceNames();
         NativeApi.readVoicesName(0, names);
         assertEquals("kick.wav", names.names[0]);
@@ -130,7 +130,7 @@ public class ActivityMainTest {
                 StepSeqFragment.class, PatternKeysFragment.class, ChannelMixerDrumsFragment.class};
         for (int[] item : drawer) {
             screen.selectDrawerItem(item[0]);
-            assertEquals(item[1], app().project.getCurrentView());
+            assertEquals(item[1], app().uiState.getCurrentView());
             assertTrue(screens[item[1] - 1].isInstance(screen.content()));
         }
         // The nav bar's buttons 0, 1 and 3 show views 3, 2 and 5.

@@ -82,7 +82,7 @@ public class StoreScreensTest {
         assertNull(screen.activity.findViewById(R.id.adView));
         assertEquals(View.GONE, screen.activity.findViewById(R.id.btnRemoveAds).getVisibility());
         assertTrue(edition().endsWith("Pro"));
-        assertNull(app.core.AppContext.getInstance().settings.getManager());
+        assertNull(app.core.AppContext.getInstance().interstitial.getManager());
     }
 
     @Test

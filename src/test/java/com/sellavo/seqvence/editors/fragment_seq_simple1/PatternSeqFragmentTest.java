@@ -170,7 +170,7 @@ public class PatternSeqFragmentTest {
         tapMeasure(3);
         click(R.id.edit);
         assertTrue(screen.content() instanceof StepSeqFragment);
-        NoteEditParams params = (NoteEditParams) AppContext.getInstance().project.getParams(3);
+        NoteEditParams params = (NoteEditParams) AppContext.getInstance().uiState.getParams(3);
         assertEquals(3, params.patternId);
         assertEquals(201, params.instrumentId);
         assertEquals(101, params.labelId);
