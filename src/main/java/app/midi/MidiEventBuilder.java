@@ -33,7 +33,7 @@ public class MidiEventBuilder {
                     // The cast to int drops any fractional part of the source position.
                     noteEvent.ppq = (int) source.getPosition();
                     noteEvent.track = source.getPad();
-                    noteEvent.note = source.getNote();
+                    noteEvent.note = source.getVelocity();
                     noteEvent.channel = 1;
                     // keep only pads 36..47 that start within the loop
                     if (36 <= noteEvent.track

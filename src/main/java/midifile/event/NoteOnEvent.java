@@ -20,7 +20,7 @@ public class NoteOnEvent extends Event {
     }
 
     /** The velocity, 1..127. */
-    public int getNote() {
+    public int getVelocity() {
         return velocity;
     }
 }
