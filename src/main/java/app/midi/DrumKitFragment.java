@@ -64,7 +64,7 @@ public class DrumKitFragment extends PresetFragment {
                 for(int i=0 ; i<entryParser.getEntries().size() ; i++) {
                     EntryParser.ParsedEntry entry =
                             (EntryParser.ParsedEntry) entryParser.getEntries().get(i);
-                    int note = entry.kind;
+                    int note = entry.key;
 
                     // only notes 36..47 are mapped, as indices 0..11
                     if(36 <= note && note < 48) {

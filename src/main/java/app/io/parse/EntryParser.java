@@ -69,9 +69,9 @@ public class EntryParser implements ParserListener {
     }
 
     @Override
-    public void setKind(byte kind) {
+    public void setKey(byte key) {
         if(current != null) {
-            current.kind = kind;
+            current.key = key;
         }
     }
 
@@ -124,7 +124,7 @@ public class EntryParser implements ParserListener {
         /**
          * Set from a byte, so sign-extended: 0xFF becomes -1.
          */
-        public int kind;
+        public int key;
         public String name;
         public int count;
     }

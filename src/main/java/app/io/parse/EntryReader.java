@@ -20,7 +20,7 @@ import java.util.Map;
  * <ul>
  * <li>every header: onText(header name), after the previous region has been reported;</li>
  * <li>every region, when it ends: beginEntry; setName(sample path, prefixed with the control's
- * default_path, backslashes turned into '/'); setKind((byte) key) from key=, else lokey=, else
+ * default_path, backslashes turned into '/'); setKey((byte) key) from key=, else lokey=, else
  * pitch_keycenter=, or -1 when none is given; setCount(count= value) when given; onInt or
  * onOtherText for each of its other opcodes; endEntry;</li>
  * <li>every other opcode: onInt(value) when the value is an integer, else
@@ -226,7 +226,7 @@ public class EntryReader {
         if (sample != null) {
             l.setName((defaultPath + sample).replace('\\', '/'));
         }
-        l.setKind((byte) key);
+        l.setKey((byte) key);
         if (count != null) {
             l.setCount(count);
         }

@@ -7,7 +7,7 @@ public interface ParserListener {
     void beginEntry();
     void setName(String name);
     void setCount(String count);
-    void setKind(byte kind);
+    void setKey(byte key);
     void endEntry();
     void onFlag(byte flag);
     void onAltFlag(byte flag);

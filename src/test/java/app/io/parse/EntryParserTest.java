@@ -24,7 +24,7 @@ public class EntryParserTest {
                 .open("files7cffee04b571/Presets/Drum kits/01 basic kit.sfz").readAllBytes()));
         List<EntryParser.ParsedEntry> entries = parser.getEntries();
         assertEquals(12, entries.size());
-        for (int i = 0; i < 12; i++) assertEquals(36 + i + " 1", entries.get(i).kind + " " + entries.get(i).count);
+        for (int i = 0; i < 12; i++) assertEquals(36 + i + " 1", entries.get(i).key + " " + entries.get(i).count);
         assertEquals("files7cffee04b571/Samples/Drums/Basic/kick.wav", entries.get(0).name);
     }
 
