@@ -115,7 +115,7 @@ public class ProjectCodec {
             System.arraycopy(pheader.extra, 0, evt.rawData, 0, pheader.extra.length);
             soundGenerator.addEvent(evt);
 
-            sequencer.setBpm(pheader.timestamp);
+            sequencer.setBpm(pheader.bpm);
         }
 
         return true;
@@ -135,7 +135,7 @@ public class ProjectCodec {
         final ByteBuffer2 bb = new ByteBuffer2();
         NativeApi.getSamplerState(0, bb);
         hdr.extra = bb.data;
-        hdr.timestamp = sequencer.getBpm();
+        hdr.bpm = sequencer.getBpm();
 
         // serialize the header
         final ByteBuffer pbuf = ByteBuffer.allocate(64 * 1024);

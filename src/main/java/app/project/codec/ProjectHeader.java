@@ -23,7 +23,7 @@ public class ProjectHeader {
     /**
      * ProjectCodec stores the tempo (BPM) here.
      */
-    public double timestamp;
+    public double bpm;
 
     /**
      * Serializes the state of the object to a binary data stream.
@@ -36,7 +36,7 @@ public class ProjectHeader {
         buf.put(this.payload);
         buf.putInt(this.extra.length);
         buf.put(this.extra);
-        buf.putDouble(this.timestamp);
+        buf.putDouble(this.bpm);
     }
 
     /**
@@ -53,7 +53,7 @@ public class ProjectHeader {
         this.extra = new byte[readLength(buf)];
         buf.get(this.extra);
 
-        this.timestamp = buf.getDouble();
+        this.bpm = buf.getDouble();
     }
 
     /**
