@@ -43,7 +43,6 @@ public class AudioEngine extends Observable implements TimerHandler.TickListener
     public AudioEngine() {
         sequence = null;            // to be installed from outside
         notes = new ArrayList<EventBase>(8);
-        new ArrayList<EventBase>(32);
 
 
         m_buffer = new byte[BLOCK_SIZE];

@@ -11,8 +11,6 @@ public class RenderState extends EngineState {
 
         // Open the export stream, streaming the rendered audio to a file.
         engine.openStream();
-
-        System.currentTimeMillis();
     }
 
     @Override

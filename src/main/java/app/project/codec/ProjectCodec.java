@@ -349,7 +349,6 @@ public class ProjectCodec {
 
             // read sequencer config
             byte[] magic1 = {'m', 's', 'c', 'h', 'd', 'r', '0', '1'};
-            byte[] magic2 = {'m', 's', 'c', 'h', 'd', 'r', '0', '2'};
             buf = ByteBuffer.wrap(container.chunks[4].payload);
             buf.order(ByteOrder.LITTLE_ENDIAN);
 
@@ -359,7 +358,7 @@ public class ProjectCodec {
                 transport.setLoopMode(buf.getInt());
                 transport.setLoopStart(buf.getInt());
                 transport.setLoopEnd(buf.getInt());
-            } else if (Arrays.equals(container.chunks[4].tag, magic2)) {
+            } else if (Arrays.equals(container.chunks[4].tag, ProjectContainer.MIDI_HEADER_TAG)) {
                 sequencer.setBpm(buf.getDouble());
                 transport.setMode(buf.getInt());
                 transport.setLoopMode(buf.getInt());

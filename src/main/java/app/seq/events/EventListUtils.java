@@ -6,7 +6,6 @@ import app.data.EventBase;
 import app.sequence.Timeline;
 import app.util.codec.Preconditions;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -14,10 +13,6 @@ import java.util.List;
  * The position scans stop at the first larger ppq, so their lists must be sorted by ppq ascending.
  */
 public class EventListUtils {
-
-    static {
-        new ArrayList<>(20);
-    }
 
     public static class EventKey {
         public int position;

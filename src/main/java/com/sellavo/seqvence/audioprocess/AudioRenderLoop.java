@@ -86,8 +86,7 @@ class AudioRenderLoop implements Runnable {
                 Arrays.fill(pcm, (short) 0);
             } else {
                 EventCodec.writeEvents(pendingEvents, eventBuffer);
-                byte[] eventBytes = eventBuffer.array();
-                NativeApi.Process(position, frames, eventBytes, this.eventBytes, pcm);
+                NativeApi.Process(position, frames, eventBuffer.array(), eventBytes, pcm);
                 int numWritten = audioTrack.write(pcm, 0, channelSamples);
 
                 if (channelSamples != numWritten) {
@@ -119,8 +118,7 @@ class AudioRenderLoop implements Runnable {
             position += frames;
             engine.setPosition(position);
 
-            long timeInMilliSeconds = System.currentTimeMillis();
-            engine.setTimestamp(timeInMilliSeconds);
+            engine.setTimestamp(System.currentTimeMillis());
 
             readBuffer.position(0);
             EventCodec.readEvents(readBuffer, outgoing);
