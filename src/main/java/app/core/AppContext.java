@@ -25,7 +25,7 @@ import com.sellavo.seqvence.audioprocess.PlaybackController;
 import java.io.File;
 
 public class AppContext {
-    public Sequencer config = null;
+    public Sequencer model = null;
     public EventCollector song = null;
     public Config transport;
     public app.sequencer.Sequencer player = null;
@@ -87,10 +87,10 @@ public class AppContext {
         dbHelper = new DatabaseHelper(context);
         // getInstance already works here because initialize assigns instance before calling setUp.
         database = getInstance().dbHelper.getWritableDatabase();
-        config = Sequencer.create(90);
+        model = Sequencer.create(90);
 
         transport = new Config();
-        song = new EventCollector(config);
+        song = new EventCollector(model);
         song.setProject(transport);
         soundGenerator = com.sellavo.seqvence.audioprocess.AudioEngine.create(context.getFilesDir() + File.separator + "soundgen", assets);
         playbackController = new PlaybackController();
@@ -115,7 +115,7 @@ public class AppContext {
         // percentage.
         engine.addListener(song);
         transport.addListener(song);
-        config.addListener(player);
+        model.addListener(player);
         transport.addListener(player);
 
         uiState = new DialogFactory();

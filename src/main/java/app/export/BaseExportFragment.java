@@ -269,7 +269,7 @@ public abstract class BaseExportFragment extends Fragment
 
         AppContext appContext = AppContext.getInstance();
         engine = appContext.player;
-        pattern = appContext.config;
+        pattern = appContext.model;
 
         exportTask = appContext.engine;
         // Paired with removeListener in onDestroy. Without it, events would reach a destroyed

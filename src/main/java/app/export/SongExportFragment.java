@@ -47,7 +47,7 @@ public class SongExportFragment extends BaseExportFragment  {
     protected void resetExportUi() {
         super.resetExportUi();
 
-        AudioConfig config = AppContext.getInstance().config.getTiming();
+        AudioConfig config = AppContext.getInstance().model.getTiming();
         // Converts loop ticks to bar numbers. With 96 ticks per bar, a loop over ticks 0 to 384
         // shows start 1 and stop 4. Division truncates partial bars.
         int loopStart = engine.getLoopStart() / config.total + 1;
@@ -61,7 +61,7 @@ public class SongExportFragment extends BaseExportFragment  {
     protected void startExport() {
         // Ignored unless exportTask is in state 0.
         if(exportTask.getStateIndex() == 0) {
-            AudioConfig config = AppContext.getInstance().config.getTiming();
+            AudioConfig config = AppContext.getInstance().model.getTiming();
             // Inverse of resetExportUi: start bar 1 becomes tick 0, and stop bar 4 becomes 4 *
             // ticksPerBar. Empty or non-numeric text is reported and nothing is exported.
             int loopStart;

@@ -51,7 +51,7 @@ public class PatternFragment extends PresetFragment {
                 try {
                     data = MidiEventBuilder.buildMidiEvents(
                             new MidiFileReader(new ByteArrayInputStream(data)),
-                            AppContext.getInstance().config.getTiming().total).toBytes();
+                            AppContext.getInstance().model.getTiming().total).toBytes();
                 } catch (IOException e) {
                     e.printStackTrace();
                     data = null;
@@ -65,18 +65,18 @@ public class PatternFragment extends PresetFragment {
         }
 
         // The restore is queued even when data is null.
-        RestoreState restoreState = new RestoreState(patternStore, AppContext.getInstance().config, data);
+        RestoreState restoreState = new RestoreState(patternStore, AppContext.getInstance().model, data);
         patternStore.getBuffer().executeAndRecord(restoreState);
     }
 
 
     @Override
     protected void createNew() {
-        AudioConfig audioConfig = AppContext.getInstance().config.getTiming();
+        AudioConfig audioConfig = AppContext.getInstance().model.getTiming();
         // A fresh timeline ends at the configured length.
         patternStore.timeline = new Timeline();
         patternStore.timeline.setEndTime(audioConfig.total);
-        AppContext.getInstance().config.notifyListeners(4, null, null);
+        AppContext.getInstance().model.notifyListeners(4, null, null);
         patternStore.notifyListeners(1, null, null);
     }
 
@@ -92,7 +92,7 @@ public class PatternFragment extends PresetFragment {
         // Missing arguments give 0 for both ids.
         int instrId = getArguments().getInt("set_id");
         int patternId = getArguments().getInt("pattern_id");
-        patternStore = AppContext.getInstance().config.getInstrument(instrId).getTrack(patternId);
+        patternStore = AppContext.getInstance().model.getInstrument(instrId).getTrack(patternId);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class ProjectFragment extends BrowserFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setItemNoun("project", "projects");
-        (projectEngine = AppContext.getInstance().config).getInstrument(201);
+        (projectEngine = AppContext.getInstance().model).getInstrument(201);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class Sequencer extends Observable implements
     }
 
     private void syncWithSettings() {
-        app.sequence.Sequencer model = AppContext.getInstance().config;
+        app.sequence.Sequencer model = AppContext.getInstance().model;
         AudioConfig timing = model.getTiming();
 
         // Mode 2 loops one measure; mode 1 with loop mode 4 loops up to the longest event end, at
@@ -416,8 +416,8 @@ public class Sequencer extends Observable implements
 
     @Override
     public void onChanged(Observable sender, int evtType, Object data) {
-        // Config event types 4 and 5 and transport types 1 to 3 reapply the loop settings.
-        if (sender == AppContext.getInstance().config) {
+        // Model event types 4 and 5 and transport types 1 to 3 reapply the loop settings.
+        if (sender == AppContext.getInstance().model) {
             if (evtType == 4
                     || evtType == 5) {
                 syncWithSettings();

@@ -44,14 +44,14 @@ public class NoteUtils {
      */
     public static void loadDefault(Context context, String presetsDir) {
         AppContext app = AppContext.getInstance();
-        app.config.reset(4, 4, 4);
+        app.model.reset(4, 4, 4);
         PatternLabel drums = new PatternLabel();
         drums.setId(101);
         drums.setIndex(0);
         drums.setTag("Drums");
         drums.setSize(12);
         drums.init();
-        app.config.addChannel(drums);
+        app.model.addChannel(drums);
         app.player.setFilter(drums.getFilter());
     }
 
@@ -67,7 +67,7 @@ public class NoteUtils {
         drums.setTag("Drums");
         drums.setSize(voices);
         drums.init();
-        app.config.addChannel(drums);
+        app.model.addChannel(drums);
         app.player.setFilter(drums.getFilter());
     }
 
@@ -76,7 +76,7 @@ public class NoteUtils {
      */
     public static void resetTrack(int channelId) {
         StepsEvent kit = new StepsEvent();
-        kit.index = AppContext.getInstance().config.getChannel(channelId).getIndex();
+        kit.index = AppContext.getInstance().model.getChannel(channelId).getIndex();
         kit.flags = 1;
         AppContext.getInstance().soundGenerator.addEvent(kit);
     }

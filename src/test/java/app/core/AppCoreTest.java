@@ -59,8 +59,8 @@ public class AppCoreTest {
 
     /** As ActivityMain.loadProjectFile does. */
     private byte[] load(String name) throws InterruptedException {
-        NoteUtils.reset(app.config, app.player);
-        app.config.initDefault();
+        NoteUtils.reset(app.model, app.player);
+        app.model.initDefault();
         app.uiState.reset();
         app.soundGenerator.clearEvents();
         byte[] data = FileUtils.readBytes(PRESETS + name, activity.getAssets());
@@ -194,7 +194,7 @@ public class AppCoreTest {
         app.timerHandler.start(0, 20);
         File wav = new File(activity.getCacheDir(), "out.wav");
         File ogg = new File(activity.getCacheDir(), "out.ogg");
-        NoteUtils.setRepeat(app.config, 1); // as PatternExportFragment does
+        NoteUtils.setRepeat(app.model, 1); // as PatternExportFragment does
         render(0, 384, 1, wav);
         render(0, 384, 2, ogg);
 

@@ -50,7 +50,7 @@ public class ListSeqsFragment extends ListItemsFragment
             pattern.timeline = tmpDrumSeq;
 
             // Listeners are notified after the swap so they read the new sequence.
-            AppContext.getInstance().config.notifyListeners(4, null, null);
+            AppContext.getInstance().model.notifyListeners(4, null, null);
             pattern.notifyListeners(1, null, null);
 
         }
@@ -82,7 +82,7 @@ public class ListSeqsFragment extends ListItemsFragment
         int patternId = getArguments().getInt("pattern_id");
         // Only the item actions use pattern. The list itself is already filled by the super call
         // above.
-        pattern = AppContext.getInstance().config.getInstrument(setId).getTrack(patternId);
+        pattern = AppContext.getInstance().model.getInstrument(setId).getTrack(patternId);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class StepSeqFragment extends Fragment implements ChannelSelectionSource,
         // Falls back to track 101 when there are no arguments or no "track_id" key.
         int trackId = getArguments() != null ? getArguments().getInt("track_id", 101) : 101;
         // Resolved once here and later passed to the kit browser.
-        destinationId = AppContext.getInstance().config.getChannel(trackId).getIndex();
+        destinationId = AppContext.getInstance().model.getChannel(trackId).getIndex();
     }
 
     // ------------------------------------------------------------------------

@@ -44,9 +44,9 @@ public class ProjectCodec {
         final AppContext context = AppContext.getInstance();
         boolean success = false;
         if (Arrays.equals(magic, ProjectHeader.PROJECT_MAGIC)) {
-            success = ProjectCodec.restoreHeaderSection(context.config, context.soundGenerator, data);
+            success = ProjectCodec.restoreHeaderSection(context.model, context.soundGenerator, data);
         } else if (Arrays.equals(magic, ProjectContainer.IFF_MAGIC)) {
-            success = ProjectCodec.restoreContainer(context.config, context.transport, context.soundGenerator, context.uiState, data);
+            success = ProjectCodec.restoreContainer(context.model, context.transport, context.soundGenerator, context.uiState, data);
         }
         return success;
     }
@@ -61,12 +61,12 @@ public class ProjectCodec {
         // 2 builds a container and 1 the single-section format. Any other id returns null.
         switch (sectionId) {
         case 2: {
-            data = ProjectCodec.buildContainer(context.config, 
+            data = ProjectCodec.buildContainer(context.model, 
                         context.transport, context.uiState);
             break;
         }
         case 1: {
-            data = ProjectCodec.buildHeaderSection(context.config);
+            data = ProjectCodec.buildHeaderSection(context.model);
             break;
         }
         }

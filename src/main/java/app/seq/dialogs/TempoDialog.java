@@ -17,7 +17,7 @@ public class TempoDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Sequencer song = AppContext.getInstance().config;
+        final Sequencer song = AppContext.getInstance().model;
 
         final NumberPicker picker = new NumberPicker(getActivity());
         picker.setMinValue(30);

@@ -169,7 +169,7 @@ public class DrumsSequencerFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //  model references are initialized here
-        project = AppContext.getInstance().config;
+        project = AppContext.getInstance().model;
         projectSettings = AppContext.getInstance().transport;
         projectSettings.addListener(this);
         // create broadcaster
@@ -247,7 +247,7 @@ public class DrumsSequencerFragment
         View view = inflater.inflate(R.layout.fragment_seq_drums, container, false);
 
         boolean isPremium = AppContext.getInstance().store.isPremium();
-        this.view = new GridLevel(AppContext.getInstance().config.getTiming(), 2);
+        this.view = new GridLevel(AppContext.getInstance().model.getTiming(), 2);
         // Set before the divisions are computed below, where stepIndex 1 gives the full 16 or 32
         // columns.
         this.view.stepIndex = 1;

@@ -367,7 +367,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		project = AppContext.getInstance().config;
+		project = AppContext.getInstance().model;
 		projectSettings = AppContext.getInstance().transport;
 
 		// The instrument and pattern come from the piano roll's editor state.
@@ -395,7 +395,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		View root = inflater.inflate(R.layout.fragment_seq_keys,
 				container, false);
 
-		view = new GridLevel(AppContext.getInstance().config.getTiming(), 2);
+		view = new GridLevel(AppContext.getInstance().model.getTiming(), 2);
 		geometry = new Viewport();
 		geometry.setLevel(view);
 		geometry.setLineWidth((float) getResources().getDimensionPixelSize(R.dimen.onedp));

@@ -364,7 +364,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        song = AppContext.getInstance().config;
+        song = AppContext.getInstance().model;
         song.getEventBuffer().addListener(this);
         // trackEditor already exists here because onCreateView runs before onActivityCreated.
         trackEditor.setHistory(song.getEventBuffer());
@@ -406,7 +406,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
 		// gridMetrics must exist before setGridLevel and before any note is placed, since its
 		// tileCount divides every ppq and length.
-		gridMetrics = new GridLevel(AppContext.getInstance().config.getTiming(), 1);
+		gridMetrics = new GridLevel(AppContext.getInstance().model.getTiming(), 1);
 
 		// view
         geometry = new Viewport();

@@ -82,7 +82,7 @@ public class InstrumentBrowserFragment extends BrowserFragment {
         Bundle arguments = getArguments();
         int arrPosition = arguments.getInt("track_id");
         // "track_id" is a config position. The stored trackId is that channel's index.
-        trackId = AppContext.getInstance().config.getChannel(arrPosition).getIndex();
+        trackId = AppContext.getInstance().model.getChannel(arrPosition).getIndex();
         audioEngine = AppContext.getInstance().soundGenerator;
     }
 

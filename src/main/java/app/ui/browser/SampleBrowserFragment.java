@@ -90,7 +90,7 @@ public class SampleBrowserFragment extends BrowserFragment {
         // "track_id" is a position in config. It is mapped to the channel's index here, and
         // getArguments() must not be null.
         int arrPosition = arguments.getInt("track_id");
-        trackId = AppContext.getInstance().config.getChannel(arrPosition).getIndex();
+        trackId = AppContext.getInstance().model.getChannel(arrPosition).getIndex();
         audioEngine = AppContext.getInstance().soundGenerator;
     }
 

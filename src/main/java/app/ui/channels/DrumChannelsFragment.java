@@ -99,7 +99,7 @@ public class DrumChannelsFragment extends ChannelsViewFragment
         if (arguments != null) {
             trackId = arguments.getInt("track_id", 101);
         }
-        track = (PatternLabel) AppContext.getInstance().config.getChannel(trackId);
+        track = (PatternLabel) AppContext.getInstance().model.getChannel(trackId);
         // The config channel must exist. It is cast to PatternLabel, so it must also be one.
         Preconditions.check(track != null);
         track.getBank().addListener(this);

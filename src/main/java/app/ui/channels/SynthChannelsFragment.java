@@ -88,7 +88,7 @@ public class SynthChannelsFragment extends ChannelsViewFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tracks = AppContext.getInstance().config;
+        tracks = AppContext.getInstance().model;
         // Track changes arrive as event 2 in onChanged. The listener is removed in onDestroy.
         tracks.addListener(this);
     }

@@ -42,7 +42,7 @@ public class InstrumentSamplePropertiesFragment extends Fragment implements
         Bundle args = getArguments();
         int trackId = args.getInt("track_id");
         final AppContext appContext = AppContext.getInstance();
-        instrument = (FlagLabel) appContext.config.getChannel(trackId);
+        instrument = (FlagLabel) appContext.model.getChannel(trackId);
     }
 
     @Override

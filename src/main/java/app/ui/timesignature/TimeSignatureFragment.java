@@ -164,7 +164,7 @@ public class TimeSignatureFragment extends Fragment implements View.OnClickListe
 
         // field initialization
 
-        project = AppContext.getInstance().config;
+        project = AppContext.getInstance().model;
 
         // A fresh view starts from the project's timing; a restored one uses the saved values and
         // falls back to the project's timing for any missing key.

@@ -223,7 +223,7 @@ public class PianoRollTest {
     @Test
     public void theNotesPlayWithTheSong() {
         // A song whose synth track 102 plays the piano roll's pattern from its start.
-        Sequencer song = AppContext.getInstance().config;
+        Sequencer song = AppContext.getInstance().model;
         NoteUtils.attachTrack(song, 102);
         PlayEvent clip = new PlayEvent();
         clip.track = 102;

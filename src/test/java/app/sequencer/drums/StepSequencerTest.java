@@ -256,7 +256,7 @@ public class StepSequencerTest {
         assertEquals("D3", toolbarMenu().findItem(R.id.action_pattern_selection).getTitle());
         assertEquals("", steps());
         assertEquals(2, ((NoteEditParams) AppContext.getInstance().uiState.getParams(3)).patternId);
-        assertEquals(2, ((PlayEvent) AppContext.getInstance().config.getPattern(302).timeline.getEntries().get(0)).patternIndex);
+        assertEquals(2, ((PlayEvent) AppContext.getInstance().model.getPattern(302).timeline.getEntries().get(0)).patternIndex);
         menu(R.id.action_pattern_1);
         assertEquals("D1", toolbarMenu().findItem(R.id.action_pattern_selection).getTitle());
         assertEquals("36@0:127", steps());

@@ -66,7 +66,7 @@ public class TracksFragmentTest {
         screen.selectDrawerItem(R.id.action_nav_tracks);
         tracks = (TracksFragment) screen.content().getChildFragmentManager()
                 .findFragmentByTag("fragmentTracks");
-        song = AppContext.getInstance().config;
+        song = AppContext.getInstance().model;
     }
 
     private static void idle() {
@@ -152,7 +152,7 @@ public class TracksFragmentTest {
         screen = MainScreen.start();
         MarkerEvent marker = new MarkerEvent();
         marker.track = 101;
-        AppContext.getInstance().config.getPattern(301).timeline.insertSorted(marker);
+        AppContext.getInstance().model.getPattern(301).timeline.insertSorted(marker);
         open();
         assertEquals("D1", ((StringItem) tracks.cellContainer.getItem(0, 0)).label);
     }

@@ -392,8 +392,8 @@ public class ActivityMain extends AppCompatActivity
      */
     private void loadProjectFile(String path)
     {
-        NoteUtils.reset(AppContext.getInstance().config, AppContext.getInstance().player);
-        AppContext.getInstance().config.initDefault();
+        NoteUtils.reset(AppContext.getInstance().model, AppContext.getInstance().player);
+        AppContext.getInstance().model.initDefault();
         AppContext.getInstance().uiState.reset();
         AppContext.getInstance().soundGenerator.clearEvents();
 
@@ -412,8 +412,8 @@ public class ActivityMain extends AppCompatActivity
         }
         else
         {
-            NoteUtils.reset(AppContext.getInstance().config, AppContext.getInstance().player);
-            AppContext.getInstance().config.initDefault();
+            NoteUtils.reset(AppContext.getInstance().model, AppContext.getInstance().player);
+            AppContext.getInstance().model.initDefault();
             AppContext.getInstance().uiState.reset();
             NoteUtils.clear();
             NoteUtils.loadDefault(this, presetsPath);
@@ -520,8 +520,8 @@ public class ActivityMain extends AppCompatActivity
                 int timeSigDenom = extras.getInt("denom", 4);
                 int subdivision = extras.getInt("subdiv", 4);
 
-                AppContext.getInstance().config.reset(timeSigNum, timeSigDenom, subdivision);
-                AppContext.getInstance().config.notifyListeners(4, null, null);
+                AppContext.getInstance().model.reset(timeSigNum, timeSigDenom, subdivision);
+                AppContext.getInstance().model.notifyListeners(4, null, null);
 
                 AppContext.getInstance().transport.notifyListeners(1, null, null);
                 Log.d(TAG, "onActivityResult: transport stop");
@@ -877,8 +877,8 @@ public class ActivityMain extends AppCompatActivity
         boolean fProjectTemplate = res.getBoolean(R.bool.useProjectTemplate);
         if (fProjectTemplate)
         {
-            NoteUtils.reset(AppContext.getInstance().config, AppContext.getInstance().player);
-            AppContext.getInstance().config.initDefault();
+            NoteUtils.reset(AppContext.getInstance().model, AppContext.getInstance().player);
+            AppContext.getInstance().model.initDefault();
             AppContext.getInstance().uiState.reset();
             AppContext.getInstance().soundGenerator.clearEvents();
 
@@ -900,8 +900,8 @@ public class ActivityMain extends AppCompatActivity
             }
             else
             {
-                NoteUtils.reset(AppContext.getInstance().config, AppContext.getInstance().player);
-                AppContext.getInstance().config.initDefault();
+                NoteUtils.reset(AppContext.getInstance().model, AppContext.getInstance().player);
+                AppContext.getInstance().model.initDefault();
                 AppContext.getInstance().uiState.reset();
 
                 NoteUtils.clear();
@@ -911,8 +911,8 @@ public class ActivityMain extends AppCompatActivity
         }
         else
         {
-            NoteUtils.reset(AppContext.getInstance().config, AppContext.getInstance().player);
-            AppContext.getInstance().config.initDefault();
+            NoteUtils.reset(AppContext.getInstance().model, AppContext.getInstance().player);
+            AppContext.getInstance().model.initDefault();
             AppContext.getInstance().uiState.reset();
             AppContext.getInstance().soundGenerator.clearEvents();
             NoteUtils.clear();

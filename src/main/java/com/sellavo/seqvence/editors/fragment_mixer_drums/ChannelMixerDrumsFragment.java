@@ -130,7 +130,7 @@ public class ChannelMixerDrumsFragment extends Fragment
 
         // onCreate has already set registry, and onCreateView has created channelFilter, so both
         // exist by this point.
-        repository = AppContext.getInstance().config;
+        repository = AppContext.getInstance().model;
         // The entry under key 5 must be a DialogSpec for this cast.
         DialogSpec editState = (DialogSpec) registry.getParams(5);
 

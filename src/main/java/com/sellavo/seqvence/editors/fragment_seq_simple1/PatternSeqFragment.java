@@ -264,7 +264,7 @@ public class PatternSeqFragment extends Fragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         // This runs after onCreateView, so seqView and drawData already exist here.
         super.onActivityCreated(savedInstanceState);
-        sequencer = AppContext.getInstance().config;
+        sequencer = AppContext.getInstance().model;
         sequencer.addListener(this);
         sequencer.getEventBuffer().addListener(this);
         seqView.setModel(sequencer);
@@ -361,7 +361,7 @@ public class PatternSeqFragment extends Fragment implements
 
         seqView.setDrawData(drawData);
 
-        int len = AppContext.getInstance().config.getTiming().total;
+        int len = AppContext.getInstance().model.getTiming().total;
         overlay.setMeasurePpqLen(len);
         overlay.setViewSequencer(seqView);
         overlay.setDrawData(drawData);

@@ -93,7 +93,7 @@ public class ActivityMainTest {
     }
 
     private int drumNotes() {
-        return app().config.getInstrument(201).getTrack(0).timeline.getEntries().size();
+        return app().model.getInstrument(201).getTrack(0).timeline.getEntries().size();
     }
 
     private Intent lastStarted() {
@@ -150,7 +150,7 @@ public class ActivityMainTest {
         find(tempo.getWindow().getDecorView(), NumberPicker.class).setValue(140);
         tempo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         MainScreen.run(50);
-        assertEquals(140.0, app().config.getBpm(), 0);
+        assertEquals(140.0, app().model.getBpm(), 0);
 
         screen.selectDrawerItem(R.id.action_nav_volume);
         SeekBar volume = find(dialog("dialogVolume").getWindow().getDecorView(), SeekBar.class);
@@ -163,11 +163,11 @@ public class ActivityMainTest {
     public void newOpenSaveAndSaveAs() throws Exception {
         screen = MainScreen.start();
         // New, with a change to lose: asks first, then loads the basic kit project with its beat.
-        app().config.setBpm(99);
+        app().model.setBpm(99);
         screen.selectDrawerItem(R.id.action_nav_projects_new);
         answer("dialogConfirm", null);
         assertEquals(13, drumNotes());
-        assertEquals(120.0, app().config.getBpm(), 0);
+        assertEquals(120.0, app().model.getBpm(), 0);
 
         // Open: the project browser's result loads at once while nothing changed.
         projectBrowserReturns(PRESETS + "01 basic.prj");
@@ -181,12 +181,12 @@ public class ActivityMainTest {
         assertEquals("fi:" + mine.getPath(), app().basePath);
 
         // Save As under an existing name asks before it overwrites.
-        app().config.setBpm(150);
+        app().model.setBpm(150);
         screen.selectDrawerItem(R.id.action_nav_projects_save_as);
         answer("dialogEnterName", "mine");
         answer("dialogConfirm", null);
         projectBrowserReturns("fi:" + mine.getPath());
-        assertEquals(150.0, app().config.getBpm(), 0);
+        assertEquals(150.0, app().model.getBpm(), 0);
     }
 
     @Test
@@ -194,22 +194,22 @@ public class ActivityMainTest {
         screen = MainScreen.start();
         File broken = new File(screen.activity.getCacheDir(), "broken.prj");
         Files.write(broken.toPath(), "not a project".getBytes());
-        app().config.setBpm(99);
+        app().model.setBpm(99);
         projectBrowserReturns("fi:" + broken.getPath());
         answer("dialogConfirm", null);
-        assertEquals(120.0, app().config.getBpm(), 0);
-        assertEquals(384, app().config.getMeasureLength());
-        assertEquals("Drums", app().config.getChannel(101).getTag());
+        assertEquals(120.0, app().model.getBpm(), 0);
+        assertEquals(384, app().model.getMeasureLength());
+        assertEquals("Drums", app().model.getChannel(101).getTag());
     }
 
     @Test
     public void autosavesWhenFinishingAndRestoresOnTheNextStart() {
         screen = MainScreen.start();
-        app().config.setBpm(133);
+        app().model.setBpm(133);
         screen.finish();
         assertNull(AppContext.getInstance());
         screen = MainScreen.start();
-        assertEquals(133.0, app().config.getBpm(), 0);
+        assertEquals(133.0, app().model.getBpm(), 0);
     }
 
     @Test

@@ -114,7 +114,7 @@ public class BrowsersTest {
     public void instrumentBrowserLoadsAnInstrumentIntoASynthTrack() {
         screen = start();
         // track 102 made a synth track, as the tracks screen's channel type dialog does
-        NoteUtils.attachTrack(AppContext.getInstance().config, 102);
+        NoteUtils.attachTrack(AppContext.getInstance().model, 102);
         shadowOf(screen.activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent intent = new Intent(screen.activity, ActivityBrowserInstrument.class)
                 .putExtra("track_id", 102).putExtra("finishOnChoice", false);
@@ -202,7 +202,7 @@ public class BrowsersTest {
         shadowOf(screen.activity).clickMenuItem(R.id.action_drum_seqs);
         Intent intent = shadowOf(screen.activity).getNextStartedActivity();
         Activity browser = open(ActivityBrowserSeqs.class, intent);
-        Track pattern = AppContext.getInstance().config.getInstrument(intent.getIntExtra("set_id", -1))
+        Track pattern = AppContext.getInstance().model.getInstrument(intent.getIntExtra("set_id", -1))
                 .getTrack(intent.getIntExtra("pattern_id", -1));
         assertEquals(0, pattern.timeline.getEntries().size());
 
@@ -265,7 +265,7 @@ public class BrowsersTest {
         shadowOf(screen.activity).receiveResult(request.intent, Activity.RESULT_OK, result);
         MainScreen.run(100);
         assertEquals(result.getStringExtra("result"), AppContext.getInstance().basePath);
-        assertFalse(AppContext.getInstance().config.getInstrument(201).getTrack(0).timeline.getEntries().isEmpty());
+        assertFalse(AppContext.getInstance().model.getInstrument(201).getTrack(0).timeline.getEntries().isEmpty());
 
         browser = open(ActivityBrowserProjects.class, request.intent);
         browser.findViewById(R.id.btnHome).performClick();

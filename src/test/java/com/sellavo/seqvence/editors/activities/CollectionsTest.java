@@ -143,13 +143,13 @@ public class CollectionsTest {
     public void sequenceCollectionSavesLoadsRenamesAndDeletesThePattern() {
         screen.selectDrawerItem(R.id.action_nav_projects_new);
         open(ActivityListSeqs.class, R.id.action_seq_collection);
-        Timeline beat = AppContext.getInstance().config.getInstrument(201).getTrack(0).timeline;
+        Timeline beat = AppContext.getInstance().model.getInstrument(201).getTrack(0).timeline;
         int notes = beat.getEntries().size();
         assertTrue(notes > 0);
         runCollection("Sequence", () -> {
-            AppContext.getInstance().config.getInstrument(201).getTrack(0).timeline = new Timeline();
+            AppContext.getInstance().model.getInstrument(201).getTrack(0).timeline = new Timeline();
         }, () -> {
-            Timeline loaded = AppContext.getInstance().config.getInstrument(201).getTrack(0).timeline;
+            Timeline loaded = AppContext.getInstance().model.getInstrument(201).getTrack(0).timeline;
             assertEquals(notes, loaded.getEntries().size());
             assertEquals(Arrays.toString(beat.toBytes()), Arrays.toString(loaded.toBytes()));
         });

@@ -68,7 +68,7 @@ public class PropertiesScreensTest {
     @Test
     public void synthPropertiesOfASynthTrackBrowseForItsInstrument() {
         screen.selectDrawerItem(R.id.action_nav_tracks);
-        NoteUtils.attachTrack(AppContext.getInstance().config, 102);
+        NoteUtils.attachTrack(AppContext.getInstance().model, 102);
         MainScreen.run(50);
         Intent intent = tapSettingsOfSecondChannel("fragmentTrackDetails");
         assertEquals(102, intent.getIntExtra("track_id", -1));
@@ -80,7 +80,7 @@ public class PropertiesScreensTest {
     /** Nothing in the app starts this screen; it is run as the synth properties are, by track. */
     @Test
     public void instrumentSamplePropertiesBrowseForTheTracksInstrument() {
-        NoteUtils.attachTrack(AppContext.getInstance().config, 103);
+        NoteUtils.attachTrack(AppContext.getInstance().model, 103);
         Intent intent = new Intent(screen.activity, ActivityInstrumentSampleProperties.class)
                 .putExtra("track_id", 103);
         Intent browse = browseFrom(ActivityInstrumentSampleProperties.class, intent);

@@ -60,7 +60,7 @@ public class ChannelMixerDrumsFragmentTest {
     }
 
     private static PatternLabel drums() {
-        return (PatternLabel) AppContext.getInstance().config.getChannel(101);
+        return (PatternLabel) AppContext.getInstance().model.getChannel(101);
     }
 
     private void menu(int id) {
@@ -136,7 +136,7 @@ public class ChannelMixerDrumsFragmentTest {
     @Test
     public void diodesFlashForTheNotesPlayed() {
         open();
-        Sequencer song = AppContext.getInstance().config;
+        Sequencer song = AppContext.getInstance().model;
         NoteEvent kick = new NoteEvent();
         kick.track = 36;
         kick.status = 144;

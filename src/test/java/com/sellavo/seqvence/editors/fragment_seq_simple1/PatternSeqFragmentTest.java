@@ -92,7 +92,7 @@ public class PatternSeqFragmentTest {
     /** The song's blocks as "measure:pattern", 0-based. */
     private static String blocks() {
         StringBuilder out = new StringBuilder();
-        for (EventBase e : AppContext.getInstance().config.getPattern(301).timeline.getEntries()) {
+        for (EventBase e : AppContext.getInstance().model.getPattern(301).timeline.getEntries()) {
             out.append(e.ppq / 384).append(':').append(((PlayEvent) e).patternIndex).append(' ');
         }
         return out.toString().trim();
@@ -100,7 +100,7 @@ public class PatternSeqFragmentTest {
 
     /** Sets a pattern's length as the step sequencer's pattern length dialog does. */
     private Track setLength(int pattern, int bars) {
-        Sequencer song = AppContext.getInstance().config;
+        Sequencer song = AppContext.getInstance().model;
         Track track = song.getInstrument(201).getOrCreateTrack(pattern, song.getTiming());
         song.getEventBuffer().executeAndRecord(new ChangePatternLength(track, song, bars, screen.activity));
         return track;
@@ -155,11 +155,11 @@ public class PatternSeqFragmentTest {
     @Test
     public void aSongEventThatIsNoBlockIsLeftOff() {
         screen = MainScreen.start();
-        AppContext.getInstance().config.getPattern(301).timeline.insertSorted(new MarkerEvent());
+        AppContext.getInstance().model.getPattern(301).timeline.insertSorted(new MarkerEvent());
         screen.selectDrawerItem(R.id.action_nav_patternseq);
         tapMeasure(0);
         click(R.id.duplicate);
-        assertEquals(3, AppContext.getInstance().config.getPattern(301).timeline.getEntries().size());
+        assertEquals(3, AppContext.getInstance().model.getPattern(301).timeline.getEntries().size());
     }
 
     @Test
