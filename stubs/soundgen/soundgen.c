@@ -373,17 +373,17 @@ static int apply_payload(Rd *r, int module, int startOffset, int endOffset, int 
 }
 
 /* ---- events: int count, then EventBase.write records (36-byte base + tail) ---- */
-static void handle_events(const uint8_t *in, int len, int64_t timestamp, int keep) {
+static void handle_events(const uint8_t *in, int len, int64_t framePos, int frameCount) {
     Rd r = { in, len, 0, 1 };
     int count = rd_i32(&r);
     for (int e = 0; e < count && r.ok; e++) {
         int type = rd_i32(&r), module = rd_i32(&r);
         int64_t frame = rd_i64(&r);
         rd_skip(&r, 8 + 4 + 4 + 4); /* sampleOffset, ppq, track, flags */
-        int delay = 0; /* offset in the block, clamped to 0..keep-1 */
-        if (frame > timestamp && keep > 0) {
-            uint64_t off = (uint64_t)frame - (uint64_t)timestamp;
-            delay = off >= (uint64_t)keep ? keep - 1 : (int)off;
+        int delay = 0; /* offset in the block, clamped to 0..frameCount-1 */
+        if (frame > framePos && frameCount > 0) {
+            uint64_t off = (uint64_t)frame - (uint64_t)framePos;
+            delay = off >= (uint64_t)frameCount ? frameCount - 1 : (int)off;
         }
         switch (type) {
         case 1: { /* NoteEvent: status, track (key), note (velocity), velocity, channel */
@@ -664,9 +664,9 @@ static void pace(int frames) {
         nanosleep(&ts, NULL);
     }
 }
-JNI(void, Process)(JNIEnv *env, jclass c, jlong timestamp, jint keep, jbyteArray in, jbyteArray out, jshortArray pcm) {
+JNI(void, Process)(JNIEnv *env, jclass c, jlong framePos, jint frameCount, jbyteArray in, jbyteArray out, jshortArray pcm) {
     (void)c;
-    int frames = keep < 0 ? 0 : keep;
+    int frames = frameCount < 0 ? 0 : frameCount;
     if (pcm && frames > (*env)->GetArrayLength(env, pcm) / 2) frames = (*env)->GetArrayLength(env, pcm) / 2;
     if (!pcm) frames = 0;
     short *samples = malloc((size_t)frames * 4 + 4);
@@ -677,7 +677,7 @@ JNI(void, Process)(JNIEnv *env, jclass c, jlong timestamp, jint keep, jbyteArray
     if (in) {
         jbyte *inBuf = (*env)->GetByteArrayElements(env, in, NULL);
         if (inBuf) {
-            handle_events((const uint8_t *)inBuf, (*env)->GetArrayLength(env, in), timestamp, keep);
+            handle_events((const uint8_t *)inBuf, (*env)->GetArrayLength(env, in), framePos, frameCount);
             (*env)->ReleaseByteArrayElements(env, in, inBuf, JNI_ABORT);
         }
     }

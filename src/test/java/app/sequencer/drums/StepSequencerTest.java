@@ -126,7 +126,7 @@ public class StepSequencerTest {
         AudioEngine engine = AppContext.getInstance().soundGenerator;
         engine.stop();
         action.run();
-        Field queue = AudioEngine.class.getDeclaredField("state");
+        Field queue = AudioEngine.class.getDeclaredField("queue");
         queue.setAccessible(true);
         List<EventBase> sent = new ArrayList<>();
         ((EventQueue) queue.get(engine)).collectEvents(-1, 0, sent); // the events sent at once

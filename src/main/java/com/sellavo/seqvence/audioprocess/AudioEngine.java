@@ -11,7 +11,7 @@ import app.data.EventBase;
 
 public class AudioEngine {
 
-	private EventQueue state;
+	private EventQueue queue;
 	private List<EventBase> pendingEvents = new ArrayList<EventBase>(64);
 	private Thread thread;
 	private AudioRenderLoop renderLoop;
@@ -23,7 +23,7 @@ public class AudioEngine {
 	public static AudioEngine create(String path, AssetManager mngr) {
 		AudioEngine instance = new AudioEngine();
 
-		instance.state = new EventQueue();
+		instance.queue = new EventQueue();
 		
 		instance.bufferSize = AudioTrack.getMinBufferSize(
 				44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
@@ -31,7 +31,7 @@ public class AudioEngine {
 		instance.frameCount = instance.bufferSize / 2 / 2;
 		
 		instance.renderLoop = new AudioRenderLoop(
-				instance.bufferSize, instance.frameCount, instance.state);
+				instance.bufferSize, instance.frameCount, instance.queue);
         NativeApi.Create(path, 2*instance.frameCount, mngr);
 
 		return instance;
@@ -42,11 +42,11 @@ public class AudioEngine {
 	}
 
 	public long getPosition() {
-		return state.getPosition();
+		return queue.getPosition();
 	}
 
 	public long getTimestamp() {
-		return state.getTimestamp();
+		return queue.getTimestamp();
 	}
 
 	public int getFrameCount() {
@@ -54,14 +54,14 @@ public class AudioEngine {
 	}
 
 	public void start() {
-		state.setStopRequested(false);
+		queue.setStopRequested(false);
 		thread = new Thread(renderLoop);
 		thread.setPriority(Thread.MAX_PRIORITY);
 		thread.start();
 	}
 
 	public void stop() {
-		state.setStopRequested(true);
+		queue.setStopRequested(true);
 
 		try {
 			thread.join();
@@ -77,24 +77,24 @@ public class AudioEngine {
 			EventBase ev = src.get(i).clone();
 			pendingEvents.add(ev);
 		}
-		state.addEvents(pendingEvents);
+		queue.addEvents(pendingEvents);
 	}
 
 	public void addEvent(EventBase src) {
 		EventBase ev = src.clone();
-		state.addEvent(ev);
+		queue.addEvent(ev);
 	}
 
 	public void clearEvents() {
-		state.clearEvents();
+		queue.clearEvents();
 	}
 
 	public void drainEvents(List<app.protocol.event.EventBase> events) {
-		state.drainOutgoing(events);
+		queue.drainOutgoing(events);
 	}
 
 	public void setRendering(boolean render) {
-		state.setRendering(render);
+		queue.setRendering(render);
 	}
 
 }

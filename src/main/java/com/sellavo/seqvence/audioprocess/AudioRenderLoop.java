@@ -21,7 +21,7 @@ class AudioRenderLoop implements Runnable {
     private int frames;
     private int channelSamples;
     private long position;
-    private EventQueue engine;
+    private EventQueue queue;
 
     private byte[] eventBytes;
     private ByteBuffer eventBuffer;
@@ -32,11 +32,11 @@ class AudioRenderLoop implements Runnable {
     private List<app.protocol.event.EventBase> outgoing;
 
 
-    public AudioRenderLoop(int bufferSize, int frames, EventQueue engine) {
+    public AudioRenderLoop(int bufferSize, int frames, EventQueue queue) {
         this.bufferSize = bufferSize;
         this.frames = frames;
         this.channelSamples = frames * 2;
-        this.engine = engine;
+        this.queue = queue;
 
         this.position = 0L;
         this.eventBuffer = ByteBuffer.allocate(4 * 1024);
@@ -59,7 +59,7 @@ class AudioRenderLoop implements Runnable {
         int sampleRate = 44100;
         int channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
         int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
-        int bufferDiv = AudioTrack.MODE_STREAM;
+        int mode = AudioTrack.MODE_STREAM;
 
         AudioTrack audioTrack = new AudioTrack(
                 playerType,
@@ -67,7 +67,7 @@ class AudioRenderLoop implements Runnable {
                 channelConfig,
                 audioFormat,
                 bufferSize,
-                bufferDiv);
+                mode);
 
         audioTrack.play();
         int tail = 0;
@@ -75,14 +75,14 @@ class AudioRenderLoop implements Runnable {
 
 
         for (;;) {
-            if (engine.isStopRequested()) {
+            if (queue.isStopRequested()) {
                 break;
             }
 
             pendingEvents.clear();
-            engine.collectEvents(position, position + frames, pendingEvents);
+            queue.collectEvents(position, position + frames, pendingEvents);
 
-            if (engine.isRendering()) {
+            if (queue.isRendering()) {
                 Arrays.fill(pcm, (short) 0);
             } else {
                 EventCodec.writeEvents(pendingEvents, eventBuffer);
@@ -93,9 +93,9 @@ class AudioRenderLoop implements Runnable {
                     Log.d("MainLoop", "run: numWritten = " + numWritten);
                 }
 
-                if (engine.isPaused()) {
-                    engine.onPlaybackEnded(true);
-                    engine.setPaused(false);
+                if (queue.isPaused()) {
+                    queue.onPlaybackEnded(true);
+                    queue.setPaused(false);
                     // record the next 100 rendered blocks
                     tail = 100;
                     recordBuffer = ByteBuffer.allocate(bufferSize * 110);
@@ -107,8 +107,8 @@ class AudioRenderLoop implements Runnable {
                     }
                     tail = tail - 1;
                     if (tail == 0) {
-                        FileUtils.writeBytes(engine.getCurrentName(), recordBuffer.array());
-                        engine.onPlaybackEnded(false);
+                        FileUtils.writeBytes(queue.getCurrentName(), recordBuffer.array());
+                        queue.onPlaybackEnded(false);
                         tail = 0;
                         recordBuffer = null;
                     }
@@ -116,14 +116,14 @@ class AudioRenderLoop implements Runnable {
             }
 
             position += frames;
-            engine.setPosition(position);
+            queue.setPosition(position);
 
-            engine.setTimestamp(System.currentTimeMillis());
+            queue.setTimestamp(System.currentTimeMillis());
 
             readBuffer.position(0);
             EventCodec.readEvents(readBuffer, outgoing);
             if (outgoing.size() > 0) {
-                engine.queueOutgoing(outgoing);
+                queue.queueOutgoing(outgoing);
                 outgoing.clear();
             }
         }

@@ -18,7 +18,7 @@ public class NativeApi {
 	public static native int Destroy();
 	
 	public static native void Process(
-			long timestamp, int keep, byte[] in, byte[] out, short[] pcm);
+			long framePos, int frameCount, byte[] in, byte[] out, short[] pcm);
 
 	public static native void OpenAudioFileStream(
 			int format, String name, float gain);
@@ -29,7 +29,7 @@ public class NativeApi {
 
 	public static void getSamplerState(int index, ByteBuffer2 buf) {
 		GetSamplerStateInternal(index, samplerBuffer, samplerBuffer.length);
-		int dataSize = ByteUtils.readLeadingInt(samplerBuffer);
+		int dataSize = ByteUtils.readDataSize(samplerBuffer);
 		buf.data = new byte[dataSize];
 		System.arraycopy(samplerBuffer, 0, buf.data, 0, dataSize);
 	}
@@ -78,7 +78,7 @@ public class NativeApi {
 
 	public static void getEngineState(ByteBuffer2 buf) {
 		GetEngineStateInternal(samplerBuffer, samplerBuffer.length);
-		int dataSize = ByteUtils.readLeadingInt(samplerBuffer);
+		int dataSize = ByteUtils.readDataSize(samplerBuffer);
 		buf.data = new byte[dataSize];
 		System.arraycopy(samplerBuffer, 0, buf.data, 0, dataSize);
 	}

@@ -50,11 +50,11 @@ public class SequencerState {
 		mixer.read(in);
     }
 		
-	public static void copyState(SequencerState lhs, SequencerState rhs) {
+	public static void copyState(SequencerState dest, SequencerState src) {
 		ByteBuffer bb = ByteBuffer.allocate(64*1024);
-		rhs.write(bb);
+		src.write(bb);
 		bb.rewind();
-		lhs.read(bb);
+		dest.read(bb);
 	}
 
 }

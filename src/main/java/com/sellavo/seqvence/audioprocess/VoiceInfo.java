@@ -67,11 +67,11 @@ public class VoiceInfo {
 		}
 	}
 
-	public static void copyVoiceInfo(VoiceInfo lhs, VoiceInfo rhs) {
+	public static void copyVoiceInfo(VoiceInfo dest, VoiceInfo src) {
 		ByteBuffer bb = ByteBuffer.allocate(8*1024);
-		rhs.write(bb);
+		src.write(bb);
 		bb.rewind();
-		lhs.read(bb);
+		dest.read(bb);
 	}
 
 }
