@@ -66,7 +66,7 @@ public class PatternFragment extends PresetFragment {
 
         // The restore is queued even when data is null.
         RestoreState restoreState = new RestoreState(patternStore, AppContext.getInstance().model, data);
-        patternStore.getBuffer().executeAndRecord(restoreState);
+        patternStore.getHistory().executeAndRecord(restoreState);
     }
 
 

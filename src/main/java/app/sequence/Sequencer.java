@@ -19,7 +19,7 @@ public class Sequencer extends Observable {
     private SparseArray<PatternTrack> patterns;
     private SparseArray<TrackList> instruments;
     private SparseArray<Label> channels;
-    private UndoHistory eventBuffer = new UndoHistory(64);
+    private UndoHistory history = new UndoHistory(64);
 
     double bpm = 120.0;
     private AudioConfig timing;
@@ -107,8 +107,8 @@ public class Sequencer extends Observable {
 
     public Label getChannel(int id) { return channels.get(id); }
 
-    public UndoHistory getEventBuffer() {
-        return eventBuffer;
+    public UndoHistory getHistory() {
+        return history;
     }
 
     public int getMeasureLength() {

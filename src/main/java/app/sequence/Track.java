@@ -4,17 +4,17 @@ import app.sequencer.edit.UndoHistory;
 
 public class Track extends PatternTrack {
 
-    private UndoHistory buffer;
+    private UndoHistory history;
 
     /**
      * Each track creates its own undo history, built with a capacity argument of 64.
      */
     public Track() {
-        buffer = new UndoHistory(64);
+        history = new UndoHistory(64);
     }
 
-    public UndoHistory getBuffer() {
-        return buffer;
+    public UndoHistory getHistory() {
+        return history;
     }
 
 }

@@ -196,8 +196,8 @@ public class DrumsSequencerFragment
         sequencerState = session.getOrCreateTrack(patternId, project.getTiming());
         Preconditions.checkArgument(sequencerState.getId() == patternId);
         sequencerState.addListener(this);
-        sequencerState.getBuffer().addListener(this);
-        drumsController.setHistory(sequencerState.getBuffer());
+        sequencerState.getHistory().addListener(this);
+        drumsController.setHistory(sequencerState.getHistory());
         // This listener was registered just above, so the notification reaches onChanged, which
         // calls refreshPattern and builds the cell model. The controller buffer must already be
         // set at this point.
@@ -335,7 +335,7 @@ public class DrumsSequencerFragment
         Observable.detach(sequencerState, this);
         // getBuffer needs a loaded pattern, which exists only after onActivityCreated has run.
         if (this.sequencerState != null) {
-            Observable.detach(sequencerState.getBuffer(), this);
+            Observable.detach(sequencerState.getHistory(), this);
         }
         if (this.sequenceSettings != null) Observable.detach(this.sequenceSettings.getBank(), this);
         Observable.detach(playbackController, this);
@@ -392,7 +392,7 @@ public class DrumsSequencerFragment
             }
             if (R.id.action_pattern_clear == item.getItemId()) {
                 RestoreState action = new RestoreState(sequencerState, project, null);
-                sequencerState.getBuffer().executeAndRecord(action);
+                sequencerState.getHistory().executeAndRecord(action);
                 handled = true;
                 break;
             }
@@ -404,7 +404,7 @@ public class DrumsSequencerFragment
                 // to the new one. Otherwise the old pattern would keep notifying, and onChanged
                 // compares against the new sequencerState only.
                 sequencerState.removeListener(this);
-                sequencerState.getBuffer().removeListener(this);
+                sequencerState.getHistory().removeListener(this);
                 NoteEditParams zoomParams = (NoteEditParams) zoom.getParams(3);
                 // The chosen pattern is stored in the shared params, so a later onActivityCreated
                 // reloads this pattern rather than the previous one.
@@ -651,7 +651,7 @@ public class DrumsSequencerFragment
         // The length change goes through the pattern buffer, as clearing does, rather than editing
         // the pattern directly.
         ChangePatternLength action = new ChangePatternLength(sequencerState, project, length, getActivity());
-        sequencerState.getBuffer().executeAndRecord(action);
+        sequencerState.getHistory().executeAndRecord(action);
     }
 
     @Override

@@ -383,8 +383,8 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		// this fragment receives it and builds the grid. pencilTool already exists because
 		// onCreateView runs before this callback.
 		sequencerState.addListener(this);
-		sequencerState.getBuffer().addListener(this);
-		pencilTool.setHistory(sequencerState.getBuffer());
+		sequencerState.getHistory().addListener(this);
+		pencilTool.setHistory(sequencerState.getHistory());
 		sequencerState.notifyListeners(1, null, null);
 	}
 
@@ -480,7 +480,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 	public void onDestroy() {
 		// These removals mirror the registrations made in onActivityCreated and onCreateView.
 		sequencerState.removeListener(this);
-		sequencerState.getBuffer().removeListener(this);
+		sequencerState.getHistory().removeListener(this);
 		playback.removeListener(this);
 		audioEngine.removeListener(this);
 		super.onDestroy();

@@ -365,9 +365,9 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         super.onActivityCreated(savedInstanceState);
 
         song = AppContext.getInstance().model;
-        song.getEventBuffer().addListener(this);
+        song.getHistory().addListener(this);
         // trackEditor already exists here because onCreateView runs before onActivityCreated.
-        trackEditor.setHistory(song.getEventBuffer());
+        trackEditor.setHistory(song.getHistory());
 
         List<Observable> list = new ArrayList<Observable>();
         collectObservers(list);
@@ -526,7 +526,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 			object.removeListener(this);
 		}
 
-        song.getEventBuffer().removeListener(this);
+        song.getHistory().removeListener(this);
 
 		transport.removeListener(this);
 		channelSelector.removeListener(this);

@@ -58,7 +58,7 @@ public class UndoHistoryTest {
         for (NoteEvent n : new NoteEvent[] {note(0, 36, 100), off, note(96, 37, 100)}) track.timeline.insertSorted(n);
         String start = state();
         Action action = make.get();
-        UndoHistory history = track.getBuffer();
+        UndoHistory history = track.getHistory();
         history.executeAndRecord(action);
         assertEquals(after, state());
         history.undo();

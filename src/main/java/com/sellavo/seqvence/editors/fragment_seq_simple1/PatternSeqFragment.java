@@ -266,7 +266,7 @@ public class PatternSeqFragment extends Fragment implements
         super.onActivityCreated(savedInstanceState);
         sequencer = AppContext.getInstance().model;
         sequencer.addListener(this);
-        sequencer.getEventBuffer().addListener(this);
+        sequencer.getHistory().addListener(this);
         seqView.setModel(sequencer);
 
         trackId = 201;
@@ -396,7 +396,7 @@ public class PatternSeqFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         sequencer.removeListener(this);
-        sequencer.getEventBuffer().removeListener(this);
+        sequencer.getHistory().removeListener(this);
         track.removeListener(this);
         playback.removeListener(this);
         songs.removeListener(this);
@@ -408,7 +408,7 @@ public class PatternSeqFragment extends Fragment implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
-        if (MenuUtils.handleUndoRedoItem(item, sequencer.getEventBuffer())) {
+        if (MenuUtils.handleUndoRedoItem(item, sequencer.getHistory())) {
             handled = true;
         } else if (MenuUtils.handleProjectModeItem(item, playback)) {
             handled = true;
@@ -430,7 +430,7 @@ public class PatternSeqFragment extends Fragment implements
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuUtils.updateUndoRedoItems(menu, sequencer.getEventBuffer());
+        MenuUtils.updateUndoRedoItems(menu, sequencer.getHistory());
         MenuUtils.updateProjectModeIcon(menu, playback);
         super.onPrepareOptionsMenu(menu);
     }
@@ -494,7 +494,7 @@ public class PatternSeqFragment extends Fragment implements
             if ((event_id & 8) != 0) {
                 updateLoopInfo();
             }
-        } else if (sequencer.getEventBuffer() == observable) {
+        } else if (sequencer.getHistory() == observable) {
             // The song's history changed: the undo and redo items are enabled anew.
             getActivity().invalidateOptionsMenu();
         } else if (patternList == observable) {

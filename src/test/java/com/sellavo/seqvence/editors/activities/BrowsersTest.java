@@ -215,7 +215,7 @@ public class BrowsersTest {
 
         shadowOf(browser).clickMenuItem(R.id.action_save);
         enterText("my beat");
-        pattern.getBuffer().undo();
+        pattern.getHistory().undo();
         assertEquals(0, pattern.timeline.getEntries().size());
         // six more files put an ad row before "my beat"; beat 1 plays key 47, the last drum voice
         File folder = new File(StorageUtils.getStorageDir(browser), "preset_seq_drums");

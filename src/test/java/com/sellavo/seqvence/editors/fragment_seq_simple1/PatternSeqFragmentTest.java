@@ -102,7 +102,7 @@ public class PatternSeqFragmentTest {
     private Track setLength(int pattern, int bars) {
         Sequencer song = AppContext.getInstance().model;
         Track track = song.getInstrument(201).getOrCreateTrack(pattern, song.getTiming());
-        song.getEventBuffer().executeAndRecord(new ChangePatternLength(track, song, bars, screen.activity));
+        song.getHistory().executeAndRecord(new ChangePatternLength(track, song, bars, screen.activity));
         return track;
     }
 
