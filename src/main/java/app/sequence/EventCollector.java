@@ -27,9 +27,9 @@ public class EventCollector implements Listener {
 
     private static class NoteRef {
         public int startTick;
-        public PatternTrack event;
-        int length;
-        int kind;
+        public PatternTrack pattern;
+        int channelIndex;
+        int instrumentId;
     }
 
     private List<PatternTrack> patterns = new ArrayList<>();
@@ -86,8 +86,8 @@ public class EventCollector implements Listener {
         }
     }
 
-    public double getBpmAt(int bar) {
-        return sequencer.getBpmAt(bar);
+    public double getBpmAt(int tick) {
+        return sequencer.getBpmAt(tick);
     }
 
     public AudioConfig getTiming() {
@@ -133,9 +133,8 @@ public class EventCollector implements Listener {
     private void collectNotes(int from, int to, List<NoteRef> headNotes, List<EventBase> results) {
         for (int i = 0; i < headNotes.size(); i++) {
             NoteRef noteRef = headNotes.get(i);
-            // noteRef.length carries the channel index into the channel parameter, which becomes
-            // each copy's index.
-            collectFromClip(noteRef.event.timeline, from, to, noteRef.startTick, noteRef.length, results);
+            // noteRef.channelIndex goes into the channel parameter, which becomes each copy's index.
+            collectFromClip(noteRef.pattern.timeline, from, to, noteRef.startTick, noteRef.channelIndex, results);
         }
     }
 
@@ -213,22 +212,22 @@ public class EventCollector implements Listener {
                     if (eventTracks != null) {
                         if (overlaps(eventTracks.timeline, ppq, from, to)) {
                             NoteRef noteRef = new NoteRef();
-                            noteRef.kind = track.getId();
+                            noteRef.instrumentId = track.getId();
                             noteRef.startTick = ppq;
-                            noteRef.event = eventTracks;
+                            noteRef.pattern = eventTracks;
                             Label channel = sequencer.getChannel(timelineEvent.track);
                             // The play event's track field is used as a channel id, and that
                             // channel's index is carried onto the copied events.
-                            noteRef.length = channel.getIndex();
+                            noteRef.channelIndex = channel.getIndex();
 
                             // Instrument 206 belongs to neither group and is never collected.
-                            if (noteRef.kind == 202
-                                    || noteRef.kind == 201
-                                    || noteRef.kind == 200) {
+                            if (noteRef.instrumentId == 202
+                                    || noteRef.instrumentId == 201
+                                    || noteRef.instrumentId == 200) {
                                 headNotes.add(noteRef);
-                            } else if (noteRef.kind == 203
-                                    || noteRef.kind == 204
-                                    || noteRef.kind == 205) {
+                            } else if (noteRef.instrumentId == 203
+                                    || noteRef.instrumentId == 204
+                                    || noteRef.instrumentId == 205) {
                                 tailNotes.add(noteRef);
                             }
                         }

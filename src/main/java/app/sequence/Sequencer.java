@@ -99,9 +99,9 @@ public class Sequencer extends Observable {
     }
 
     /**
-     * Tempo is global, and the bar argument is ignored.
+     * Tempo is global, and the tick argument is ignored.
      */
-    public double getBpmAt(int bar) {
+    public double getBpmAt(int tick) {
         return this.bpm;
     }
 

@@ -114,14 +114,14 @@ public class TrackList extends Observable {
      * Overwrites any track already in the slot. The tag is the list tag plus the 1-based slot,
      * e.g. slot 0 of list "A" becomes "A1".
      */
-    public Track newTrack(int factor, int slot) {
+    public Track newTrack(int endTime, int slot) {
 
         Preconditions.check(slot >= 0 && slot < 32);
 
         Track track = new Track();
 
         track.setId(slot);
-        track.timeline.setEndTime(factor);
+        track.timeline.setEndTime(endTime);
         track.setTag(getTag() + (slot + 1));
 
         slots[slot] = track;

@@ -11,10 +11,10 @@ import app.util.codec.Preconditions;
  * Every element visited must have eventType 1, because it is cast to NoteEvent.
  */
 public class NoteSearch {
-    public static NoteEvent findNextOnTrack(List<EventBase> copy, int ppq, int track) {
+    public static NoteEvent findNextOnTrack(List<EventBase> events, int ppq, int track) {
         NoteEvent nextNote = null;
 
-        for (EventBase event : copy) {
+        for (EventBase event : events) {
             Preconditions.check(1 == event.eventType);
 
             NoteEvent note = (NoteEvent) event;
@@ -30,10 +30,10 @@ public class NoteSearch {
         return nextNote;
     }
 
-    public static NoteEvent findNext(List<EventBase> copy, int ppq) {
+    public static NoteEvent findNext(List<EventBase> events, int ppq) {
         NoteEvent nextNote = null;
 
-        for (EventBase event : copy) {
+        for (EventBase event : events) {
             Preconditions.check(1 == event.eventType);
 
             NoteEvent note = (NoteEvent) event;

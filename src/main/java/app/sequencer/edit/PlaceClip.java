@@ -15,7 +15,7 @@ public class PlaceClip extends Action {
 
     public EventListUtils.EventKey point;
     public TrackEntryAction trackEntry = new TrackEntryAction();
-    public InsertEvents selection = new InsertEvents();
+    public InsertEvents insertEvents = new InsertEvents();
 
     public PlaceClip() {
         super(201);
@@ -36,7 +36,7 @@ public class PlaceClip extends Action {
     @Override
     public void undo() {
         // Runs in the reverse order of execute: the event is removed before the entry is undone.
-        selection.undo();
+        insertEvents.undo();
         trackEntry.undo();
     }
 
@@ -45,7 +45,7 @@ public class PlaceClip extends Action {
     }
 
     public void setPattern(PatternTrack pattern) {
-        selection.setView(pattern);
+        insertEvents.setView(pattern);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class PlaceClip extends Action {
         notes.add(e);
 
         // The event list is rebuilt on each execute, so it always carries the current entry id.
-        selection.setNotes(notes);
-        selection.execute();
+        insertEvents.setNotes(notes);
+        insertEvents.execute();
     }
 }

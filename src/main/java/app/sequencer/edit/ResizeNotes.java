@@ -55,8 +55,8 @@ public class ResizeNotes extends Action {
         view.notifyListeners(3, selected, null);
     }
 
-    public void setView(PatternTrack viw) {
-        this.view = viw;
+    public void setView(PatternTrack view) {
+        this.view = view;
     }
 
     public void setPoints(List<EventListUtils.EventKey> points) {

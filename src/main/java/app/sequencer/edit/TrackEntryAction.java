@@ -6,7 +6,7 @@ import app.observer.Observable;
 import app.sequence.Sequencer;
 
 public class TrackEntryAction extends Action {
-    private Sequencer item;
+    private Sequencer song;
     private int trackIndex;
     private int value;
 
@@ -19,7 +19,7 @@ public class TrackEntryAction extends Action {
         super(200);
     }
     public void setSong(Sequencer song) {
-        item = song;
+        this.song = song;
     }
     public void setTrackIndex(int trackIndex) {
         this.trackIndex = trackIndex;
@@ -36,24 +36,24 @@ public class TrackEntryAction extends Action {
 
     @Override
     public void undo() {
-        Observable t = item.getInstrument(trackIndex).removeTrack(entryId);
+        Observable t = song.getInstrument(trackIndex).removeTrack(entryId);
         // The entry removed by id must report that same id; redo puts it back in that slot.
         require(t.getId() == entryId);
 
-        item.getInstrument(trackIndex).notifyListeners(2, t.getId(), null);
+        song.getInstrument(trackIndex).notifyListeners(2, t.getId(), null);
     }
 
     @Override
     public void execute() {
         // The first run creates the entry; later runs reuse its id.
         if (-1 == entryId) {
-            entryId = item.getInstrument(trackIndex).addTrack(value).getId();
+            entryId = song.getInstrument(trackIndex).addTrack(value).getId();
         } else {
             // Redo puts the saved id back at value, so events that stored it keep pointing at the
             // same entry.
-            item.getInstrument(trackIndex).newTrack(value, entryId);
+            song.getInstrument(trackIndex).newTrack(value, entryId);
         }
 
-        item.getInstrument(trackIndex).notifyListeners(0, entryId, null);
+        song.getInstrument(trackIndex).notifyListeners(0, entryId, null);
     }
 }
