@@ -146,7 +146,7 @@ public class Timeline {
 
     public void writeTo(ByteBuffer buffer) {
         // Start offset, kept so the size field can be patched relative to it.
-        int size = buffer.position();
+        int start = buffer.position();
 
         buffer.put(new byte[]{'s', 'e', 'q', 'n', '0', '1', 0, 0}); // prefix
 
@@ -163,7 +163,7 @@ public class Timeline {
 
         // Stores the absolute end position, which equals the length only when writing began at
         // offset 0.
-        buffer.putInt(size + SizedType.Size.PREFIX, buffer.position());
+        buffer.putInt(start + SizedType.Size.PREFIX, buffer.position());
     }
 
 

@@ -67,14 +67,14 @@ public class TimerHandler extends Handler {
         }
     }
 
-    public void start(int initial_delay, int period) {
+    public void start(int initialDelay, int period) {
         // Each start replaces the Timer of the previous start. Its thread only posts messages, so
         // listeners run on the handler's thread.
         stop();
         timer = new Timer();
         timer.scheduleAtFixedRate(
                 new HandlerTickTask(this),
-                initial_delay,
+                initialDelay,
                 period
         );
     }
@@ -92,9 +92,9 @@ public class TimerHandler extends Handler {
         int period;
         int count;
 
-        Task(TickListener ltnr, int prd) {
-            listener = ltnr;
-            period = prd;
+        Task(TickListener listener, int period) {
+            this.listener = listener;
+            this.period = period;
             count = 0;
         }
     }

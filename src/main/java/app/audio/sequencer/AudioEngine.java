@@ -36,7 +36,7 @@ public class AudioEngine extends Observable implements TimerHandler.TickListener
     private static final int FRAME_RATE     = 44100;
 
     private EventCollector sequence;        // source of the rendered events
-    private com.sellavo.seqvence.audioprocess.AudioEngine m_generator;
+    private com.sellavo.seqvence.audioprocess.AudioEngine generator;
 
     private String filename_opened;
 
@@ -45,8 +45,8 @@ public class AudioEngine extends Observable implements TimerHandler.TickListener
         notes = new ArrayList<EventBase>(8);
 
 
-        m_buffer = new byte[BLOCK_SIZE];
-        ms_buffer = new short[BLOCK_SIZE];
+        outBytes = new byte[BLOCK_SIZE];
+        pcm = new short[BLOCK_SIZE];
 
         states = new EngineState [3];
         states[SETUP]     = new SetupState();
@@ -65,7 +65,7 @@ public class AudioEngine extends Observable implements TimerHandler.TickListener
     private EngineState currentState() { return states[currentState]; }
 
     public void setProcessor(com.sellavo.seqvence.audioprocess.AudioEngine generator) {
-        m_generator = generator;
+        this.generator = generator;
     }
 
     public int getStateIndex() { return currentState; }
@@ -128,11 +128,11 @@ public class AudioEngine extends Observable implements TimerHandler.TickListener
 
     // control audio engine stream
     void startOutput() {
-        m_generator.setRendering(true);
+        generator.setRendering(true);
     }
 
     void stopOutput() {
-        m_generator.setRendering(false);
+        generator.setRendering(false);
     }
 
     /**
@@ -171,17 +171,17 @@ public class AudioEngine extends Observable implements TimerHandler.TickListener
                 // Rounded to the nearest sample: 0 + 5512.5 + 0.5 gives 5513.
                 long block_end_sample_counter = (long)((double)sample_counter + block_length_in_samples + 0.5 );
                 int block_raw_length = (int)(block_end_sample_counter - start_of_block);
-                if (ms_buffer.length < 2 * block_raw_length) {
-                    ms_buffer = new short[2 * block_raw_length];
+                if (pcm.length < 2 * block_raw_length) {
+                    pcm = new short[2 * block_raw_length];
                 }
 
                 sample_counter = block_end_sample_counter;
 
                 EventCodec.writeEvents(notes, byteBuffer);
 
-                NativeApi.Process(start_of_block, block_raw_length, byteBuffer.array(), m_buffer, ms_buffer);
+                NativeApi.Process(start_of_block, block_raw_length, byteBuffer.array(), outBytes, pcm);
 
-                NativeApi.WriteAudioFileStream(ms_buffer, block_raw_length);
+                NativeApi.WriteAudioFileStream(pcm, block_raw_length);
             }
 
             // Blocks start_block up to end_block - 1 are rendered, and at least one block.
@@ -208,8 +208,8 @@ public class AudioEngine extends Observable implements TimerHandler.TickListener
 
     private long sample_counter = 0;
 
-    private byte[] m_buffer;
-    private short [] ms_buffer;
+    private byte[] outBytes;
+    private short [] pcm;
 
     private ByteBuffer byteBuffer;
 

@@ -29,8 +29,8 @@ public class TempoTapState extends EngineState {
         // The fourth tick closes three intervals since the first: ticks at 0, 20, 40 and 60 ms
         // give 60 / 3 = 20 ms per tick.
         if (tapCount == 3) {
-            double newMsPerBeat = (System.currentTimeMillis() - tapStartMillis) / 3.0;
-            engine.setTimeBudget(newMsPerBeat);
+            double msPerTick = (System.currentTimeMillis() - tapStartMillis) / 3.0;
+            engine.setTimeBudget(msPerTick);
             // Tick interval known: start the real rendering.
             engine.changeState(AudioEngine.RENDER);
         } else {

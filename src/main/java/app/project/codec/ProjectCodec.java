@@ -172,7 +172,7 @@ public class ProjectCodec {
             pbuf.order(ByteOrder.LITTLE_ENDIAN);
             // Placeholder for the record count, overwritten once the count is known.
             pbuf.putInt(-1);
-            int index = 0;
+            int recordCount = 0;
             // Instruments 201 through 206 inclusive, skipping track index 31. Each record is
             // instrument id, track index, then the timeline.
             for (int id = 201;
@@ -186,13 +186,13 @@ public class ProjectCodec {
                         pbuf.putInt(id);
                         pbuf.putInt(trackIndex);
                         track.timeline.writeTo(pbuf);
-                        index++;
+                        recordCount++;
                     }
                 }
             }
             int length = pbuf.position();
             // An absolute put does not move position, so length still covers every record.
-            pbuf.putInt(0, index);
+            pbuf.putInt(0, recordCount);
             final byte[] trackData = Arrays.copyOfRange(pbuf.array(), 0, length);
             container.chunks[2] = new TaggedChunk(ProjectContainer.SEQUENCE_TAG, trackData);
 
@@ -318,8 +318,8 @@ public class ProjectCodec {
             // read channels
             buf = ByteBuffer.wrap(container.chunks[3].payload);
             buf.order(ByteOrder.LITTLE_ENDIAN);
-            final int bufferLength = buf.getInt();
-            for (int i = 0; i < bufferLength; i++) {
+            final int channelCount = buf.getInt();
+            for (int i = 0; i < channelCount; i++) {
                 final int channelType = buf.getInt();
                 Label ch = null;
                 switch (channelType) {

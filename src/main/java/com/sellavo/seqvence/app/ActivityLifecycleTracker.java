@@ -10,11 +10,11 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
 	private int mPaused = 0;
 	private int mResumed = 0;
-	private int mStoped = 0;
+	private int mStopped = 0;
 	private int mStarted = 0;
 
 	public boolean hasVisibleActivity() {
-		return (mStarted > mStoped);
+		return (mStarted > mStopped);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
 	@Override
 	public void onActivityStopped(Activity activity) {
-		++mStoped;
+		++mStopped;
 
 		boolean isRotating = activity.isChangingConfigurations();
 		boolean isRunning = hasVisibleActivity();
@@ -61,7 +61,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 		return ("{" +
 				"mPaused=" + mPaused +
 				", mResumed=" + mResumed +
-				", mStoped=" + mStoped +
+				", mStopped=" + mStopped +
 				", mStarted=" + mStarted +
 				'}');
 	}
