@@ -1,21 +1,21 @@
 package app.sequence;
 
 public class Params {
-    public int start;
-    public int end;
-    public int step;
-    public int count;
-    public int flags;
+    public int track;
+    public int tick;
+    public int instrumentId;
+    public int patternIndex;
+    public int length;
 
     @Override
     public Params clone() {
         Params params = new Params();
 
-        params.start = start;
-        params.end = end;
-        params.step = step;
-        params.count = count;
-        params.flags = flags;
+        params.track = track;
+        params.tick = tick;
+        params.instrumentId = instrumentId;
+        params.patternIndex = patternIndex;
+        params.length = length;
 
         return params;
     }

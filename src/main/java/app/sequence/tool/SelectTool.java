@@ -264,7 +264,7 @@ public class SelectTool extends EditTool {
       collectNotes(clips);
       Preconditions.check(clips.size() == 1);
       Params clip = clips.get(0);
-      getHistory().executeAndRecord(new MakeUnique(sequence, clip.end, clip.start, clip.step, clip.count));
+      getHistory().executeAndRecord(new MakeUnique(sequence, clip.tick, clip.track, clip.instrumentId, clip.patternIndex));
    }
 
    public void setSequence(Sequencer sequence) {
@@ -273,24 +273,23 @@ public class SelectTool extends EditTool {
 
    public void collectNotes(List<Params> targets) {
       TouchInfo touchInfo = getSession().getTouchInfo();
-      // targets is replaced, not appended to. start gets the track, end the tick, step the
-      // instrument id, count the pattern index, and flags the referenced track's length in ticks.
+      // targets is replaced, not appended to. length is the referenced track's length in ticks.
       targets.clear();
       for (TrackItem item : touchInfo.getSelectedNotes()) {
          Params params = new Params();
-         params.start = getPreferences().rowToTrack(item.groupIndex);
-         params.end = item.itemIndex * getGrid().getLevel().tileCount;
+         params.track = getPreferences().rowToTrack(item.groupIndex);
+         params.tick = item.itemIndex * getGrid().getLevel().tileCount;
          // Collect play event
          ArrayList<EventBase> collected = new ArrayList<EventBase>();
-         EventListUtils.collectAtPositionOnTrack(sequence.getPattern(301).timeline.getEntries(), params.end, params.start, collected);
+         EventListUtils.collectAtPositionOnTrack(sequence.getPattern(301).timeline.getEntries(), params.tick, params.track, collected);
          // Exactly one play event must sit at that tick on that track.
          Preconditions.check(collected.size() == 1);
          EventBase instance = collected.get(0);
          Preconditions.check(instance.eventType == 32);
          PlayEvent play = (PlayEvent)instance;
-         params.step = play.instrumentId;
-         params.count = play.patternIndex;
-         params.flags = sequence.getInstrument(params.step).getTrack(params.count).timeline.getEndTime();
+         params.instrumentId = play.instrumentId;
+         params.patternIndex = play.patternIndex;
+         params.length = sequence.getInstrument(params.instrumentId).getTrack(params.patternIndex).timeline.getEndTime();
          targets.add(params);
       }
    }

@@ -231,21 +231,21 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         Preconditions.check(params.size() == 1);
 
         Params p = params.get(0);
-        int mode = mapTypeToFlag(p.step);
+        int mode = mapTypeToFlag(p.instrumentId);
 
 
         if (mode == 1) {
             dialogFactory.setCurrentView(3);
             NoteEditParams npe = (NoteEditParams) dialogFactory.getParams(3);
-            npe.instrumentId = p.step;
-            npe.patternId = p.count;
-            npe.labelId = p.start;
+            npe.instrumentId = p.instrumentId;
+            npe.patternId = p.patternIndex;
+            npe.labelId = p.track;
         } else if (mode == 16) {
             dialogFactory.setCurrentView(4);
             ChannelSubset ve = (ChannelSubset) dialogFactory.getParams(4);
-            ve.instrumentId = p.step;
-            ve.patternId = p.count;
-            ve.channel = p.start;
+            ve.instrumentId = p.instrumentId;
+            ve.patternId = p.patternIndex;
+            ve.channel = p.track;
         }
 
         dialogFactory.notifyListeners(1, null, null);
