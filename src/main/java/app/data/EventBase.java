@@ -88,14 +88,14 @@ public abstract class EventBase {
     /**
      * Copy constructor that every subclass clone goes through.
      */
-    public EventBase(EventBase que) {
-        index = que.index;
-        absFramePos = que.absFramePos;
-        sampleOffset = que.sampleOffset;
-        ppq = que.ppq;
-        track = que.track;
-        flags = que.flags;
-        eventType = que.eventType;
+    public EventBase(EventBase other) {
+        index = other.index;
+        absFramePos = other.absFramePos;
+        sampleOffset = other.sampleOffset;
+        ppq = other.ppq;
+        track = other.track;
+        flags = other.flags;
+        eventType = other.eventType;
     }
 
     @Override

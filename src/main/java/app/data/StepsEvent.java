@@ -26,8 +26,8 @@ public class StepsEvent extends EventBase {
         // 3 steps add 4 + 12 bytes.
         buffer.putInt(steps.size());
         // Unboxing throws if the list holds a null.
-        for(int yes: steps) {
-            buffer.putInt(yes);
+        for(int step: steps) {
+            buffer.putInt(step);
         }
     }
 
@@ -53,8 +53,8 @@ public class StepsEvent extends EventBase {
         this.flags2 = other.flags2;
         // Values go into this event's own list, so later edits to one event's steps do not reach
         // the other.
-        for(int yes : other.steps) {
-            steps.add(yes);
+        for(int step : other.steps) {
+            steps.add(step);
         }
      }
 }
