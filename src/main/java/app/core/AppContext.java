@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.ads.feed.AdsCoordinator;
 import app.ads.feed.InterstitialHolder;
 import app.audio.sequencer.AudioEngine;
 import app.component.store.BillingManager;
@@ -121,7 +120,7 @@ public class AppContext {
         uiState = new DialogFactory();
 
         interstitial = new InterstitialHolder();
-        interstitial.setManager((AdsCoordinator) null);
+        interstitial.setManager(null);
         store = new LibraryStore();
         // Stops playback once no activity of the app is visible.
         tracker = new ActivityLifecycleTracker();

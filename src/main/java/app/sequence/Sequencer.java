@@ -275,7 +275,7 @@ public class Sequencer extends Observable {
             getPattern(301).timeline.insertSorted(playEvent);
             // Pattern 302 gets its own copy at ppq 0, which getMeasureLength requires as the sole
             // entry.
-            getPattern(302).timeline.insertSorted((PlayEvent) playEvent.clone());
+            getPattern(302).timeline.insertSorted(playEvent.clone());
             // Called for track 0 of instrument 201, the target both play events name.
             getInstrument(201).getOrCreateTrack(0, timing);
         }

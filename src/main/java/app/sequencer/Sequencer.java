@@ -411,7 +411,7 @@ public class Sequencer extends Observable implements
 
     public static double samplesToSeconds(final long samples,
                                           final double rate) {
-        return (double) samples / rate;
+        return samples / rate;
     }
 
     @Override

@@ -169,7 +169,7 @@ public class AudioEngine extends Observable implements TimerHandler.TickListener
             ++next_block;
             {
                 // Rounded to the nearest sample: 0 + 5512.5 + 0.5 gives 5513.
-                long block_end_sample_counter = (long)((double)sample_counter + block_length_in_samples + 0.5 );
+                long block_end_sample_counter = (long)(sample_counter + block_length_in_samples + 0.5 );
                 int block_raw_length = (int)(block_end_sample_counter - start_of_block);
                 if (pcm.length < 2 * block_raw_length) {
                     pcm = new short[2 * block_raw_length];
