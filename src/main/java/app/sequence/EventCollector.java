@@ -2,6 +2,7 @@ package app.sequence;
 
 import android.util.SparseArray;
 
+import app.audio.sequencer.AudioEngine;
 import app.util.codec.AudioConfig;
 import app.util.codec.Preconditions;
 import app.core.AppContext;
@@ -65,7 +66,7 @@ public class EventCollector implements Listener {
         // Project mode 1 plays pattern 301; mode 2 plays 302, or 303 when the engine mode is not
         // 0.
         if (project.getMode() == 1) {
-            if (mode == 0 ) {
+            if (mode == AudioEngine.SETUP) {
                 patterns.add(sequencer.getPattern(300));
                 patterns.add(sequencer.getPattern(301));
             } else {
@@ -73,7 +74,7 @@ public class EventCollector implements Listener {
             }
         }
         else if (project.getMode() == 2) {
-            if (mode == 0) {
+            if (mode == AudioEngine.SETUP) {
                 patterns.add(sequencer.getPattern(300));
                 patterns.add(sequencer.getPattern(302));
             } else {
