@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.ads.feed.AdsCoordinator;
 import app.ads.feed.InterstitialHolder;
 import app.audio.sequencer.AudioEngine;
 import app.component.store.BillingManager;
@@ -25,17 +24,17 @@ import com.sellavo.seqvence.audioprocess.PlaybackController;
 import java.io.File;
 
 public class AppContext {
-    public Sequencer config = null;
+    public Sequencer model = null;
     public EventCollector song = null;
     public Config transport;
     public app.sequencer.Sequencer player = null;
     public com.sellavo.seqvence.audioprocess.AudioEngine soundGenerator = null;
-    public PlaybackController synth = null;
-    public NoteQueue timer;
-    public TimerHandler mixer;
+    public PlaybackController playbackController = null;
+    public NoteQueue noteQueue;
+    public TimerHandler timerHandler;
     public AudioEngine engine;
-    public DialogFactory project;
-    public InterstitialHolder settings;
+    public DialogFactory uiState;
+    public InterstitialHolder interstitial;
     public BillingManager repository;
     public LibraryStore store;
 
@@ -66,11 +65,11 @@ public class AppContext {
         if(instance != null) {
             instance.player.pause();
             // The tick source stops before the sound generator is stopped and destroyed.
-            instance.mixer.stop();
+            instance.timerHandler.stop();
             instance.soundGenerator.stop();
             instance.soundGenerator.destroy();
             instance.dbHelper.close();
-            instance.settings.saveState(context);
+            instance.interstitial.saveState(context);
             ((Application) context.getApplicationContext())
                     .unregisterActivityLifecycleCallbacks(instance.tracker);
             instance = null;
@@ -87,41 +86,41 @@ public class AppContext {
         dbHelper = new DatabaseHelper(context);
         // getInstance already works here because initialize assigns instance before calling setUp.
         database = getInstance().dbHelper.getWritableDatabase();
-        config = Sequencer.create(90);
+        model = Sequencer.create(90);
 
         transport = new Config();
-        song = new EventCollector(config);
+        song = new EventCollector(model);
         song.setProject(transport);
         soundGenerator = com.sellavo.seqvence.audioprocess.AudioEngine.create(context.getFilesDir() + File.separator + "soundgen", assets);
-        synth = new PlaybackController();
-        synth.attachEngine(soundGenerator);
-        timer = new NoteQueue();
-        timer.setCapacity(2);
-        timer.restart();
-        player = new app.sequencer.Sequencer(transport, song, soundGenerator, timer);
+        playbackController = new PlaybackController();
+        playbackController.attachEngine(soundGenerator);
+        noteQueue = new NoteQueue();
+        noteQueue.setCapacity(2);
+        noteQueue.restart();
+        player = new app.sequencer.Sequencer(transport, song, soundGenerator, noteQueue);
         player.setMode(1);
-        mixer = new TimerHandler();
-        mixer.addTask(player, 1);
-        mixer.addTask(synth, 1);
+        timerHandler = new TimerHandler();
+        timerHandler.addTask(player, 1);
+        timerHandler.addTask(playbackController, 1);
 
         engine = new AudioEngine();
         engine.setProcessor(soundGenerator);
         engine.setSequence(song);
 
         // Registered once the generator and sequence are set; renderAll and startOutput use both.
-        mixer.addTask(engine, 1);
+        timerHandler.addTask(engine, 1);
 
         // The song receives the engine's notifications, including progress code 2 with the
         // percentage.
         engine.addListener(song);
         transport.addListener(song);
-        config.addListener(player);
+        model.addListener(player);
         transport.addListener(player);
 
-        project = new DialogFactory();
+        uiState = new DialogFactory();
 
-        settings = new InterstitialHolder();
-        settings.setManager((AdsCoordinator) null);
+        interstitial = new InterstitialHolder();
+        interstitial.setManager(null);
         store = new LibraryStore();
         // Stops playback once no activity of the app is visible.
         tracker = new ActivityLifecycleTracker();

@@ -19,7 +19,7 @@ public class Sequencer extends Observable {
     private SparseArray<PatternTrack> patterns;
     private SparseArray<TrackList> instruments;
     private SparseArray<Label> channels;
-    private UndoHistory eventBuffer = new UndoHistory(64);
+    private UndoHistory history = new UndoHistory(64);
 
     double bpm = 120.0;
     private AudioConfig timing;
@@ -99,16 +99,16 @@ public class Sequencer extends Observable {
     }
 
     /**
-     * Tempo is global, and the bar argument is ignored.
+     * Tempo is global, and the tick argument is ignored.
      */
-    public double getBpmAt(int bar) {
+    public double getBpmAt(int tick) {
         return this.bpm;
     }
 
     public Label getChannel(int id) { return channels.get(id); }
 
-    public UndoHistory getEventBuffer() {
-        return eventBuffer;
+    public UndoHistory getHistory() {
+        return history;
     }
 
     public int getMeasureLength() {
@@ -195,8 +195,8 @@ public class Sequencer extends Observable {
             NoteEvent noteEvent = new NoteEvent();
             // One note per beat; in 4/4 the notes land at 0, 96, 192 and 288.
             noteEvent.ppq = timing.unitSize * ni;
-            // Duration 144 is fixed and does not scale with the beat length.
-            noteEvent.duration = 144;
+            // Status 144 (0x90) makes each one a note-on.
+            noteEvent.status = 144;
             noteEvent.track = (ni == 0) ? 36 : 37;
             noteEvent.note = (ni == 0) ? 120 : 110;
             noteEvent.channel = 1;
@@ -275,7 +275,7 @@ public class Sequencer extends Observable {
             getPattern(301).timeline.insertSorted(playEvent);
             // Pattern 302 gets its own copy at ppq 0, which getMeasureLength requires as the sole
             // entry.
-            getPattern(302).timeline.insertSorted((PlayEvent) playEvent.clone());
+            getPattern(302).timeline.insertSorted(playEvent.clone());
             // Called for track 0 of instrument 201, the target both play events name.
             getInstrument(201).getOrCreateTrack(0, timing);
         }

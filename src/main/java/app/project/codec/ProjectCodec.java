@@ -44,9 +44,9 @@ public class ProjectCodec {
         final AppContext context = AppContext.getInstance();
         boolean success = false;
         if (Arrays.equals(magic, ProjectHeader.PROJECT_MAGIC)) {
-            success = ProjectCodec.restoreHeaderSection(context.config, context.soundGenerator, data);
+            success = ProjectCodec.restoreHeaderSection(context.model, context.soundGenerator, data);
         } else if (Arrays.equals(magic, ProjectContainer.IFF_MAGIC)) {
-            success = ProjectCodec.restoreContainer(context.config, context.transport, context.soundGenerator, context.project, data);
+            success = ProjectCodec.restoreContainer(context.model, context.transport, context.soundGenerator, context.uiState, data);
         }
         return success;
     }
@@ -61,12 +61,12 @@ public class ProjectCodec {
         // 2 builds a container and 1 the single-section format. Any other id returns null.
         switch (sectionId) {
         case 2: {
-            data = ProjectCodec.buildContainer(context.config, 
-                        context.transport, context.project);
+            data = ProjectCodec.buildContainer(context.model, 
+                        context.transport, context.uiState);
             break;
         }
         case 1: {
-            data = ProjectCodec.buildHeaderSection(context.config);
+            data = ProjectCodec.buildHeaderSection(context.model);
             break;
         }
         }
@@ -115,7 +115,7 @@ public class ProjectCodec {
             System.arraycopy(pheader.extra, 0, evt.rawData, 0, pheader.extra.length);
             soundGenerator.addEvent(evt);
 
-            sequencer.setBpm(pheader.timestamp);
+            sequencer.setBpm(pheader.bpm);
         }
 
         return true;
@@ -135,7 +135,7 @@ public class ProjectCodec {
         final ByteBuffer2 bb = new ByteBuffer2();
         NativeApi.getSamplerState(0, bb);
         hdr.extra = bb.data;
-        hdr.timestamp = sequencer.getBpm();
+        hdr.bpm = sequencer.getBpm();
 
         // serialize the header
         final ByteBuffer pbuf = ByteBuffer.allocate(64 * 1024);
@@ -172,7 +172,7 @@ public class ProjectCodec {
             pbuf.order(ByteOrder.LITTLE_ENDIAN);
             // Placeholder for the record count, overwritten once the count is known.
             pbuf.putInt(-1);
-            int index = 0;
+            int recordCount = 0;
             // Instruments 201 through 206 inclusive, skipping track index 31. Each record is
             // instrument id, track index, then the timeline.
             for (int id = 201;
@@ -186,13 +186,13 @@ public class ProjectCodec {
                         pbuf.putInt(id);
                         pbuf.putInt(trackIndex);
                         track.timeline.writeTo(pbuf);
-                        index++;
+                        recordCount++;
                     }
                 }
             }
             int length = pbuf.position();
             // An absolute put does not move position, so length still covers every record.
-            pbuf.putInt(0, index);
+            pbuf.putInt(0, recordCount);
             final byte[] trackData = Arrays.copyOfRange(pbuf.array(), 0, length);
             container.chunks[2] = new TaggedChunk(ProjectContainer.SEQUENCE_TAG, trackData);
 
@@ -218,9 +218,9 @@ public class ProjectCodec {
             double bpm = sequencer.getBpm();
             cbuf.putDouble(bpm);
             cbuf.putInt(transport.getMode());
-            cbuf.putInt(transport.getRate());
-            cbuf.putInt(transport.getOffset());
-            cbuf.putInt(transport.getVolume());
+            cbuf.putInt(transport.getLoopMode());
+            cbuf.putInt(transport.getLoopStart());
+            cbuf.putInt(transport.getLoopEnd());
 
             final AudioConfig audioConfig = sequencer.getTiming();
             cbuf.putInt(audioConfig.rows);
@@ -318,8 +318,8 @@ public class ProjectCodec {
             // read channels
             buf = ByteBuffer.wrap(container.chunks[3].payload);
             buf.order(ByteOrder.LITTLE_ENDIAN);
-            final int bufferLength = buf.getInt();
-            for (int i = 0; i < bufferLength; i++) {
+            final int channelCount = buf.getInt();
+            for (int i = 0; i < channelCount; i++) {
                 final int channelType = buf.getInt();
                 Label ch = null;
                 switch (channelType) {
@@ -349,22 +349,21 @@ public class ProjectCodec {
 
             // read sequencer config
             byte[] magic1 = {'m', 's', 'c', 'h', 'd', 'r', '0', '1'};
-            byte[] magic2 = {'m', 's', 'c', 'h', 'd', 'r', '0', '2'};
             buf = ByteBuffer.wrap(container.chunks[4].payload);
             buf.order(ByteOrder.LITTLE_ENDIAN);
 
             if (Arrays.equals(container.chunks[4].tag, magic1)) {
                 sequencer.setBpm(buf.getDouble());
                 transport.setMode(buf.getInt());
-                transport.setRate(buf.getInt());
-                transport.setOffset(buf.getInt());
-                transport.setVolume(buf.getInt());
-            } else if (Arrays.equals(container.chunks[4].tag, magic2)) {
+                transport.setLoopMode(buf.getInt());
+                transport.setLoopStart(buf.getInt());
+                transport.setLoopEnd(buf.getInt());
+            } else if (Arrays.equals(container.chunks[4].tag, ProjectContainer.MIDI_HEADER_TAG)) {
                 sequencer.setBpm(buf.getDouble());
                 transport.setMode(buf.getInt());
-                transport.setRate(buf.getInt());
-                transport.setOffset(buf.getInt());
-                transport.setVolume(buf.getInt());
+                transport.setLoopMode(buf.getInt());
+                transport.setLoopStart(buf.getInt());
+                transport.setLoopEnd(buf.getInt());
                 // Java evaluates arguments left to right, so the three ints match the write order.
                 sequencer.setTiming(buf.getInt(), buf.getInt(), buf.getInt());
                 sequencer.fillPatterns();

@@ -6,7 +6,6 @@ import app.data.EventBase;
 import app.sequence.Timeline;
 import app.util.codec.Preconditions;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -14,10 +13,6 @@ import java.util.List;
  * The position scans stop at the first larger ppq, so their lists must be sorted by ppq ascending.
  */
 public class EventListUtils {
-
-    static {
-        new ArrayList<>(20);
-    }
 
     public static class EventKey {
         public int position;
@@ -31,14 +26,14 @@ public class EventListUtils {
 
     public static class RangeSpec {
         public int start;
-        public int length;
+        public int channelIndex;
 
         /**
-         * The second argument is not stored.
+         * The track argument is not stored.
          */
-        public RangeSpec(int start, int empty, int length) {
+        public RangeSpec(int start, int track, int channelIndex) {
             this.start = start;
-            this.length = length;
+            this.channelIndex = channelIndex;
         }
     }
 

@@ -11,10 +11,10 @@ import app.config.value.ConfigValue;
 import app.config.value.ItemListValue;
 import app.seq.events.EventListUtils;
 import app.seq.events.NoteSearch;
-import app.sequencer.edit.CutSelection;
-import app.sequencer.edit.DuplicateSelection;
-import app.sequencer.edit.NudgeSelection;
-import app.sequencer.edit.PointSelection;
+import app.sequencer.edit.InsertEvents;
+import app.sequencer.edit.MoveNotes;
+import app.sequencer.edit.ResizeNotes;
+import app.sequencer.edit.RemoveEvents;
 import app.sequencer.edit.SelectionAction;
 import app.timeline.model.FloatItem;
 import app.timeline.model.TrackItem;
@@ -39,24 +39,24 @@ public class PencilTool extends EditTool {
    protected void commitMove() {
       ArrayList<EventListUtils.EventKey> refs = new ArrayList<>();
       NoteGeometry.addRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), refs, this.getGrid().getLevel().tileCount);
-      SelectionAction action = new DuplicateSelection();
+      SelectionAction action = new MoveNotes();
       action.setView(this.getSong());
       action.setPoints(refs);
       // Offsets are converted to ticks by the grid step. For example, dx 3 with step 24 gives 72.
       action.setTimeOffset(this.getDx() * this.getGrid().getLevel().tileCount);
       action.setPitchOffset(this.getPreferences().pitchDelta(this.getDy()));
-      this.getHistory().removeListener(action);
+      this.getHistory().executeAndRecord(action);
    }
 
    @Override
    protected void commitStretch() {
       ArrayList<EventListUtils.EventKey> refs = new ArrayList<>();
       NoteGeometry.addRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), refs, this.getGrid().getLevel().tileCount);
-      NudgeSelection action = new NudgeSelection();
+      ResizeNotes action = new ResizeNotes();
       action.setView(this.getSong());
       action.setPoints(refs);
       action.setTimeOffset(this.getDx() * this.getGrid().getLevel().tileCount);
-      this.getHistory().removeListener(action);
+      this.getHistory().executeAndRecord(action);
    }
 
    @Override
@@ -145,24 +145,24 @@ public class PencilTool extends EditTool {
             List outside = new ArrayList<>();
             int length = this.getSong().timeline.getEndTime();
 
-            // Events on tracks outside 24..84 are dropped. A note-on (duration 144) is kept only
+            // Events on tracks outside 24..84 are dropped. A note-on (status 144) is kept only
             // if it lies between 0 and one step before the sequence end; otherwise it is dropped
-            // together with its paired note-off (duration 128). For example, at length 384 and
+            // together with its paired note-off (status 128). For example, at length 384 and
             // step 24 the last kept start is 360.
             for(EventBase event : shifted) {
                NoteEvent note = (NoteEvent)event;
                if(note.track >= 24 && note.track <= 84) {
-                  if(note.duration == 144) {
+                  if(note.status == 144) {
                      int position = note.ppq;
                      if(position >= 0 && position <= length - this.getGrid().getLevel().tileCount) {
                         continue;
                      }
 
                      NoteEvent noteOff = NoteSearch.findNextOnSameTrack(shifted, note);
-                     Preconditions.require(noteOff.duration == 128);
+                     Preconditions.require(noteOff.status == 128);
                      outside.add(note);
                      outside.add(noteOff);
-                  } else if(note.duration == 128) {
+                  } else if(note.status == 128) {
                      int position = note.ppq;
                      int last = length - 1;
                      // A note-off past the end is pulled back to the last tick instead of being
@@ -180,10 +180,10 @@ public class PencilTool extends EditTool {
                shifted.remove(event);
             }
 
-            CutSelection action = new CutSelection();
+            InsertEvents action = new InsertEvents();
             action.setView(this.getSong());
             action.setNotes(shifted);
-            this.getHistory().removeListener(action);
+            this.getHistory().executeAndRecord(action);
          }
       }
 
@@ -193,10 +193,10 @@ public class PencilTool extends EditTool {
       Preconditions.require(this.getSession().getTouchInfo().getSelectedNotes().size() >= 1);
       ArrayList<EventListUtils.EventKey> refs = new ArrayList<>();
       NoteGeometry.addPairRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), this.getSong().timeline.getEntries(), refs, this.getGrid().getLevel().tileCount);
-      PointSelection action = new PointSelection();
+      RemoveEvents action = new RemoveEvents();
       action.setView(this.getSong());
       action.setPoints(refs);
-      this.getHistory().removeListener(action);
+      this.getHistory().executeAndRecord(action);
    }
 
    @Override
@@ -287,7 +287,7 @@ public class PencilTool extends EditTool {
       Preconditions.require((length + 1) % 24 == 0);
       List<EventBase> events = this.getSong().timeline.getEntries();
       // Overwrite mode allows at most one event at this position, and it must be a note-on
-      // (duration 144) with a matching note-off (duration 128) later on its track.
+      // (status 144) with a matching note-off (status 128) later on its track.
       if(this.overwriteMode) {
          this.matchedNotes.clear();
          EventListUtils.collectAtPosition(events, position, this.matchedNotes);
@@ -295,8 +295,8 @@ public class PencilTool extends EditTool {
          if(this.matchedNotes.size() == 1) {
             Preconditions.require(this.matchedNotes.get(0).eventType == 1);
             NoteEvent existing = (NoteEvent)this.matchedNotes.get(0);
-            Preconditions.require(existing.duration == 144);
-            Preconditions.require(NoteSearch.findNextOnSameTrack(events, existing).duration == 128);
+            Preconditions.require(existing.status == 144);
+            Preconditions.require(NoteSearch.findNextOnSameTrack(events, existing).status == 128);
          }
       }
 
@@ -311,7 +311,7 @@ public class PencilTool extends EditTool {
 
       int end;
       if(next != null) {
-         Preconditions.require(next.duration == 144);
+         Preconditions.require(next.status == 144);
          // The note-off lands one tick before the following note-on.
          end = next.ppq - 1;
          Preconditions.require(end > 0);
@@ -322,27 +322,27 @@ public class PencilTool extends EditTool {
       // For example, position 96 with length 47 ends at 143, unless a following note forces an
       // earlier end.
       end = Math.min(end, length + position);
-      CutSelection action = new CutSelection();
+      InsertEvents action = new InsertEvents();
       action.setView(this.getSong());
       List<EventBase> notes = new ArrayList<>();
       NoteEvent noteOn = new NoteEvent();
       noteOn.index = -1;
       noteOn.ppq = position;
       noteOn.note = this.defaultVelocity;
-      noteOn.duration = 144;
+      noteOn.status = 144;
       noteOn.track = track;
       noteOn.channel = this.channel;
       notes.add(noteOn);
       NoteEvent noteOff = new NoteEvent();
       noteOff.index = -1;
       noteOff.note = 0;
-      noteOff.duration = 128;
+      noteOff.status = 128;
       noteOff.track = track;
       noteOff.ppq = end;
       noteOff.channel = this.channel;
       notes.add(noteOff);
       action.setNotes(notes);
-      this.getHistory().removeListener(action);
+      this.getHistory().executeAndRecord(action);
    }
 
    /**
@@ -356,10 +356,10 @@ public class PencilTool extends EditTool {
       for(EventBase event : events) {
          Preconditions.require(event.eventType == 1);
          NoteEvent note = (NoteEvent)event;
-         if(note.duration == 144) {
+         if(note.status == 144) {
             NoteEvent noteOff = NoteSearch.findNextOnSameTrack(events, note);
             Preconditions.require(noteOff != null);
-            Preconditions.require(noteOff.duration == 128);
+            Preconditions.require(noteOff.status == 128);
             int row = this.getPreferences().trackToRow(event.track);
             int column = event.ppq / this.getGrid().getLevel().tileCount;
             FloatItem item = new FloatItem();

@@ -3,10 +3,10 @@ package app.sequence.tool;
 import app.data.EventBase;
 import app.data.NoteEvent;
 import app.sequence.Track;
-import app.sequencer.edit.CutSelection;
+import app.sequencer.edit.InsertEvents;
 import app.sequencer.edit.MoveSelection;
 import app.sequencer.edit.NoteValueEdit;
-import app.sequencer.edit.PointSelection;
+import app.sequencer.edit.RemoveEvents;
 import app.sequencer.edit.ReassignEntries;
 import app.sequencer.edit.RemoveEntries;
 import app.sequencer.edit.SelectionAction;
@@ -72,7 +72,7 @@ public class PencilTool2 extends BaseTool {
             changes.setView(getSong());
             changes.setTarget(targetStep, targetTrack);
             changes.setNewValue(hint.baseValue + offset);
-            getHistory().removeListener(changes);
+            getHistory().executeAndRecord(changes);
          } else if (state.mode == 2) {
             SelectionAction changes = new MoveSelection();
             changes.setView(getSong());
@@ -82,7 +82,7 @@ public class PencilTool2 extends BaseTool {
             // Mode 2 moves in time only.
             changes.setTimeOffset(offset);
             changes.setPitchOffset(0);
-            getHistory().removeListener(changes);
+            getHistory().executeAndRecord(changes);
          }
       }
    }
@@ -96,11 +96,11 @@ public class PencilTool2 extends BaseTool {
       if (touchInfo.getRow() >= 0 && touchInfo.getRow() < maxRow) {
          if (previousItem != null) {
             Preconditions.check((touchInfo.getFlags() & 1) != 0);
-            PointSelection changes = new PointSelection();
+            RemoveEvents changes = new RemoveEvents();
             changes.setView(getSong());
             changes.setPoint(previousItem.itemIndex * getGrid().getLevel().tileCount + previousItem.offset,
                     getPreferences().rowToTrack(previousItem.groupIndex));
-            getHistory().removeListener(changes);
+            getHistory().executeAndRecord(changes);
          } else {
             int step = touchInfo.getStep() * getGrid().getLevel().tileCount;
             int index = getPreferences().rowToTrack(touchInfo.getRow());
@@ -114,18 +114,18 @@ public class PencilTool2 extends BaseTool {
                return;
             }
             NoteEvent event = new NoteEvent();
-            event.duration = 144;
+            event.status = 144;
             event.ppq = step;
             event.track = index;
             event.note = velocity;
             event.channel = 1;
 
-            CutSelection changes = new CutSelection();
+            InsertEvents changes = new InsertEvents();
             changes.setView(getSong());
             List<EventBase> events = new ArrayList<EventBase>();
             events.add(event);
             changes.setNotes(events);
-            getHistory().removeListener(changes);
+            getHistory().executeAndRecord(changes);
          }
       }
    }
@@ -183,7 +183,7 @@ public class PencilTool2 extends BaseTool {
          indices[i] = getPreferences().rowToTrack(state.indices[i]);
       }
       RemoveEntries changes = new RemoveEntries((Track)getSong(), indices);
-      getHistory().removeListener(changes);
+      getHistory().executeAndRecord(changes);
    }
 
    public int getMode() {
@@ -206,7 +206,7 @@ public class PencilTool2 extends BaseTool {
          indices[i] = getPreferences().rowToTrack(state.indices[i]);
       }
       ReassignEntries changes = new ReassignEntries((Track)getSong(), value.bytes, value.indexes, indices);
-      getHistory().removeListener(changes);
+      getHistory().executeAndRecord(changes);
    }
 
    public void setMode(int mode) {

@@ -10,13 +10,13 @@ import app.sequence.Sequencer;
 import app.sequence.Track;
 import app.core.AppContext;
 import app.sequence.Config;
-import app.sequencer.edit.CutSelection;
+import app.sequencer.edit.InsertEvents;
 import app.sequencer.edit.MakeUnique;
 import app.sequencer.edit.MoveSelection;
-import app.sequencer.edit.PlaceNote;
-import app.sequencer.edit.PointSelection;
+import app.sequencer.edit.PlaceClip;
+import app.sequencer.edit.RemoveEvents;
 import app.sequencer.edit.SelectionAction;
-import app.sequencer.edit.ShiftTiming;
+import app.sequencer.edit.ResizeClips;
 import app.timeline.model.StringItem;
 import app.timeline.model.TrackItem;
 import app.seq.events.EventListUtils;
@@ -56,7 +56,7 @@ public class SelectTool extends EditTool {
       // column shifts by 72 ticks.
       changes.setTimeOffset(getDx() * getGrid().getLevel().tileCount);
       changes.setPitchOffset(getPreferences().pitchDelta(getDy()));
-      getHistory().removeListener(changes);
+      getHistory().executeAndRecord(changes);
    }
 
    @Override
@@ -64,12 +64,12 @@ public class SelectTool extends EditTool {
       Preconditions.check(false);
       ArrayList<EventKey> rects = new ArrayList<EventKey>();
       NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().tileCount);
-      ShiftTiming changes = new ShiftTiming();
+      ResizeClips changes = new ResizeClips();
       changes.setSong(sequence);
       changes.setPattern(sequence.getPattern(301));
       changes.setPoints(rects);
       changes.setOffset(getDx() * getGrid().getLevel().tileCount);
-      getHistory().removeListener(changes);
+      getHistory().executeAndRecord(changes);
    }
 
    /**
@@ -188,10 +188,10 @@ public class SelectTool extends EditTool {
       }
       // Nothing is pushed when every item was skipped, so history never gets an empty action.
       if (movedEvents.size() > 0) {
-         CutSelection changes = new CutSelection();
+         InsertEvents changes = new InsertEvents();
          changes.setView(sequence.getPattern(301));
          changes.setNotes(movedEvents);
-         getHistory().removeListener(changes);
+         getHistory().executeAndRecord(changes);
       }
    }
 
@@ -211,10 +211,10 @@ public class SelectTool extends EditTool {
          Preconditions.check(index != -1);
          points.add(new EventKey(step, index));
       }
-      PointSelection changes = new PointSelection();
+      RemoveEvents changes = new RemoveEvents();
       changes.setView(getSong());
       changes.setPoints(points);
-      getHistory().removeListener(changes);
+      getHistory().executeAndRecord(changes);
    }
 
    /**
@@ -234,21 +234,21 @@ public class SelectTool extends EditTool {
 
       ArrayList<EventKey> rects = new ArrayList<EventKey>();
       NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().tileCount);
-      ShiftTiming changes = new ShiftTiming();
+      ResizeClips changes = new ResizeClips();
       changes.setSong(sequence);
       changes.setPattern(sequence.getPattern(301));
       changes.setPoints(rects);
       changes.setOffset(delta * getGrid().getLevel().tileCount);
-      getHistory().removeListener(changes);
+      getHistory().executeAndRecord(changes);
    }
 
    /**
-    * Flips the song's loop: rate 5 (plays once) becomes 4 (loops the song), any other rate 5. The
+    * Flips the song's loop: loop mode 5 (plays once) becomes 4 (loops the song), any other 5. The
     * player applies it on change 2.
     */
    public void onReset() {
       Config transport = AppContext.getInstance().transport;
-      transport.setRate(transport.getRate() == 5 ? 4 : 5);
+      transport.setLoopMode(transport.getLoopMode() == 5 ? 4 : 5);
       transport.notifyListeners(2, null, null);
    }
 
@@ -264,7 +264,7 @@ public class SelectTool extends EditTool {
       collectNotes(clips);
       Preconditions.check(clips.size() == 1);
       Params clip = clips.get(0);
-      getHistory().removeListener(new MakeUnique(sequence, clip.end, clip.start, clip.step, clip.count));
+      getHistory().executeAndRecord(new MakeUnique(sequence, clip.tick, clip.track, clip.instrumentId, clip.patternIndex));
    }
 
    public void setSequence(Sequencer sequence) {
@@ -273,24 +273,23 @@ public class SelectTool extends EditTool {
 
    public void collectNotes(List<Params> targets) {
       TouchInfo touchInfo = getSession().getTouchInfo();
-      // targets is replaced, not appended to. start gets the track, end the tick, step the
-      // instrument id, count the pattern index, and flags the referenced track's length in ticks.
+      // targets is replaced, not appended to. length is the referenced track's length in ticks.
       targets.clear();
       for (TrackItem item : touchInfo.getSelectedNotes()) {
          Params params = new Params();
-         params.start = getPreferences().rowToTrack(item.groupIndex);
-         params.end = item.itemIndex * getGrid().getLevel().tileCount;
+         params.track = getPreferences().rowToTrack(item.groupIndex);
+         params.tick = item.itemIndex * getGrid().getLevel().tileCount;
          // Collect play event
          ArrayList<EventBase> collected = new ArrayList<EventBase>();
-         EventListUtils.collectAtPositionOnTrack(sequence.getPattern(301).timeline.getEntries(), params.end, params.start, collected);
+         EventListUtils.collectAtPositionOnTrack(sequence.getPattern(301).timeline.getEntries(), params.tick, params.track, collected);
          // Exactly one play event must sit at that tick on that track.
          Preconditions.check(collected.size() == 1);
          EventBase instance = collected.get(0);
          Preconditions.check(instance.eventType == 32);
          PlayEvent play = (PlayEvent)instance;
-         params.step = play.instrumentId;
-         params.count = play.patternIndex;
-         params.flags = sequence.getInstrument(params.step).getTrack(params.count).timeline.getEndTime();
+         params.instrumentId = play.instrumentId;
+         params.patternIndex = play.patternIndex;
+         params.length = sequence.getInstrument(params.instrumentId).getTrack(params.patternIndex).timeline.getEndTime();
          targets.add(params);
       }
    }
@@ -395,7 +394,7 @@ public class SelectTool extends EditTool {
    }
 
    /**
-    * Pushes a PlaceNote action with the given value over the single visible row.
+    * Pushes a PlaceClip action with the given value over the single visible row.
     */
    public void setVelocity(int value) {
       Rect visible = getSession().getTouchInfo().getVisibleRect();
@@ -406,12 +405,12 @@ public class SelectTool extends EditTool {
       int note = getPreferences().rowToTrack(visible.top);
       int duration = visible.width() * getGrid().getLevel().tileCount;
 
-      PlaceNote changes = new PlaceNote();
+      PlaceClip changes = new PlaceClip();
       changes.setSong(sequence);
       changes.setTrackIndex(value);
       changes.setValue(duration);
       changes.setPoint(new EventKey(start, note));
       changes.setPattern(sequence.getPattern(301));
-      getHistory().removeListener(changes);
+      getHistory().executeAndRecord(changes);
    }
 }

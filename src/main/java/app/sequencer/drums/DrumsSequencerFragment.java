@@ -148,11 +148,11 @@ public class DrumsSequencerFragment
 
     private void updateMarkedColumn(List<EventBase> notes) {
         for (int i = 0; i < notes.size(); i++) {
-            // Only note events with a duration of exactly 144 flash their channel row; all other
+            // Only note events with a status of exactly 144 flash their channel row; all other
             // events are skipped.
             if (notes.get(i).eventType == 1) {
                 NoteEvent item = (NoteEvent) notes.get(i);
-                if (item.duration == 144) {
+                if (item.status == 144) {
                     int cn = noteRowMapper.trackToRow(item.track);
                     channelList.flashChannel(cn);
                 }
@@ -169,7 +169,7 @@ public class DrumsSequencerFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //  model references are initialized here
-        project = AppContext.getInstance().config;
+        project = AppContext.getInstance().model;
         projectSettings = AppContext.getInstance().transport;
         projectSettings.addListener(this);
         // create broadcaster
@@ -188,7 +188,7 @@ public class DrumsSequencerFragment
         // here reads both.
         findColumnStart(zoomParams.patternId);
         // attach playback observers
-        playbackController = AppContext.getInstance().synth;
+        playbackController = AppContext.getInstance().playbackController;
         playbackController.addListener(this);
     }
 
@@ -196,8 +196,8 @@ public class DrumsSequencerFragment
         sequencerState = session.getOrCreateTrack(patternId, project.getTiming());
         Preconditions.checkArgument(sequencerState.getId() == patternId);
         sequencerState.addListener(this);
-        sequencerState.getBuffer().addListener(this);
-        drumsController.setHistory(sequencerState.getBuffer());
+        sequencerState.getHistory().addListener(this);
+        drumsController.setHistory(sequencerState.getHistory());
         // This listener was registered just above, so the notification reaches onChanged, which
         // calls refreshPattern and builds the cell model. The controller buffer must already be
         // set at this point.
@@ -247,7 +247,7 @@ public class DrumsSequencerFragment
         View view = inflater.inflate(R.layout.fragment_seq_drums, container, false);
 
         boolean isPremium = AppContext.getInstance().store.isPremium();
-        this.view = new GridLevel(AppContext.getInstance().config.getTiming(), 2);
+        this.view = new GridLevel(AppContext.getInstance().model.getTiming(), 2);
         // Set before the divisions are computed below, where stepIndex 1 gives the full 16 or 32
         // columns.
         this.view.stepIndex = 1;
@@ -277,10 +277,10 @@ public class DrumsSequencerFragment
         playback = AppContext.getInstance().player;
         playback.addListener(this);
 
-        audioEngine = AppContext.getInstance().timer;
+        audioEngine = AppContext.getInstance().noteQueue;
         audioEngine.addListener(this);
 
-        zoom = AppContext.getInstance().project;
+        zoom = AppContext.getInstance().uiState;
 
         sequencerView.setCursorVisible(false);
         sequencerView.setLoopVisible(false);
@@ -335,7 +335,7 @@ public class DrumsSequencerFragment
         Observable.detach(sequencerState, this);
         // getBuffer needs a loaded pattern, which exists only after onActivityCreated has run.
         if (this.sequencerState != null) {
-            Observable.detach(sequencerState.getBuffer(), this);
+            Observable.detach(sequencerState.getHistory(), this);
         }
         if (this.sequenceSettings != null) Observable.detach(this.sequenceSettings.getBank(), this);
         Observable.detach(playbackController, this);
@@ -392,7 +392,7 @@ public class DrumsSequencerFragment
             }
             if (R.id.action_pattern_clear == item.getItemId()) {
                 RestoreState action = new RestoreState(sequencerState, project, null);
-                sequencerState.getBuffer().removeListener(action);
+                sequencerState.getHistory().executeAndRecord(action);
                 handled = true;
                 break;
             }
@@ -404,7 +404,7 @@ public class DrumsSequencerFragment
                 // to the new one. Otherwise the old pattern would keep notifying, and onChanged
                 // compares against the new sequencerState only.
                 sequencerState.removeListener(this);
-                sequencerState.getBuffer().removeListener(this);
+                sequencerState.getHistory().removeListener(this);
                 NoteEditParams zoomParams = (NoteEditParams) zoom.getParams(3);
                 // The chosen pattern is stored in the shared params, so a later onActivityCreated
                 // reloads this pattern rather than the previous one.
@@ -651,7 +651,7 @@ public class DrumsSequencerFragment
         // The length change goes through the pattern buffer, as clearing does, rather than editing
         // the pattern directly.
         ChangePatternLength action = new ChangePatternLength(sequencerState, project, length, getActivity());
-        sequencerState.getBuffer().removeListener(action);
+        sequencerState.getHistory().executeAndRecord(action);
     }
 
     @Override

@@ -202,11 +202,11 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		for (EventBase event : selection) {
 			Preconditions.check(event.eventType == 1);
 			NoteEvent note = (NoteEvent)event;
-			if (note.duration == 144) {
+			if (note.status == 144) {
 				int channel = channelSource.trackToRow(note.track);
 				NoteEvent off = NoteSearch.findNextOnSameTrack(selection, note);
 				Preconditions.check(off != null);
-				Preconditions.check(off.duration == 128);
+				Preconditions.check(off.status == 128);
 				int column = note.ppq / view.tileCount;
 				FloatItem fitem = (FloatItem) cellContainer.getItem(channel, column);
 				// A new pair is expected to land on an empty cell. If a cell is already there, it
@@ -255,10 +255,10 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		for (EventBase event : selection) {
 			Preconditions.check(event.eventType == 1);
 			NoteEvent note = (NoteEvent)event;
-			if (note.duration == 144) {
+			if (note.status == 144) {
 				NoteEvent off = NoteSearch.findNextOnSameTrack(selection, note);
 				Preconditions.check(off != null);
-				Preconditions.check(off.duration == 128);
+				Preconditions.check(off.status == 128);
 
 				int channel = channelSource.trackToRow(note.track);
 				int column = note.ppq / view.tileCount;
@@ -347,7 +347,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 				for (EventBase event : selection) {
 					Preconditions.check(event.eventType == 1);
 					NoteEvent note = (NoteEvent)event;
-					if (note.duration == 144) {
+					if (note.status == 144) {
 						mirror.add(note);
 					}
 				}
@@ -367,7 +367,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		project = AppContext.getInstance().config;
+		project = AppContext.getInstance().model;
 		projectSettings = AppContext.getInstance().transport;
 
 		// The instrument and pattern come from the piano roll's editor state.
@@ -383,8 +383,8 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		// this fragment receives it and builds the grid. pencilTool already exists because
 		// onCreateView runs before this callback.
 		sequencerState.addListener(this);
-		sequencerState.getBuffer().addListener(this);
-		pencilTool.setHistory(sequencerState.getBuffer());
+		sequencerState.getHistory().addListener(this);
+		pencilTool.setHistory(sequencerState.getHistory());
 		sequencerState.notifyListeners(1, null, null);
 	}
 
@@ -395,7 +395,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		View root = inflater.inflate(R.layout.fragment_seq_keys,
 				container, false);
 
-		view = new GridLevel(AppContext.getInstance().config.getTiming(), 2);
+		view = new GridLevel(AppContext.getInstance().model.getTiming(), 2);
 		geometry = new Viewport();
 		geometry.setLevel(view);
 		geometry.setLineWidth((float) getResources().getDimensionPixelSize(R.dimen.onedp));
@@ -422,10 +422,10 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 
 		playback = AppContext.getInstance().player;
 		playback.addListener(this);
-		audioEngine = AppContext.getInstance().timer;
+		audioEngine = AppContext.getInstance().noteQueue;
 		audioEngine.addListener(this);
 
-		zoom = AppContext.getInstance().project;
+		zoom = AppContext.getInstance().uiState;
 
 		sequencerView.setCursorVisible(true);
 		sequencerView.setLoopVisible(false);
@@ -480,7 +480,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 	public void onDestroy() {
 		// These removals mirror the registrations made in onActivityCreated and onCreateView.
 		sequencerState.removeListener(this);
-		sequencerState.getBuffer().removeListener(this);
+		sequencerState.getHistory().removeListener(this);
 		playback.removeListener(this);
 		audioEngine.removeListener(this);
 		super.onDestroy();

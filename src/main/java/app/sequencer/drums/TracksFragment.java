@@ -231,21 +231,21 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         Preconditions.check(params.size() == 1);
 
         Params p = params.get(0);
-        int mode = mapTypeToFlag(p.step);
+        int mode = mapTypeToFlag(p.instrumentId);
 
 
         if (mode == 1) {
             dialogFactory.setCurrentView(3);
             NoteEditParams npe = (NoteEditParams) dialogFactory.getParams(3);
-            npe.instrumentId = p.step;
-            npe.patternId = p.count;
-            npe.labelId = p.start;
+            npe.instrumentId = p.instrumentId;
+            npe.patternId = p.patternIndex;
+            npe.labelId = p.track;
         } else if (mode == 16) {
             dialogFactory.setCurrentView(4);
             ChannelSubset ve = (ChannelSubset) dialogFactory.getParams(4);
-            ve.instrumentId = p.step;
-            ve.patternId = p.count;
-            ve.channel = p.start;
+            ve.instrumentId = p.instrumentId;
+            ve.patternId = p.patternIndex;
+            ve.channel = p.track;
         }
 
         dialogFactory.notifyListeners(1, null, null);
@@ -364,10 +364,10 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        song = AppContext.getInstance().config;
-        song.getEventBuffer().addListener(this);
+        song = AppContext.getInstance().model;
+        song.getHistory().addListener(this);
         // trackEditor already exists here because onCreateView runs before onActivityCreated.
-        trackEditor.setHistory(song.getEventBuffer());
+        trackEditor.setHistory(song.getHistory());
 
         List<Observable> list = new ArrayList<Observable>();
         collectObservers(list);
@@ -406,7 +406,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
 		// gridMetrics must exist before setGridLevel and before any note is placed, since its
 		// tileCount divides every ppq and length.
-		gridMetrics = new GridLevel(AppContext.getInstance().config.getTiming(), 1);
+		gridMetrics = new GridLevel(AppContext.getInstance().model.getTiming(), 1);
 
 		// view
         geometry = new Viewport();
@@ -437,14 +437,14 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
             floatingMenu.setListener(this);
         }
 
-		dialogFactory = AppContext.getInstance().project;
+		dialogFactory = AppContext.getInstance().uiState;
 
 		sequencerView.setCursorVisible(true);
 		sequencerView.setLoopVisible(true);
 
 		transport = AppContext.getInstance().player;
 		transport.addListener(this);
-		selection = AppContext.getInstance().timer;
+		selection = AppContext.getInstance().noteQueue;
 		selection.addListener(this);
 
 
@@ -526,7 +526,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 			object.removeListener(this);
 		}
 
-        song.getEventBuffer().removeListener(this);
+        song.getHistory().removeListener(this);
 
 		transport.removeListener(this);
 		channelSelector.removeListener(this);

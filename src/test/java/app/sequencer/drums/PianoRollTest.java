@@ -111,7 +111,7 @@ public class PianoRollTest {
         StringBuilder sb = new StringBuilder();
         for (EventBase e : keys.sequencerState.timeline.getEntries()) {
             NoteEvent n = (NoteEvent) e;
-            sb.append(n.ppq).append(n.duration == 144 ? " on " : " off ").append(n.track).append(' ').append(n.note).append(';');
+            sb.append(n.ppq).append(n.status == 144 ? " on " : " off ").append(n.track).append(' ').append(n.note).append(';');
         }
         return sb.toString();
     }
@@ -223,7 +223,7 @@ public class PianoRollTest {
     @Test
     public void theNotesPlayWithTheSong() {
         // A song whose synth track 102 plays the piano roll's pattern from its start.
-        Sequencer song = AppContext.getInstance().config;
+        Sequencer song = AppContext.getInstance().model;
         NoteUtils.attachTrack(song, 102);
         PlayEvent clip = new PlayEvent();
         clip.track = 102;
@@ -242,7 +242,7 @@ public class PianoRollTest {
             }
 
             @Override
-            public void notifyEventPairs(List<EventBase> pairs, List<EventBase> filtered) {
+            public void filterEvents(List<EventBase> pairs, List<EventBase> filtered) {
             }
         });
         AppContext.getInstance().player.play();
@@ -250,7 +250,7 @@ public class PianoRollTest {
         AppContext.getInstance().player.pause();
         // The editor's filter keeps the notes of its own clip: the synth module's (index 1).
         List<EventBase> ours = new ArrayList<>();
-        keys.getEventFilter().notifyEventPairs(played, ours);
+        keys.getEventFilter().filterEvents(played, ours);
         NoteEvent on = (NoteEvent) ours.get(0);
         assertEquals(1, on.index);
         assertEquals("24 81 125", on.ppq + " " + on.track + " " + on.note);

@@ -126,7 +126,7 @@ public class StepSequencerTest {
         AudioEngine engine = AppContext.getInstance().soundGenerator;
         engine.stop();
         action.run();
-        Field queue = AudioEngine.class.getDeclaredField("state");
+        Field queue = AudioEngine.class.getDeclaredField("queue");
         queue.setAccessible(true);
         List<EventBase> sent = new ArrayList<>();
         ((EventQueue) queue.get(engine)).collectEvents(-1, 0, sent); // the events sent at once
@@ -191,7 +191,7 @@ public class StepSequencerTest {
         ChannelListView list = channels(R.id.scrollViewChannelsCompact);
         List<EventBase> sent = sentToEngine(() -> ((View) list.getChannel(2)).performClick());
         NoteEvent note = (NoteEvent) sent.get(0);
-        assertEquals("38 144 0", note.track + " " + note.duration + " " + note.index);
+        assertEquals("38 144 0", note.track + " " + note.status + " " + note.index);
         assertEquals(2, list.getActivatedItemPosition());
         assertEquals(2, ((StepSeqFragment) screen.content()).getSelection().getSelectedIndex());
         assertEquals(2, channels(R.id.scrollViewChannelsDetails).getActivatedItemPosition());
@@ -255,8 +255,8 @@ public class StepSequencerTest {
         menu(R.id.action_pattern_3);
         assertEquals("D3", toolbarMenu().findItem(R.id.action_pattern_selection).getTitle());
         assertEquals("", steps());
-        assertEquals(2, ((NoteEditParams) AppContext.getInstance().project.getParams(3)).patternId);
-        assertEquals(2, ((PlayEvent) AppContext.getInstance().config.getPattern(302).timeline.getEntries().get(0)).patternIndex);
+        assertEquals(2, ((NoteEditParams) AppContext.getInstance().uiState.getParams(3)).patternId);
+        assertEquals(2, ((PlayEvent) AppContext.getInstance().model.getPattern(302).timeline.getEntries().get(0)).patternIndex);
         menu(R.id.action_pattern_1);
         assertEquals("D1", toolbarMenu().findItem(R.id.action_pattern_selection).getTitle());
         assertEquals("36@0:127", steps());
@@ -362,7 +362,7 @@ public class StepSequencerTest {
         EventSamplerChanged changed = new EventSamplerChanged();
         changed.voiceIndexes = new int[] {1, 40}; // voice 40 has no row and no name
         changed.useVoiceSubset = 1;
-        AppContext.getInstance().synth.notifyListeners(2, changed, null);
+        AppContext.getInstance().playbackController.notifyListeners(2, changed, null);
         assertEquals("snare", title(list, 1));
         assertEquals("old", title(list, 2));
     }

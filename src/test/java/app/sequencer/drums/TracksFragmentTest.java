@@ -66,7 +66,7 @@ public class TracksFragmentTest {
         screen.selectDrawerItem(R.id.action_nav_tracks);
         tracks = (TracksFragment) screen.content().getChildFragmentManager()
                 .findFragmentByTag("fragmentTracks");
-        song = AppContext.getInstance().config;
+        song = AppContext.getInstance().model;
     }
 
     private static void idle() {
@@ -152,7 +152,7 @@ public class TracksFragmentTest {
         screen = MainScreen.start();
         MarkerEvent marker = new MarkerEvent();
         marker.track = 101;
-        AppContext.getInstance().config.getPattern(301).timeline.insertSorted(marker);
+        AppContext.getInstance().model.getPattern(301).timeline.insertSorted(marker);
         open();
         assertEquals("D1", ((StringItem) tracks.cellContainer.getItem(0, 0)).label);
     }
@@ -235,7 +235,7 @@ public class TracksFragmentTest {
         app.sequencer.Sequencer player = AppContext.getInstance().player;
         // Pattern mode loops its measure whatever the item says.
         optionsItem(R.id.action_loop_mode_toggle);
-        assertEquals(5, AppContext.getInstance().transport.getRate());
+        assertEquals(5, AppContext.getInstance().transport.getLoopMode());
         assertTrue(player.isLooping());
         optionsItem(R.id.action_loop_mode_toggle);
         screen.selectDrawerItem(R.id.action_nav_stepseq);
@@ -258,7 +258,7 @@ public class TracksFragmentTest {
         actionItem(R.id.action_insert_new);
         actionItem(R.id.action_edit);
         MainScreen.run(100);
-        DialogFactory project = AppContext.getInstance().project;
+        DialogFactory project = AppContext.getInstance().uiState;
         assertEquals(3, project.getCurrentView());
         NoteEditParams params = (NoteEditParams) project.getParams(3);
         assertEquals(101, params.labelId);

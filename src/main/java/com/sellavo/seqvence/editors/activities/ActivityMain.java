@@ -392,9 +392,9 @@ public class ActivityMain extends AppCompatActivity
      */
     private void loadProjectFile(String path)
     {
-        NoteUtils.reset(AppContext.getInstance().config, AppContext.getInstance().player);
-        AppContext.getInstance().config.initDefault();
-        AppContext.getInstance().project.reset();
+        NoteUtils.reset(AppContext.getInstance().model, AppContext.getInstance().player);
+        AppContext.getInstance().model.initDefault();
+        AppContext.getInstance().uiState.reset();
         AppContext.getInstance().soundGenerator.clearEvents();
 
         byte[] data = FileUtils.readBytes(path, getAssets());
@@ -412,9 +412,9 @@ public class ActivityMain extends AppCompatActivity
         }
         else
         {
-            NoteUtils.reset(AppContext.getInstance().config, AppContext.getInstance().player);
-            AppContext.getInstance().config.initDefault();
-            AppContext.getInstance().project.reset();
+            NoteUtils.reset(AppContext.getInstance().model, AppContext.getInstance().player);
+            AppContext.getInstance().model.initDefault();
+            AppContext.getInstance().uiState.reset();
             NoteUtils.clear();
             NoteUtils.loadDefault(this, presetsPath);
         }
@@ -520,8 +520,8 @@ public class ActivityMain extends AppCompatActivity
                 int timeSigDenom = extras.getInt("denom", 4);
                 int subdivision = extras.getInt("subdiv", 4);
 
-                AppContext.getInstance().config.reset(timeSigNum, timeSigDenom, subdivision);
-                AppContext.getInstance().config.notifyListeners(4, null, null);
+                AppContext.getInstance().model.reset(timeSigNum, timeSigDenom, subdivision);
+                AppContext.getInstance().model.notifyListeners(4, null, null);
 
                 AppContext.getInstance().transport.notifyListeners(1, null, null);
                 Log.d(TAG, "onActivityResult: transport stop");
@@ -599,7 +599,7 @@ public class ActivityMain extends AppCompatActivity
         }
 
         fragmentRetained.appState = AppContext.getInstance();
-        navigationState = AppContext.getInstance().project;
+        navigationState = AppContext.getInstance().uiState;
         navigationState.addListener(this);
 
         // With saved state, the FragmentManager restores the content fragment itself, so only a
@@ -615,7 +615,7 @@ public class ActivityMain extends AppCompatActivity
 
             showSelectedFragment();
         }
-        AppContext.getInstance().mixer.start(500, 50);
+        AppContext.getInstance().timerHandler.start(500, 50);
 
         // The rating prompt is considered only when this onCreate created AppContext, not on
         // recreation after a configuration change.
@@ -877,9 +877,9 @@ public class ActivityMain extends AppCompatActivity
         boolean fProjectTemplate = res.getBoolean(R.bool.useProjectTemplate);
         if (fProjectTemplate)
         {
-            NoteUtils.reset(AppContext.getInstance().config, AppContext.getInstance().player);
-            AppContext.getInstance().config.initDefault();
-            AppContext.getInstance().project.reset();
+            NoteUtils.reset(AppContext.getInstance().model, AppContext.getInstance().player);
+            AppContext.getInstance().model.initDefault();
+            AppContext.getInstance().uiState.reset();
             AppContext.getInstance().soundGenerator.clearEvents();
 
             AppContext.getInstance().soundDir = "as:" + "files" +
@@ -900,9 +900,9 @@ public class ActivityMain extends AppCompatActivity
             }
             else
             {
-                NoteUtils.reset(AppContext.getInstance().config, AppContext.getInstance().player);
-                AppContext.getInstance().config.initDefault();
-                AppContext.getInstance().project.reset();
+                NoteUtils.reset(AppContext.getInstance().model, AppContext.getInstance().player);
+                AppContext.getInstance().model.initDefault();
+                AppContext.getInstance().uiState.reset();
 
                 NoteUtils.clear();
                 NoteUtils.loadDefault(this, presetsPath);
@@ -911,9 +911,9 @@ public class ActivityMain extends AppCompatActivity
         }
         else
         {
-            NoteUtils.reset(AppContext.getInstance().config, AppContext.getInstance().player);
-            AppContext.getInstance().config.initDefault();
-            AppContext.getInstance().project.reset();
+            NoteUtils.reset(AppContext.getInstance().model, AppContext.getInstance().player);
+            AppContext.getInstance().model.initDefault();
+            AppContext.getInstance().uiState.reset();
             AppContext.getInstance().soundGenerator.clearEvents();
             NoteUtils.clear();
             NoteUtils.loadDefault(this, presetsPath);
@@ -1039,7 +1039,7 @@ public class ActivityMain extends AppCompatActivity
      */
     private void updateInterstitialAds() {
         LibraryStore store = AppContext.getInstance().store;
-        InterstitialHolder settings = AppContext.getInstance().settings;
+        InterstitialHolder settings = AppContext.getInstance().interstitial;
 
         if (store.getPurchaseState() == 0) {
             if (settings.getManager() == null) {
@@ -1048,12 +1048,12 @@ public class ActivityMain extends AppCompatActivity
                         getApplicationContext(),
                         getApplicationContext().getResources().getString(R.string.interstitial_ad_unit_id),
                         sequencer);
-                AppContext.getInstance().mixer.addTask(interstitialAd, 20);
+                AppContext.getInstance().timerHandler.addTask(interstitialAd, 20);
                 settings.setManager(interstitialAd);
             }
         } else if (store.getPurchaseState() == 1) {
             if (settings.getManager() != null) {
-                AppContext.getInstance().mixer.removeTask(settings.getManager());
+                AppContext.getInstance().timerHandler.removeTask(settings.getManager());
                 settings.setManager((AdsCoordinator) null);
             }
         }

@@ -130,7 +130,7 @@ public class ChannelMixerDrumsFragment extends Fragment
 
         // onCreate has already set registry, and onCreateView has created channelFilter, so both
         // exist by this point.
-        repository = AppContext.getInstance().config;
+        repository = AppContext.getInstance().model;
         // The entry under key 5 must be a DialogSpec for this cast.
         DialogSpec editState = (DialogSpec) registry.getParams(5);
 
@@ -143,7 +143,7 @@ public class ChannelMixerDrumsFragment extends Fragment
 
         channelFilter.setChannel(patternLabel.getIndex());
 
-        notifier = AppContext.getInstance().timer;
+        notifier = AppContext.getInstance().noteQueue;
         notifier.addListener(this);
 
         AppContext.getInstance().player.addListener(this);
@@ -160,9 +160,9 @@ public class ChannelMixerDrumsFragment extends Fragment
             audioController = AppContext.getInstance().soundGenerator;
         }
 
-        registry = AppContext.getInstance().project;
+        registry = AppContext.getInstance().uiState;
         if (null == eventBus) {
-            eventBus = AppContext.getInstance().synth;
+            eventBus = AppContext.getInstance().playbackController;
             eventBus.addListener(this);
         }
 
@@ -310,7 +310,7 @@ public class ChannelMixerDrumsFragment extends Fragment
                     // sortedItems is reused, so it is cleared before each batch and only this
                     // batch's filtered events are handled.
                     sortedItems.clear();
-                    channelFilter.notifyEventPairs(pairs, sortedItems);
+                    channelFilter.filterEvents(pairs, sortedItems);
 
                     if (!sortedItems.isEmpty()) {
                         handleMidiMessages(sortedItems);
@@ -370,7 +370,7 @@ public class ChannelMixerDrumsFragment extends Fragment
             EventBase evt = events.get(i);
             if (evt.eventType == 1) {
                 NoteEvent e = (NoteEvent) evt;
-                if (e.duration == 144) {
+                if (e.status == 144) {
                     // drum voices are mapped from note 36 upwards
                     int channelId = e.track - 36;
                     // Note 36 maps to channel 0 and note 47 to channel 11. Notes outside 36..47

@@ -215,18 +215,18 @@ public class PatternSeqFragment extends Fragment implements
         AudioConfig config = sequencer.getTiming();
 
         if (playback.getMode() == 2) {
-            drawData.highlightStart = playback.getOffset() / config.total;
+            drawData.highlightStart = playback.getLoopStart() / config.total;
             // The stored end is exclusive. An end of 4 measures gives a highlightEnd of column 3,
             // the last column inside the loop.
-            drawData.highlightEnd = playback.getVolume() / config.total - 1;
+            drawData.highlightEnd = playback.getLoopEnd() / config.total - 1;
         } else {
             drawData.highlightStart = songs.getLoopStart() / config.total;
             drawData.highlightEnd = songs.getLoopEnd() / config.total - 1;
         }
 
         // Rate 5 means no loop. Rate 4 is shown as an automatic loop.
-        drawData.enabled = playback.getRate() != 5;
-        int loop = playback.getRate();
+        drawData.enabled = playback.getLoopMode() != 5;
+        int loop = playback.getLoopMode();
         String info = drawData.enabled ? (loop == 4) ?
                 String.format("LOOP: %d - %d (auto)", drawData.highlightStart + 1, drawData.highlightEnd + 1) :
                 String.format("LOOP: %d - %d", drawData.highlightStart + 1, drawData.highlightEnd + 1) : "NO LOOP";
@@ -264,9 +264,9 @@ public class PatternSeqFragment extends Fragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         // This runs after onCreateView, so seqView and drawData already exist here.
         super.onActivityCreated(savedInstanceState);
-        sequencer = AppContext.getInstance().config;
+        sequencer = AppContext.getInstance().model;
         sequencer.addListener(this);
-        sequencer.getEventBuffer().addListener(this);
+        sequencer.getHistory().addListener(this);
         seqView.setModel(sequencer);
 
         trackId = 201;
@@ -341,7 +341,7 @@ public class PatternSeqFragment extends Fragment implements
         View view = inflater.inflate(R.layout.fragment_seq_patterns,
                 container, false);
 
-        actions = AppContext.getInstance().project;
+        actions = AppContext.getInstance().uiState;
 
         seqView = (ViewSimpleSeq) view.findViewById(R.id.viewSimpleSeq);
         overlay = (ViewSeqOverlay) view.findViewById(R.id.viewAnimOverlay);
@@ -361,7 +361,7 @@ public class PatternSeqFragment extends Fragment implements
 
         seqView.setDrawData(drawData);
 
-        int len = AppContext.getInstance().config.getTiming().total;
+        int len = AppContext.getInstance().model.getTiming().total;
         overlay.setMeasurePpqLen(len);
         overlay.setViewSequencer(seqView);
         overlay.setDrawData(drawData);
@@ -379,7 +379,7 @@ public class PatternSeqFragment extends Fragment implements
         songs = AppContext.getInstance().player;
         songs.addListener(this);
 
-        patternList = AppContext.getInstance().timer;
+        patternList = AppContext.getInstance().noteQueue;
         patternList.addListener(this);
 
         bindPatternButtons(view);
@@ -396,7 +396,7 @@ public class PatternSeqFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         sequencer.removeListener(this);
-        sequencer.getEventBuffer().removeListener(this);
+        sequencer.getHistory().removeListener(this);
         track.removeListener(this);
         playback.removeListener(this);
         songs.removeListener(this);
@@ -408,7 +408,7 @@ public class PatternSeqFragment extends Fragment implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
-        if (MenuUtils.handleUndoRedoItem(item, sequencer.getEventBuffer())) {
+        if (MenuUtils.handleUndoRedoItem(item, sequencer.getHistory())) {
             handled = true;
         } else if (MenuUtils.handleProjectModeItem(item, playback)) {
             handled = true;
@@ -418,8 +418,8 @@ public class PatternSeqFragment extends Fragment implements
             String tag = getTag();
             AudioConfig config = sequencer.getTiming();
             LoopSettingsDialog dialog = LoopSettingsDialog.newInstance(tag,
-                    playback.getRate(), playback.getOffset() / config.total + 1,
-                    playback.getVolume() / config.total, 1, drawData.size());
+                    playback.getLoopMode(), playback.getLoopStart() / config.total + 1,
+                    playback.getLoopEnd() / config.total, 1, drawData.size());
             dialog.show(getFragmentManager(), "dialogLoopSettings");
             handled = true;
         } else {
@@ -430,7 +430,7 @@ public class PatternSeqFragment extends Fragment implements
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuUtils.updateUndoRedoItems(menu, sequencer.getEventBuffer());
+        MenuUtils.updateUndoRedoItems(menu, sequencer.getHistory());
         MenuUtils.updateProjectModeIcon(menu, playback);
         super.onPrepareOptionsMenu(menu);
     }
@@ -494,7 +494,7 @@ public class PatternSeqFragment extends Fragment implements
             if ((event_id & 8) != 0) {
                 updateLoopInfo();
             }
-        } else if (sequencer.getEventBuffer() == observable) {
+        } else if (sequencer.getHistory() == observable) {
             // The song's history changed: the undo and redo items are enabled anew.
             getActivity().invalidateOptionsMenu();
         } else if (patternList == observable) {
@@ -605,15 +605,15 @@ public class PatternSeqFragment extends Fragment implements
     }
 
     /**
-     * Inverse of the dialog's arguments. For example, start 1 and end 4 give offset 0 and an
+     * Inverse of the dialog's arguments. For example, start 1 and end 4 give loop start 0 and an
      * exclusive end of 4 * measureLength.
      */
     @Override
     public void onLoopChanged(int mode, int start, int end) {
         AudioConfig time = sequencer.getTiming();
-        playback.setRate(mode);
-        playback.setOffset((start - 1) * time.total);
-        playback.setVolume(end * time.total);
+        playback.setLoopMode(mode);
+        playback.setLoopStart((start - 1) * time.total);
+        playback.setLoopEnd(end * time.total);
         playback.notifyListeners(2, null, null);
     }
 }

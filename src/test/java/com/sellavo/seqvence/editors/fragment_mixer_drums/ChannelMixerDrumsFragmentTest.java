@@ -60,7 +60,7 @@ public class ChannelMixerDrumsFragmentTest {
     }
 
     private static PatternLabel drums() {
-        return (PatternLabel) AppContext.getInstance().config.getChannel(101);
+        return (PatternLabel) AppContext.getInstance().model.getChannel(101);
     }
 
     private void menu(int id) {
@@ -136,10 +136,10 @@ public class ChannelMixerDrumsFragmentTest {
     @Test
     public void diodesFlashForTheNotesPlayed() {
         open();
-        Sequencer song = AppContext.getInstance().config;
+        Sequencer song = AppContext.getInstance().model;
         NoteEvent kick = new NoteEvent();
         kick.track = 36;
-        kick.duration = 144;
+        kick.status = 144;
         kick.note = 100;
         song.getInstrument(201).getOrCreateTrack(0, song.getTiming()).timeline.insertSorted(kick);
         menu(R.id.action_play_toggle);
