@@ -29,7 +29,7 @@ import app.seq.events.ChannelMaskFilter;
 import app.seq.events.EventRemovalRequest;
 import app.seq.touch.PagedGestureController;
 import app.sequence.PatternLabel;
-import app.sequence.tool.PencilTool2;
+import app.sequence.tool.DrumStepTool;
 import app.sequencer.edit.ChangePatternLength;
 import app.sequencer.edit.RestoreState;
 import app.ui.rows.ChannelSource;
@@ -75,7 +75,7 @@ public class DrumsSequencerFragment
     PatternLabel sequenceSettings;
     private ChannelListView channelList;
     private ChannelSelectionHolder channelSelector;
-    private PencilTool2 drumsController;
+    private DrumStepTool drumsController;
     private AudioEngine audioEngine2;
     private PlaybackController playbackController;
     private ChannelMaskFilter eventFilter;
@@ -287,7 +287,7 @@ public class DrumsSequencerFragment
 
         eventFilter = new ChannelMaskFilter(0x01);
 
-        drumsController = new PencilTool2(isPremium);
+        drumsController = new DrumStepTool(isPremium);
         drumsController.setPreferences(noteRowMapper);
         drumsController.setGrid(geometry);
         drumsController.setSequencer(sequencerView);

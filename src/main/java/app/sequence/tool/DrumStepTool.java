@@ -21,7 +21,7 @@ import app.util.codec.Preconditions;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PencilTool2 extends BaseTool {
+public class DrumStepTool extends BaseTool {
 
    /**
     * velocity is written into notes placed on tap; baseVelocity is the drag baseline that onPress
@@ -34,7 +34,7 @@ public class PencilTool2 extends BaseTool {
    private final boolean wide;
    private final float steps[] = {0.25f, 0.5f, 0.75f, 1.0f};
 
-   public PencilTool2(boolean wide) {
+   public DrumStepTool(boolean wide) {
       this.wide = wide;
    }
 
