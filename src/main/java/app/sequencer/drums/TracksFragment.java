@@ -55,7 +55,7 @@ import com.sellavo.seqvence.editors.channels.MultiSelectionLogic;
 import com.sellavo.seqvence.editors.view.EditorsFragment;
 import com.sellavo.seqvence.editors.view.FloatingMenuManager;
 import com.sellavo.seqvence.editors.view.GridLevel;
-import com.sellavo.seqvence.editors.view.SequencerPainter2;
+import com.sellavo.seqvence.editors.view.ClipPainter;
 import com.sellavo.seqvence.editors.view.ViewSequencer;
 import com.sellavo.seqvence.editors.view.Viewport;
 
@@ -428,7 +428,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 		sequencerView.setViewSync(viewSync);
 
 
-        SequencerPainter2 painter = new SequencerPainter2(getActivity());
+        ClipPainter painter = new ClipPainter(getActivity());
 
         sequencerView.setViewPainter(painter);
 

@@ -10,11 +10,11 @@ import app.timeline.model.StringItem;
  * Draws the song's clips: each as a bar as long as its pattern, labelled with the pattern's name;
  * while the transport loops, the loop range is marked on the time strip above the rows.
  */
-public class SequencerPainter2 extends BaseRenderer {
+public class ClipPainter extends BaseRenderer {
 
     private final float[] bar = new float[4];
 
-    public SequencerPainter2(Context context) {
+    public ClipPainter(Context context) {
         super(context);
     }
 
