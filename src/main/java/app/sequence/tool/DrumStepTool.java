@@ -65,7 +65,7 @@ public class DrumStepTool extends BaseTool {
       OffsetItem hint = (OffsetItem) getSession().getTouchInfo().getTouchedNote();
       if (hint != null) {
          // The tick position includes the item's sub-column offset.
-         int targetStep = hint.itemIndex * getGrid().getLevel().tileCount + hint.offset;
+         int targetStep = hint.itemIndex * getGrid().getLevel().ticksPerColumn + hint.offset;
          int targetTrack = getPreferences().rowToTrack(hint.groupIndex);
          if (state.mode == 1) {
             NoteValueEdit changes = new NoteValueEdit();
@@ -98,11 +98,11 @@ public class DrumStepTool extends BaseTool {
             Preconditions.check((touchInfo.getFlags() & 1) != 0);
             PointSelection changes = new PointSelection();
             changes.setView(getSong());
-            changes.setPoint(previousItem.itemIndex * getGrid().getLevel().tileCount + previousItem.offset,
+            changes.setPoint(previousItem.itemIndex * getGrid().getLevel().ticksPerColumn + previousItem.offset,
                     getPreferences().rowToTrack(previousItem.groupIndex));
             getHistory().removeListener(changes);
          } else {
-            int step = touchInfo.getStep() * getGrid().getLevel().tileCount;
+            int step = touchInfo.getStep() * getGrid().getLevel().ticksPerColumn;
             int index = getPreferences().rowToTrack(touchInfo.getRow());
             int length = getSong().timeline.getEndTime();
             // New notes must start inside the song's event length and land on tracks 36 through
@@ -142,11 +142,11 @@ public class DrumStepTool extends BaseTool {
          state.delta = offset;
       } else if (state.mode == 2) {
          float rate = 0.75f;
-         float delta = (-rate * getSession().getTouchInfo().getDeltaY()) * getGrid().getLevel().tileCount / 2;
+         float delta = (-rate * getSession().getTouchInfo().getDeltaY()) * getGrid().getLevel().ticksPerColumn / 2;
          // Keeps baseVelocity + offset within -tpc/2 to tpc/2 - 1 of the column start. For example
          // tpc 24 with base 3 allows -15 to 8.
-         int maximumOffset = getGrid().getLevel().tileCount / 2 - 1 - baseVelocity;
-         int minimumOffset = -getGrid().getLevel().tileCount / 2 - baseVelocity;
+         int maximumOffset = getGrid().getLevel().ticksPerColumn / 2 - 1 - baseVelocity;
+         int minimumOffset = -getGrid().getLevel().ticksPerColumn / 2 - baseVelocity;
          offset = Math.max(Math.min((int)(delta), maximumOffset), minimumOffset);
          state.delta = offset;
       }

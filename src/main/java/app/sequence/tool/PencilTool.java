@@ -38,12 +38,12 @@ public class PencilTool extends EditTool {
    @Override
    protected void commitMove() {
       ArrayList<EventListUtils.EventKey> refs = new ArrayList<>();
-      NoteGeometry.addRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), refs, this.getGrid().getLevel().tileCount);
+      NoteGeometry.addRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), refs, this.getGrid().getLevel().ticksPerColumn);
       SelectionAction action = new DuplicateSelection();
       action.setView(this.getSong());
       action.setPoints(refs);
       // Offsets are converted to ticks by the grid step. For example, dx 3 with step 24 gives 72.
-      action.setTimeOffset(this.getDx() * this.getGrid().getLevel().tileCount);
+      action.setTimeOffset(this.getDx() * this.getGrid().getLevel().ticksPerColumn);
       action.setPitchOffset(this.getPreferences().pitchDelta(this.getDy()));
       this.getHistory().removeListener(action);
    }
@@ -51,11 +51,11 @@ public class PencilTool extends EditTool {
    @Override
    protected void commitStretch() {
       ArrayList<EventListUtils.EventKey> refs = new ArrayList<>();
-      NoteGeometry.addRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), refs, this.getGrid().getLevel().tileCount);
+      NoteGeometry.addRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), refs, this.getGrid().getLevel().ticksPerColumn);
       NudgeSelection action = new NudgeSelection();
       action.setView(this.getSong());
       action.setPoints(refs);
-      action.setTimeOffset(this.getDx() * this.getGrid().getLevel().tileCount);
+      action.setTimeOffset(this.getDx() * this.getGrid().getLevel().ticksPerColumn);
       this.getHistory().removeListener(action);
    }
 
@@ -69,7 +69,7 @@ public class PencilTool extends EditTool {
       // treat the first item as the earliest.
       if(!this.getSession().getTouchInfo().getSelectedNotes().isEmpty()) {
          ArrayList<EventListUtils.EventKey> refs = new ArrayList<>();
-         NoteGeometry.addPairRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), this.getSong().timeline.getEntries(), refs, this.getGrid().getLevel().tileCount);
+         NoteGeometry.addPairRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), this.getSong().timeline.getEntries(), refs, this.getGrid().getLevel().ticksPerColumn);
          List copies = new ArrayList<>();
          EventListUtils.cloneEvents(this.getSong().timeline, refs, copies);
          Collections.sort(copies, EventBase.ppqComparator);
@@ -88,7 +88,7 @@ public class PencilTool extends EditTool {
       Preconditions.require(this.isRectMode() && rect != null && rect.height() == 1);
       // The length passed is one tick short of the rect width. For example, width 2 at step 24
       // gives 47, which meets addNote's multiple-of-24 check.
-      this.addNote(rect.left * this.getGrid().getLevel().tileCount, this.getPreferences().rowToTrack(rect.top), this.defaultVelocity, rect.width() * this.getGrid().getLevel().tileCount - 1);
+      this.addNote(rect.left * this.getGrid().getLevel().ticksPerColumn, this.getPreferences().rowToTrack(rect.top), this.defaultVelocity, rect.width() * this.getGrid().getLevel().ticksPerColumn - 1);
       this.beginSession();
       this.listener.onBegin();
    }
@@ -104,7 +104,7 @@ public class PencilTool extends EditTool {
 
          // Column offset that puts the earliest copied note at the anchor column. For example,
          // anchorX 10 with first ppq 96 at step 24 gives 10 - 4 = 6.
-         int offset = this.getSession().getTouchInfo().getStep() - clip.items.get(0).ppq / this.getGrid().getLevel().tileCount;
+         int offset = this.getSession().getTouchInfo().getStep() - clip.items.get(0).ppq / this.getGrid().getLevel().ticksPerColumn;
          List<TrackItem> pasted = this.toSelectedNotes(clip.items, offset);
          // Pairs of (column, row) nudges tried in turn until the pasted notes no longer overlap existing ones.
          int[] nudges = new int[]{0, 0, 1, -2, 0, -1, 1, 1, 2, -1};
@@ -138,7 +138,7 @@ public class PencilTool extends EditTool {
                EventBase copy = event.clone();
                // The row nudge is applied to the track with the opposite sign.
                copy.track = event.track - shiftY;
-               copy.ppq = event.ppq + (offset + shiftX) * this.getGrid().getLevel().tileCount;
+               copy.ppq = event.ppq + (offset + shiftX) * this.getGrid().getLevel().ticksPerColumn;
                shifted.add(copy);
             }
 
@@ -154,7 +154,7 @@ public class PencilTool extends EditTool {
                if(note.track >= 24 && note.track <= 84) {
                   if(note.duration == 144) {
                      int position = note.ppq;
-                     if(position >= 0 && position <= length - this.getGrid().getLevel().tileCount) {
+                     if(position >= 0 && position <= length - this.getGrid().getLevel().ticksPerColumn) {
                         continue;
                      }
 
@@ -192,7 +192,7 @@ public class PencilTool extends EditTool {
    public void selectNotes() {
       Preconditions.require(this.getSession().getTouchInfo().getSelectedNotes().size() >= 1);
       ArrayList<EventListUtils.EventKey> refs = new ArrayList<>();
-      NoteGeometry.addPairRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), this.getSong().timeline.getEntries(), refs, this.getGrid().getLevel().tileCount);
+      NoteGeometry.addPairRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), this.getSong().timeline.getEntries(), refs, this.getGrid().getLevel().ticksPerColumn);
       PointSelection action = new PointSelection();
       action.setView(this.getSong());
       action.setPoints(refs);
@@ -238,7 +238,7 @@ public class PencilTool extends EditTool {
       } else {
          TrackItem anchor = this.getSession().getTouchInfo().getTouchedNote();
          if(anchor == null) {
-            this.addNote(this.getSession().getTouchInfo().getStep() * this.getGrid().getLevel().tileCount, this.getPreferences().rowToTrack(this.getSession().getTouchInfo().getRow()), this.defaultVelocity, this.defaultLength);
+            this.addNote(this.getSession().getTouchInfo().getStep() * this.getGrid().getLevel().ticksPerColumn, this.getPreferences().rowToTrack(this.getSession().getTouchInfo().getRow()), this.defaultVelocity, this.defaultLength);
          } else {
             this.beginSession();
             this.getSession().addVisibleNote(anchor);
@@ -361,11 +361,11 @@ public class PencilTool extends EditTool {
             Preconditions.require(noteOff != null);
             Preconditions.require(noteOff.duration == 128);
             int row = this.getPreferences().trackToRow(event.track);
-            int column = event.ppq / this.getGrid().getLevel().tileCount;
+            int column = event.ppq / this.getGrid().getLevel().ticksPerColumn;
             FloatItem item = new FloatItem();
             item.groupIndex = row;
             item.itemIndex = column + offset;
-            item.intValue = (noteOff.ppq - note.ppq + 1) / this.getGrid().getLevel().tileCount;
+            item.intValue = (noteOff.ppq - note.ppq + 1) / this.getGrid().getLevel().ticksPerColumn;
             item.floatValue = note.note / 127.0F;
             items.add(item);
          }

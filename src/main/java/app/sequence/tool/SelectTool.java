@@ -47,14 +47,14 @@ public class SelectTool extends EditTool {
       // The keys are the notes' pre-drag positions at column starts, so MoveSelection can find
       // them before applying the offset.
       ArrayList<EventKey> rects = new ArrayList<EventKey>();
-      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().tileCount);
+      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().ticksPerColumn);
 
       SelectionAction changes = new MoveSelection();
       changes.setView(getSong());
       changes.setPoints(rects);
       // The horizontal drag is whole columns, converted to ticks. For example dx 3 at 24 ticks per
       // column shifts by 72 ticks.
-      changes.setTimeOffset(getDx() * getGrid().getLevel().tileCount);
+      changes.setTimeOffset(getDx() * getGrid().getLevel().ticksPerColumn);
       changes.setPitchOffset(getPreferences().pitchDelta(getDy()));
       getHistory().removeListener(changes);
    }
@@ -63,12 +63,12 @@ public class SelectTool extends EditTool {
    protected void commitStretch() {
       Preconditions.check(false);
       ArrayList<EventKey> rects = new ArrayList<EventKey>();
-      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().tileCount);
+      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().ticksPerColumn);
       ShiftTiming changes = new ShiftTiming();
       changes.setSong(sequence);
       changes.setPattern(sequence.getPattern(301));
       changes.setPoints(rects);
-      changes.setOffset(getDx() * getGrid().getLevel().tileCount);
+      changes.setOffset(getDx() * getGrid().getLevel().ticksPerColumn);
       getHistory().removeListener(changes);
    }
 
@@ -81,7 +81,7 @@ public class SelectTool extends EditTool {
       List<TrackItem> selected = getSession().getTouchInfo().getSelectedNotes();
       if (!selected.isEmpty()) {
          ArrayList<EventKey> eventKeys = new ArrayList<EventKey>();
-         NoteGeometry.addRects(selected, getPreferences(), eventKeys, getGrid().getLevel().tileCount);
+         NoteGeometry.addRects(selected, getPreferences(), eventKeys, getGrid().getLevel().ticksPerColumn);
 
          List<EventBase> notes = new ArrayList<EventBase>();
          EventListUtils.cloneEvents(getSong().timeline, eventKeys, notes);
@@ -141,7 +141,7 @@ public class SelectTool extends EditTool {
 
       // This is the column shift that brings the earliest held event to the visible left column.
       // For example ppq 96 at 24 ticks per column is column 4; with left at 10 the shift is 6.
-      int targetStep = currentStep - value.groups.get(0).ppq / getGrid().getLevel().tileCount;
+      int targetStep = currentStep - value.groups.get(0).ppq / getGrid().getLevel().ticksPerColumn;
       List<TrackItem> selectedNotes = buildNotes(value.groups, targetStep);
 
       int contents[] = new int[4];
@@ -181,7 +181,7 @@ public class SelectTool extends EditTool {
             Preconditions.check(source.eventType == 32);
             EventBase target = source.clone();
             // The ppq keeps any sub-column part of the source and adds whole columns only.
-            target.ppq = source.ppq + targetStep * getGrid().getLevel().tileCount;
+            target.ppq = source.ppq + targetStep * getGrid().getLevel().ticksPerColumn;
             target.track = destTrack;
             movedEvents.add(target);
          }
@@ -205,7 +205,7 @@ public class SelectTool extends EditTool {
 
       List<EventKey> points = new ArrayList<>();
       for (TrackItem item : touchInfo.getSelectedNotes()) {
-         int step = item.itemIndex * getGrid().getLevel().tileCount;
+         int step = item.itemIndex * getGrid().getLevel().ticksPerColumn;
          int index = getPreferences().rowToTrack(item.groupIndex);
          // A row that maps to -1 has no track and is rejected.
          Preconditions.check(index != -1);
@@ -233,12 +233,12 @@ public class SelectTool extends EditTool {
       Preconditions.check(delta != 0);
 
       ArrayList<EventKey> rects = new ArrayList<EventKey>();
-      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().tileCount);
+      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().ticksPerColumn);
       ShiftTiming changes = new ShiftTiming();
       changes.setSong(sequence);
       changes.setPattern(sequence.getPattern(301));
       changes.setPoints(rects);
-      changes.setOffset(delta * getGrid().getLevel().tileCount);
+      changes.setOffset(delta * getGrid().getLevel().ticksPerColumn);
       getHistory().removeListener(changes);
    }
 
@@ -279,7 +279,7 @@ public class SelectTool extends EditTool {
       for (TrackItem item : touchInfo.getSelectedNotes()) {
          Params params = new Params();
          params.start = getPreferences().rowToTrack(item.groupIndex);
-         params.end = item.itemIndex * getGrid().getLevel().tileCount;
+         params.end = item.itemIndex * getGrid().getLevel().ticksPerColumn;
          // Collect play event
          ArrayList<EventBase> collected = new ArrayList<EventBase>();
          EventListUtils.collectAtPositionOnTrack(sequence.getPattern(301).timeline.getEntries(), params.end, params.start, collected);
@@ -379,7 +379,7 @@ public class SelectTool extends EditTool {
       List<TrackItem> render = new ArrayList<TrackItem>();
       for (EventBase event : source) {
          int row = getPreferences().trackToRow(event.track);
-         int start = event.ppq / getGrid().getLevel().tileCount;
+         int start = event.ppq / getGrid().getLevel().ticksPerColumn;
          StringItem item = new StringItem();
          Preconditions.check(event.eventType == 32);
          PlayEvent play = (PlayEvent)event;
@@ -387,7 +387,7 @@ public class SelectTool extends EditTool {
          item.groupIndex = row;
          item.itemIndex = start + targetStep;
          item.label = track.getTag();
-         item.kind = track.timeline.getEndTime() / getGrid().getLevel().tileCount;
+         item.kind = track.timeline.getEndTime() / getGrid().getLevel().ticksPerColumn;
          item.order = play.instrumentId;
          render.add(item);
       }
@@ -402,9 +402,9 @@ public class SelectTool extends EditTool {
       Preconditions.check(isRectMode() && visible != null && visible.height() == 1);
       // The rect's columns become ticks. For example left 2 and width 3 at 24 ticks per column
       // give start 48 and duration 72.
-      int start = visible.left * getGrid().getLevel().tileCount;
+      int start = visible.left * getGrid().getLevel().ticksPerColumn;
       int note = getPreferences().rowToTrack(visible.top);
-      int duration = visible.width() * getGrid().getLevel().tileCount;
+      int duration = visible.width() * getGrid().getLevel().ticksPerColumn;
 
       PlaceNote changes = new PlaceNote();
       changes.setSong(sequence);

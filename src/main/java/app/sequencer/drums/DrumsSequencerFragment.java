@@ -485,9 +485,9 @@ public class DrumsSequencerFragment
     private void addNoteEvents(List<EventBase> events) {
         for (EventBase item : events) {
             int cn = noteRowMapper.trackToRow(item.track);
-            // Rounds the tick position to the nearest step. With tileCount 24, ppq 37 gives (37 +
+            // Rounds the tick position to the nearest step. With ticksPerColumn 24, ppq 37 gives (37 +
             // 12) / 24 = 2, ppq 35 gives 1, and a tie such as ppq 12 rounds up to step 1.
-            int stepIndex = (item.ppq + view.tileCount / 2) / view.tileCount;
+            int stepIndex = (item.ppq + view.ticksPerColumn / 2) / view.ticksPerColumn;
             OffsetItem data = (OffsetItem) cellContainer.getItem(cn, stepIndex);
             if (data == null) {
                 data = new OffsetItem();
@@ -500,7 +500,7 @@ public class DrumsSequencerFragment
             // The signed distance from the step's grid position is kept for display. Continuing
             // the example, ppq 37 lands on step 2 with offset 37 - 48 = -11, and ppq 35 on step 1
             // with offset +11.
-            data.offset = (item.ppq - stepIndex * view.tileCount);
+            data.offset = (item.ppq - stepIndex * view.ticksPerColumn);
             data.formatSignedText();
         }
     }
@@ -510,7 +510,7 @@ public class DrumsSequencerFragment
             int cn = noteRowMapper.trackToRow(item.track);
             // This must use the same rounding as addNoteEvents so that removal finds the cell the
             // note was placed in.
-            int stepIndex = (item.ppq + view.tileCount / 2) / view.tileCount;
+            int stepIndex = (item.ppq + view.ticksPerColumn / 2) / view.ticksPerColumn;
             cellContainer.removeItem(cn, stepIndex);
         }
     }
@@ -524,7 +524,7 @@ public class DrumsSequencerFragment
         cellContainer = new TrackModel(12);
         geometry.setRows(cellContainer.getGroupCount());
         // One column per tile. Integer division drops any partial tile at the end of the pattern.
-        geometry.setColumn(sequencerState.timeline.getEndTime() / view.tileCount);
+        geometry.setColumn(sequencerState.timeline.getEndTime() / view.ticksPerColumn);
 
         sequencerView.setCellContainer(cellContainer);
 

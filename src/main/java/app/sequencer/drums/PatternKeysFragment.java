@@ -188,7 +188,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 	 * Velocity 127 gives value 1.0.
 	 */
 	private void updateItem(FloatItem item, NoteEvent on, NoteEvent off) {
-		item.intValue = (off.ppq - on.ppq + 1) / view.tileCount;
+		item.intValue = (off.ppq - on.ppq + 1) / view.ticksPerColumn;
 		item.floatValue = (float)on.note / 127.0f;
 	}
 
@@ -207,7 +207,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 				NoteEvent off = NoteSearch.findNextOnSameTrack(selection, note);
 				Preconditions.check(off != null);
 				Preconditions.check(off.duration == 128);
-				int column = note.ppq / view.tileCount;
+				int column = note.ppq / view.ticksPerColumn;
 				FloatItem fitem = (FloatItem) cellContainer.getItem(channel, column);
 				// A new pair is expected to land on an empty cell. If a cell is already there, it
 				// is updated in place.
@@ -261,7 +261,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 				Preconditions.check(off.duration == 128);
 
 				int channel = channelSource.trackToRow(note.track);
-				int column = note.ppq / view.tileCount;
+				int column = note.ppq / view.ticksPerColumn;
 				FloatItem fitem = (FloatItem) cellContainer.getItem(channel, column);
 				if (fitem == null) {
 					fitem = new FloatItem();
@@ -283,7 +283,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 
 		geometry.setRows(cellContainer.getGroupCount());
 		// For example, a 384-tick pattern at 24 ticks per cell gives 16 columns.
-		geometry.setColumn(sequencerState.timeline.getEndTime() / view.tileCount);
+		geometry.setColumn(sequencerState.timeline.getEndTime() / view.ticksPerColumn);
 
 		// The new container must reach the view, the tool and its selection controller before
 		// fillNoteCells writes into it. Otherwise they would keep pointing at the previous grid.
@@ -336,7 +336,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 				EventRemovalRequest notes = (EventRemovalRequest) aData;
 				// Type 4 data must be an EventRemovalRequest. Any other type fails the default
 				// check.
-				MenuUtils.pasteEvents(notes, channelSource, cellContainer, view.tileCount);
+				MenuUtils.pasteEvents(notes, channelSource, cellContainer, view.ticksPerColumn);
 				break;
 			}
 			case 5: {
@@ -352,7 +352,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 					}
 				}
 
-				MenuUtils.addNotesToTrack(mirror, channelSource, cellContainer, view.tileCount);
+				MenuUtils.addNotesToTrack(mirror, channelSource, cellContainer, view.ticksPerColumn);
 				break;
 			}
 			default:

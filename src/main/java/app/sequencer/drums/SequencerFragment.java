@@ -105,9 +105,9 @@ abstract public class SequencerFragment extends BaseSequencerFragment {
             }
 
             if (columnStart != -1) {
-                // Offset from the column start in units of view.tileCount, e.g. ppq 500, start 384
-                // and tileCount 16 give 7.
-                int columnShift = (ev.ppq - columnStart) / view.tileCount;
+                // Offset from the column start in units of view.ticksPerColumn, e.g. ppq 500, start 384
+                // and ticksPerColumn 16 give 7.
+                int columnShift = (ev.ppq - columnStart) / view.ticksPerColumn;
 
                 sequencerView.setMarkedColumn(columnShift);
 

@@ -116,13 +116,13 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
     }
 
     /**
-     * The marked column is the first note's ppq divided by tileCount, truncated. With tileCount
+     * The marked column is the first note's ppq divided by ticksPerColumn, truncated. With ticksPerColumn
      * 120, ppq 480 and 599 both give column 4. Nothing changes when there is no first note.
      */
     private void updateMarkedColumn(List<EventBase> events) {
         EventBase event = NoteUtils.findReference(events);
         if (event != null) {
-            int position = event.ppq / gridMetrics.tileCount;
+            int position = event.ppq / gridMetrics.ticksPerColumn;
             sequencerView.setMarkedColumn(position);
         }
     }
@@ -136,7 +136,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
         for (EventBase e : events) {
             int channel = clipboard.trackToRow(e.track);
-            int rank = e.ppq / gridMetrics.tileCount;
+            int rank = e.ppq / gridMetrics.ticksPerColumn;
             StringItem it = (StringItem) cellContainer.getItem(channel, rank);
             Preconditions.check(it == null);
 
@@ -277,7 +277,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
     /**
      * Events falling into the same tile of the same channel share one item, and the last of them
-     * fills it. Example: with tileCount 120, ppq 130 and 200 both map to column 1. Events of
+     * fills it. Example: with ticksPerColumn 120, ppq 130 and 200 both map to column 1. Events of
      * other types than 32 are skipped before the cast to PlayEvent.
      */
     private void placeNotes(List<EventBase> events) {
@@ -288,7 +288,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
             }
 
             int channel = clipboard.trackToRow(e.track);
-            int rank = e.ppq / gridMetrics.tileCount;
+            int rank = e.ppq / gridMetrics.ticksPerColumn;
             StringItem it = (StringItem) cellContainer.getItem(channel, rank);
 
             if (it == null) {
@@ -405,7 +405,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 		View view = inflater.inflate(R.layout.fragment_tracks, container, false);
 
 		// gridMetrics must exist before setGridLevel and before any note is placed, since its
-		// tileCount divides every ppq and length.
+		// ticksPerColumn divides every ppq and length.
 		gridMetrics = new GridLevel(AppContext.getInstance().config.getTiming(), 1);
 
 		// view
@@ -547,7 +547,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         if (transport == observable) {
 
             // Change bits 2 and 4 are tested separately, so one notification can update both the
-            // loop state and the cursor column. Loop bounds are converted to columns by tileCount.
+            // loop state and the cursor column. Loop bounds are converted to columns by ticksPerColumn.
             if ((change & 2) != 0) {
 
                 getActivity().invalidateOptionsMenu();
@@ -559,15 +559,15 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
                 sequencerView.updateState(
                         transport.isLooping(),
-                        transport.getLoopStart() / gridMetrics.tileCount,
-                        transport.getLoopEnd() / gridMetrics.tileCount
+                        transport.getLoopStart() / gridMetrics.ticksPerColumn,
+                        transport.getLoopEnd() / gridMetrics.ticksPerColumn
                 );
 
                 transport.getMode();
             }
 
             if ((change & 4) != 0) {
-                int cursor = transport.getPosition() / gridMetrics.tileCount;
+                int cursor = transport.getPosition() / gridMetrics.ticksPerColumn;
                 sequencerView.applyMarkedColumn(cursor);
             }
         } else if (channelSelector == observable) {
@@ -623,7 +623,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
                             (EventRemovalRequest) info,
                             clipboard,
                             cellContainer,
-                            gridMetrics.tileCount);
+                            gridMetrics.ticksPerColumn);
                     break;
 
                 case 5:
@@ -631,7 +631,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
                             (List<EventBase>) info,
                             clipboard,
                             cellContainer,
-                            gridMetrics.tileCount);
+                            gridMetrics.ticksPerColumn);
                     break;
 
                 case 7:
@@ -901,7 +901,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
     /**
      * The item takes the track's name, its length in columns and the instrument id as order.
-     * Example: length 240 with tileCount 120 gives kind 2. The instrument and its track at
+     * Example: length 240 with ticksPerColumn 120 gives kind 2. The instrument and its track at
      * patternIndex must exist.
      */
     private void fillItem(StringItem item, PlayEvent e) {
@@ -911,7 +911,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
         item.label = track.getTag();
 
-        item.kind = track.timeline.getEndTime() / gridMetrics.tileCount;
+        item.kind = track.timeline.getEndTime() / gridMetrics.ticksPerColumn;
         item.order = instrument;
     }
 

@@ -9,7 +9,7 @@ import app.util.codec.Preconditions;
  */
 public class GridLevel {
 
-    public final int tileCount;
+    public final int ticksPerColumn;
     public final int axis;
     public final int minAxis;
     public final int strides[];
@@ -32,7 +32,7 @@ public class GridLevel {
             strides[4] = strides[3] * audioConfig.rows;
             strides[5] = strides[4] * 4;
             // Integer division, so a trailing partial tile is not counted.
-            tileCount = audioConfig.unitSize / strides[3];
+            ticksPerColumn = audioConfig.unitSize / strides[3];
         } else if (dimensionCount == 2) {
             strides = new int[5];
             axis = 2;
@@ -43,7 +43,7 @@ public class GridLevel {
             strides[2] = strides[1] * audioConfig.columns;
             strides[3] = strides[2] * audioConfig.rows;
             strides[4] = strides[3] * 4;
-            tileCount = audioConfig.unitSize / strides[2];
+            ticksPerColumn = audioConfig.unitSize / strides[2];
         } else if (dimensionCount == 1) {
             strides = new int[4];
             axis = 0;
@@ -53,12 +53,12 @@ public class GridLevel {
             strides[1] = strides[0] * audioConfig.rows;
             strides[2] = strides[1] * 4;
             strides[3] = strides[2] * 4;
-            tileCount = audioConfig.unitSize;
+            ticksPerColumn = audioConfig.unitSize;
         } else {
             // Any other count fails the argument check. The finals still get -1 or null so the
             // fields are assigned.
             Preconditions.checkArgument(false);
-            tileCount = -1;
+            ticksPerColumn = -1;
             axis = stepIndex = minAxis = -1;
             strides = null;
         }
