@@ -27,10 +27,10 @@ public abstract class EditTool extends ToolContext {
    protected Rect origin;
    protected List<TrackItem> affected = new ArrayList<>(32);
    /**
-    * Doubles as the drag record. top holds the modifier bits, width the column offset, left the
-    * row offset, and enabled whether the drag may be committed.
+    * The drag record: the modifier bits, the column offset, the row offset, and enabled whether
+    * the drag may be committed.
     */
-   protected SelectionBounds dragState = new SelectionBounds();
+   protected DragState dragState = new DragState();
    protected List<Integer> menuItems = new ArrayList<>();
    protected List<Integer> contextMenuItems = new ArrayList<>();
    protected EditTool.Listener listener;
@@ -142,7 +142,7 @@ public abstract class EditTool extends ToolContext {
 
    public boolean isRectMode() {
       boolean rectMode;
-      if((this.dragState.getTop() & 8) != 0) {
+      if((this.dragState.getModifiers() & 8) != 0) {
          rectMode = true;
       } else {
          rectMode = false;
@@ -157,14 +157,14 @@ public abstract class EditTool extends ToolContext {
 
    protected boolean isHorizontalDrag() {
       boolean modifier2Set;
-      if((this.dragState.getTop() & 2) != 0) {
+      if((this.dragState.getModifiers() & 2) != 0) {
          modifier2Set = true;
       } else {
          modifier2Set = false;
       }
 
       boolean modifier4Set;
-      if((this.dragState.getTop() & 4) != 0) {
+      if((this.dragState.getModifiers() & 4) != 0) {
          modifier4Set = true;
       } else {
          modifier4Set = false;
@@ -185,7 +185,7 @@ public abstract class EditTool extends ToolContext {
 
    protected boolean isVerticalDrag() {
       boolean modifier2Set;
-      if((this.dragState.getTop() & 2) != 0) {
+      if((this.dragState.getModifiers() & 2) != 0) {
          modifier2Set = true;
       } else {
          modifier2Set = false;
@@ -254,15 +254,15 @@ public abstract class EditTool extends ToolContext {
    }
 
    public void setModifiers(int modifiers) {
-      this.dragState.setTop(modifiers);
+      this.dragState.setModifiers(modifiers);
    }
 
    protected void setDx(int dx) {
-      this.dragState.setWidth(dx);
+      this.dragState.setDx(dx);
    }
 
    protected void setDy(int dy) {
-      this.dragState.setLeft(dy);
+      this.dragState.setDy(dy);
    }
 
    @Override
@@ -458,19 +458,19 @@ public abstract class EditTool extends ToolContext {
    }
 
    protected int getDx() {
-      return this.dragState.getWidth();
+      return this.dragState.getDx();
    }
 
    protected int getDy() {
-      return this.dragState.getLeft();
+      return this.dragState.getDy();
    }
 
-   public SelectionBounds getDragState() {
+   public DragState getDragState() {
       return this.dragState;
    }
 
    public int getModifiers() {
-      return this.dragState.getTop();
+      return this.dragState.getModifiers();
    }
 
    public void applySelection(List<TrackItem> items) {

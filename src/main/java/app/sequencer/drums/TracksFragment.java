@@ -459,9 +459,9 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         sequencerView.setInfoControllerComplex(trackEditor.getDragState());
 
         // Sets bit 8 while keeping whatever flags the drag state already has.
-        int flags = trackEditor.getDragState().getTop();
+        int flags = trackEditor.getDragState().getModifiers();
         flags |= 8;
-        trackEditor.getDragState().setTop(flags);
+        trackEditor.getDragState().setModifiers(flags);
 
         SequenceGestureController touch = SequenceGestureController.create(
                 getActivity(),

@@ -88,9 +88,9 @@ public abstract class BaseRenderer implements TrackItemVisitor {
         // Drag deltas are added before conversion, so they are in column/row units. Type 1 moves
         // the whole rect and type 2 stretches only its right edge.
         if (foreground && state.dragOffsetDisplayType == 1) {
-            LineUtils.translatePoints(rect, 0, 4, state.infoControllerComplex.getWidth(), state.infoControllerComplex.getLeft());
+            LineUtils.translatePoints(rect, 0, 4, state.infoControllerComplex.getDx(), state.infoControllerComplex.getDy());
         } else if (foreground && state.dragOffsetDisplayType == 2) {
-            rect[2] += (float) state.infoControllerComplex.getWidth();
+            rect[2] += (float) state.infoControllerComplex.getDx();
         }
         state.geometry.toViewCoords(rect, 0, 4);
         // The margin inset is applied in pixels, after conversion.
@@ -153,7 +153,7 @@ public abstract class BaseRenderer implements TrackItemVisitor {
     public void drawEdgeMarker(float[] points, int color) {
         // Only when flag bit 2 is set, and only for bars wider than two rows' height. The marker
         // is a row-height block at the right end.
-        if ((state.infoControllerComplex.getTop() & 2) != 0) {
+        if ((state.infoControllerComplex.getModifiers() & 2) != 0) {
             if ((points[2] - points[0]) > state.geometry.getRowHeight() * 2.f) {
                 fillPaint.setColor(color);
                 canvas.drawRect(points[2] - state.geometry.getRowHeight(), points[1], points[2], points[3], fillPaint);
@@ -194,9 +194,9 @@ public abstract class BaseRenderer implements TrackItemVisitor {
         // Same drag display rule as transformRect.
         if (state.dragOffsetDisplayType == 1) {
             LineUtils.translatePoints(scratchCoords, 0, 4,
-                    state.infoControllerComplex.getWidth(), state.infoControllerComplex.getLeft());
+                    state.infoControllerComplex.getDx(), state.infoControllerComplex.getDy());
         } else if (state.dragOffsetDisplayType == 2) {
-            scratchCoords[2] += (float) state.infoControllerComplex.getWidth();
+            scratchCoords[2] += (float) state.infoControllerComplex.getDx();
         }
 
         state.geometry.toViewCoords(scratchCoords, 0, 4);

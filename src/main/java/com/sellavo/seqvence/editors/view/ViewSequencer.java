@@ -12,7 +12,7 @@ import com.sellavo.seqvence.R;
 import app.observer.Listener;
 import app.observer.Observable;
 import app.timeline.model.TrackModel;
-import app.sequence.tool.SelectionBounds;
+import app.sequence.tool.DragState;
 import app.sequence.tool.ToolState;
 import app.seq.touch.TouchInfo;
 
@@ -160,7 +160,7 @@ public class ViewSequencer extends View implements Listener {
         state.infoController1 = infoController1;
     }
 
-    public void setInfoControllerComplex(SelectionBounds infoControllerComplex) {
+    public void setInfoControllerComplex(DragState infoControllerComplex) {
         state.infoControllerComplex = infoControllerComplex;
     }
 

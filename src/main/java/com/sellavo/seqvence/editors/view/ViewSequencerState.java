@@ -1,7 +1,7 @@
 package com.sellavo.seqvence.editors.view;
 
 import app.timeline.model.TrackModel;
-import app.sequence.tool.SelectionBounds;
+import app.sequence.tool.DragState;
 import app.sequence.tool.ToolState;
 import app.seq.touch.TouchInfo;
 
@@ -12,7 +12,7 @@ import app.seq.touch.TouchInfo;
 class ViewSequencerState {
     TouchInfo infoController1;
     ToolState infoControllerDrums = new ToolState();
-    SelectionBounds infoControllerComplex;
+    DragState infoControllerComplex;
     Viewport geometry;
     TrackModel cellContainer;
     boolean active;
