@@ -430,7 +430,7 @@ public abstract class BaseGestureController implements
         this.sequencer = viewSequencer;
         sequencer.setOnTouchListener(this);
         sequencer.setOnScrollAnimationListener(this);
-        sequencer.setInfoController1(touchInfo);
+        sequencer.setTouchInfo(touchInfo);
     }
 
     public int getModeIndex() {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * State of the current touch, shared with the sequencer through setInfoController1.
+ * State of the current touch, shared with the sequencer through setTouchInfo.
  */
 public class TouchInfo {
     /**

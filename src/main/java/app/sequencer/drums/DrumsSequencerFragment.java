@@ -297,7 +297,7 @@ public class DrumsSequencerFragment
                 getActivity(), sequencerView,
                 geometry, drumsController, computeGridColumns(1));
         drumsController.setSession(gestureController);
-        sequencerView.setInfoControllerDrums(drumsController.getState());
+        sequencerView.setStepToolState(drumsController.getState());
 
         channelList = new ChannelListView(getActivity());
         channelList.setId(R.id.scrollViewChannelsCompact);

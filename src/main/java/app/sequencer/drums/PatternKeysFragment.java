@@ -448,8 +448,8 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		// The XOR flips the bit valued 2 relative to the tool's current modifiers. Doing it twice
 		// would restore the original value.
 		pencilTool.setModifiers(pencilTool.getModifiers() ^ 2);
-		// connect the infocontroller
-		sequencerView.setInfoControllerComplex(pencilTool.getDragState());
+		// connect the drag state
+		sequencerView.setDragState(pencilTool.getDragState());
 
 		// sync going from the channel view
 		ScrollViewChannels channelPane = root.findViewById(R.id.scrollViewChannelsCompact);

@@ -456,7 +456,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         trackEditor.setGrid(geometry);
         trackEditor.setSequencer(sequencerView);
         trackEditor.setListener(this);
-        sequencerView.setInfoControllerComplex(trackEditor.getDragState());
+        sequencerView.setDragState(trackEditor.getDragState());
 
         // Sets bit 8 while keeping whatever flags the drag state already has.
         int flags = trackEditor.getDragState().getModifiers();

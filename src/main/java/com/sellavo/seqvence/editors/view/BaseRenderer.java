@@ -88,9 +88,9 @@ public abstract class BaseRenderer implements TrackItemVisitor {
         // Drag deltas are added before conversion, so they are in column/row units. Type 1 moves
         // the whole rect and type 2 stretches only its right edge.
         if (foreground && state.dragOffsetDisplayType == 1) {
-            LineUtils.translatePoints(rect, 0, 4, state.infoControllerComplex.getDx(), state.infoControllerComplex.getDy());
+            LineUtils.translatePoints(rect, 0, 4, state.dragState.getDx(), state.dragState.getDy());
         } else if (foreground && state.dragOffsetDisplayType == 2) {
-            rect[2] += (float) state.infoControllerComplex.getDx();
+            rect[2] += (float) state.dragState.getDx();
         }
         state.geometry.toViewCoords(rect, 0, 4);
         // The margin inset is applied in pixels, after conversion.
@@ -153,7 +153,7 @@ public abstract class BaseRenderer implements TrackItemVisitor {
     public void drawEdgeMarker(float[] points, int color) {
         // Only when flag bit 2 is set, and only for bars wider than two rows' height. The marker
         // is a row-height block at the right end.
-        if ((state.infoControllerComplex.getModifiers() & 2) != 0) {
+        if ((state.dragState.getModifiers() & 2) != 0) {
             if ((points[2] - points[0]) > state.geometry.getRowHeight() * 2.f) {
                 fillPaint.setColor(color);
                 canvas.drawRect(points[2] - state.geometry.getRowHeight(), points[1], points[2], points[3], fillPaint);
@@ -194,9 +194,9 @@ public abstract class BaseRenderer implements TrackItemVisitor {
         // Same drag display rule as transformRect.
         if (state.dragOffsetDisplayType == 1) {
             LineUtils.translatePoints(scratchCoords, 0, 4,
-                    state.infoControllerComplex.getDx(), state.infoControllerComplex.getDy());
+                    state.dragState.getDx(), state.dragState.getDy());
         } else if (state.dragOffsetDisplayType == 2) {
-            scratchCoords[2] += (float) state.infoControllerComplex.getDx();
+            scratchCoords[2] += (float) state.dragState.getDx();
         }
 
         state.geometry.toViewCoords(scratchCoords, 0, 4);
@@ -229,8 +229,8 @@ public abstract class BaseRenderer implements TrackItemVisitor {
     public void fillDefaultRect(float[] rect) {
 
         // Alpha 0x80 is about half opacity and 0xA0 is a little stronger.
-        int color = (state.infoController1.getTrackIndex() == 1) ?
-                (state.infoControllerComplex.isEnabled() ? 0x80FFFFFF : 0x80000000) : 0xA0FFFFFF;
+        int color = (state.touchInfo.getTrackIndex() == 1) ?
+                (state.dragState.isEnabled() ? 0x80FFFFFF : 0x80000000) : 0xA0FFFFFF;
         fillPaint.setColor(color);
         canvas.drawRect(rect[0], rect[1], rect[2], rect[3], fillPaint);
     }
@@ -281,7 +281,7 @@ public abstract class BaseRenderer implements TrackItemVisitor {
     }
 
     protected void drawRowHighlights(Canvas canvas) {
-        int[] selected = state.infoControllerDrums.indices;
+        int[] selected = state.stepToolState.indices;
         if (selected != null) {
             strokePaint.setStrokeWidth(state.geometry.getLineWidth());
             strokePaint.setColor(highlightColor);
@@ -327,8 +327,8 @@ public abstract class BaseRenderer implements TrackItemVisitor {
 
     protected void drawCursorLine(Canvas canvas) {
         state.geometry.getBounds(scratchCoords);
-        int pos = state.infoController1.getStep();
-        state.infoController1.getRow();
+        int pos = state.touchInfo.getStep();
+        state.touchInfo.getRow();
         boolean ok = LineUtils.isLineVisible(state.geometry, scratchCoords,
                 pos, scratchLines);
         if (ok) {
@@ -359,7 +359,7 @@ public abstract class BaseRenderer implements TrackItemVisitor {
         hiddenItems.clear();
         for (int i = 0; i < allItems.size(); i += 1) {
             TrackItem item = allItems.get(i);
-            if (state.infoController1.getSelectedNotes().contains(item)) {
+            if (state.touchInfo.getSelectedNotes().contains(item)) {
                 visibleItems.add(item);
             } else {
                 hiddenItems.add(item);
@@ -388,8 +388,8 @@ public abstract class BaseRenderer implements TrackItemVisitor {
             drawCursorLine(canvas);
         }
 
-        if (state.infoController1.getVisibleRect() != null) {
-            drawSelectionHandles(canvas, state.infoController1.getVisibleRect());
+        if (state.touchInfo.getVisibleRect() != null) {
+            drawSelectionHandles(canvas, state.touchInfo.getVisibleRect());
         }
 
         drawHighlight(canvas);

@@ -176,7 +176,7 @@ public class TimeDivisionBar extends View implements Listener {
         bounds[2] = width;
         bounds[3] = height;
         Viewport viewport = drawState.geometry;
-        int number = drawState.infoController1.getStep();
+        int number = drawState.touchInfo.getStep();
         boolean visible = LineUtils.isLineVisible(
                 viewport,
                 bounds,

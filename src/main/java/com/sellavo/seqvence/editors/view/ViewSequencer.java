@@ -156,16 +156,16 @@ public class ViewSequencer extends View implements Listener {
         postInvalidateOnAnimation();
     }
 
-    public void setInfoController1(TouchInfo infoController1) {
-        state.infoController1 = infoController1;
+    public void setTouchInfo(TouchInfo touchInfo) {
+        state.touchInfo = touchInfo;
     }
 
-    public void setInfoControllerComplex(DragState infoControllerComplex) {
-        state.infoControllerComplex = infoControllerComplex;
+    public void setDragState(DragState dragState) {
+        state.dragState = dragState;
     }
 
-    public void setInfoControllerDrums(ToolState infoControllerDrums) {
-        state.infoControllerDrums = infoControllerDrums;
+    public void setStepToolState(ToolState stepToolState) {
+        state.stepToolState = stepToolState;
     }
 
     public void setLoopVisible(boolean loopVisible) {

@@ -10,9 +10,9 @@ import app.seq.touch.TouchInfo;
  * fields are read during drawing.
  */
 class ViewSequencerState {
-    TouchInfo infoController1;
-    ToolState infoControllerDrums = new ToolState();
-    DragState infoControllerComplex;
+    TouchInfo touchInfo;
+    ToolState stepToolState = new ToolState();
+    DragState dragState;
     Viewport geometry;
     TrackModel cellContainer;
     boolean active;
