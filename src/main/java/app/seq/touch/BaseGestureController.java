@@ -22,7 +22,7 @@ import app.util.codec.Preconditions;
 import java.util.List;
 
 /**
- * Every gesture and touch callback goes to modes[touchInfo.trackIndex], the active mode. modeIndex
+ * Every gesture and touch callback goes to modes[touchInfo.activeMode], the active mode. modeIndex
  * is a separate value: the mode that temporary modes return to when they finish.
  */
 public abstract class BaseGestureController implements
@@ -103,7 +103,7 @@ public abstract class BaseGestureController implements
 
     @Override
     public boolean onDown(MotionEvent e) {
-        return modes[touchInfo.getTrackIndex()].onDown(e);
+        return modes[touchInfo.getActiveMode()].onDown(e);
     }
 
     /**
@@ -112,21 +112,21 @@ public abstract class BaseGestureController implements
      * runs exit and then enter on the same mode.
      */
     void switchMode(int index, Bundle state) {
-        int oldIndex = touchInfo.trackIndex;
-        // trackIndex starts at 0, not -1, so the first switchMode from initModes still calls
+        int oldIndex = touchInfo.activeMode;
+        // activeMode starts at 0, not -1, so the first switchMode from initModes still calls
         // modes[0].onModeExit.
         if (-1 != oldIndex) {
             modes[oldIndex].onModeExit();
         }
 
-        touchInfo.trackIndex = index;
+        touchInfo.activeMode = index;
         modes[index].setBundle(state);
-        modes[touchInfo.trackIndex].onModeEnter();
+        modes[touchInfo.activeMode].onModeEnter();
     }
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        return modes[touchInfo.getTrackIndex()].onFling(e1, e2, velocityX, velocityY);
+        return modes[touchInfo.getActiveMode()].onFling(e1, e2, velocityX, velocityY);
     }
 
     /**
@@ -187,33 +187,33 @@ public abstract class BaseGestureController implements
 
     @Override
     public void onLongPress(MotionEvent e) {
-        modes[touchInfo.getTrackIndex()].onLongPress(e);
+        modes[touchInfo.getActiveMode()].onLongPress(e);
     }
 
     /// @param distanceX, Y - relative offset
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        return modes[touchInfo.getTrackIndex()].onScroll(e1, e2, distanceX, distanceY);
+        return modes[touchInfo.getActiveMode()].onScroll(e1, e2, distanceX, distanceY);
     }
 
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector) {
-        return modes[touchInfo.getTrackIndex()].onScaleBegin(detector);
+        return modes[touchInfo.getActiveMode()].onScaleBegin(detector);
     }
 
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
-        modes[touchInfo.getTrackIndex()].onScaleEnd(detector);
+        modes[touchInfo.getActiveMode()].onScaleEnd(detector);
     }
 
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
-        return modes[touchInfo.getTrackIndex()].onScale(detector);
+        return modes[touchInfo.getActiveMode()].onScale(detector);
     }
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        return modes[touchInfo.getTrackIndex()].onSingleTapUp(e);
+        return modes[touchInfo.getActiveMode()].onSingleTapUp(e);
     }
 
     @Override
@@ -225,7 +225,7 @@ public abstract class BaseGestureController implements
         gestureFilter |= scaleDetector.onTouchEvent(event);
         gestureFilter |= gestureDetector.onTouchEvent(event);
 
-        modes[touchInfo.getTrackIndex()].handleTouch(v, event, gestureFilter);
+        modes[touchInfo.getActiveMode()].handleTouch(v, event, gestureFilter);
 
         // Every event is consumed so that later MOVE and UP events keep arriving.
         return true;
@@ -412,14 +412,14 @@ public abstract class BaseGestureController implements
     @Override
     public void onScrollFinished() {
         // The scroll animation has ended: TapMode returns to the base mode.
-        modes[touchInfo.getTrackIndex()].onCancel();
+        modes[touchInfo.getActiveMode()].onCancel();
     }
 
     @Override
     public void onScrollStep() {
         // Each animation frame lets SelectMode recompute its delta while content moves under a
         // held finger.
-        modes[touchInfo.getTrackIndex()].onRestore();
+        modes[touchInfo.getActiveMode()].onRestore();
     }
 
     public void invalidateView() {

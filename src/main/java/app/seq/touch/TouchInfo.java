@@ -40,7 +40,7 @@ public class TouchInfo {
     /**
      * Index of the active entry in the controller's modes array; starts at 0.
      */
-    int trackIndex;
+    int activeMode;
 
     public TouchInfo() {
         downX = downY = touchX = touchY = 0;
@@ -59,8 +59,8 @@ public class TouchInfo {
         return pressedNote;
     }
 
-    public int getTrackIndex() {
-        return trackIndex;
+    public int getActiveMode() {
+        return activeMode;
     }
 
     public int getStep() {

@@ -229,7 +229,7 @@ public abstract class BaseRenderer implements TrackItemVisitor {
     public void fillDefaultRect(float[] rect) {
 
         // Alpha 0x80 is about half opacity and 0xA0 is a little stronger.
-        int color = (state.touchInfo.getTrackIndex() == 1) ?
+        int color = (state.touchInfo.getActiveMode() == 1) ?
                 (state.dragState.isEnabled() ? 0x80FFFFFF : 0x80000000) : 0xA0FFFFFF;
         fillPaint.setColor(color);
         canvas.drawRect(rect[0], rect[1], rect[2], rect[3], fillPaint);
