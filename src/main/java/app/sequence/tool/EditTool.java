@@ -110,7 +110,7 @@ public abstract class EditTool extends ToolContext {
          NoteGeometry.computeBounds(selected, true, this.extent);
          float posX = this.getSession().getTouchInfo().getDeltaX();
          int column = this.getGrid().getColumn();
-         float clampedX = NoteGeometry.clampValue(posX, NoteGeometry.minStart(selected), this.getGrid().getDefaultIndex(), column, this.extent[2]);
+         float clampedX = NoteGeometry.clampValue(posX, NoteGeometry.minStart(selected), this.getGrid().getSnapSize(), column, this.extent[2]);
          int dx = NoteGeometry.snapToGrid(this.getGrid(), clampedX);
          if(dx != this.lastX) {
             this.lastX = dx;
@@ -239,8 +239,8 @@ public abstract class EditTool extends ToolContext {
 
       rect.left = this.getSession().getTouchInfo().getStep();
       rect.top = this.getSession().getTouchInfo().getRow();
-      // A new rect on empty grid is as wide as the grid's default index and one row high.
-      rect.right = rect.left + this.getGrid().getDefaultIndex();
+      // A new rect on empty grid is as wide as the grid's snap size and one row high.
+      rect.right = rect.left + this.getGrid().getSnapSize();
       rect.bottom = rect.top + 1;
       this.getSession().getTouchInfo().setVisibleRect(rect);
    }
@@ -322,7 +322,7 @@ public abstract class EditTool extends ToolContext {
          zoomLevel = -1;
       }
 
-      this.getGrid().setUnsupportedRows(zoomLevel);
+      this.getGrid().setZoomLevel(zoomLevel);
    }
 
    @Override

@@ -122,7 +122,7 @@ public class NoteGeometry {
       // The cast truncates toward zero, so the half is added with the value's sign. For example
       // size 4 snaps 6 to 8 and -6 to -8.
       float value = x >= 0 ? 0.5f : -0.5f;
-      int size = viewport.getDefaultIndex();
+      int size = viewport.getSnapSize();
       return size * (int)(x / size + value);
    }
 

@@ -47,7 +47,7 @@ public abstract class BaseSequencerFragment
 	}
 
 	@Override
-	public void onSizeChanged2(int newWidth, int newHeight) {
+	public void onViewSizeChanged(int newWidth, int newHeight) {
 		// The viewport always covers the whole view, starting from its top-left corner.
 		geometry.setBounds(0.0F, 0.0F, newWidth, newHeight);
 	}

@@ -120,7 +120,7 @@ public class ViewSequencer extends View implements Listener {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (sizeListener != null) {
-            sizeListener.onSizeChanged2(w, h);
+            sizeListener.onViewSizeChanged(w, h);
         }
     }
 
@@ -251,7 +251,7 @@ public class ViewSequencer extends View implements Listener {
     }
 
     public interface ViewSizeListener {
-        void onSizeChanged2(int newWidth, int newHeight);
+        void onViewSizeChanged(int newWidth, int newHeight);
     }
 
     public interface ScrollAnimationListener {

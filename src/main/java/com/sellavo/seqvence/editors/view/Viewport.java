@@ -98,7 +98,7 @@ public class Viewport {
     /**
      * The snap size in columns: the stride of the active grid step.
      */
-    public int getDefaultIndex() {
+    public int getSnapSize() {
         return level.getStride();
     }
 
@@ -135,7 +135,7 @@ public class Viewport {
      * Picks the grid step for a zoom bucket, 0 (zoomed in) to 3: the finest step the grid uses
      * plus the bucket.
      */
-    public void setUnsupportedRows(int v) {
+    public void setZoomLevel(int v) {
         level.stepIndex = level.minAxis + v;
     }
 
