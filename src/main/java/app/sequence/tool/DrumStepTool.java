@@ -66,7 +66,7 @@ public class DrumStepTool extends BaseTool {
       if (hint != null) {
          // The tick position includes the item's sub-column offset.
          int targetStep = hint.itemIndex * getGrid().getLevel().ticksPerColumn + hint.offset;
-         int targetTrack = getPreferences().rowToTrack(hint.groupIndex);
+         int targetTrack = getRowMapper().rowToTrack(hint.groupIndex);
          if (state.mode == 1) {
             NoteValueEdit changes = new NoteValueEdit();
             changes.setView(getSong());
@@ -99,11 +99,11 @@ public class DrumStepTool extends BaseTool {
             PointSelection changes = new PointSelection();
             changes.setView(getSong());
             changes.setPoint(previousItem.itemIndex * getGrid().getLevel().ticksPerColumn + previousItem.offset,
-                    getPreferences().rowToTrack(previousItem.groupIndex));
+                    getRowMapper().rowToTrack(previousItem.groupIndex));
             getHistory().removeListener(changes);
          } else {
             int step = touchInfo.getStep() * getGrid().getLevel().ticksPerColumn;
-            int index = getPreferences().rowToTrack(touchInfo.getRow());
+            int index = getRowMapper().rowToTrack(touchInfo.getRow());
             int length = getSong().timeline.getEndTime();
             // New notes must start inside the song's event length and land on tracks 36 through
             // 47.
@@ -170,7 +170,7 @@ public class DrumStepTool extends BaseTool {
          value.bytes = getSong().timeline.toBytes();
          value.indexes = new int[state.indices.length];
          for (int i = 0, n = value.indexes.length; i < n; ++i) {
-            value.indexes[i] = getPreferences().rowToTrack(state.indices[i]);
+            value.indexes[i] = getRowMapper().rowToTrack(state.indices[i]);
          }
          ConfigHolder.getInstance().setValue(value);
       }
@@ -180,7 +180,7 @@ public class DrumStepTool extends BaseTool {
       // state.indices must already be set, and getSong() must be a Track for the cast below.
       int indices[] = new int[state.indices.length];
       for (int i = 0; i < indices.length; ++i) {
-         indices[i] = getPreferences().rowToTrack(state.indices[i]);
+         indices[i] = getRowMapper().rowToTrack(state.indices[i]);
       }
       RemoveEntries changes = new RemoveEntries((Track)getSong(), indices);
       getHistory().removeListener(changes);
@@ -203,7 +203,7 @@ public class DrumStepTool extends BaseTool {
       BlobValue value = (BlobValue)configValue;
       int indices[] = new int[state.indices.length];
       for (int i = 0; i < indices.length; ++i) {
-         indices[i] = getPreferences().rowToTrack(state.indices[i]);
+         indices[i] = getRowMapper().rowToTrack(state.indices[i]);
       }
       ReassignEntries changes = new ReassignEntries((Track)getSong(), value.bytes, value.indexes, indices);
       getHistory().removeListener(changes);

@@ -57,7 +57,7 @@ public abstract class EditTool extends ToolContext {
             this.lastX = dx;
             this.lastY = dy;
             this.affected.clear();
-            this.getSelection().collectItems(this.affected);
+            this.getModel().collectItems(this.affected);
             boolean collides = NoteGeometry.collidesAfterMove(selected, this.affected, dx, dy, timeAxis);
             this.getSequencer().setDragOffsetDisplayType(1);
             this.setDragActive(!collides);
@@ -115,7 +115,7 @@ public abstract class EditTool extends ToolContext {
          if(dx != this.lastX) {
             this.lastX = dx;
             this.affected.clear();
-            this.getSelection().collectItems(this.affected);
+            this.getModel().collectItems(this.affected);
             boolean overlaps = NoteGeometry.hasOverlapAfterShift(selected, this.affected, dx);
             this.getSequencer().setDragOffsetDisplayType(2);
             this.setDragActive(!overlaps);

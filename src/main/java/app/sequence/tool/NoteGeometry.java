@@ -17,11 +17,11 @@ public class NoteGeometry {
    /**
     * Converts the items into event keys of tick and track.
     */
-   public static void addRects(List<TrackItem> source, ChannelSource preferences, List<EventListUtils.EventKey> rects, int ticksPerColumn) {
+   public static void addRects(List<TrackItem> source, ChannelSource rowMapper, List<EventListUtils.EventKey> rects, int ticksPerColumn) {
       // Appends to rects without clearing; ticks are column starts.
       for (TrackItem item : source) {
          int targetStep = item.itemIndex * ticksPerColumn;
-         int targetTrack = preferences.rowToTrack(item.groupIndex);
+         int targetTrack = rowMapper.rowToTrack(item.groupIndex);
          rects.add(new EventListUtils.EventKey(targetStep, targetTrack));
       }
    }
@@ -29,12 +29,12 @@ public class NoteGeometry {
    /**
     * For each item adds the key of its note and the key of the following note on the same track.
     */
-   public static void addPairRects(List<TrackItem> source, ChannelSource preferences, List<EventBase> events, List<EventListUtils.EventKey> rects, int ticksPerColumn) {
+   public static void addPairRects(List<TrackItem> source, ChannelSource rowMapper, List<EventBase> events, List<EventListUtils.EventKey> rects, int ticksPerColumn) {
       // Each item must resolve to a note of duration 144 that has a following note on the same
       // track; both keys are added in that order.
       for (TrackItem item : source) {
          int targetStep = item.itemIndex * ticksPerColumn;
-         int targetTrack = preferences.rowToTrack(item.groupIndex);
+         int targetTrack = rowMapper.rowToTrack(item.groupIndex);
          Preconditions.check(targetTrack != -1);
          EventBase event = EventListUtils.findEvent(events, targetStep, targetTrack);
          Preconditions.check(event != null);

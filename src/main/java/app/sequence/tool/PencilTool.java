@@ -38,20 +38,20 @@ public class PencilTool extends EditTool {
    @Override
    protected void commitMove() {
       ArrayList<EventListUtils.EventKey> refs = new ArrayList<>();
-      NoteGeometry.addRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), refs, this.getGrid().getLevel().ticksPerColumn);
+      NoteGeometry.addRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getRowMapper(), refs, this.getGrid().getLevel().ticksPerColumn);
       SelectionAction action = new DuplicateSelection();
       action.setView(this.getSong());
       action.setPoints(refs);
       // Offsets are converted to ticks by the grid step. For example, dx 3 with step 24 gives 72.
       action.setTimeOffset(this.getDx() * this.getGrid().getLevel().ticksPerColumn);
-      action.setPitchOffset(this.getPreferences().pitchDelta(this.getDy()));
+      action.setPitchOffset(this.getRowMapper().pitchDelta(this.getDy()));
       this.getHistory().removeListener(action);
    }
 
    @Override
    protected void commitStretch() {
       ArrayList<EventListUtils.EventKey> refs = new ArrayList<>();
-      NoteGeometry.addRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), refs, this.getGrid().getLevel().ticksPerColumn);
+      NoteGeometry.addRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getRowMapper(), refs, this.getGrid().getLevel().ticksPerColumn);
       NudgeSelection action = new NudgeSelection();
       action.setView(this.getSong());
       action.setPoints(refs);
@@ -69,7 +69,7 @@ public class PencilTool extends EditTool {
       // treat the first item as the earliest.
       if(!this.getSession().getTouchInfo().getSelectedNotes().isEmpty()) {
          ArrayList<EventListUtils.EventKey> refs = new ArrayList<>();
-         NoteGeometry.addPairRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), this.getSong().timeline.getEntries(), refs, this.getGrid().getLevel().ticksPerColumn);
+         NoteGeometry.addPairRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getRowMapper(), this.getSong().timeline.getEntries(), refs, this.getGrid().getLevel().ticksPerColumn);
          List copies = new ArrayList<>();
          EventListUtils.cloneEvents(this.getSong().timeline, refs, copies);
          Collections.sort(copies, EventBase.ppqComparator);
@@ -88,7 +88,7 @@ public class PencilTool extends EditTool {
       Preconditions.require(this.isRectMode() && rect != null && rect.height() == 1);
       // The length passed is one tick short of the rect width. For example, width 2 at step 24
       // gives 47, which meets addNote's multiple-of-24 check.
-      this.addNote(rect.left * this.getGrid().getLevel().ticksPerColumn, this.getPreferences().rowToTrack(rect.top), this.defaultVelocity, rect.width() * this.getGrid().getLevel().ticksPerColumn - 1);
+      this.addNote(rect.left * this.getGrid().getLevel().ticksPerColumn, this.getRowMapper().rowToTrack(rect.top), this.defaultVelocity, rect.width() * this.getGrid().getLevel().ticksPerColumn - 1);
       this.beginSession();
       this.listener.onBegin();
    }
@@ -109,7 +109,7 @@ public class PencilTool extends EditTool {
          // Pairs of (column, row) nudges tried in turn until the pasted notes no longer overlap existing ones.
          int[] nudges = new int[]{0, 0, 1, -2, 0, -1, 1, 1, 2, -1};
          ArrayList<TrackItem> existing = new ArrayList<>();
-         this.getSelection().collectItems(existing);
+         this.getModel().collectItems(existing);
          boolean placed = false;
          int shiftX = 0;
          int shiftY = 0;
@@ -192,7 +192,7 @@ public class PencilTool extends EditTool {
    public void selectNotes() {
       Preconditions.require(this.getSession().getTouchInfo().getSelectedNotes().size() >= 1);
       ArrayList<EventListUtils.EventKey> refs = new ArrayList<>();
-      NoteGeometry.addPairRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), this.getSong().timeline.getEntries(), refs, this.getGrid().getLevel().ticksPerColumn);
+      NoteGeometry.addPairRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getRowMapper(), this.getSong().timeline.getEntries(), refs, this.getGrid().getLevel().ticksPerColumn);
       PointSelection action = new PointSelection();
       action.setView(this.getSong());
       action.setPoints(refs);
@@ -238,7 +238,7 @@ public class PencilTool extends EditTool {
       } else {
          TrackItem anchor = this.getSession().getTouchInfo().getTouchedNote();
          if(anchor == null) {
-            this.addNote(this.getSession().getTouchInfo().getStep() * this.getGrid().getLevel().ticksPerColumn, this.getPreferences().rowToTrack(this.getSession().getTouchInfo().getRow()), this.defaultVelocity, this.defaultLength);
+            this.addNote(this.getSession().getTouchInfo().getStep() * this.getGrid().getLevel().ticksPerColumn, this.getRowMapper().rowToTrack(this.getSession().getTouchInfo().getRow()), this.defaultVelocity, this.defaultLength);
          } else {
             this.beginSession();
             this.getSession().addVisibleNote(anchor);
@@ -360,7 +360,7 @@ public class PencilTool extends EditTool {
             NoteEvent noteOff = NoteSearch.findNextOnSameTrack(events, note);
             Preconditions.require(noteOff != null);
             Preconditions.require(noteOff.duration == 128);
-            int row = this.getPreferences().trackToRow(event.track);
+            int row = this.getRowMapper().trackToRow(event.track);
             int column = event.ppq / this.getGrid().getLevel().ticksPerColumn;
             FloatItem item = new FloatItem();
             item.groupIndex = row;

@@ -47,7 +47,7 @@ public class SelectTool extends EditTool {
       // The keys are the notes' pre-drag positions at column starts, so MoveSelection can find
       // them before applying the offset.
       ArrayList<EventKey> rects = new ArrayList<EventKey>();
-      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().ticksPerColumn);
+      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getRowMapper(), rects, getGrid().getLevel().ticksPerColumn);
 
       SelectionAction changes = new MoveSelection();
       changes.setView(getSong());
@@ -55,7 +55,7 @@ public class SelectTool extends EditTool {
       // The horizontal drag is whole columns, converted to ticks. For example dx 3 at 24 ticks per
       // column shifts by 72 ticks.
       changes.setTimeOffset(getDx() * getGrid().getLevel().ticksPerColumn);
-      changes.setPitchOffset(getPreferences().pitchDelta(getDy()));
+      changes.setPitchOffset(getRowMapper().pitchDelta(getDy()));
       getHistory().removeListener(changes);
    }
 
@@ -63,7 +63,7 @@ public class SelectTool extends EditTool {
    protected void commitStretch() {
       Preconditions.check(false);
       ArrayList<EventKey> rects = new ArrayList<EventKey>();
-      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().ticksPerColumn);
+      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getRowMapper(), rects, getGrid().getLevel().ticksPerColumn);
       ShiftTiming changes = new ShiftTiming();
       changes.setSong(sequence);
       changes.setPattern(sequence.getPattern(301));
@@ -81,7 +81,7 @@ public class SelectTool extends EditTool {
       List<TrackItem> selected = getSession().getTouchInfo().getSelectedNotes();
       if (!selected.isEmpty()) {
          ArrayList<EventKey> eventKeys = new ArrayList<EventKey>();
-         NoteGeometry.addRects(selected, getPreferences(), eventKeys, getGrid().getLevel().ticksPerColumn);
+         NoteGeometry.addRects(selected, getRowMapper(), eventKeys, getGrid().getLevel().ticksPerColumn);
 
          List<EventBase> notes = new ArrayList<EventBase>();
          EventListUtils.cloneEvents(getSong().timeline, eventKeys, notes);
@@ -103,7 +103,7 @@ public class SelectTool extends EditTool {
       Rect visible = getSession().getTouchInfo().getVisibleRect();
       // This needs rect mode with exactly one visible row, whose top row is mapped to a channel.
       Preconditions.check(isRectMode() && visible != null && visible.height() == 1);
-      int offset = getPreferences().rowToTrack(visible.top);;
+      int offset = getRowMapper().rowToTrack(visible.top);;
       // Stays -1 when the row has no channel or its type is not 0, 1 or 2.
       int result = -1;
       Label label = sequence.getChannel(offset);
@@ -150,16 +150,16 @@ public class SelectTool extends EditTool {
       int targetRow = currentRow - contents[1];
 
       List<TrackItem> fixedEvents = new ArrayList<TrackItem>();
-      // Currently selected items are the obstacles that placed items must not overlap.
-      getSelection().collectItems(fixedEvents);
+      // The items already in the grid are the obstacles that placed items must not overlap.
+      getModel().collectItems(fixedEvents);
 
       List<TrackItem> moved = new ArrayList<TrackItem>();
       List<EventBase> movedEvents = new ArrayList<EventBase>();
       // Index i pairs selectedNotes with value.groups, because buildNotes keeps source order.
       for (int i = 0, n = selectedNotes.size(); i < n; ++i) {
          TrackItem selectedNote = selectedNotes.get(i);
-         int sourceTrack = getPreferences().rowToTrack(selectedNote.groupIndex);
-         int destTrack = getPreferences().rowToTrack(selectedNote.groupIndex + targetRow);
+         int sourceTrack = getRowMapper().rowToTrack(selectedNote.groupIndex);
+         int destTrack = getRowMapper().rowToTrack(selectedNote.groupIndex + targetRow);
 
          // Rows with no channel are skipped; the source row's channel must exist for the type
          // check below.
@@ -206,7 +206,7 @@ public class SelectTool extends EditTool {
       List<EventKey> points = new ArrayList<>();
       for (TrackItem item : touchInfo.getSelectedNotes()) {
          int step = item.itemIndex * getGrid().getLevel().ticksPerColumn;
-         int index = getPreferences().rowToTrack(item.groupIndex);
+         int index = getRowMapper().rowToTrack(item.groupIndex);
          // A row that maps to -1 has no track and is rejected.
          Preconditions.check(index != -1);
          points.add(new EventKey(step, index));
@@ -233,7 +233,7 @@ public class SelectTool extends EditTool {
       Preconditions.check(delta != 0);
 
       ArrayList<EventKey> rects = new ArrayList<EventKey>();
-      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().ticksPerColumn);
+      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getRowMapper(), rects, getGrid().getLevel().ticksPerColumn);
       ShiftTiming changes = new ShiftTiming();
       changes.setSong(sequence);
       changes.setPattern(sequence.getPattern(301));
@@ -278,7 +278,7 @@ public class SelectTool extends EditTool {
       targets.clear();
       for (TrackItem item : touchInfo.getSelectedNotes()) {
          Params params = new Params();
-         params.start = getPreferences().rowToTrack(item.groupIndex);
+         params.start = getRowMapper().rowToTrack(item.groupIndex);
          params.end = item.itemIndex * getGrid().getLevel().ticksPerColumn;
          // Collect play event
          ArrayList<EventBase> collected = new ArrayList<EventBase>();
@@ -317,7 +317,7 @@ public class SelectTool extends EditTool {
       Preconditions.check(visible != null);
       if (getSession().getTouchInfo().getSelectedNotes().size() == 0) {
          if (visible.height() == 1) {
-            int index = getPreferences().rowToTrack(visible.top);
+            int index = getRowMapper().rowToTrack(visible.top);
             if (sequence.getChannel(index) != null) {
                menuItems.add(R.id.action_insert_new);
             }
@@ -378,7 +378,7 @@ public class SelectTool extends EditTool {
    private List<TrackItem> buildNotes(List<EventBase> source, int targetStep) {
       List<TrackItem> render = new ArrayList<TrackItem>();
       for (EventBase event : source) {
-         int row = getPreferences().trackToRow(event.track);
+         int row = getRowMapper().trackToRow(event.track);
          int start = event.ppq / getGrid().getLevel().ticksPerColumn;
          StringItem item = new StringItem();
          Preconditions.check(event.eventType == 32);
@@ -403,7 +403,7 @@ public class SelectTool extends EditTool {
       // The rect's columns become ticks. For example left 2 and width 3 at 24 ticks per column
       // give start 48 and duration 72.
       int start = visible.left * getGrid().getLevel().ticksPerColumn;
-      int note = getPreferences().rowToTrack(visible.top);
+      int note = getRowMapper().rowToTrack(visible.top);
       int duration = visible.width() * getGrid().getLevel().ticksPerColumn;
 
       PlaceNote changes = new PlaceNote();

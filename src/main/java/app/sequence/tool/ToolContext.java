@@ -18,8 +18,8 @@ public abstract class ToolContext implements BaseGestureController.ControllerLis
    private UndoHistory history;
    private Viewport grid;
    private ViewSequencer sequencer;
-   private TrackModel selection;
-   private ChannelSource preferences;
+   private TrackModel model;
+   private ChannelSource rowMapper;
    private PatternTrack song;
    private BaseGestureController session;
 
@@ -35,8 +35,8 @@ public abstract class ToolContext implements BaseGestureController.ControllerLis
       return this.history.canRedo();
    }
 
-   public TrackModel getSelection() {
-      return this.selection;
+   public TrackModel getModel() {
+      return this.model;
    }
 
    public UndoHistory getHistory() {
@@ -55,8 +55,8 @@ public abstract class ToolContext implements BaseGestureController.ControllerLis
       return this.sequencer;
    }
 
-   public ChannelSource getPreferences() {
-      return this.preferences;
+   public ChannelSource getRowMapper() {
+      return this.rowMapper;
    }
 
    public PatternTrack getSong() {
@@ -79,12 +79,12 @@ public abstract class ToolContext implements BaseGestureController.ControllerLis
       this.sequencer = sequencer;
    }
 
-   public void setSelection(TrackModel selection) {
-      this.selection = selection;
+   public void setModel(TrackModel model) {
+      this.model = model;
    }
 
-   public void setPreferences(ChannelSource preferences) {
-      this.preferences = preferences;
+   public void setRowMapper(ChannelSource rowMapper) {
+      this.rowMapper = rowMapper;
    }
 
    public void setSong(PatternTrack song) {

@@ -288,7 +288,7 @@ public class DrumsSequencerFragment
         eventFilter = new ChannelMaskFilter(0x01);
 
         drumsController = new DrumStepTool(isPremium);
-        drumsController.setPreferences(noteRowMapper);
+        drumsController.setRowMapper(noteRowMapper);
         drumsController.setGrid(geometry);
         drumsController.setSequencer(sequencerView);
 
@@ -528,7 +528,7 @@ public class DrumsSequencerFragment
 
         sequencerView.setCellContainer(cellContainer);
 
-        drumsController.setSelection(cellContainer);
+        drumsController.setModel(cellContainer);
         drumsController.setSong(sequencerState);
         drumsController.getSession().setModel(cellContainer);
 

@@ -289,7 +289,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		// fillNoteCells writes into it. Otherwise they would keep pointing at the previous grid.
 		sequencerView.setCellContainer(cellContainer);
 
-		pencilTool.setSelection(cellContainer);
+		pencilTool.setModel(cellContainer);
 
 		pencilTool.setSong(sequencerState);
 		pencilTool.getSession().setModel(cellContainer);
@@ -436,7 +436,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		channelSource = new ChannelSource();
 
 		pencilTool = new PencilTool();
-		pencilTool.setPreferences(channelSource);
+		pencilTool.setRowMapper(channelSource);
 		pencilTool.setGrid(geometry);
 		pencilTool.setSequencer(sequencerView);
 		pencilTool.setOverwriteMode(false);

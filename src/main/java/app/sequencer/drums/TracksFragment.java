@@ -202,7 +202,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
         sequencerView.setCellContainer(cellContainer);
 
-        trackEditor.setSelection(cellContainer);
+        trackEditor.setModel(cellContainer);
         trackEditor.getSession().setModel(cellContainer);
         trackEditor.setSequence(song);
         trackEditor.setSong(song.getPattern(301));
@@ -452,7 +452,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
         trackEditor = new SelectTool();
         trackEditor.setSong(transport);
-        trackEditor.setPreferences(clipboard);
+        trackEditor.setRowMapper(clipboard);
         trackEditor.setGrid(geometry);
         trackEditor.setSequencer(sequencerView);
         trackEditor.setListener(this);
