@@ -158,7 +158,7 @@ public class DrumStepTool extends BaseTool {
       return (touchInfo.getTouchedNote() != null) ? 21 : 22;
    }
 
-   public void publishSteps() {
+   public void copyRows() {
       // A null or empty indices array clears the holder; otherwise the song bytes and track
       // indices are published.
       if (state.indices == null) {
@@ -176,7 +176,7 @@ public class DrumStepTool extends BaseTool {
       }
    }
 
-   public void applyIndices() {
+   public void removeRows() {
       // state.indices must already be set, and getSong() must be a Track for the cast below.
       int indices[] = new int[state.indices.length];
       for (int i = 0; i < indices.length; ++i) {
@@ -194,7 +194,7 @@ public class DrumStepTool extends BaseTool {
       return state;
    }
 
-   public void applyMoveToSelection() {
+   public void pasteRows() {
       ConfigValue configValue = ConfigHolder.getInstance().getValue();
       // Only a blob value (type 3) is accepted; anything else leaves the song unchanged.
       if (configValue == null || configValue.getValueType() != 3) {

@@ -189,7 +189,7 @@ public class PencilTool extends EditTool {
 
    }
 
-   public void selectNotes() {
+   public void removeSelectedNotes() {
       Preconditions.require(this.getSession().getTouchInfo().getSelectedNotes().size() >= 1);
       ArrayList<EventListUtils.EventKey> refs = new ArrayList<>();
       NoteGeometry.addPairRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getRowMapper(), this.getSong().timeline.getEntries(), refs, this.getGrid().getLevel().ticksPerColumn);

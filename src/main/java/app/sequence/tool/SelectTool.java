@@ -97,16 +97,16 @@ public class SelectTool extends EditTool {
    }
 
    /**
-    * Maps the type of the channel under the single visible row to a code, or -1 when there is no channel.
+    * Maps the type of the channel under the single visible row to an instrument id, or -1 when there is no channel.
     */
-   public int getSelectionType() {
+   public int getRowInstrumentId() {
       Rect visible = getSession().getTouchInfo().getVisibleRect();
       // This needs rect mode with exactly one visible row, whose top row is mapped to a channel.
       Preconditions.check(isRectMode() && visible != null && visible.height() == 1);
-      int offset = getRowMapper().rowToTrack(visible.top);;
+      int track = getRowMapper().rowToTrack(visible.top);
       // Stays -1 when the row has no channel or its type is not 0, 1 or 2.
       int result = -1;
-      Label label = sequence.getChannel(offset);
+      Label label = sequence.getChannel(track);
       if (label != null) {
          switch (label.getType()) {
             case 0:
@@ -197,9 +197,9 @@ public class SelectTool extends EditTool {
 
 
    /**
-    * Pushes a point selection for the selected notes.
+    * Pushes a point selection that removes the selected clips.
     */
-   public void sendSelectionNotes() {
+   public void removeSelectedClips() {
       TouchInfo touchInfo = getSession().getTouchInfo();
       Preconditions.check(touchInfo.getSelectedNotes().size() >= 1);
 
@@ -246,14 +246,14 @@ public class SelectTool extends EditTool {
     * Flips the song's loop: rate 5 (plays once) becomes 4 (loops the song), any other rate 5. The
     * player applies it on change 2.
     */
-   public void onReset() {
+   public void toggleLoopMode() {
       Config transport = AppContext.getInstance().transport;
       transport.setRate(transport.getRate() == 5 ? 4 : 5);
       transport.notifyListeners(2, null, null);
    }
 
-   public void setSong(app.sequencer.Sequencer song) {
-      player = song;
+   public void setPlayer(app.sequencer.Sequencer player) {
+      this.player = player;
    }
 
    /**
@@ -261,7 +261,7 @@ public class SelectTool extends EditTool {
     */
    public void makeUnique() {
       List<Params> clips = new ArrayList<>();
-      collectNotes(clips);
+      collectClips(clips);
       Preconditions.check(clips.size() == 1);
       Params clip = clips.get(0);
       getHistory().removeListener(new MakeUnique(sequence, clip.end, clip.start, clip.step, clip.count));
@@ -271,7 +271,7 @@ public class SelectTool extends EditTool {
       this.sequence = sequence;
    }
 
-   public void collectNotes(List<Params> targets) {
+   public void collectClips(List<Params> targets) {
       TouchInfo touchInfo = getSession().getTouchInfo();
       // targets is replaced, not appended to. start gets the track, end the tick, step the
       // instrument id, count the pattern index, and flags the referenced track's length in ticks.
@@ -395,9 +395,9 @@ public class SelectTool extends EditTool {
    }
 
    /**
-    * Pushes a PlaceNote action with the given value over the single visible row.
+    * Pushes a PlaceNote action that places a clip of the given instrument over the single visible row.
     */
-   public void setVelocity(int value) {
+   public void insertClip(int instrumentId) {
       Rect visible = getSession().getTouchInfo().getVisibleRect();
       Preconditions.check(isRectMode() && visible != null && visible.height() == 1);
       // The rect's columns become ticks. For example left 2 and width 3 at 24 ticks per column
@@ -408,7 +408,7 @@ public class SelectTool extends EditTool {
 
       PlaceNote changes = new PlaceNote();
       changes.setSong(sequence);
-      changes.setTrackIndex(value);
+      changes.setTrackIndex(instrumentId);
       changes.setValue(duration);
       changes.setPoint(new EventKey(start, note));
       changes.setPattern(sequence.getPattern(301));

@@ -596,15 +596,15 @@ public class DrumsSequencerFragment
         switch (menuItem.getItemId()) {
             case R.id.action_copy:
                 // Each handled action closes the action mode once the controller has applied it.
-                drumsController.publishSteps();
+                drumsController.copyRows();
                 finishActionMode();
                 break;
             case R.id.action_paste:
-                drumsController.applyMoveToSelection();
+                drumsController.pasteRows();
                 finishActionMode();
                 break;
             case R.id.action_delete:
-                drumsController.applyIndices();
+                drumsController.removeRows();
                 finishActionMode();
                 break;
             default:

@@ -158,7 +158,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 				break;
 			}
 			case R.id.action_remove:
-				pencilTool.selectNotes();
+				pencilTool.removeSelectedNotes();
 				mode.finish();
 				break;
 			}
@@ -237,7 +237,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 			break;
 		case R.id.action_cut:
 			pencilTool.copySelection();
-			pencilTool.selectNotes();
+			pencilTool.removeSelectedNotes();
 			finishActionMode();
 			break;
 		}

@@ -215,8 +215,8 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
     }
 
     private void insertNewNote() {
-        int type = trackEditor.getSelectionType();
-        trackEditor.setVelocity(type);
+        int instrumentId = trackEditor.getRowInstrumentId();
+        trackEditor.insertClip(instrumentId);
     }
 
     /**
@@ -226,7 +226,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
     private void editSelectedNote() {
 
         List<Params> params = new ArrayList<>();
-        trackEditor.collectNotes(params);
+        trackEditor.collectClips(params);
 
         Preconditions.check(params.size() == 1);
 
@@ -451,7 +451,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         // editor
 
         trackEditor = new SelectTool();
-        trackEditor.setSong(transport);
+        trackEditor.setPlayer(transport);
         trackEditor.setRowMapper(clipboard);
         trackEditor.setGrid(geometry);
         trackEditor.setSequencer(sequencerView);
@@ -679,7 +679,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
             int id = item.getItemId();
             switch (id) {
                 case R.id.action_loop_mode_toggle:
-                    trackEditor.onReset();
+                    trackEditor.toggleLoopMode();
                     getActivity().invalidateOptionsMenu();
                     break;
                 case R.id.action_tempo:
@@ -758,7 +758,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
                 break;
             case R.id.action_cut:
                 trackEditor.publishSelection();
-                trackEditor.sendSelectionNotes();
+                trackEditor.removeSelectedClips();
                 finishActionMode();
                 break;
             default:
@@ -849,7 +849,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         if (!handled) {
             switch (item.getItemId()) {
                 case R.id.action_remove:
-                    trackEditor.sendSelectionNotes();
+                    trackEditor.removeSelectedClips();
                     actionMode.finish();
                     break;
                 case R.id.action_insert_new:
