@@ -31,7 +31,7 @@ import java.util.List;
 
 public class MenuUtils {
 
-    public static void pasteEvents(EventRemovalRequest result, ChannelSource cs, TrackModel trackModel, int tickSize) {
+    public static void moveItems(EventRemovalRequest result, ChannelSource cs, TrackModel trackModel, int tickSize) {
         // keys and output are parallel lists: keys[i] is where an item sits now and output[i] is
         // where it goes.
         Preconditions.check(result.keys.size() == result.output.size());
@@ -68,7 +68,7 @@ public class MenuUtils {
     }
 
 
-    public static void addNotesToTrack(List<EventBase> data, ChannelSource cs,
+    public static void removeItems(List<EventBase> data, ChannelSource cs,
                                        TrackModel trackRepr, int tickSize) {
         for (EventBase ev : data) {
             final int group = cs.trackToRow(ev.track);

@@ -336,7 +336,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 				EventRemovalRequest notes = (EventRemovalRequest) aData;
 				// Type 4 data must be an EventRemovalRequest. Any other type fails the default
 				// check.
-				MenuUtils.pasteEvents(notes, channelSource, cellContainer, view.ticksPerColumn);
+				MenuUtils.moveItems(notes, channelSource, cellContainer, view.ticksPerColumn);
 				break;
 			}
 			case 5: {
@@ -352,7 +352,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 					}
 				}
 
-				MenuUtils.addNotesToTrack(mirror, channelSource, cellContainer, view.ticksPerColumn);
+				MenuUtils.removeItems(mirror, channelSource, cellContainer, view.ticksPerColumn);
 				break;
 			}
 			default:

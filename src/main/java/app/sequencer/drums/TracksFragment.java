@@ -619,7 +619,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
                     break;
 
                 case 4:
-                    MenuUtils.pasteEvents(
+                    MenuUtils.moveItems(
                             (EventRemovalRequest) info,
                             clipboard,
                             cellContainer,
@@ -627,7 +627,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
                     break;
 
                 case 5:
-                    MenuUtils.addNotesToTrack(
+                    MenuUtils.removeItems(
                             (List<EventBase>) info,
                             clipboard,
                             cellContainer,
