@@ -174,10 +174,10 @@ public class DrumsSequencerFragment
         projectSettings.addListener(this);
         // create broadcaster
         new Broadcaster(AppContext.getInstance().database);
-        // zoom is assigned in onCreateView, which runs before onActivityCreated, so it is already
+        // dialogFactory is set in onCreateView, which runs before onActivityCreated, so it is already
         // set here.
-        NoteEditParams zoomParams = (NoteEditParams) zoom.getParams(3);
-        sequenceSettings = (PatternLabel) project.getChannel(zoomParams.labelId);
+        NoteEditParams editParams = (NoteEditParams) dialogFactory.getParams(3);
+        sequenceSettings = (PatternLabel) project.getChannel(editParams.labelId);
         Preconditions.checkArgument(sequenceSettings != null);
         sequenceSettings.getBank().addListener(this);
 
@@ -186,13 +186,13 @@ public class DrumsSequencerFragment
 
         // sequenceSettings and session must be assigned first, because the refresh triggered from
         // here reads both.
-        findColumnStart(zoomParams.patternId);
+        loadPattern(editParams.patternId);
         // attach playback observers
         playbackController = AppContext.getInstance().synth;
         playbackController.addListener(this);
     }
 
-    private void findColumnStart(int patternId) {
+    private void loadPattern(int patternId) {
         sequencerState = session.getOrCreateTrack(patternId, project.getTiming());
         Preconditions.checkArgument(sequencerState.getId() == patternId);
         sequencerState.addListener(this);
@@ -280,7 +280,7 @@ public class DrumsSequencerFragment
         audioEngine = AppContext.getInstance().timer;
         audioEngine.addListener(this);
 
-        zoom = AppContext.getInstance().project;
+        dialogFactory = AppContext.getInstance().project;
 
         sequencerView.setCursorVisible(false);
         sequencerView.setLoopVisible(false);
@@ -400,16 +400,16 @@ public class DrumsSequencerFragment
             // here.
             if (-1 != menuIdMapper.lookup(item.getItemId())) {
                 int patternId = menuIdMapper.lookup(item.getItemId());
-                // Detach from the outgoing pattern and its buffer before findColumnStart attaches
+                // Detach from the outgoing pattern and its buffer before loadPattern attaches
                 // to the new one. Otherwise the old pattern would keep notifying, and onChanged
                 // compares against the new sequencerState only.
                 sequencerState.removeListener(this);
                 sequencerState.getBuffer().removeListener(this);
-                NoteEditParams zoomParams = (NoteEditParams) zoom.getParams(3);
+                NoteEditParams editParams = (NoteEditParams) dialogFactory.getParams(3);
                 // The chosen pattern is stored in the shared params, so a later onActivityCreated
                 // reloads this pattern rather than the previous one.
-                zoomParams.patternId = patternId;
-                findColumnStart(patternId);
+                editParams.patternId = patternId;
+                loadPattern(patternId);
                 handled = true;
                 break;
             }

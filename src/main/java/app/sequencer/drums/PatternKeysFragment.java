@@ -274,7 +274,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 
 	private void refreshKeys() {
 		// The editor state must name a channel; -1 fails the check.
-		ChannelSubset subset = (ChannelSubset)zoom.getParams(4);
+		ChannelSubset subset = (ChannelSubset)dialogFactory.getParams(4);
 		Preconditions.check(subset.channel != -1);
 
 		// #0: Create Grid
@@ -371,7 +371,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		projectSettings = AppContext.getInstance().transport;
 
 		// The instrument and pattern come from the piano roll's editor state.
-		ChannelSubset subset = (ChannelSubset) zoom.getParams(4);
+		ChannelSubset subset = (ChannelSubset) dialogFactory.getParams(4);
 		int set_id = subset.instrumentId;
 		session = project.getInstrument(set_id);
 		Preconditions.check(session.getId() == set_id);
@@ -425,12 +425,12 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		audioEngine = AppContext.getInstance().timer;
 		audioEngine.addListener(this);
 
-		zoom = AppContext.getInstance().project;
+		dialogFactory = AppContext.getInstance().project;
 
 		sequencerView.setCursorVisible(true);
 		sequencerView.setLoopVisible(false);
 
-		int channel = ((ChannelSubset)zoom.getParams(4)).channel;
+		int channel = ((ChannelSubset)dialogFactory.getParams(4)).channel;
 		Preconditions.check(channel != -1);
 
 		channelSource = new ChannelSource();

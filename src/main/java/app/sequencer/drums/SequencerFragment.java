@@ -31,7 +31,7 @@ import java.util.List;
 
 abstract public class SequencerFragment extends BaseSequencerFragment {
     protected TrackList session;
-    protected DialogFactory zoom;
+    protected DialogFactory dialogFactory;
     protected Track sequencerState;
     protected Config projectSettings;
     protected Sequencer project;
