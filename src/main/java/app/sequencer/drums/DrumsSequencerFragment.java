@@ -53,7 +53,7 @@ import com.sellavo.seqvence.editors.channels.ChannelIdList;
 import com.sellavo.seqvence.editors.channels.ChannelListView;
 import com.sellavo.seqvence.editors.channels.ChannelSelectionHolder;
 import com.sellavo.seqvence.editors.channels.ChannelSelectionSource;
-import com.sellavo.seqvence.editors.channels.ExclusiveSelectionLogic;
+import com.sellavo.seqvence.editors.channels.MultipleSelectionLogic;
 import com.sellavo.seqvence.editors.view.EditorsFragment;
 import com.sellavo.seqvence.editors.view.FloatingMenuManager;
 import com.sellavo.seqvence.editors.view.GridLevel;
@@ -303,7 +303,7 @@ public class DrumsSequencerFragment
         channelList.setId(R.id.scrollViewChannelsCompact);
         channelList.initChannels(R.layout.view_drum_channels_12, 12, new ChannelIdList());
         channelList.setOverScrollMode( View.OVER_SCROLL_NEVER );
-        channelList.setSelectionLogic(new ExclusiveSelectionLogic());
+        channelList.setSelectionLogic(new MultipleSelectionLogic());
         channelList.setViewSync(viewSync);
         channelList.setListener(this);
         FrameLayout channelsView = (FrameLayout) view.findViewById(R.id.placeholderViewChannels);

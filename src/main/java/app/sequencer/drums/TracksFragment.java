@@ -51,7 +51,7 @@ import com.sellavo.seqvence.editors.channels.ChannelIdListAlt;
 import com.sellavo.seqvence.editors.channels.ChannelListView;
 import com.sellavo.seqvence.editors.channels.ChannelSelectionHolder;
 import com.sellavo.seqvence.editors.channels.ChannelSelectionSource;
-import com.sellavo.seqvence.editors.channels.MultiSelectionLogic;
+import com.sellavo.seqvence.editors.channels.SingleSelectionLogic;
 import com.sellavo.seqvence.editors.view.EditorsFragment;
 import com.sellavo.seqvence.editors.view.FloatingMenuManager;
 import com.sellavo.seqvence.editors.view.GridLevel;
@@ -477,7 +477,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         channelList.setId(R.id.scrollViewChannelsCompact);
         channelList.initChannels(R.layout.view_track_channels, 8, new ChannelIdListAlt());
         channelList.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        channelList.setSelectionLogic(new MultiSelectionLogic());
+        channelList.setSelectionLogic(new SingleSelectionLogic());
         channelList.setViewSync(viewSync);
 
         channelList.setListener(this);

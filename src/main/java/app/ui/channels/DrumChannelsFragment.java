@@ -24,7 +24,7 @@ import com.sellavo.seqvence.editors.activities.ActivityBrowserDrumSample;
 import com.sellavo.seqvence.editors.activities.ActivityDrumSampleProperties;
 import com.sellavo.seqvence.editors.channels.ChannelIdList;
 import com.sellavo.seqvence.editors.channels.ChannelListView;
-import com.sellavo.seqvence.editors.channels.ExclusiveSelectionLogic;
+import com.sellavo.seqvence.editors.channels.MultipleSelectionLogic;
 
 /**
  * Drum channel strip with 12 channels. Each channel has its own volume, mute and solo in the
@@ -115,7 +115,7 @@ public class DrumChannelsFragment extends ChannelsViewFragment
                 12,
                 new ChannelIdList());
         channelsView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        channelsView.setSelectionLogic(new ExclusiveSelectionLogic());
+        channelsView.setSelectionLogic(new MultipleSelectionLogic());
         channelsView.setViewSync(viewConfig);
         channelsView.setListener(this);
         FrameLayout placeHolder = (FrameLayout) root.findViewById(R.id.placeholderViewChannelsDetails);

@@ -19,11 +19,11 @@ import com.sellavo.seqvence.editors.activities.ActivitySynthProperties;
 import com.sellavo.seqvence.editors.channels.Channel;
 import com.sellavo.seqvence.editors.channels.ChannelIdListAlt;
 import com.sellavo.seqvence.editors.channels.ChannelListView;
-import com.sellavo.seqvence.editors.channels.MultiSelectionLogic;
+import com.sellavo.seqvence.editors.channels.SingleSelectionLogic;
 
 /**
  * Track channel strip with 8 channels. Each position maps to a track through ClipboardImpl, and
- * several positions can be selected at once.
+ * at most one position is selected at a time.
  */
 public class SynthChannelsFragment extends ChannelsViewFragment
         implements ChannelListView.ChannelListListener {
@@ -103,7 +103,7 @@ public class SynthChannelsFragment extends ChannelsViewFragment
                 8,
                 new ChannelIdListAlt());
         channelsView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        channelsView.setSelectionLogic(new MultiSelectionLogic());
+        channelsView.setSelectionLogic(new SingleSelectionLogic());
         channelsView.setViewSync(viewConfig);
         channelsView.setListener(this);
         FrameLayout placeHolder = (FrameLayout) root.findViewById(R.id.placeholderViewChannelsDetails);

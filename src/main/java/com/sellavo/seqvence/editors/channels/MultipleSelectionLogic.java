@@ -2,7 +2,7 @@ package com.sellavo.seqvence.editors.channels;
 
 import app.util.codec.Preconditions;
 
-public class ExclusiveSelectionLogic implements SelectionLogic {
+public class MultipleSelectionLogic implements SelectionLogic {
 
     /**
      * Keeps at most one channel active. The first click activates a channel and later clicks move

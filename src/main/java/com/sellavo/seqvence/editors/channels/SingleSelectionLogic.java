@@ -2,7 +2,7 @@ package com.sellavo.seqvence.editors.channels;
 
 import app.util.codec.Preconditions;
 
-public class MultiSelectionLogic implements SelectionLogic {
+public class SingleSelectionLogic implements SelectionLogic {
 
     /**
      * At most one channel is active. Activation moves to the clicked channel, and more than one
