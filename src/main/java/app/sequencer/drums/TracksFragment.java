@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import app.util.NoteUtils;
 import app.ui.rows.ChannelSource;
-import app.ui.rows.ClipboardImpl;
+import app.ui.rows.TrackRowMapper;
 import app.component.ui.DialogFactory;
 import app.component.ui.NoteEditParams;
 import app.component.ui.ChannelSubset;
@@ -73,7 +73,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
     private ChannelSelectionHolder channelSelector;
     private DialogFactory dialogFactory;
-    private ChannelSource clipboard;
+    private ChannelSource rowMapper;
 
     private Sequencer song;
     private app.sequencer.Sequencer transport;
@@ -83,7 +83,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
 
     public TracksFragment() {
-        clipboard = new ClipboardImpl();
+        rowMapper = new TrackRowMapper();
     }
 
     /**
@@ -135,7 +135,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         List<TrackItem> list = new ArrayList<>();
 
         for (EventBase e : events) {
-            int channel = clipboard.trackToRow(e.track);
+            int channel = rowMapper.trackToRow(e.track);
             int rank = e.ppq / gridMetrics.ticksPerColumn;
             StringItem it = (StringItem) cellContainer.getItem(channel, rank);
             Preconditions.check(it == null);
@@ -184,7 +184,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
     private List<Integer> getSelectedTrackIds() {
         ArrayList<Integer> menuIds = new ArrayList<>();
         int position = channelList.getSelectedItemPosition();
-        int trackId = clipboard.rowToTrack(position);
+        int trackId = rowMapper.rowToTrack(position);
         song.getChannel(trackId);
 
 
@@ -259,7 +259,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         int count = channelList.getNumChannels();
 
         for (int i = 0; i < count; i++) {
-            int trackId = clipboard.rowToTrack(i);
+            int trackId = rowMapper.rowToTrack(i);
             Label channel = song.getChannel(trackId);
             Channel channelView = channelList.getChannel(i);
 
@@ -287,7 +287,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
                 continue;
             }
 
-            int channel = clipboard.trackToRow(e.track);
+            int channel = rowMapper.trackToRow(e.track);
             int rank = e.ppq / gridMetrics.ticksPerColumn;
             StringItem it = (StringItem) cellContainer.getItem(channel, rank);
 
@@ -348,13 +348,13 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         // Type 0 re-initializes and resets the track, then change 2 makes this fragment resync its
         // channel states. Type 1 attaches the track. Other types do nothing.
         if (type == 0) {
-            int instrumentId = clipboard.rowToTrack(channelIndex);
+            int instrumentId = rowMapper.rowToTrack(channelIndex);
             NoteUtils.initTrack(instrumentId, 12);
             NoteUtils.resetTrack(instrumentId);
 
             song.notifyListeners(2, instrumentId, null);
         } else if (type == 1) {
-            int instrumentId = clipboard.rowToTrack(channelIndex);
+            int instrumentId = rowMapper.rowToTrack(channelIndex);
             NoteUtils.attachTrack(song, instrumentId);
         }
     }
@@ -452,7 +452,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
         trackEditor = new SelectTool();
         trackEditor.setPlayer(transport);
-        trackEditor.setRowMapper(clipboard);
+        trackEditor.setRowMapper(rowMapper);
         trackEditor.setGrid(geometry);
         trackEditor.setSequencer(sequencerView);
         trackEditor.setListener(this);
@@ -621,7 +621,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
                 case 4:
                     MenuUtils.moveItems(
                             (EventRemovalRequest) info,
-                            clipboard,
+                            rowMapper,
                             cellContainer,
                             gridMetrics.ticksPerColumn);
                     break;
@@ -629,7 +629,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
                 case 5:
                     MenuUtils.removeItems(
                             (List<EventBase>) info,
-                            clipboard,
+                            rowMapper,
                             cellContainer,
                             gridMetrics.ticksPerColumn);
                     break;
@@ -780,7 +780,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         } else if (button == 2) {
 
             int channel = channelSelector.getSelectedIndex();
-            int trackId = clipboard.rowToTrack(channel);
+            int trackId = rowMapper.rowToTrack(channel);
 
             Label label = song.getChannel(trackId);
 

@@ -12,7 +12,7 @@ import app.observer.Observable;
 import app.sequence.Label;
 import app.sequence.Sequencer;
 import app.ui.rows.ChannelSource;
-import app.ui.rows.ClipboardImpl;
+import app.ui.rows.TrackRowMapper;
 
 import com.sellavo.seqvence.R;
 import com.sellavo.seqvence.editors.activities.ActivitySynthProperties;
@@ -22,7 +22,7 @@ import com.sellavo.seqvence.editors.channels.ChannelListView;
 import com.sellavo.seqvence.editors.channels.SingleSelectionLogic;
 
 /**
- * Track channel strip with 8 channels. Each position maps to a track through ClipboardImpl, and
+ * Track channel strip with 8 channels. Each position maps to a track through TrackRowMapper, and
  * at most one position is selected at a time.
  */
 public class SynthChannelsFragment extends ChannelsViewFragment
@@ -32,7 +32,7 @@ public class SynthChannelsFragment extends ChannelsViewFragment
 
     @Override
     protected ChannelSource createChannelSource() {
-        return new ClipboardImpl();
+        return new TrackRowMapper();
     }
 
     protected void updateChannelState() {
