@@ -34,7 +34,7 @@ public class TextInputDialog extends BaseDialogFragment {
         View view = inflater.inflate(R.layout.dialog_enter_text, null);
 
         // The field comes from dialog_enter_text and is read again when Ok is pressed.
-        textField = (EditText) view.findViewById(R.id.editKitName);
+        textField = view.findViewById(R.id.editKitName);
 
         final String initialText = getArguments().getString("initialText");
         // Without initialText the field keeps the layout's default content.

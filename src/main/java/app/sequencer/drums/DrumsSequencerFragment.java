@@ -55,10 +55,8 @@ import com.sellavo.seqvence.editors.channels.ChannelSelectionHolder;
 import com.sellavo.seqvence.editors.channels.ChannelSelectionSource;
 import com.sellavo.seqvence.editors.channels.MultipleSelectionLogic;
 import com.sellavo.seqvence.editors.view.EditorsFragment;
-import com.sellavo.seqvence.editors.view.FloatingMenuManager;
 import com.sellavo.seqvence.editors.view.GridLevel;
 import com.sellavo.seqvence.editors.view.SequencerPainter;
-import com.sellavo.seqvence.editors.view.ViewSequencer;
 import com.sellavo.seqvence.editors.view.Viewport;
 
 import java.util.ArrayList;
@@ -254,13 +252,13 @@ public class DrumsSequencerFragment
 
         geometry = new Viewport();
         geometry.setLevel(this.view);
-        geometry.setLineWidth((float) getResources().getDimensionPixelSize(R.dimen.onedp));
-        geometry.setRowHeight((float) getResources().getDimensionPixelSize(R.dimen.channel_height_big));
-        geometry.setMargin((float) getResources().getDimensionPixelSize(R.dimen.margin_small));
+        geometry.setLineWidth(getResources().getDimensionPixelSize(R.dimen.onedp));
+        geometry.setRowHeight(getResources().getDimensionPixelSize(R.dimen.channel_height_big));
+        geometry.setMargin(getResources().getDimensionPixelSize(R.dimen.margin_small));
         geometry.setPadding(getResources().getDimensionPixelSize(R.dimen.sequencer_margin_right),
                 getResources().getDimensionPixelSize(R.dimen.sequencer_margin_bottom));
 
-        sequencerView = (ViewSequencer) view.findViewById(R.id.viewSequencer);
+        sequencerView = view.findViewById(R.id.viewSequencer);
         sequencerView.setGeometryContext(geometry);
         sequencerView.setOnViewSizeChangeListener(this);
         sequencerView.setTag("nashView");
@@ -268,7 +266,7 @@ public class DrumsSequencerFragment
         SequencerPainter painter = new SequencerPainter(getActivity(), isPremium);
         sequencerView.setViewPainter(painter);
 
-        floatingMenu = (FloatingMenuManager) view.findViewById(R.id.floatingMenuManager);
+        floatingMenu = view.findViewById(R.id.floatingMenuManager);
         // findViewById returns null when the inflated layout has no floating menu.
         if (floatingMenu != null) {
             floatingMenu.setListener(this);
@@ -306,7 +304,7 @@ public class DrumsSequencerFragment
         channelList.setSelectionLogic(new MultipleSelectionLogic());
         channelList.setViewSync(viewSync);
         channelList.setListener(this);
-        FrameLayout channelsView = (FrameLayout) view.findViewById(R.id.placeholderViewChannels);
+        FrameLayout channelsView = view.findViewById(R.id.placeholderViewChannels);
         ViewGroup.LayoutParams scrollViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         channelsView.addView(channelList, 0, scrollViewParams);

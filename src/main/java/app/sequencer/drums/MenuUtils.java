@@ -308,7 +308,7 @@ public class MenuUtils {
     public static void bindGetProButton(View root, View.OnClickListener listener) {
         // activate 'Get Seqvence Pro' button for free version
         if (!AppContext.getInstance().store.isPro()) {
-            Button button = (Button) root.findViewById(R.id.btnGetPro);
+            Button button = root.findViewById(R.id.btnGetPro);
             if (button != null) {
                 button.setOnClickListener(listener);
             }

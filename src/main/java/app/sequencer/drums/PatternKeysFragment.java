@@ -21,7 +21,6 @@ import app.timeline.model.FloatItem;
 import app.timeline.model.TrackModel;
 import app.sequence.tool.EditTool;
 import app.sequence.tool.PencilTool;
-import app.sequence.tool.ToolContext;
 import app.seq.events.EventRemovalRequest;
 import app.seq.events.NoteSearch;
 import app.seq.events.TrackRangeFilter;
@@ -29,10 +28,8 @@ import app.seq.touch.SequenceGestureController;
 import app.util.codec.Preconditions;
 
 import com.sellavo.seqvence.R;
-import com.sellavo.seqvence.editors.view.FloatingMenuManager;
 import com.sellavo.seqvence.editors.view.GridLevel;
 import com.sellavo.seqvence.editors.view.ScrollViewChannels;
-import com.sellavo.seqvence.editors.view.ViewSequencer;
 import com.sellavo.seqvence.editors.view.ItemRenderer;
 import com.sellavo.seqvence.editors.view.PaneState;
 import com.sellavo.seqvence.editors.view.Viewport;
@@ -77,7 +74,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		MenuUtils.updateProjectModeIcon(menu, projectSettings);
-		MenuUtils.updateUndoRedoItems(menu, (ToolContext) pencilTool);
+		MenuUtils.updateUndoRedoItems(menu, pencilTool);
 		MenuUtils.updateBlueRectIcon(menu, pencilTool);
 		MenuUtils.updateFlagMenuItems(menu, pencilTool);
 	}
@@ -120,7 +117,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		MenuUtils.setCountLabel(mode, pencilTool.getSession().getTouchInfo().getSelectedNotes().size());
 
 		MenuUtils.updateProjectModeIcon(menu, projectSettings);
-		MenuUtils.updateUndoRedoItems(menu, (ToolContext) pencilTool);
+		MenuUtils.updateUndoRedoItems(menu, pencilTool);
 		MenuUtils.updateBlueRectIcon(menu, pencilTool);
 		MenuUtils.updateFlagMenuItems(menu, pencilTool);
 
@@ -189,7 +186,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 	 */
 	private void updateItem(FloatItem item, NoteEvent on, NoteEvent off) {
 		item.intValue = (off.ppq - on.ppq + 1) / view.ticksPerColumn;
-		item.floatValue = (float)on.note / 127.0f;
+		item.floatValue = on.note / 127.0f;
 	}
 
 	/**
@@ -398,13 +395,13 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		view = new GridLevel(AppContext.getInstance().config.getTiming(), 2);
 		geometry = new Viewport();
 		geometry.setLevel(view);
-		geometry.setLineWidth((float) getResources().getDimensionPixelSize(R.dimen.onedp));
-		geometry.setRowHeight((float)getResources().getDimensionPixelSize(R.dimen.channel_height_small) );
-		geometry.setMargin((float) getResources().getDimensionPixelSize(R.dimen.margin_small));
+		geometry.setLineWidth(getResources().getDimensionPixelSize(R.dimen.onedp));
+		geometry.setRowHeight(getResources().getDimensionPixelSize(R.dimen.channel_height_small) );
+		geometry.setMargin(getResources().getDimensionPixelSize(R.dimen.margin_small));
 		geometry.setPadding(getResources().getDimensionPixelSize(R.dimen.sequencer_margin_right),
 				getResources().getDimensionPixelSize(R.dimen.sequencer_margin_bottom));
 
-		sequencerView = (ViewSequencer)root.findViewById(R.id.viewSequencer);
+		sequencerView = root.findViewById(R.id.viewSequencer);
 		sequencerView.setGeometryContext(geometry);
 		sequencerView.setOnViewSizeChangeListener(this);
 		sequencerView.setTag("nashView");
@@ -414,7 +411,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		ItemRenderer painter = new ItemRenderer(getActivity());
 		sequencerView.setViewPainter(painter);
 
-		floatingMenu = (FloatingMenuManager)root.findViewById(R.id.floatingMenuManager);
+		floatingMenu = root.findViewById(R.id.floatingMenuManager);
 		if (floatingMenu != null) {
 			floatingMenu.setListener(this);
 		}

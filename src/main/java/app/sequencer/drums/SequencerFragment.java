@@ -2,7 +2,6 @@ package app.sequencer.drums;
 
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import app.ui.NoteQueue;
@@ -130,9 +129,9 @@ abstract public class SequencerFragment extends BaseSequencerFragment {
     }
 
     protected RadialProgress getOrCreateProgress() {
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        FrameLayout parent = (FrameLayout) toolbar.findViewById(R.id.placeholderToolbarContent);
-        RadialProgress progress = (RadialProgress) parent.findViewById(R.id.radialProgress);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
+        FrameLayout parent = toolbar.findViewById(R.id.placeholderToolbarContent);
+        RadialProgress progress = parent.findViewById(R.id.radialProgress);
         // The view is looked up by id first, so repeated calls reuse one indicator instead of
         // adding another each time.
         if (progress == null) {
@@ -149,9 +148,8 @@ abstract public class SequencerFragment extends BaseSequencerFragment {
                     8.0f,
                     getResources().getDisplayMetrics());
 
-            ViewGroup.LayoutParams progressParams = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams strut = new FrameLayout.LayoutParams(
                     size, size);
-            FrameLayout.LayoutParams strut = (FrameLayout.LayoutParams) progressParams;
             strut.leftMargin = margin;
             parent.addView(progress, strut);
         }
@@ -160,9 +158,9 @@ abstract public class SequencerFragment extends BaseSequencerFragment {
     }
 
     protected void removeProgress() {
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        FrameLayout parent = (FrameLayout) toolbar.findViewById(R.id.placeholderToolbarContent);
-        RadialProgress progress = (RadialProgress) parent.findViewById(R.id.radialProgress);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
+        FrameLayout parent = toolbar.findViewById(R.id.placeholderToolbarContent);
+        RadialProgress progress = parent.findViewById(R.id.radialProgress);
         if (progress != null) {
             parent.removeView(progress);
         }

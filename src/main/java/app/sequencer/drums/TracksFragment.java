@@ -53,10 +53,8 @@ import com.sellavo.seqvence.editors.channels.ChannelSelectionHolder;
 import com.sellavo.seqvence.editors.channels.ChannelSelectionSource;
 import com.sellavo.seqvence.editors.channels.SingleSelectionLogic;
 import com.sellavo.seqvence.editors.view.EditorsFragment;
-import com.sellavo.seqvence.editors.view.FloatingMenuManager;
 import com.sellavo.seqvence.editors.view.GridLevel;
 import com.sellavo.seqvence.editors.view.ClipPainter;
-import com.sellavo.seqvence.editors.view.ViewSequencer;
 import com.sellavo.seqvence.editors.view.Viewport;
 
 import java.util.ArrayList;
@@ -421,7 +419,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
         geometry.setLevel(gridMetrics);
 
-        sequencerView = (ViewSequencer) view.findViewById(R.id.viewSequencer);
+        sequencerView = view.findViewById(R.id.viewSequencer);
 		sequencerView.setGeometryContext(geometry);
 		sequencerView.setOnViewSizeChangeListener(this);
 		sequencerView.setTag("nashView");
@@ -432,7 +430,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
         sequencerView.setViewPainter(painter);
 
-        floatingMenu = (FloatingMenuManager) view.findViewById(R.id.floatingMenuManager);
+        floatingMenu = view.findViewById(R.id.floatingMenuManager);
         if (floatingMenu != null) {
             floatingMenu.setListener(this);
         }
@@ -482,7 +480,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
         channelList.setListener(this);
 
-        FrameLayout placeholder = (FrameLayout) view.findViewById(R.id.placeholderViewChannels);
+        FrameLayout placeholder = view.findViewById(R.id.placeholderViewChannels);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);

@@ -118,7 +118,7 @@ public class DrumChannelsFragment extends ChannelsViewFragment
         channelsView.setSelectionLogic(new MultipleSelectionLogic());
         channelsView.setViewSync(viewConfig);
         channelsView.setListener(this);
-        FrameLayout placeHolder = (FrameLayout) root.findViewById(R.id.placeholderViewChannelsDetails);
+        FrameLayout placeHolder = root.findViewById(R.id.placeholderViewChannelsDetails);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         );

@@ -106,7 +106,7 @@ public class SynthChannelsFragment extends ChannelsViewFragment
         channelsView.setSelectionLogic(new SingleSelectionLogic());
         channelsView.setViewSync(viewConfig);
         channelsView.setListener(this);
-        FrameLayout placeHolder = (FrameLayout) root.findViewById(R.id.placeholderViewChannelsDetails);
+        FrameLayout placeHolder = root.findViewById(R.id.placeholderViewChannelsDetails);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         );

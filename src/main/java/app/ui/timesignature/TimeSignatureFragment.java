@@ -70,7 +70,7 @@ public class TimeSignatureFragment extends Fragment implements View.OnClickListe
 
         View thisView = getView();
         if (thisView != null) {
-            Button button = (Button) thisView.findViewById(R.id.btnApply);
+            Button button = thisView.findViewById(R.id.btnApply);
             if (button != null) button.setVisibility(v);
         }
     }
@@ -123,9 +123,9 @@ public class TimeSignatureFragment extends Fragment implements View.OnClickListe
 
         view.findViewById(R.id.btnCommonSignatures).setOnClickListener(this);
 
-        numeratorPicker = (NumberPicker) view.findViewById(R.id.pickerNumerator);
-        denominatorPicker = (NumberPicker) view.findViewById(R.id.pickerDenominator);
-        subdivisionPicker = (NumberPicker) view.findViewById(R.id.pickerSubdivision);
+        numeratorPicker = view.findViewById(R.id.pickerNumerator);
+        denominatorPicker = view.findViewById(R.id.pickerDenominator);
+        subdivisionPicker = view.findViewById(R.id.pickerSubdivision);
 
         numeratorPicker.setOnValueChangedListener(this);
         denominatorPicker.setOnValueChangedListener(this);
@@ -157,7 +157,7 @@ public class TimeSignatureFragment extends Fragment implements View.OnClickListe
         subdivisionPicker.setMaxValue(components.length - 1);
         subdivisionPicker.setDisplayedValues(components);
 
-        Button button = (Button) view.findViewById(R.id.btnApply);
+        Button button = view.findViewById(R.id.btnApply);
         if (button != null) {
             button.setOnClickListener(this);
         }

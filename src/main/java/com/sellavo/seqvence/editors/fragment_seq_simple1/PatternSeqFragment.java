@@ -343,8 +343,8 @@ public class PatternSeqFragment extends Fragment implements
 
         actions = AppContext.getInstance().project;
 
-        seqView = (ViewSimpleSeq) view.findViewById(R.id.viewSimpleSeq);
-        overlay = (ViewSeqOverlay) view.findViewById(R.id.viewAnimOverlay);
+        seqView = view.findViewById(R.id.viewSimpleSeq);
+        overlay = view.findViewById(R.id.viewAnimOverlay);
 
         // The grid's shape depends on screen orientation.
         int orientation = getActivity().getResources().getConfiguration().orientation;
@@ -371,8 +371,8 @@ public class PatternSeqFragment extends Fragment implements
         touchHandler.setDrawData(drawData);
         touchHandler.setTapListener(this);
 
-        loopInfo = (TextView) view.findViewById(R.id.textLoopInfo);
-        modeInfo = (TextView) view.findViewById(R.id.textModeInfo);
+        loopInfo = view.findViewById(R.id.textLoopInfo);
+        modeInfo = view.findViewById(R.id.textModeInfo);
 
         seqView.setOnTouchListener(touchHandler);
 
@@ -516,9 +516,9 @@ public class PatternSeqFragment extends Fragment implements
      * this fragment's view.
      */
     protected void removeSongProgress() {
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        FrameLayout placeholder = (FrameLayout) toolbar.findViewById(R.id.placeholderToolbarContent);
-        TextView txtSongProgress = (TextView) placeholder.findViewById(R.id.songProgress);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
+        FrameLayout placeholder = toolbar.findViewById(R.id.placeholderToolbarContent);
+        TextView txtSongProgress = placeholder.findViewById(R.id.songProgress);
         if (null != txtSongProgress) {
             placeholder.removeView(txtSongProgress);
         }
@@ -582,9 +582,9 @@ public class PatternSeqFragment extends Fragment implements
      * Returns the toolbar progress label. It is created once and found by id on later calls.
      */
     protected TextView ensureSongProgress() {
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        FrameLayout placeholder = (FrameLayout) toolbar.findViewById(R.id.placeholderToolbarContent);
-        TextView txtSongProgress = (TextView) placeholder.findViewById(R.id.songProgress);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
+        FrameLayout placeholder = toolbar.findViewById(R.id.placeholderToolbarContent);
+        TextView txtSongProgress = placeholder.findViewById(R.id.songProgress);
         if (null == txtSongProgress) {
             // The label is inflated with no parent, so its FrameLayout params are set explicitly
             // when it is added.

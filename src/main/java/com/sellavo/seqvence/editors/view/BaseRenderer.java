@@ -90,7 +90,7 @@ public abstract class BaseRenderer implements TrackItemVisitor {
         if (foreground && state.dragOffsetDisplayType == 1) {
             LineUtils.translatePoints(rect, 0, 4, state.dragState.getDx(), state.dragState.getDy());
         } else if (foreground && state.dragOffsetDisplayType == 2) {
-            rect[2] += (float) state.dragState.getDx();
+            rect[2] += state.dragState.getDx();
         }
         state.geometry.toViewCoords(rect, 0, 4);
         // The margin inset is applied in pixels, after conversion.
@@ -196,7 +196,7 @@ public abstract class BaseRenderer implements TrackItemVisitor {
             LineUtils.translatePoints(scratchCoords, 0, 4,
                     state.dragState.getDx(), state.dragState.getDy());
         } else if (state.dragOffsetDisplayType == 2) {
-            scratchCoords[2] += (float) state.dragState.getDx();
+            scratchCoords[2] += state.dragState.getDx();
         }
 
         state.geometry.toViewCoords(scratchCoords, 0, 4);

@@ -52,7 +52,7 @@ public class TimeDivisionBar extends View implements Listener {
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
         fillPaint.setStyle(Paint.Style.FILL);
-        float textSize = (float) getResources().getDimensionPixelSize(R.dimen.text_size_14);
+        float textSize = getResources().getDimensionPixelSize(R.dimen.text_size_14);
         textPaint.setTextAlign(Paint.Align.LEFT);
         textPaint.setTextSize(textSize);
         textPaint.setColor(gridColor);
@@ -83,7 +83,7 @@ public class TimeDivisionBar extends View implements Listener {
             // Only label 1 is shifted right, by four line widths (8 px at line width 2). The shift
             // is written into the tick's stored position.
             if(tickList.ticks[i].label==1){
-                tickList.ticks[i].position[0]+= (float) drawState.geometry.getLineWidth()*4;
+                tickList.ticks[i].position[0]+= drawState.geometry.getLineWidth()*4;
             }
 
             canvas.drawText(

@@ -108,10 +108,10 @@ public class ViewIncrementText extends FrameLayout
         // below rely on them.
         inflater.inflate(R.layout.view_increment_text, this);
 
-        valueText = (TextView) findViewById(R.id.textValue);
-        ImageButton minusButton = (ImageButton) findViewById(R.id.btnMinus);
+        valueText = findViewById(R.id.textValue);
+        ImageButton minusButton = findViewById(R.id.btnMinus);
         minusButton.setOnClickListener(this);
-        ImageButton plusButton = (ImageButton) findViewById(R.id.btnPlus);
+        ImageButton plusButton = findViewById(R.id.btnPlus);
         plusButton.setOnClickListener(this);
 
         //load attrs

@@ -49,7 +49,7 @@ public class ViewVerticalNavBar extends LinearLayout implements View.OnClickList
         inflater.inflate(res, this);
 
         for (int i = 0; i < buttonIds.length; i++) {
-            ImageButton imageButton = (ImageButton) findViewById(buttonIds[i]);
+            ImageButton imageButton = findViewById(buttonIds[i]);
             // The layout may leave out any of btn0 to btn3; missing buttons are skipped.
             if (imageButton != null) {
                 imageButton.setOnClickListener(this);
