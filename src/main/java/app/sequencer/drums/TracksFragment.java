@@ -340,9 +340,6 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         int channelIndex = channelSelector.getSelectedIndex();
         Preconditions.check(channelIndex > -1);
 
-        boolean result = true;
-        Preconditions.check(result);
-
         // Type 0 re-initializes and resets the track, then change 2 makes this fragment resync its
         // channel states. Type 1 attaches the track. Other types do nothing.
         if (type == 0) {
@@ -560,8 +557,6 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
                         transport.getLoopStart() / gridMetrics.ticksPerColumn,
                         transport.getLoopEnd() / gridMetrics.ticksPerColumn
                 );
-
-                transport.getMode();
             }
 
             if ((change & 4) != 0) {

@@ -260,7 +260,6 @@ public class ChannelMixerDrumsFragment extends Fragment
         ParamBlock params = new ParamBlock();
         NativeApi.readVoicesAmp(patternLabel.getIndex(), params);
 
-        Preconditions.check(true);
         for (int i = 0; i < 12; ++i) {
             double db = GainMath.gainToDb(params.values[i]);
             int val = (int) MenuUtils.dbToPosition(
@@ -357,7 +356,6 @@ public class ChannelMixerDrumsFragment extends Fragment
     protected void updatePans() {
         ParamBlock params = new ParamBlock();
         NativeApi.readVoicesPan(patternLabel.getIndex(), params);
-        Preconditions.check(true);
         for (int i = 0; i < 12; ++i) {
             // Pan is clamped to 0..1 before it is shown.
             float value = Math.min(1.0f, Math.max(0.0f, params.values[i]));

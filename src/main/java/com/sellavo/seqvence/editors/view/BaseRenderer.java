@@ -328,7 +328,6 @@ public abstract class BaseRenderer implements TrackItemVisitor {
     protected void drawCursorLine(Canvas canvas) {
         state.geometry.getBounds(scratchCoords);
         int pos = state.touchInfo.getStep();
-        state.touchInfo.getRow();
         boolean ok = LineUtils.isLineVisible(state.geometry, scratchCoords,
                 pos, scratchLines);
         if (ok) {

@@ -70,11 +70,8 @@ public class TimeDivisionBar extends View implements Listener {
         // Starts the reused buffer empty, so ticks from the previous frame are not drawn again.
         tickList.tickCount = 0;
 
-        drawState.geometry.getLineWidth();
         LineUtils.buildTicks(drawState.geometry, bounds, tickList);
 
-        textPaint.descent();
-        textPaint.ascent();
         // labels sit just above the bottom edge
         float baseline = height - drawState.geometry.getLineWidth() * 3;
 

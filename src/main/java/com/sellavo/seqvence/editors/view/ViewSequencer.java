@@ -208,7 +208,6 @@ public class ViewSequencer extends View implements Listener {
         Resources resources = getResources();
         setBackgroundColor(resources.getColor(R.color.colorPrimary3));
         scroller = new OverScroller(context);
-        System.currentTimeMillis();
     }
 
     public ViewSequencer(Context context, AttributeSet attrs, int defStyleAttr) {
