@@ -95,7 +95,7 @@ public class DrumStepTool extends BaseTool {
       int maxRow = wide ? 12 : 6;
       if (touchInfo.getRow() >= 0 && touchInfo.getRow() < maxRow) {
          if (previousItem != null) {
-            Preconditions.check((touchInfo.getFlags() & 1) != 0);
+            Preconditions.check((touchInfo.getFlags() & TouchInfo.FLAG_NOTE_LEFT_SIDE_PRESSED) != 0);
             PointSelection changes = new PointSelection();
             changes.setView(getSong());
             changes.setPoint(previousItem.itemIndex * getGrid().getLevel().ticksPerColumn + previousItem.offset,

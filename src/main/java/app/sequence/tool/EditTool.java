@@ -2,6 +2,7 @@ package app.sequence.tool;
 
 import android.graphics.Rect;
 
+import app.seq.touch.TouchInfo;
 import app.timeline.model.TrackItem;
 import app.util.codec.Preconditions;
 
@@ -77,7 +78,7 @@ public abstract class EditTool extends ToolContext {
       Rect rect = this.getSession().getTouchInfo().getVisibleRect();
       Preconditions.require(rect != null);
       boolean movesTopLeft;
-      if((this.getSession().getTouchInfo().getFlags() & 8) != 0) {
+      if((this.getSession().getTouchInfo().getFlags() & TouchInfo.FLAG_VISIBLE_TOP_LEFT) != 0) {
          movesTopLeft = true;
       } else {
          movesTopLeft = false;
@@ -128,8 +129,8 @@ public abstract class EditTool extends ToolContext {
 
    protected boolean isDragAllowed() {
       boolean allowed;
-      // 24 is 8 | 16, so either touch flag allows a rect drag.
-      if((this.getSession().getTouchInfo().getFlags() & 24) != 0) {
+      // Either corner flag allows a rect drag.
+      if((this.getSession().getTouchInfo().getFlags() & (TouchInfo.FLAG_VISIBLE_TOP_LEFT | TouchInfo.FLAG_VISIBLE_BOTTOM_RIGHT)) != 0) {
          allowed = true;
       } else {
          allowed = false;
@@ -171,7 +172,7 @@ public abstract class EditTool extends ToolContext {
       }
 
       boolean flag1Set;
-      if((this.getSession().getTouchInfo().getFlags() & 1) != 0) {
+      if((this.getSession().getTouchInfo().getFlags() & TouchInfo.FLAG_NOTE_LEFT_SIDE_PRESSED) != 0) {
          flag1Set = true;
       } else {
          flag1Set = false;
@@ -180,7 +181,7 @@ public abstract class EditTool extends ToolContext {
       // Horizontal unless modifier bit 2 is paired with touch flag 4, or modifier bit 4 with touch
       // flag 1. The first pairing is exactly what isVerticalDrag tests, so callers try this check
       // first.
-      return !(modifier2Set & ((this.getSession().getTouchInfo().getFlags() & 4) != 0)) && (!modifier4Set || !flag1Set);
+      return !(modifier2Set & ((this.getSession().getTouchInfo().getFlags() & TouchInfo.FLAG_NOTE_RIGHT_SIDE_PRESSED) != 0)) && (!modifier4Set || !flag1Set);
    }
 
    protected boolean isVerticalDrag() {
@@ -192,7 +193,7 @@ public abstract class EditTool extends ToolContext {
       }
 
       boolean flag4Set;
-      if((this.getSession().getTouchInfo().getFlags() & 4) != 0) {
+      if((this.getSession().getTouchInfo().getFlags() & TouchInfo.FLAG_NOTE_RIGHT_SIDE_PRESSED) != 0) {
          flag4Set = true;
       } else {
          flag4Set = false;

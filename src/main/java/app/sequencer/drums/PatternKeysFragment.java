@@ -1,6 +1,7 @@
 package app.sequencer.drums;
 
 import android.support.v7.view.ActionMode;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -469,8 +470,8 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 	}
 
 	private int getColumnsForOrientation() {
-		// Android's portrait value (1) gets 8 visible columns; any other orientation gets 16.
-		return getActivity().getResources().getConfiguration().orientation == 1 ? 8 : 16;
+		// Portrait gets 8 visible columns; any other orientation gets 16.
+		return getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 8 : 16;
 	}
 
 	@Override
