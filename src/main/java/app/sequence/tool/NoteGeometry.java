@@ -221,7 +221,7 @@ public class NoteGeometry {
     */
    public static int roundToUnit(float dx) {
       // Rounds half away from zero: 2.5 gives 3 and -2.5 gives -3.
-      return 1 * (int)(dx / 1 + ((dx >= 0) ? 0.5f : (-0.5f)));
+      return (int)(dx + ((dx >= 0) ? 0.5f : (-0.5f)));
    }
 
 
