@@ -74,7 +74,7 @@ public class DrumsSequencerFragment
     private ChannelListView channelList;
     private ChannelSelectionHolder channelSelector;
     private DrumStepTool drumsController;
-    private AudioEngine audioEngine2;
+    private AudioEngine audioEngine;
     private PlaybackController playbackController;
     private ChannelMaskFilter eventFilter;
 
@@ -83,7 +83,7 @@ public class DrumsSequencerFragment
 
     @Override
     public void onChannelClicked(int channel) {
-        NoteUtils.applyChannelClick(channel, sequenceSettings.getIndex(), noteRowMapper, audioEngine2);
+        NoteUtils.applyChannelClick(channel, sequenceSettings.getIndex(), noteRowMapper, audioEngine);
         // An open action mode is restarted so its menu reflects the new channel selection.
         if (actionMode != null) {
             // refresh the open action mode
@@ -218,7 +218,7 @@ public class DrumsSequencerFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        audioEngine2 = AppContext.getInstance().soundGenerator;
+        audioEngine = AppContext.getInstance().soundGenerator;
 
         // The parent fragment must provide both the channel selection and the view sync. The casts
         // fail for any other host.
@@ -245,13 +245,13 @@ public class DrumsSequencerFragment
         View view = inflater.inflate(R.layout.fragment_seq_drums, container, false);
 
         boolean isPremium = AppContext.getInstance().store.isPremium();
-        this.view = new GridLevel(AppContext.getInstance().config.getTiming(), 2);
+        this.gridLevel = new GridLevel(AppContext.getInstance().config.getTiming(), 2);
         // Set before the divisions are computed below, where stepIndex 1 gives the full 16 or 32
         // columns.
-        this.view.stepIndex = 1;
+        this.gridLevel.stepIndex = 1;
 
         geometry = new Viewport();
-        geometry.setLevel(this.view);
+        geometry.setLevel(this.gridLevel);
         geometry.setLineWidth(getResources().getDimensionPixelSize(R.dimen.onedp));
         geometry.setRowHeight(getResources().getDimensionPixelSize(R.dimen.channel_height_big));
         geometry.setMargin(getResources().getDimensionPixelSize(R.dimen.margin_small));
@@ -275,8 +275,8 @@ public class DrumsSequencerFragment
         playback = AppContext.getInstance().player;
         playback.addListener(this);
 
-        audioEngine = AppContext.getInstance().timer;
-        audioEngine.addListener(this);
+        noteQueue = AppContext.getInstance().timer;
+        noteQueue.addListener(this);
 
         dialogFactory = AppContext.getInstance().project;
 
@@ -309,7 +309,7 @@ public class DrumsSequencerFragment
                 ViewGroup.LayoutParams.MATCH_PARENT);
         channelsView.addView(channelList, 0, scrollViewParams);
 
-        geometry.setDivisions(computeGridColumns(this.view.stepIndex));
+        geometry.setDivisions(computeGridColumns(this.gridLevel.stepIndex));
         geometry.setOffsetY(getResources().getDimensionPixelSize(R.dimen.time_division_height));
 
         MenuUtils.updateBlackMask(view);
@@ -340,7 +340,7 @@ public class DrumsSequencerFragment
 
         Observable.detach(playback, this);
 
-        Observable.detach(audioEngine, this);
+        Observable.detach(noteQueue, this);
 
         super.onDestroyView();
     }
@@ -485,7 +485,7 @@ public class DrumsSequencerFragment
             int cn = noteRowMapper.trackToRow(item.track);
             // Rounds the tick position to the nearest step. With ticksPerColumn 24, ppq 37 gives (37 +
             // 12) / 24 = 2, ppq 35 gives 1, and a tie such as ppq 12 rounds up to step 1.
-            int stepIndex = (item.ppq + view.ticksPerColumn / 2) / view.ticksPerColumn;
+            int stepIndex = (item.ppq + gridLevel.ticksPerColumn / 2) / gridLevel.ticksPerColumn;
             OffsetItem data = (OffsetItem) cellContainer.getItem(cn, stepIndex);
             if (data == null) {
                 data = new OffsetItem();
@@ -498,7 +498,7 @@ public class DrumsSequencerFragment
             // The signed distance from the step's grid position is kept for display. Continuing
             // the example, ppq 37 lands on step 2 with offset 37 - 48 = -11, and ppq 35 on step 1
             // with offset +11.
-            data.offset = (item.ppq - stepIndex * view.ticksPerColumn);
+            data.offset = (item.ppq - stepIndex * gridLevel.ticksPerColumn);
             data.formatSignedText();
         }
     }
@@ -508,7 +508,7 @@ public class DrumsSequencerFragment
             int cn = noteRowMapper.trackToRow(item.track);
             // This must use the same rounding as addNoteEvents so that removal finds the cell the
             // note was placed in.
-            int stepIndex = (item.ppq + view.ticksPerColumn / 2) / view.ticksPerColumn;
+            int stepIndex = (item.ppq + gridLevel.ticksPerColumn / 2) / gridLevel.ticksPerColumn;
             cellContainer.removeItem(cn, stepIndex);
         }
     }
@@ -522,7 +522,7 @@ public class DrumsSequencerFragment
         cellContainer = new TrackModel(12);
         geometry.setRows(cellContainer.getGroupCount());
         // One column per tile. Integer division drops any partial tile at the end of the pattern.
-        geometry.setColumn(sequencerState.timeline.getEndTime() / view.ticksPerColumn);
+        geometry.setColumn(sequencerState.timeline.getEndTime() / gridLevel.ticksPerColumn);
 
         sequencerView.setCellContainer(cellContainer);
 

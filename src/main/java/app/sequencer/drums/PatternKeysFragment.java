@@ -186,7 +186,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 	 * Velocity 127 gives value 1.0.
 	 */
 	private void updateItem(FloatItem item, NoteEvent on, NoteEvent off) {
-		item.intValue = (off.ppq - on.ppq + 1) / view.ticksPerColumn;
+		item.intValue = (off.ppq - on.ppq + 1) / gridLevel.ticksPerColumn;
 		item.floatValue = on.note / 127.0f;
 	}
 
@@ -205,7 +205,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 				NoteEvent off = NoteSearch.findNextOnSameTrack(selection, note);
 				Preconditions.check(off != null);
 				Preconditions.check(off.duration == 128);
-				int column = note.ppq / view.ticksPerColumn;
+				int column = note.ppq / gridLevel.ticksPerColumn;
 				FloatItem fitem = (FloatItem) cellContainer.getItem(channel, column);
 				// A new pair is expected to land on an empty cell. If a cell is already there, it
 				// is updated in place.
@@ -259,7 +259,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 				Preconditions.check(off.duration == 128);
 
 				int channel = channelSource.trackToRow(note.track);
-				int column = note.ppq / view.ticksPerColumn;
+				int column = note.ppq / gridLevel.ticksPerColumn;
 				FloatItem fitem = (FloatItem) cellContainer.getItem(channel, column);
 				if (fitem == null) {
 					fitem = new FloatItem();
@@ -281,7 +281,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 
 		geometry.setRows(cellContainer.getGroupCount());
 		// For example, a 384-tick pattern at 24 ticks per cell gives 16 columns.
-		geometry.setColumn(sequencerState.timeline.getEndTime() / view.ticksPerColumn);
+		geometry.setColumn(sequencerState.timeline.getEndTime() / gridLevel.ticksPerColumn);
 
 		// The new container must reach the view, the tool and its selection controller before
 		// fillNoteCells writes into it. Otherwise they would keep pointing at the previous grid.
@@ -334,7 +334,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 				EventRemovalRequest notes = (EventRemovalRequest) aData;
 				// Type 4 data must be an EventRemovalRequest. Any other type fails the default
 				// check.
-				MenuUtils.moveItems(notes, channelSource, cellContainer, view.ticksPerColumn);
+				MenuUtils.moveItems(notes, channelSource, cellContainer, gridLevel.ticksPerColumn);
 				break;
 			}
 			case 5: {
@@ -350,7 +350,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 					}
 				}
 
-				MenuUtils.removeItems(mirror, channelSource, cellContainer, view.ticksPerColumn);
+				MenuUtils.removeItems(mirror, channelSource, cellContainer, gridLevel.ticksPerColumn);
 				break;
 			}
 			default:
@@ -393,9 +393,9 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		View root = inflater.inflate(R.layout.fragment_seq_keys,
 				container, false);
 
-		view = new GridLevel(AppContext.getInstance().config.getTiming(), 2);
+		gridLevel = new GridLevel(AppContext.getInstance().config.getTiming(), 2);
 		geometry = new Viewport();
-		geometry.setLevel(view);
+		geometry.setLevel(gridLevel);
 		geometry.setLineWidth(getResources().getDimensionPixelSize(R.dimen.onedp));
 		geometry.setRowHeight(getResources().getDimensionPixelSize(R.dimen.channel_height_small) );
 		geometry.setMargin(getResources().getDimensionPixelSize(R.dimen.margin_small));
@@ -420,8 +420,8 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 
 		playback = AppContext.getInstance().player;
 		playback.addListener(this);
-		audioEngine = AppContext.getInstance().timer;
-		audioEngine.addListener(this);
+		noteQueue = AppContext.getInstance().timer;
+		noteQueue.addListener(this);
 
 		dialogFactory = AppContext.getInstance().project;
 
@@ -480,7 +480,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		sequencerState.removeListener(this);
 		sequencerState.getBuffer().removeListener(this);
 		playback.removeListener(this);
-		audioEngine.removeListener(this);
+		noteQueue.removeListener(this);
 		super.onDestroy();
 	}
 

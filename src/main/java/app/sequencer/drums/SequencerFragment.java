@@ -35,8 +35,8 @@ abstract public class SequencerFragment extends BaseSequencerFragment {
     protected Config projectSettings;
     protected Sequencer project;
     protected app.sequencer.Sequencer playback;
-    protected NoteQueue audioEngine;
-    protected GridLevel view;
+    protected NoteQueue noteQueue;
+    protected GridLevel gridLevel;
 
     private List<EventBase> selectedNotes = new ArrayList<>(32);
     /**
@@ -104,9 +104,9 @@ abstract public class SequencerFragment extends BaseSequencerFragment {
             }
 
             if (columnStart != -1) {
-                // Offset from the column start in units of view.ticksPerColumn, e.g. ppq 500, start 384
+                // Offset from the column start in units of gridLevel.ticksPerColumn, e.g. ppq 500, start 384
                 // and ticksPerColumn 16 give 7.
-                int columnShift = (ev.ppq - columnStart) / view.ticksPerColumn;
+                int columnShift = (ev.ppq - columnStart) / gridLevel.ticksPerColumn;
 
                 sequencerView.setMarkedColumn(columnShift);
 
@@ -198,9 +198,9 @@ abstract public class SequencerFragment extends BaseSequencerFragment {
             if ((action & 4) != 0) {
                 // play position changes need no update here
             }
-        } else if (audioEngine == sender &&
+        } else if (noteQueue == sender &&
                 action == 1) {
-            // For the audio engine, action 1 must carry a List<EventBase> as args.
+            // For the note queue, action 1 must carry a List<EventBase> as args.
             List<EventBase> data = (List<EventBase>) args;
 
             updateMarkedColumn(data);
