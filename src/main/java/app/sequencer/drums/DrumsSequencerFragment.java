@@ -209,9 +209,9 @@ public class DrumsSequencerFragment
     public void onClick(View v) {
         // Only ActivityMain opens the upgrade screen; clicks from any other host activity do
         // nothing.
-        Activity listener = getActivity();
-        if (listener instanceof ActivityMain) {
-            ((ActivityMain) listener).openUpgradeActivity();
+        Activity activity = getActivity();
+        if (activity instanceof ActivityMain) {
+            ((ActivityMain) activity).openUpgradeActivity();
         }
     }
 

@@ -53,17 +53,17 @@ public class DrumChannelsFragment extends ChannelsViewFragment
         // Button 2 opens the sample properties and button 3 opens the sample browser. Both receive
         // the track id and the channel position as "voiceIndex".
         if (2 == buttonId) {
-            Intent activity = new Intent(getActivity(),
+            Intent intent = new Intent(getActivity(),
                     ActivityDrumSampleProperties.class);
-            activity.putExtra("track_id", track.getId());
-            activity.putExtra("voiceIndex", pos);
-            startActivity(activity);
+            intent.putExtra("track_id", track.getId());
+            intent.putExtra("voiceIndex", pos);
+            startActivity(intent);
         } else if (3 == buttonId) {
-            Intent activity = new Intent(getActivity(),
+            Intent intent = new Intent(getActivity(),
                     ActivityBrowserDrumSample.class);
-            activity.putExtra("track_id", track.getId());
-            activity.putExtra("voiceIndex", pos);
-            startActivity(activity);
+            intent.putExtra("track_id", track.getId());
+            intent.putExtra("voiceIndex", pos);
+            startActivity(intent);
         }
     }
 

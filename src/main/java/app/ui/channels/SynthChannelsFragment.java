@@ -62,10 +62,10 @@ public class SynthChannelsFragment extends ChannelsViewFragment
             // The position is mapped to a track id before the properties screen opens. The raw
             // position is still passed as "voiceIndex".
             int trackId = channelSource.rowToTrack(pos);
-            Intent activity = new Intent(getActivity(), ActivitySynthProperties.class);
-            activity.putExtra("track_id", trackId);
-            activity.putExtra("voiceIndex", pos);
-            startActivity(activity);
+            Intent intent = new Intent(getActivity(), ActivitySynthProperties.class);
+            intent.putExtra("track_id", trackId);
+            intent.putExtra("voiceIndex", pos);
+            startActivity(intent);
         }
     }
 

@@ -204,7 +204,7 @@ public class TimeSignatureFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+    public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
         updateApplyButton();
     }
 

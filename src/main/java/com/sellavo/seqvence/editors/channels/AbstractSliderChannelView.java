@@ -117,13 +117,13 @@ public abstract class AbstractSliderChannelView extends FrameLayout
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if(volumeBar!=null){
             // Only user drags are forwarded. Progress set through setVolume arrives with fromUser
             // false, so it is not echoed back to the listener.
-            if(b){
+            if(fromUser){
                 if(listener!=null){
-                    listener.onChannelVolumeChanged(this, i);
+                    listener.onChannelVolumeChanged(this, progress);
                 }
             }
         }

@@ -240,7 +240,7 @@ public class ViewChannelMixer1 extends FrameLayout implements Channel, View.OnCl
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
     {
     }
 

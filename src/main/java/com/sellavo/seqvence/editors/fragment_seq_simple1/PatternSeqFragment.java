@@ -142,7 +142,7 @@ public class PatternSeqFragment extends Fragment implements
         }
     }
 
-    private void openActivityMenu() {
+    private void openUpgradeActivity() {
         Activity activity = getActivity();
         if (activity instanceof ActivityMain) {
             ((ActivityMain) activity).openUpgradeActivity();
@@ -318,7 +318,7 @@ public class PatternSeqFragment extends Fragment implements
                 deleteSelected();
                 break;
             case R.id.btnGetPro:
-                openActivityMenu();
+                openUpgradeActivity();
                 break;
         }
     }

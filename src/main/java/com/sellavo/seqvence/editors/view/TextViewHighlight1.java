@@ -17,22 +17,22 @@ public class TextViewHighlight1 extends AppCompatTextView {
         super(context);
     }
 
-    public void setBackgroundIds(int unhihlighted, int hihlighted) {
-        backgroundIds[0] = unhihlighted;
-        backgroundIds[1] = hihlighted;
+    public void setBackgroundIds(int unhighlighted, int highlighted) {
+        backgroundIds[0] = unhighlighted;
+        backgroundIds[1] = highlighted;
     }
 
-    public void setTextColorIds(int unhihlighted, int hihlighted) {
-        textColorIds[0] = unhihlighted;
-        textColorIds[1] = hihlighted;
+    public void setTextColorIds(int unhighlighted, int highlighted) {
+        textColorIds[0] = unhighlighted;
+        textColorIds[1] = highlighted;
     }
 
     /**
      * Both pairs stay 0 until their setters run. The text color value goes straight to
      * setTextColor as a color.
      */
-    public void setHighlight(boolean hihlight) {
-        if (hihlight) {
+    public void setHighlight(boolean highlight) {
+        if (highlight) {
             setBackgroundResource(backgroundIds[1]);
             setTextColor(textColorIds[1]);
         } else {
