@@ -24,7 +24,7 @@ import java.util.List;
 public class DrumStepTool extends BaseTool {
 
    /**
-    * velocity is written into notes placed on tap; baseVelocity is the drag baseline that onPress
+    * velocity is written into notes placed on tap; baseVelocity is the drag baseline that onDragStart
     * resets.
     */
    private int velocity = 0x7f;
@@ -40,7 +40,7 @@ public class DrumStepTool extends BaseTool {
 
    /**
     * Returns the first step not below value, so 0.6 gives 0.75. A value above 1.0 falls back to
-    * 0.25, but onDrag clamps to at most 1 first.
+    * 0.25, but onContentChanged clamps to at most 1 first.
     */
    float quantizeStep(float value) {
       float result = steps[0];

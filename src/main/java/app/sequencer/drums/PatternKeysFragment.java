@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * Shows one pattern's note pairs as grid cells: the row comes from
- * channelSource.trackToRow(note.track) and the column from the note's tick divided by ticksPerCell.
+ * channelSource.trackToRow(note.track) and the column from the note's tick divided by ticksPerColumn.
  * Edits go through pencilTool, and the grid is rebuilt whenever sequencerState fires event 1.
  */
 public class PatternKeysFragment extends SequencerFragment implements EditTool.Listener
