@@ -55,7 +55,7 @@ public class ViewSeqOverlay extends View implements ValueAnimator.AnimatorUpdate
     private int measurePpqLen;
     private int currPpq;
     private boolean active;
-    private ViewSimpleSeq drawData2;
+    private ViewSimpleSeq seqView;
     private SeqGrid drawData;
     private ValueAnimator animator;
     private double progress = -1;
@@ -208,7 +208,7 @@ public class ViewSeqOverlay extends View implements ValueAnimator.AnimatorUpdate
     }
 
     public void setViewSequencer(ViewSimpleSeq viewSeq) {
-        this.drawData2 = viewSeq;
+        this.seqView = viewSeq;
     }
 
     private void drawCursor(Canvas canvas) {
@@ -221,7 +221,7 @@ public class ViewSeqOverlay extends View implements ValueAnimator.AnimatorUpdate
         if (-1 < measureIndex && measureIndex < drawData.size()) {
 
             if (measureStartTime > 0 && progress >= 0) {
-                drawData2.cellBounds(measureIndex,1,coords);
+                seqView.cellBounds(measureIndex,1,coords);
                 // Linear sweep from the cell's left edge to its right edge. For a cell from x=100
                 // to x=300 at progress 0.25, the cursor is at 150.
                 float cursor = coords[0] + (coords[2] - coords[0]) * (float) progress;
@@ -254,7 +254,7 @@ public class ViewSeqOverlay extends View implements ValueAnimator.AnimatorUpdate
 
     private void drawMarkers(Canvas canvas) {
 
-        // drawData and drawData2 must both be set before the first draw. They are dereferenced
+        // drawData and seqView must both be set before the first draw. They are dereferenced
         // here without a null check.
         if (!drawData.enabled)
             return;
@@ -265,7 +265,7 @@ public class ViewSeqOverlay extends View implements ValueAnimator.AnimatorUpdate
         }
 
         if (drawData.highlightStart >= 0 && drawData.highlightStart < drawData.size()) {
-            drawData2.cellBounds(drawData.highlightStart,1,coords);
+            seqView.cellBounds(drawData.highlightStart,1,coords);
 
             LineUtils.inflateRect(unit * 0.5f,coords);
 
@@ -281,7 +281,7 @@ public class ViewSeqOverlay extends View implements ValueAnimator.AnimatorUpdate
         }
 
         if (drawData.highlightEnd >= 0 && drawData.highlightEnd < drawData.size()) {
-            drawData2.cellBounds(drawData.highlightEnd,1,coords);
+            seqView.cellBounds(drawData.highlightEnd,1,coords);
 
             LineUtils.inflateRect(unit * 0.5f,coords);
 
