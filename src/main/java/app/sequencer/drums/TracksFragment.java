@@ -75,7 +75,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
     private Sequencer song;
     private app.sequencer.Sequencer transport;
-    private NoteQueue selection;
+    private NoteQueue noteQueue;
 
     private ChannelListView channelList;
 
@@ -439,8 +439,8 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
 		transport = AppContext.getInstance().player;
 		transport.addListener(this);
-		selection = AppContext.getInstance().timer;
-		selection.addListener(this);
+		noteQueue = AppContext.getInstance().timer;
+		noteQueue.addListener(this);
 
 
         // editor
@@ -525,12 +525,12 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
 		transport.removeListener(this);
 		channelSelector.removeListener(this);
-		selection.removeListener(this);
+		noteQueue.removeListener(this);
 	}
 
 
     /**
-     * Branches are tried in order, so transport, channelSelector, selection and song are matched
+     * Branches are tried in order, so transport, channelSelector, noteQueue and song are matched
      * by identity before any id range test. An observable that matches an earlier branch never
      * reaches the id checks.
      */
@@ -570,7 +570,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
                 sequencerView.setHighlightedRow(channelSelector.getSelectedIndex());
             }
 
-        } else if (selection == observable) {
+        } else if (noteQueue == observable) {
             if (change == 1) {
                 updateMarkedColumn((List<EventBase>) info);
 

@@ -60,8 +60,8 @@ public class PatternSeqFragment extends Fragment implements
     private int trackId;
 
     protected Config playback;
-    private app.sequencer.Sequencer songs;
-    private NoteQueue patternList;
+    private app.sequencer.Sequencer player;
+    private NoteQueue noteQueue;
 
     private DialogFactory actions;
 
@@ -220,8 +220,8 @@ public class PatternSeqFragment extends Fragment implements
             // the last column inside the loop.
             drawData.highlightEnd = playback.getVolume() / config.total - 1;
         } else {
-            drawData.highlightStart = songs.getLoopStart() / config.total;
-            drawData.highlightEnd = songs.getLoopEnd() / config.total - 1;
+            drawData.highlightStart = player.getLoopStart() / config.total;
+            drawData.highlightEnd = player.getLoopEnd() / config.total - 1;
         }
 
         // Rate 5 means no loop. Rate 4 is shown as an automatic loop.
@@ -376,11 +376,11 @@ public class PatternSeqFragment extends Fragment implements
 
         seqView.setOnTouchListener(touchHandler);
 
-        songs = AppContext.getInstance().player;
-        songs.addListener(this);
+        player = AppContext.getInstance().player;
+        player.addListener(this);
 
-        patternList = AppContext.getInstance().timer;
-        patternList.addListener(this);
+        noteQueue = AppContext.getInstance().timer;
+        noteQueue.addListener(this);
 
         bindPatternButtons(view);
         MenuUtils.updateBlackMask(view);
@@ -399,8 +399,8 @@ public class PatternSeqFragment extends Fragment implements
         sequencer.getEventBuffer().removeListener(this);
         track.removeListener(this);
         playback.removeListener(this);
-        songs.removeListener(this);
-        patternList.removeListener(this);
+        player.removeListener(this);
+        noteQueue.removeListener(this);
         removeSongProgress();
         super.onDestroyView();
     }
@@ -475,7 +475,7 @@ public class PatternSeqFragment extends Fragment implements
                 drawData.selected = event.ppq / time.total;
             } else if (event_id == 1) {
                 reloadItems();
-                overlay.setActive(songs.getMode() == 1
+                overlay.setActive(player.getMode() == 1
                         && playback.getMode() == 1);
                 updateLoopInfo();
                 updateModeInfo();
@@ -483,12 +483,12 @@ public class PatternSeqFragment extends Fragment implements
                 reloadItems();
             }
             seqView.postInvalidateOnAnimation();
-        } else if (songs == observable) {
+        } else if (player == observable) {
             // The song player sends bit flags. Bit 2 refreshes the menu and overlay, and bit 8
             // refreshes the loop label.
             if ((event_id & 2) != 0) {
                 getActivity().invalidateOptionsMenu();
-                overlay.setActive(songs.getMode() == 1
+                overlay.setActive(player.getMode() == 1
                         && playback.getMode() == 1);
             }
             if ((event_id & 8) != 0) {
@@ -497,14 +497,14 @@ public class PatternSeqFragment extends Fragment implements
         } else if (sequencer.getEventBuffer() == observable) {
             // The song's history changed: the undo and redo items are enabled anew.
             getActivity().invalidateOptionsMenu();
-        } else if (patternList == observable) {
+        } else if (noteQueue == observable) {
             if (event_id == 1) {
                 showPosition((List<EventBase>) event_data);
             }
         } else if (playback == observable) {
             if (event_id == 1) {
                 getActivity().invalidateOptionsMenu();
-                overlay.setActive(songs.getMode() == 1
+                overlay.setActive(player.getMode() == 1
                         && playback.getMode() == 1);
                 updateModeInfo();
             }
