@@ -412,14 +412,14 @@ public abstract class BaseGestureController implements
     @Override
     public void onScrollFinished() {
         // The scroll animation has ended: TapMode returns to the base mode.
-        modes[touchInfo.getActiveMode()].onCancel();
+        modes[touchInfo.getActiveMode()].onScrollFinished();
     }
 
     @Override
     public void onScrollStep() {
         // Each animation frame lets SelectMode recompute its delta while content moves under a
         // held finger.
-        modes[touchInfo.getActiveMode()].onRestore();
+        modes[touchInfo.getActiveMode()].onScrollStep();
     }
 
     public void invalidateView() {

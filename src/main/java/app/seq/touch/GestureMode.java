@@ -55,7 +55,7 @@ public abstract class GestureMode {
         return false;
     }
 
-    public void onCancel() {
+    public void onScrollFinished() {
 
     }
 
@@ -74,7 +74,7 @@ public abstract class GestureMode {
         return true;
     }
 
-    public void onRestore() {
+    public void onScrollStep() {
 
     }
 }

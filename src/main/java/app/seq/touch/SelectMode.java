@@ -28,7 +28,7 @@ public class SelectMode extends GestureMode {
     }
 
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        // The pointer position is kept so onRestore can recompute the delta without a new move
+        // The pointer position is kept so onScrollStep can recompute the delta without a new move
         // event.
         host.setTouchOffset(e2.getX(), e2.getY());
         host.updateTouchDelta(e2.getX(), e2.getY());
@@ -41,7 +41,7 @@ public class SelectMode extends GestureMode {
     /**
      * Runs on scroll animation frames: the same screen point now maps to a new data position.
      */
-    @Override public void onRestore() {
+    @Override public void onScrollStep() {
 
         host.updateTouchDelta(host.getTouchInfo().getOffsetX(),
                 host.getTouchInfo().getOffsetY());

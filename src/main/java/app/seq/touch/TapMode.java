@@ -22,7 +22,7 @@ public class TapMode extends GestureMode {
     }
 
     @Override
-    public void onCancel() {
+    public void onScrollFinished() {
         // The fling ended without a touch, so the mode returns to the base mode.
         host.switchMode(host.getModeIndex(), null);
     }
