@@ -2,6 +2,7 @@ package app.sequence.tool;
 
 import android.graphics.Rect;
 
+import app.seq.touch.TouchInfo;
 import app.timeline.model.TrackItem;
 import app.util.codec.Preconditions;
 
@@ -27,10 +28,10 @@ public abstract class EditTool extends ToolContext {
    protected Rect origin;
    protected List<TrackItem> affected = new ArrayList<>(32);
    /**
-    * Doubles as the drag record. top holds the modifier bits, width the column offset, left the
-    * row offset, and enabled whether the drag may be committed.
+    * The drag record: the modifier bits, the column offset, the row offset, and enabled whether
+    * the drag may be committed.
     */
-   protected SelectionBounds dragState = new SelectionBounds();
+   protected DragState dragState = new DragState();
    protected List<Integer> menuItems = new ArrayList<>();
    protected List<Integer> contextMenuItems = new ArrayList<>();
    protected EditTool.Listener listener;
@@ -57,7 +58,7 @@ public abstract class EditTool extends ToolContext {
             this.lastX = dx;
             this.lastY = dy;
             this.affected.clear();
-            this.getSelection().collectItems(this.affected);
+            this.getModel().collectItems(this.affected);
             boolean collides = NoteGeometry.collidesAfterMove(selected, this.affected, dx, dy, timeAxis);
             this.getSequencer().setDragOffsetDisplayType(1);
             this.setDragActive(!collides);
@@ -77,7 +78,7 @@ public abstract class EditTool extends ToolContext {
       Rect rect = this.getSession().getTouchInfo().getVisibleRect();
       Preconditions.require(rect != null);
       boolean movesTopLeft;
-      if((this.getSession().getTouchInfo().getFlags() & 8) != 0) {
+      if((this.getSession().getTouchInfo().getFlags() & TouchInfo.FLAG_VISIBLE_TOP_LEFT) != 0) {
          movesTopLeft = true;
       } else {
          movesTopLeft = false;
@@ -110,12 +111,12 @@ public abstract class EditTool extends ToolContext {
          NoteGeometry.computeBounds(selected, true, this.extent);
          float posX = this.getSession().getTouchInfo().getDeltaX();
          int column = this.getGrid().getColumn();
-         float clampedX = NoteGeometry.clampValue(posX, NoteGeometry.minStart(selected), this.getGrid().getDefaultIndex(), column, this.extent[2]);
+         float clampedX = NoteGeometry.clampValue(posX, NoteGeometry.minStart(selected), this.getGrid().getSnapSize(), column, this.extent[2]);
          int dx = NoteGeometry.snapToGrid(this.getGrid(), clampedX);
          if(dx != this.lastX) {
             this.lastX = dx;
             this.affected.clear();
-            this.getSelection().collectItems(this.affected);
+            this.getModel().collectItems(this.affected);
             boolean overlaps = NoteGeometry.hasOverlapAfterShift(selected, this.affected, dx);
             this.getSequencer().setDragOffsetDisplayType(2);
             this.setDragActive(!overlaps);
@@ -128,8 +129,8 @@ public abstract class EditTool extends ToolContext {
 
    protected boolean isDragAllowed() {
       boolean allowed;
-      // 24 is 8 | 16, so either touch flag allows a rect drag.
-      if((this.getSession().getTouchInfo().getFlags() & 24) != 0) {
+      // Either corner flag allows a rect drag.
+      if((this.getSession().getTouchInfo().getFlags() & (TouchInfo.FLAG_VISIBLE_TOP_LEFT | TouchInfo.FLAG_VISIBLE_BOTTOM_RIGHT)) != 0) {
          allowed = true;
       } else {
          allowed = false;
@@ -142,7 +143,7 @@ public abstract class EditTool extends ToolContext {
 
    public boolean isRectMode() {
       boolean rectMode;
-      if((this.dragState.getTop() & 8) != 0) {
+      if((this.dragState.getModifiers() & 8) != 0) {
          rectMode = true;
       } else {
          rectMode = false;
@@ -157,21 +158,21 @@ public abstract class EditTool extends ToolContext {
 
    protected boolean isHorizontalDrag() {
       boolean modifier2Set;
-      if((this.dragState.getTop() & 2) != 0) {
+      if((this.dragState.getModifiers() & 2) != 0) {
          modifier2Set = true;
       } else {
          modifier2Set = false;
       }
 
       boolean modifier4Set;
-      if((this.dragState.getTop() & 4) != 0) {
+      if((this.dragState.getModifiers() & 4) != 0) {
          modifier4Set = true;
       } else {
          modifier4Set = false;
       }
 
       boolean flag1Set;
-      if((this.getSession().getTouchInfo().getFlags() & 1) != 0) {
+      if((this.getSession().getTouchInfo().getFlags() & TouchInfo.FLAG_NOTE_LEFT_SIDE_PRESSED) != 0) {
          flag1Set = true;
       } else {
          flag1Set = false;
@@ -180,19 +181,19 @@ public abstract class EditTool extends ToolContext {
       // Horizontal unless modifier bit 2 is paired with touch flag 4, or modifier bit 4 with touch
       // flag 1. The first pairing is exactly what isVerticalDrag tests, so callers try this check
       // first.
-      return !(modifier2Set & ((this.getSession().getTouchInfo().getFlags() & 4) != 0)) && (!modifier4Set || !flag1Set);
+      return !(modifier2Set & ((this.getSession().getTouchInfo().getFlags() & TouchInfo.FLAG_NOTE_RIGHT_SIDE_PRESSED) != 0)) && (!modifier4Set || !flag1Set);
    }
 
    protected boolean isVerticalDrag() {
       boolean modifier2Set;
-      if((this.dragState.getTop() & 2) != 0) {
+      if((this.dragState.getModifiers() & 2) != 0) {
          modifier2Set = true;
       } else {
          modifier2Set = false;
       }
 
       boolean flag4Set;
-      if((this.getSession().getTouchInfo().getFlags() & 4) != 0) {
+      if((this.getSession().getTouchInfo().getFlags() & TouchInfo.FLAG_NOTE_RIGHT_SIDE_PRESSED) != 0) {
          flag4Set = true;
       } else {
          flag4Set = false;
@@ -239,8 +240,8 @@ public abstract class EditTool extends ToolContext {
 
       rect.left = this.getSession().getTouchInfo().getStep();
       rect.top = this.getSession().getTouchInfo().getRow();
-      // A new rect on empty grid is as wide as the grid's default index and one row high.
-      rect.right = rect.left + this.getGrid().getDefaultIndex();
+      // A new rect on empty grid is as wide as the grid's snap size and one row high.
+      rect.right = rect.left + this.getGrid().getSnapSize();
       rect.bottom = rect.top + 1;
       this.getSession().getTouchInfo().setVisibleRect(rect);
    }
@@ -254,15 +255,15 @@ public abstract class EditTool extends ToolContext {
    }
 
    public void setModifiers(int modifiers) {
-      this.dragState.setTop(modifiers);
+      this.dragState.setModifiers(modifiers);
    }
 
    protected void setDx(int dx) {
-      this.dragState.setWidth(dx);
+      this.dragState.setDx(dx);
    }
 
    protected void setDy(int dy) {
-      this.dragState.setLeft(dy);
+      this.dragState.setDy(dy);
    }
 
    @Override
@@ -322,7 +323,7 @@ public abstract class EditTool extends ToolContext {
          zoomLevel = -1;
       }
 
-      this.getGrid().setUnsupportedRows(zoomLevel);
+      this.getGrid().setZoomLevel(zoomLevel);
    }
 
    @Override
@@ -458,19 +459,19 @@ public abstract class EditTool extends ToolContext {
    }
 
    protected int getDx() {
-      return this.dragState.getWidth();
+      return this.dragState.getDx();
    }
 
    protected int getDy() {
-      return this.dragState.getLeft();
+      return this.dragState.getDy();
    }
 
-   public SelectionBounds getDragState() {
+   public DragState getDragState() {
       return this.dragState;
    }
 
    public int getModifiers() {
-      return this.dragState.getTop();
+      return this.dragState.getModifiers();
    }
 
    public void applySelection(List<TrackItem> items) {

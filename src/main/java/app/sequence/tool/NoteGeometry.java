@@ -17,11 +17,11 @@ public class NoteGeometry {
    /**
     * Converts the items into event keys of tick and track.
     */
-   public static void addRects(List<TrackItem> source, ChannelSource preferences, List<EventListUtils.EventKey> rects, int ticksPerColumn) {
+   public static void addRects(List<TrackItem> source, ChannelSource rowMapper, List<EventListUtils.EventKey> rects, int ticksPerColumn) {
       // Appends to rects without clearing; ticks are column starts.
       for (TrackItem item : source) {
          int targetStep = item.itemIndex * ticksPerColumn;
-         int targetTrack = preferences.rowToTrack(item.groupIndex);
+         int targetTrack = rowMapper.rowToTrack(item.groupIndex);
          rects.add(new EventListUtils.EventKey(targetStep, targetTrack));
       }
    }
@@ -29,12 +29,12 @@ public class NoteGeometry {
    /**
     * For each item adds the key of its note and the key of the following note on the same track.
     */
-   public static void addPairRects(List<TrackItem> source, ChannelSource preferences, List<EventBase> events, List<EventListUtils.EventKey> rects, int ticksPerColumn) {
+   public static void addPairRects(List<TrackItem> source, ChannelSource rowMapper, List<EventBase> events, List<EventListUtils.EventKey> rects, int ticksPerColumn) {
       // Each item must resolve to a note of status 144 that has a following note on the same
       // track; both keys are added in that order.
       for (TrackItem item : source) {
          int targetStep = item.itemIndex * ticksPerColumn;
-         int targetTrack = preferences.rowToTrack(item.groupIndex);
+         int targetTrack = rowMapper.rowToTrack(item.groupIndex);
          Preconditions.check(targetTrack != -1);
          EventBase event = EventListUtils.findEvent(events, targetStep, targetTrack);
          Preconditions.check(event != null);
@@ -122,7 +122,7 @@ public class NoteGeometry {
       // The cast truncates toward zero, so the half is added with the value's sign. For example
       // size 4 snaps 6 to 8 and -6 to -8.
       float value = x >= 0 ? 0.5f : -0.5f;
-      int size = viewport.getDefaultIndex();
+      int size = viewport.getSnapSize();
       return size * (int)(x / size + value);
    }
 
@@ -221,7 +221,7 @@ public class NoteGeometry {
     */
    public static int roundToUnit(float dx) {
       // Rounds half away from zero: 2.5 gives 3 and -2.5 gives -3.
-      return 1 * (int)(dx / 1 + ((dx >= 0) ? 0.5f : (-0.5f)));
+      return (int)(dx + ((dx >= 0) ? 0.5f : (-0.5f)));
    }
 
 

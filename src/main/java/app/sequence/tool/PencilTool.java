@@ -38,24 +38,24 @@ public class PencilTool extends EditTool {
    @Override
    protected void commitMove() {
       ArrayList<EventListUtils.EventKey> refs = new ArrayList<>();
-      NoteGeometry.addRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), refs, this.getGrid().getLevel().tileCount);
+      NoteGeometry.addRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getRowMapper(), refs, this.getGrid().getLevel().ticksPerColumn);
       SelectionAction action = new MoveNotes();
       action.setView(this.getSong());
       action.setPoints(refs);
       // Offsets are converted to ticks by the grid step. For example, dx 3 with step 24 gives 72.
-      action.setTimeOffset(this.getDx() * this.getGrid().getLevel().tileCount);
-      action.setPitchOffset(this.getPreferences().pitchDelta(this.getDy()));
+      action.setTimeOffset(this.getDx() * this.getGrid().getLevel().ticksPerColumn);
+      action.setPitchOffset(this.getRowMapper().pitchDelta(this.getDy()));
       this.getHistory().executeAndRecord(action);
    }
 
    @Override
    protected void commitStretch() {
       ArrayList<EventListUtils.EventKey> refs = new ArrayList<>();
-      NoteGeometry.addRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), refs, this.getGrid().getLevel().tileCount);
+      NoteGeometry.addRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getRowMapper(), refs, this.getGrid().getLevel().ticksPerColumn);
       ResizeNotes action = new ResizeNotes();
       action.setView(this.getSong());
       action.setPoints(refs);
-      action.setTimeOffset(this.getDx() * this.getGrid().getLevel().tileCount);
+      action.setTimeOffset(this.getDx() * this.getGrid().getLevel().ticksPerColumn);
       this.getHistory().executeAndRecord(action);
    }
 
@@ -69,7 +69,7 @@ public class PencilTool extends EditTool {
       // treat the first item as the earliest.
       if(!this.getSession().getTouchInfo().getSelectedNotes().isEmpty()) {
          ArrayList<EventListUtils.EventKey> refs = new ArrayList<>();
-         NoteGeometry.addPairRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), this.getSong().timeline.getEntries(), refs, this.getGrid().getLevel().tileCount);
+         NoteGeometry.addPairRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getRowMapper(), this.getSong().timeline.getEntries(), refs, this.getGrid().getLevel().ticksPerColumn);
          List copies = new ArrayList<>();
          EventListUtils.cloneEvents(this.getSong().timeline, refs, copies);
          Collections.sort(copies, EventBase.ppqComparator);
@@ -88,7 +88,7 @@ public class PencilTool extends EditTool {
       Preconditions.require(this.isRectMode() && rect != null && rect.height() == 1);
       // The length passed is one tick short of the rect width. For example, width 2 at step 24
       // gives 47, which meets addNote's multiple-of-24 check.
-      this.addNote(rect.left * this.getGrid().getLevel().tileCount, this.getPreferences().rowToTrack(rect.top), this.defaultVelocity, rect.width() * this.getGrid().getLevel().tileCount - 1);
+      this.addNote(rect.left * this.getGrid().getLevel().ticksPerColumn, this.getRowMapper().rowToTrack(rect.top), this.defaultVelocity, rect.width() * this.getGrid().getLevel().ticksPerColumn - 1);
       this.beginSession();
       this.listener.onBegin();
    }
@@ -104,12 +104,12 @@ public class PencilTool extends EditTool {
 
          // Column offset that puts the earliest copied note at the anchor column. For example,
          // anchorX 10 with first ppq 96 at step 24 gives 10 - 4 = 6.
-         int offset = this.getSession().getTouchInfo().getStep() - clip.items.get(0).ppq / this.getGrid().getLevel().tileCount;
+         int offset = this.getSession().getTouchInfo().getStep() - clip.items.get(0).ppq / this.getGrid().getLevel().ticksPerColumn;
          List<TrackItem> pasted = this.toSelectedNotes(clip.items, offset);
          // Pairs of (column, row) nudges tried in turn until the pasted notes no longer overlap existing ones.
          int[] nudges = new int[]{0, 0, 1, -2, 0, -1, 1, 1, 2, -1};
          ArrayList<TrackItem> existing = new ArrayList<>();
-         this.getSelection().collectItems(existing);
+         this.getModel().collectItems(existing);
          boolean placed = false;
          int shiftX = 0;
          int shiftY = 0;
@@ -138,7 +138,7 @@ public class PencilTool extends EditTool {
                EventBase copy = event.clone();
                // The row nudge is applied to the track with the opposite sign.
                copy.track = event.track - shiftY;
-               copy.ppq = event.ppq + (offset + shiftX) * this.getGrid().getLevel().tileCount;
+               copy.ppq = event.ppq + (offset + shiftX) * this.getGrid().getLevel().ticksPerColumn;
                shifted.add(copy);
             }
 
@@ -154,7 +154,7 @@ public class PencilTool extends EditTool {
                if(note.track >= 24 && note.track <= 84) {
                   if(note.status == 144) {
                      int position = note.ppq;
-                     if(position >= 0 && position <= length - this.getGrid().getLevel().tileCount) {
+                     if(position >= 0 && position <= length - this.getGrid().getLevel().ticksPerColumn) {
                         continue;
                      }
 
@@ -189,10 +189,10 @@ public class PencilTool extends EditTool {
 
    }
 
-   public void selectNotes() {
+   public void removeSelectedNotes() {
       Preconditions.require(this.getSession().getTouchInfo().getSelectedNotes().size() >= 1);
       ArrayList<EventListUtils.EventKey> refs = new ArrayList<>();
-      NoteGeometry.addPairRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getPreferences(), this.getSong().timeline.getEntries(), refs, this.getGrid().getLevel().tileCount);
+      NoteGeometry.addPairRects(this.getSession().getTouchInfo().getSelectedNotes(), this.getRowMapper(), this.getSong().timeline.getEntries(), refs, this.getGrid().getLevel().ticksPerColumn);
       RemoveEvents action = new RemoveEvents();
       action.setView(this.getSong());
       action.setPoints(refs);
@@ -238,7 +238,7 @@ public class PencilTool extends EditTool {
       } else {
          TrackItem anchor = this.getSession().getTouchInfo().getTouchedNote();
          if(anchor == null) {
-            this.addNote(this.getSession().getTouchInfo().getStep() * this.getGrid().getLevel().tileCount, this.getPreferences().rowToTrack(this.getSession().getTouchInfo().getRow()), this.defaultVelocity, this.defaultLength);
+            this.addNote(this.getSession().getTouchInfo().getStep() * this.getGrid().getLevel().ticksPerColumn, this.getRowMapper().rowToTrack(this.getSession().getTouchInfo().getRow()), this.defaultVelocity, this.defaultLength);
          } else {
             this.beginSession();
             this.getSession().addVisibleNote(anchor);
@@ -360,12 +360,12 @@ public class PencilTool extends EditTool {
             NoteEvent noteOff = NoteSearch.findNextOnSameTrack(events, note);
             Preconditions.require(noteOff != null);
             Preconditions.require(noteOff.status == 128);
-            int row = this.getPreferences().trackToRow(event.track);
-            int column = event.ppq / this.getGrid().getLevel().tileCount;
+            int row = this.getRowMapper().trackToRow(event.track);
+            int column = event.ppq / this.getGrid().getLevel().ticksPerColumn;
             FloatItem item = new FloatItem();
             item.groupIndex = row;
             item.itemIndex = column + offset;
-            item.intValue = (noteOff.ppq - note.ppq + 1) / this.getGrid().getLevel().tileCount;
+            item.intValue = (noteOff.ppq - note.ppq + 1) / this.getGrid().getLevel().ticksPerColumn;
             item.floatValue = note.note / 127.0F;
             items.add(item);
          }

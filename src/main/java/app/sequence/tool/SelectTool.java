@@ -47,15 +47,15 @@ public class SelectTool extends EditTool {
       // The keys are the notes' pre-drag positions at column starts, so MoveSelection can find
       // them before applying the offset.
       ArrayList<EventKey> rects = new ArrayList<EventKey>();
-      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().tileCount);
+      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getRowMapper(), rects, getGrid().getLevel().ticksPerColumn);
 
       SelectionAction changes = new MoveSelection();
       changes.setView(getSong());
       changes.setPoints(rects);
       // The horizontal drag is whole columns, converted to ticks. For example dx 3 at 24 ticks per
       // column shifts by 72 ticks.
-      changes.setTimeOffset(getDx() * getGrid().getLevel().tileCount);
-      changes.setPitchOffset(getPreferences().pitchDelta(getDy()));
+      changes.setTimeOffset(getDx() * getGrid().getLevel().ticksPerColumn);
+      changes.setPitchOffset(getRowMapper().pitchDelta(getDy()));
       getHistory().executeAndRecord(changes);
    }
 
@@ -63,12 +63,12 @@ public class SelectTool extends EditTool {
    protected void commitStretch() {
       Preconditions.check(false);
       ArrayList<EventKey> rects = new ArrayList<EventKey>();
-      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().tileCount);
+      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getRowMapper(), rects, getGrid().getLevel().ticksPerColumn);
       ResizeClips changes = new ResizeClips();
       changes.setSong(sequence);
       changes.setPattern(sequence.getPattern(301));
       changes.setPoints(rects);
-      changes.setOffset(getDx() * getGrid().getLevel().tileCount);
+      changes.setOffset(getDx() * getGrid().getLevel().ticksPerColumn);
       getHistory().executeAndRecord(changes);
    }
 
@@ -81,7 +81,7 @@ public class SelectTool extends EditTool {
       List<TrackItem> selected = getSession().getTouchInfo().getSelectedNotes();
       if (!selected.isEmpty()) {
          ArrayList<EventKey> eventKeys = new ArrayList<EventKey>();
-         NoteGeometry.addRects(selected, getPreferences(), eventKeys, getGrid().getLevel().tileCount);
+         NoteGeometry.addRects(selected, getRowMapper(), eventKeys, getGrid().getLevel().ticksPerColumn);
 
          List<EventBase> notes = new ArrayList<EventBase>();
          EventListUtils.cloneEvents(getSong().timeline, eventKeys, notes);
@@ -97,16 +97,16 @@ public class SelectTool extends EditTool {
    }
 
    /**
-    * Maps the type of the channel under the single visible row to a code, or -1 when there is no channel.
+    * Maps the type of the channel under the single visible row to an instrument id, or -1 when there is no channel.
     */
-   public int getSelectionType() {
+   public int getRowInstrumentId() {
       Rect visible = getSession().getTouchInfo().getVisibleRect();
       // This needs rect mode with exactly one visible row, whose top row is mapped to a channel.
       Preconditions.check(isRectMode() && visible != null && visible.height() == 1);
-      int offset = getPreferences().rowToTrack(visible.top);;
+      int track = getRowMapper().rowToTrack(visible.top);
       // Stays -1 when the row has no channel or its type is not 0, 1 or 2.
       int result = -1;
-      Label label = sequence.getChannel(offset);
+      Label label = sequence.getChannel(track);
       if (label != null) {
          switch (label.getType()) {
             case 0:
@@ -141,7 +141,7 @@ public class SelectTool extends EditTool {
 
       // This is the column shift that brings the earliest held event to the visible left column.
       // For example ppq 96 at 24 ticks per column is column 4; with left at 10 the shift is 6.
-      int targetStep = currentStep - value.groups.get(0).ppq / getGrid().getLevel().tileCount;
+      int targetStep = currentStep - value.groups.get(0).ppq / getGrid().getLevel().ticksPerColumn;
       List<TrackItem> selectedNotes = buildNotes(value.groups, targetStep);
 
       int contents[] = new int[4];
@@ -150,16 +150,16 @@ public class SelectTool extends EditTool {
       int targetRow = currentRow - contents[1];
 
       List<TrackItem> fixedEvents = new ArrayList<TrackItem>();
-      // Currently selected items are the obstacles that placed items must not overlap.
-      getSelection().collectItems(fixedEvents);
+      // The items already in the grid are the obstacles that placed items must not overlap.
+      getModel().collectItems(fixedEvents);
 
       List<TrackItem> moved = new ArrayList<TrackItem>();
       List<EventBase> movedEvents = new ArrayList<EventBase>();
       // Index i pairs selectedNotes with value.groups, because buildNotes keeps source order.
       for (int i = 0, n = selectedNotes.size(); i < n; ++i) {
          TrackItem selectedNote = selectedNotes.get(i);
-         int sourceTrack = getPreferences().rowToTrack(selectedNote.groupIndex);
-         int destTrack = getPreferences().rowToTrack(selectedNote.groupIndex + targetRow);
+         int sourceTrack = getRowMapper().rowToTrack(selectedNote.groupIndex);
+         int destTrack = getRowMapper().rowToTrack(selectedNote.groupIndex + targetRow);
 
          // Rows with no channel are skipped; the source row's channel must exist for the type
          // check below.
@@ -181,7 +181,7 @@ public class SelectTool extends EditTool {
             Preconditions.check(source.eventType == 32);
             EventBase target = source.clone();
             // The ppq keeps any sub-column part of the source and adds whole columns only.
-            target.ppq = source.ppq + targetStep * getGrid().getLevel().tileCount;
+            target.ppq = source.ppq + targetStep * getGrid().getLevel().ticksPerColumn;
             target.track = destTrack;
             movedEvents.add(target);
          }
@@ -197,16 +197,16 @@ public class SelectTool extends EditTool {
 
 
    /**
-    * Pushes a point selection for the selected notes.
+    * Pushes a point selection that removes the selected clips.
     */
-   public void sendSelectionNotes() {
+   public void removeSelectedClips() {
       TouchInfo touchInfo = getSession().getTouchInfo();
       Preconditions.check(touchInfo.getSelectedNotes().size() >= 1);
 
       List<EventKey> points = new ArrayList<>();
       for (TrackItem item : touchInfo.getSelectedNotes()) {
-         int step = item.itemIndex * getGrid().getLevel().tileCount;
-         int index = getPreferences().rowToTrack(item.groupIndex);
+         int step = item.itemIndex * getGrid().getLevel().ticksPerColumn;
+         int index = getRowMapper().rowToTrack(item.groupIndex);
          // A row that maps to -1 has no track and is rejected.
          Preconditions.check(index != -1);
          points.add(new EventKey(step, index));
@@ -233,12 +233,12 @@ public class SelectTool extends EditTool {
       Preconditions.check(delta != 0);
 
       ArrayList<EventKey> rects = new ArrayList<EventKey>();
-      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getPreferences(), rects, getGrid().getLevel().tileCount);
+      NoteGeometry.addRects(getSession().getTouchInfo().getSelectedNotes(), getRowMapper(), rects, getGrid().getLevel().ticksPerColumn);
       ResizeClips changes = new ResizeClips();
       changes.setSong(sequence);
       changes.setPattern(sequence.getPattern(301));
       changes.setPoints(rects);
-      changes.setOffset(delta * getGrid().getLevel().tileCount);
+      changes.setOffset(delta * getGrid().getLevel().ticksPerColumn);
       getHistory().executeAndRecord(changes);
    }
 
@@ -246,14 +246,14 @@ public class SelectTool extends EditTool {
     * Flips the song's loop: loop mode 5 (plays once) becomes 4 (loops the song), any other 5. The
     * player applies it on change 2.
     */
-   public void onReset() {
+   public void toggleLoopMode() {
       Config transport = AppContext.getInstance().transport;
       transport.setLoopMode(transport.getLoopMode() == 5 ? 4 : 5);
       transport.notifyListeners(2, null, null);
    }
 
-   public void setSong(app.sequencer.Sequencer song) {
-      player = song;
+   public void setPlayer(app.sequencer.Sequencer player) {
+      this.player = player;
    }
 
    /**
@@ -261,7 +261,7 @@ public class SelectTool extends EditTool {
     */
    public void makeUnique() {
       List<Params> clips = new ArrayList<>();
-      collectNotes(clips);
+      collectClips(clips);
       Preconditions.check(clips.size() == 1);
       Params clip = clips.get(0);
       getHistory().executeAndRecord(new MakeUnique(sequence, clip.tick, clip.track, clip.instrumentId, clip.patternIndex));
@@ -271,14 +271,14 @@ public class SelectTool extends EditTool {
       this.sequence = sequence;
    }
 
-   public void collectNotes(List<Params> targets) {
+   public void collectClips(List<Params> targets) {
       TouchInfo touchInfo = getSession().getTouchInfo();
       // targets is replaced, not appended to. length is the referenced track's length in ticks.
       targets.clear();
       for (TrackItem item : touchInfo.getSelectedNotes()) {
          Params params = new Params();
-         params.track = getPreferences().rowToTrack(item.groupIndex);
-         params.tick = item.itemIndex * getGrid().getLevel().tileCount;
+         params.track = getRowMapper().rowToTrack(item.groupIndex);
+         params.tick = item.itemIndex * getGrid().getLevel().ticksPerColumn;
          // Collect play event
          ArrayList<EventBase> collected = new ArrayList<EventBase>();
          EventListUtils.collectAtPositionOnTrack(sequence.getPattern(301).timeline.getEntries(), params.tick, params.track, collected);
@@ -316,7 +316,7 @@ public class SelectTool extends EditTool {
       Preconditions.check(visible != null);
       if (getSession().getTouchInfo().getSelectedNotes().size() == 0) {
          if (visible.height() == 1) {
-            int index = getPreferences().rowToTrack(visible.top);
+            int index = getRowMapper().rowToTrack(visible.top);
             if (sequence.getChannel(index) != null) {
                menuItems.add(R.id.action_insert_new);
             }
@@ -377,8 +377,8 @@ public class SelectTool extends EditTool {
    private List<TrackItem> buildNotes(List<EventBase> source, int targetStep) {
       List<TrackItem> render = new ArrayList<TrackItem>();
       for (EventBase event : source) {
-         int row = getPreferences().trackToRow(event.track);
-         int start = event.ppq / getGrid().getLevel().tileCount;
+         int row = getRowMapper().trackToRow(event.track);
+         int start = event.ppq / getGrid().getLevel().ticksPerColumn;
          StringItem item = new StringItem();
          Preconditions.check(event.eventType == 32);
          PlayEvent play = (PlayEvent)event;
@@ -386,7 +386,7 @@ public class SelectTool extends EditTool {
          item.groupIndex = row;
          item.itemIndex = start + targetStep;
          item.label = track.getTag();
-         item.kind = track.timeline.getEndTime() / getGrid().getLevel().tileCount;
+         item.kind = track.timeline.getEndTime() / getGrid().getLevel().ticksPerColumn;
          item.order = play.instrumentId;
          render.add(item);
       }
@@ -394,20 +394,20 @@ public class SelectTool extends EditTool {
    }
 
    /**
-    * Pushes a PlaceClip action with the given value over the single visible row.
+    * Pushes a PlaceClip action that places a clip of the given instrument over the single visible row.
     */
-   public void setVelocity(int value) {
+   public void insertClip(int instrumentId) {
       Rect visible = getSession().getTouchInfo().getVisibleRect();
       Preconditions.check(isRectMode() && visible != null && visible.height() == 1);
       // The rect's columns become ticks. For example left 2 and width 3 at 24 ticks per column
       // give start 48 and duration 72.
-      int start = visible.left * getGrid().getLevel().tileCount;
-      int note = getPreferences().rowToTrack(visible.top);
-      int duration = visible.width() * getGrid().getLevel().tileCount;
+      int start = visible.left * getGrid().getLevel().ticksPerColumn;
+      int note = getRowMapper().rowToTrack(visible.top);
+      int duration = visible.width() * getGrid().getLevel().ticksPerColumn;
 
       PlaceClip changes = new PlaceClip();
       changes.setSong(sequence);
-      changes.setTrackIndex(value);
+      changes.setTrackIndex(instrumentId);
       changes.setValue(duration);
       changes.setPoint(new EventKey(start, note));
       changes.setPattern(sequence.getPattern(301));

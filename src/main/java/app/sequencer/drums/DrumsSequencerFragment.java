@@ -29,7 +29,7 @@ import app.seq.events.ChannelMaskFilter;
 import app.seq.events.EventRemovalRequest;
 import app.seq.touch.PagedGestureController;
 import app.sequence.PatternLabel;
-import app.sequence.tool.PencilTool2;
+import app.sequence.tool.DrumStepTool;
 import app.sequencer.edit.ChangePatternLength;
 import app.sequencer.edit.RestoreState;
 import app.ui.rows.ChannelSource;
@@ -53,12 +53,10 @@ import com.sellavo.seqvence.editors.channels.ChannelIdList;
 import com.sellavo.seqvence.editors.channels.ChannelListView;
 import com.sellavo.seqvence.editors.channels.ChannelSelectionHolder;
 import com.sellavo.seqvence.editors.channels.ChannelSelectionSource;
-import com.sellavo.seqvence.editors.channels.ExclusiveSelectionLogic;
+import com.sellavo.seqvence.editors.channels.MultipleSelectionLogic;
 import com.sellavo.seqvence.editors.view.EditorsFragment;
-import com.sellavo.seqvence.editors.view.FloatingMenuManager;
 import com.sellavo.seqvence.editors.view.GridLevel;
 import com.sellavo.seqvence.editors.view.SequencerPainter;
-import com.sellavo.seqvence.editors.view.ViewSequencer;
 import com.sellavo.seqvence.editors.view.Viewport;
 
 import java.util.ArrayList;
@@ -75,8 +73,8 @@ public class DrumsSequencerFragment
     PatternLabel sequenceSettings;
     private ChannelListView channelList;
     private ChannelSelectionHolder channelSelector;
-    private PencilTool2 drumsController;
-    private AudioEngine audioEngine2;
+    private DrumStepTool drumsController;
+    private AudioEngine audioEngine;
     private PlaybackController playbackController;
     private ChannelMaskFilter eventFilter;
 
@@ -85,7 +83,7 @@ public class DrumsSequencerFragment
 
     @Override
     public void onChannelClicked(int channel) {
-        NoteUtils.applyChannelClick(channel, sequenceSettings.getIndex(), noteRowMapper, audioEngine2);
+        NoteUtils.applyChannelClick(channel, sequenceSettings.getIndex(), noteRowMapper, audioEngine);
         // An open action mode is restarted so its menu reflects the new channel selection.
         if (actionMode != null) {
             // refresh the open action mode
@@ -174,10 +172,10 @@ public class DrumsSequencerFragment
         projectSettings.addListener(this);
         // create broadcaster
         new Broadcaster(AppContext.getInstance().database);
-        // zoom is assigned in onCreateView, which runs before onActivityCreated, so it is already
+        // dialogFactory is set in onCreateView, which runs before onActivityCreated, so it is already
         // set here.
-        NoteEditParams zoomParams = (NoteEditParams) zoom.getParams(3);
-        sequenceSettings = (PatternLabel) project.getChannel(zoomParams.labelId);
+        NoteEditParams editParams = (NoteEditParams) dialogFactory.getParams(3);
+        sequenceSettings = (PatternLabel) project.getChannel(editParams.labelId);
         Preconditions.checkArgument(sequenceSettings != null);
         sequenceSettings.getBank().addListener(this);
 
@@ -186,13 +184,13 @@ public class DrumsSequencerFragment
 
         // sequenceSettings and session must be assigned first, because the refresh triggered from
         // here reads both.
-        findColumnStart(zoomParams.patternId);
+        loadPattern(editParams.patternId);
         // attach playback observers
         playbackController = AppContext.getInstance().playbackController;
         playbackController.addListener(this);
     }
 
-    private void findColumnStart(int patternId) {
+    private void loadPattern(int patternId) {
         sequencerState = session.getOrCreateTrack(patternId, project.getTiming());
         Preconditions.checkArgument(sequencerState.getId() == patternId);
         sequencerState.addListener(this);
@@ -211,16 +209,16 @@ public class DrumsSequencerFragment
     public void onClick(View v) {
         // Only ActivityMain opens the upgrade screen; clicks from any other host activity do
         // nothing.
-        Activity listener = getActivity();
-        if (listener instanceof ActivityMain) {
-            ((ActivityMain) listener).openUpgradeActivity();
+        Activity activity = getActivity();
+        if (activity instanceof ActivityMain) {
+            ((ActivityMain) activity).openUpgradeActivity();
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        audioEngine2 = AppContext.getInstance().soundGenerator;
+        audioEngine = AppContext.getInstance().soundGenerator;
 
         // The parent fragment must provide both the channel selection and the view sync. The casts
         // fail for any other host.
@@ -247,20 +245,20 @@ public class DrumsSequencerFragment
         View view = inflater.inflate(R.layout.fragment_seq_drums, container, false);
 
         boolean isPremium = AppContext.getInstance().store.isPremium();
-        this.view = new GridLevel(AppContext.getInstance().model.getTiming(), 2);
+        this.gridLevel = new GridLevel(AppContext.getInstance().model.getTiming(), 2);
         // Set before the divisions are computed below, where stepIndex 1 gives the full 16 or 32
         // columns.
-        this.view.stepIndex = 1;
+        this.gridLevel.stepIndex = 1;
 
         geometry = new Viewport();
-        geometry.setLevel(this.view);
-        geometry.setLineWidth((float) getResources().getDimensionPixelSize(R.dimen.onedp));
-        geometry.setRowHeight((float) getResources().getDimensionPixelSize(R.dimen.channel_height_big));
-        geometry.setMargin((float) getResources().getDimensionPixelSize(R.dimen.margin_small));
+        geometry.setLevel(this.gridLevel);
+        geometry.setLineWidth(getResources().getDimensionPixelSize(R.dimen.onedp));
+        geometry.setRowHeight(getResources().getDimensionPixelSize(R.dimen.channel_height_big));
+        geometry.setMargin(getResources().getDimensionPixelSize(R.dimen.margin_small));
         geometry.setPadding(getResources().getDimensionPixelSize(R.dimen.sequencer_margin_right),
                 getResources().getDimensionPixelSize(R.dimen.sequencer_margin_bottom));
 
-        sequencerView = (ViewSequencer) view.findViewById(R.id.viewSequencer);
+        sequencerView = view.findViewById(R.id.viewSequencer);
         sequencerView.setGeometryContext(geometry);
         sequencerView.setOnViewSizeChangeListener(this);
         sequencerView.setTag("nashView");
@@ -268,7 +266,7 @@ public class DrumsSequencerFragment
         SequencerPainter painter = new SequencerPainter(getActivity(), isPremium);
         sequencerView.setViewPainter(painter);
 
-        floatingMenu = (FloatingMenuManager) view.findViewById(R.id.floatingMenuManager);
+        floatingMenu = view.findViewById(R.id.floatingMenuManager);
         // findViewById returns null when the inflated layout has no floating menu.
         if (floatingMenu != null) {
             floatingMenu.setListener(this);
@@ -277,18 +275,18 @@ public class DrumsSequencerFragment
         playback = AppContext.getInstance().player;
         playback.addListener(this);
 
-        audioEngine = AppContext.getInstance().noteQueue;
-        audioEngine.addListener(this);
+        noteQueue = AppContext.getInstance().noteQueue;
+        noteQueue.addListener(this);
 
-        zoom = AppContext.getInstance().uiState;
+        dialogFactory = AppContext.getInstance().uiState;
 
         sequencerView.setCursorVisible(false);
         sequencerView.setLoopVisible(false);
 
         eventFilter = new ChannelMaskFilter(0x01);
 
-        drumsController = new PencilTool2(isPremium);
-        drumsController.setPreferences(noteRowMapper);
+        drumsController = new DrumStepTool(isPremium);
+        drumsController.setRowMapper(noteRowMapper);
         drumsController.setGrid(geometry);
         drumsController.setSequencer(sequencerView);
 
@@ -297,21 +295,21 @@ public class DrumsSequencerFragment
                 getActivity(), sequencerView,
                 geometry, drumsController, computeGridColumns(1));
         drumsController.setSession(gestureController);
-        sequencerView.setInfoControllerDrums(drumsController.getState());
+        sequencerView.setStepToolState(drumsController.getState());
 
         channelList = new ChannelListView(getActivity());
         channelList.setId(R.id.scrollViewChannelsCompact);
         channelList.initChannels(R.layout.view_drum_channels_12, 12, new ChannelIdList());
         channelList.setOverScrollMode( View.OVER_SCROLL_NEVER );
-        channelList.setSelectionLogic(new ExclusiveSelectionLogic());
+        channelList.setSelectionLogic(new MultipleSelectionLogic());
         channelList.setViewSync(viewSync);
         channelList.setListener(this);
-        FrameLayout channelsView = (FrameLayout) view.findViewById(R.id.placeholderViewChannels);
+        FrameLayout channelsView = view.findViewById(R.id.placeholderViewChannels);
         ViewGroup.LayoutParams scrollViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         channelsView.addView(channelList, 0, scrollViewParams);
 
-        geometry.setDivisions(computeGridColumns(this.view.stepIndex));
+        geometry.setDivisions(computeGridColumns(this.gridLevel.stepIndex));
         geometry.setOffsetY(getResources().getDimensionPixelSize(R.dimen.time_division_height));
 
         MenuUtils.updateBlackMask(view);
@@ -342,7 +340,7 @@ public class DrumsSequencerFragment
 
         Observable.detach(playback, this);
 
-        Observable.detach(audioEngine, this);
+        Observable.detach(noteQueue, this);
 
         super.onDestroyView();
     }
@@ -400,16 +398,16 @@ public class DrumsSequencerFragment
             // here.
             if (-1 != menuIdMapper.lookup(item.getItemId())) {
                 int patternId = menuIdMapper.lookup(item.getItemId());
-                // Detach from the outgoing pattern and its buffer before findColumnStart attaches
+                // Detach from the outgoing pattern and its buffer before loadPattern attaches
                 // to the new one. Otherwise the old pattern would keep notifying, and onChanged
                 // compares against the new sequencerState only.
                 sequencerState.removeListener(this);
                 sequencerState.getHistory().removeListener(this);
-                NoteEditParams zoomParams = (NoteEditParams) zoom.getParams(3);
+                NoteEditParams editParams = (NoteEditParams) dialogFactory.getParams(3);
                 // The chosen pattern is stored in the shared params, so a later onActivityCreated
                 // reloads this pattern rather than the previous one.
-                zoomParams.patternId = patternId;
-                findColumnStart(patternId);
+                editParams.patternId = patternId;
+                loadPattern(patternId);
                 handled = true;
                 break;
             }
@@ -485,9 +483,9 @@ public class DrumsSequencerFragment
     private void addNoteEvents(List<EventBase> events) {
         for (EventBase item : events) {
             int cn = noteRowMapper.trackToRow(item.track);
-            // Rounds the tick position to the nearest step. With tileCount 24, ppq 37 gives (37 +
+            // Rounds the tick position to the nearest step. With ticksPerColumn 24, ppq 37 gives (37 +
             // 12) / 24 = 2, ppq 35 gives 1, and a tie such as ppq 12 rounds up to step 1.
-            int stepIndex = (item.ppq + view.tileCount / 2) / view.tileCount;
+            int stepIndex = (item.ppq + gridLevel.ticksPerColumn / 2) / gridLevel.ticksPerColumn;
             OffsetItem data = (OffsetItem) cellContainer.getItem(cn, stepIndex);
             if (data == null) {
                 data = new OffsetItem();
@@ -500,7 +498,7 @@ public class DrumsSequencerFragment
             // The signed distance from the step's grid position is kept for display. Continuing
             // the example, ppq 37 lands on step 2 with offset 37 - 48 = -11, and ppq 35 on step 1
             // with offset +11.
-            data.offset = (item.ppq - stepIndex * view.tileCount);
+            data.offset = (item.ppq - stepIndex * gridLevel.ticksPerColumn);
             data.formatSignedText();
         }
     }
@@ -510,7 +508,7 @@ public class DrumsSequencerFragment
             int cn = noteRowMapper.trackToRow(item.track);
             // This must use the same rounding as addNoteEvents so that removal finds the cell the
             // note was placed in.
-            int stepIndex = (item.ppq + view.tileCount / 2) / view.tileCount;
+            int stepIndex = (item.ppq + gridLevel.ticksPerColumn / 2) / gridLevel.ticksPerColumn;
             cellContainer.removeItem(cn, stepIndex);
         }
     }
@@ -524,11 +522,11 @@ public class DrumsSequencerFragment
         cellContainer = new TrackModel(12);
         geometry.setRows(cellContainer.getGroupCount());
         // One column per tile. Integer division drops any partial tile at the end of the pattern.
-        geometry.setColumn(sequencerState.timeline.getEndTime() / view.tileCount);
+        geometry.setColumn(sequencerState.timeline.getEndTime() / gridLevel.ticksPerColumn);
 
         sequencerView.setCellContainer(cellContainer);
 
-        drumsController.setSelection(cellContainer);
+        drumsController.setModel(cellContainer);
         drumsController.setSong(sequencerState);
         drumsController.getSession().setModel(cellContainer);
 
@@ -596,15 +594,15 @@ public class DrumsSequencerFragment
         switch (menuItem.getItemId()) {
             case R.id.action_copy:
                 // Each handled action closes the action mode once the controller has applied it.
-                drumsController.publishSteps();
+                drumsController.copyRows();
                 finishActionMode();
                 break;
             case R.id.action_paste:
-                drumsController.applyMoveToSelection();
+                drumsController.pasteRows();
                 finishActionMode();
                 break;
             case R.id.action_delete:
-                drumsController.applyIndices();
+                drumsController.removeRows();
                 finishActionMode();
                 break;
             default:

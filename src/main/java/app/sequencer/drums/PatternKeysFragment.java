@@ -1,6 +1,7 @@
 package app.sequencer.drums;
 
 import android.support.v7.view.ActionMode;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -21,7 +22,6 @@ import app.timeline.model.FloatItem;
 import app.timeline.model.TrackModel;
 import app.sequence.tool.EditTool;
 import app.sequence.tool.PencilTool;
-import app.sequence.tool.ToolContext;
 import app.seq.events.EventRemovalRequest;
 import app.seq.events.NoteSearch;
 import app.seq.events.TrackRangeFilter;
@@ -29,10 +29,8 @@ import app.seq.touch.SequenceGestureController;
 import app.util.codec.Preconditions;
 
 import com.sellavo.seqvence.R;
-import com.sellavo.seqvence.editors.view.FloatingMenuManager;
 import com.sellavo.seqvence.editors.view.GridLevel;
 import com.sellavo.seqvence.editors.view.ScrollViewChannels;
-import com.sellavo.seqvence.editors.view.ViewSequencer;
 import com.sellavo.seqvence.editors.view.ItemRenderer;
 import com.sellavo.seqvence.editors.view.PaneState;
 import com.sellavo.seqvence.editors.view.Viewport;
@@ -42,7 +40,7 @@ import java.util.List;
 
 /**
  * Shows one pattern's note pairs as grid cells: the row comes from
- * channelSource.trackToRow(note.track) and the column from the note's tick divided by ticksPerCell.
+ * channelSource.trackToRow(note.track) and the column from the note's tick divided by ticksPerColumn.
  * Edits go through pencilTool, and the grid is rebuilt whenever sequencerState fires event 1.
  */
 public class PatternKeysFragment extends SequencerFragment implements EditTool.Listener
@@ -77,7 +75,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		MenuUtils.updateProjectModeIcon(menu, projectSettings);
-		MenuUtils.updateUndoRedoItems(menu, (ToolContext) pencilTool);
+		MenuUtils.updateUndoRedoItems(menu, pencilTool);
 		MenuUtils.updateBlueRectIcon(menu, pencilTool);
 		MenuUtils.updateFlagMenuItems(menu, pencilTool);
 	}
@@ -120,7 +118,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		MenuUtils.setCountLabel(mode, pencilTool.getSession().getTouchInfo().getSelectedNotes().size());
 
 		MenuUtils.updateProjectModeIcon(menu, projectSettings);
-		MenuUtils.updateUndoRedoItems(menu, (ToolContext) pencilTool);
+		MenuUtils.updateUndoRedoItems(menu, pencilTool);
 		MenuUtils.updateBlueRectIcon(menu, pencilTool);
 		MenuUtils.updateFlagMenuItems(menu, pencilTool);
 
@@ -158,7 +156,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 				break;
 			}
 			case R.id.action_remove:
-				pencilTool.selectNotes();
+				pencilTool.removeSelectedNotes();
 				mode.finish();
 				break;
 			}
@@ -188,8 +186,8 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 	 * Velocity 127 gives value 1.0.
 	 */
 	private void updateItem(FloatItem item, NoteEvent on, NoteEvent off) {
-		item.intValue = (off.ppq - on.ppq + 1) / view.tileCount;
-		item.floatValue = (float)on.note / 127.0f;
+		item.intValue = (off.ppq - on.ppq + 1) / gridLevel.ticksPerColumn;
+		item.floatValue = on.note / 127.0f;
 	}
 
 	/**
@@ -207,7 +205,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 				NoteEvent off = NoteSearch.findNextOnSameTrack(selection, note);
 				Preconditions.check(off != null);
 				Preconditions.check(off.status == 128);
-				int column = note.ppq / view.tileCount;
+				int column = note.ppq / gridLevel.ticksPerColumn;
 				FloatItem fitem = (FloatItem) cellContainer.getItem(channel, column);
 				// A new pair is expected to land on an empty cell. If a cell is already there, it
 				// is updated in place.
@@ -237,7 +235,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 			break;
 		case R.id.action_cut:
 			pencilTool.copySelection();
-			pencilTool.selectNotes();
+			pencilTool.removeSelectedNotes();
 			finishActionMode();
 			break;
 		}
@@ -261,7 +259,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 				Preconditions.check(off.status == 128);
 
 				int channel = channelSource.trackToRow(note.track);
-				int column = note.ppq / view.tileCount;
+				int column = note.ppq / gridLevel.ticksPerColumn;
 				FloatItem fitem = (FloatItem) cellContainer.getItem(channel, column);
 				if (fitem == null) {
 					fitem = new FloatItem();
@@ -274,7 +272,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 
 	private void refreshKeys() {
 		// The editor state must name a channel; -1 fails the check.
-		ChannelSubset subset = (ChannelSubset)zoom.getParams(4);
+		ChannelSubset subset = (ChannelSubset)dialogFactory.getParams(4);
 		Preconditions.check(subset.channel != -1);
 
 		// #0: Create Grid
@@ -283,13 +281,13 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 
 		geometry.setRows(cellContainer.getGroupCount());
 		// For example, a 384-tick pattern at 24 ticks per cell gives 16 columns.
-		geometry.setColumn(sequencerState.timeline.getEndTime() / view.tileCount);
+		geometry.setColumn(sequencerState.timeline.getEndTime() / gridLevel.ticksPerColumn);
 
 		// The new container must reach the view, the tool and its selection controller before
 		// fillNoteCells writes into it. Otherwise they would keep pointing at the previous grid.
 		sequencerView.setCellContainer(cellContainer);
 
-		pencilTool.setSelection(cellContainer);
+		pencilTool.setModel(cellContainer);
 
 		pencilTool.setSong(sequencerState);
 		pencilTool.getSession().setModel(cellContainer);
@@ -336,7 +334,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 				EventRemovalRequest notes = (EventRemovalRequest) aData;
 				// Type 4 data must be an EventRemovalRequest. Any other type fails the default
 				// check.
-				MenuUtils.pasteEvents(notes, channelSource, cellContainer, view.tileCount);
+				MenuUtils.moveItems(notes, channelSource, cellContainer, gridLevel.ticksPerColumn);
 				break;
 			}
 			case 5: {
@@ -352,7 +350,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 					}
 				}
 
-				MenuUtils.addNotesToTrack(mirror, channelSource, cellContainer, view.tileCount);
+				MenuUtils.removeItems(mirror, channelSource, cellContainer, gridLevel.ticksPerColumn);
 				break;
 			}
 			default:
@@ -371,7 +369,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		projectSettings = AppContext.getInstance().transport;
 
 		// The instrument and pattern come from the piano roll's editor state.
-		ChannelSubset subset = (ChannelSubset) zoom.getParams(4);
+		ChannelSubset subset = (ChannelSubset) dialogFactory.getParams(4);
 		int set_id = subset.instrumentId;
 		session = project.getInstrument(set_id);
 		Preconditions.check(session.getId() == set_id);
@@ -395,16 +393,16 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		View root = inflater.inflate(R.layout.fragment_seq_keys,
 				container, false);
 
-		view = new GridLevel(AppContext.getInstance().model.getTiming(), 2);
+		gridLevel = new GridLevel(AppContext.getInstance().model.getTiming(), 2);
 		geometry = new Viewport();
-		geometry.setLevel(view);
-		geometry.setLineWidth((float) getResources().getDimensionPixelSize(R.dimen.onedp));
-		geometry.setRowHeight((float)getResources().getDimensionPixelSize(R.dimen.channel_height_small) );
-		geometry.setMargin((float) getResources().getDimensionPixelSize(R.dimen.margin_small));
+		geometry.setLevel(gridLevel);
+		geometry.setLineWidth(getResources().getDimensionPixelSize(R.dimen.onedp));
+		geometry.setRowHeight(getResources().getDimensionPixelSize(R.dimen.channel_height_small) );
+		geometry.setMargin(getResources().getDimensionPixelSize(R.dimen.margin_small));
 		geometry.setPadding(getResources().getDimensionPixelSize(R.dimen.sequencer_margin_right),
 				getResources().getDimensionPixelSize(R.dimen.sequencer_margin_bottom));
 
-		sequencerView = (ViewSequencer)root.findViewById(R.id.viewSequencer);
+		sequencerView = root.findViewById(R.id.viewSequencer);
 		sequencerView.setGeometryContext(geometry);
 		sequencerView.setOnViewSizeChangeListener(this);
 		sequencerView.setTag("nashView");
@@ -414,7 +412,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		ItemRenderer painter = new ItemRenderer(getActivity());
 		sequencerView.setViewPainter(painter);
 
-		floatingMenu = (FloatingMenuManager)root.findViewById(R.id.floatingMenuManager);
+		floatingMenu = root.findViewById(R.id.floatingMenuManager);
 		if (floatingMenu != null) {
 			floatingMenu.setListener(this);
 		}
@@ -422,21 +420,21 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 
 		playback = AppContext.getInstance().player;
 		playback.addListener(this);
-		audioEngine = AppContext.getInstance().noteQueue;
-		audioEngine.addListener(this);
+		noteQueue = AppContext.getInstance().noteQueue;
+		noteQueue.addListener(this);
 
-		zoom = AppContext.getInstance().uiState;
+		dialogFactory = AppContext.getInstance().uiState;
 
 		sequencerView.setCursorVisible(true);
 		sequencerView.setLoopVisible(false);
 
-		int channel = ((ChannelSubset)zoom.getParams(4)).channel;
+		int channel = ((ChannelSubset)dialogFactory.getParams(4)).channel;
 		Preconditions.check(channel != -1);
 
 		channelSource = new ChannelSource();
 
 		pencilTool = new PencilTool();
-		pencilTool.setPreferences(channelSource);
+		pencilTool.setRowMapper(channelSource);
 		pencilTool.setGrid(geometry);
 		pencilTool.setSequencer(sequencerView);
 		pencilTool.setOverwriteMode(false);
@@ -448,8 +446,8 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		// The XOR flips the bit valued 2 relative to the tool's current modifiers. Doing it twice
 		// would restore the original value.
 		pencilTool.setModifiers(pencilTool.getModifiers() ^ 2);
-		// connect the infocontroller
-		sequencerView.setInfoControllerComplex(pencilTool.getDragState());
+		// connect the drag state
+		sequencerView.setDragState(pencilTool.getDragState());
 
 		// sync going from the channel view
 		ScrollViewChannels channelPane = root.findViewById(R.id.scrollViewChannelsCompact);
@@ -472,8 +470,8 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 	}
 
 	private int getColumnsForOrientation() {
-		// Android's portrait value (1) gets 8 visible columns; any other orientation gets 16.
-		return getActivity().getResources().getConfiguration().orientation == 1 ? 8 : 16;
+		// Portrait gets 8 visible columns; any other orientation gets 16.
+		return getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 8 : 16;
 	}
 
 	@Override
@@ -482,7 +480,7 @@ public class PatternKeysFragment extends SequencerFragment implements EditTool.L
 		sequencerState.removeListener(this);
 		sequencerState.getHistory().removeListener(this);
 		playback.removeListener(this);
-		audioEngine.removeListener(this);
+		noteQueue.removeListener(this);
 		super.onDestroy();
 	}
 

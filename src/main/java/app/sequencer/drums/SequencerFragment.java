@@ -2,7 +2,6 @@ package app.sequencer.drums;
 
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import app.ui.NoteQueue;
@@ -31,13 +30,13 @@ import java.util.List;
 
 abstract public class SequencerFragment extends BaseSequencerFragment {
     protected TrackList session;
-    protected DialogFactory zoom;
+    protected DialogFactory dialogFactory;
     protected Track sequencerState;
     protected Config projectSettings;
     protected Sequencer project;
     protected app.sequencer.Sequencer playback;
-    protected NoteQueue audioEngine;
-    protected GridLevel view;
+    protected NoteQueue noteQueue;
+    protected GridLevel gridLevel;
 
     private List<EventBase> selectedNotes = new ArrayList<>(32);
     /**
@@ -105,9 +104,9 @@ abstract public class SequencerFragment extends BaseSequencerFragment {
             }
 
             if (columnStart != -1) {
-                // Offset from the column start in units of view.tileCount, e.g. ppq 500, start 384
-                // and tileCount 16 give 7.
-                int columnShift = (ev.ppq - columnStart) / view.tileCount;
+                // Offset from the column start in units of gridLevel.ticksPerColumn, e.g. ppq 500, start 384
+                // and ticksPerColumn 16 give 7.
+                int columnShift = (ev.ppq - columnStart) / gridLevel.ticksPerColumn;
 
                 sequencerView.setMarkedColumn(columnShift);
 
@@ -130,9 +129,9 @@ abstract public class SequencerFragment extends BaseSequencerFragment {
     }
 
     protected RadialProgress getOrCreateProgress() {
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        FrameLayout parent = (FrameLayout) toolbar.findViewById(R.id.placeholderToolbarContent);
-        RadialProgress progress = (RadialProgress) parent.findViewById(R.id.radialProgress);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
+        FrameLayout parent = toolbar.findViewById(R.id.placeholderToolbarContent);
+        RadialProgress progress = parent.findViewById(R.id.radialProgress);
         // The view is looked up by id first, so repeated calls reuse one indicator instead of
         // adding another each time.
         if (progress == null) {
@@ -149,9 +148,8 @@ abstract public class SequencerFragment extends BaseSequencerFragment {
                     8.0f,
                     getResources().getDisplayMetrics());
 
-            ViewGroup.LayoutParams progressParams = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams strut = new FrameLayout.LayoutParams(
                     size, size);
-            FrameLayout.LayoutParams strut = (FrameLayout.LayoutParams) progressParams;
             strut.leftMargin = margin;
             parent.addView(progress, strut);
         }
@@ -160,9 +158,9 @@ abstract public class SequencerFragment extends BaseSequencerFragment {
     }
 
     protected void removeProgress() {
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        FrameLayout parent = (FrameLayout) toolbar.findViewById(R.id.placeholderToolbarContent);
-        RadialProgress progress = (RadialProgress) parent.findViewById(R.id.radialProgress);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
+        FrameLayout parent = toolbar.findViewById(R.id.placeholderToolbarContent);
+        RadialProgress progress = parent.findViewById(R.id.radialProgress);
         if (progress != null) {
             parent.removeView(progress);
         }
@@ -200,9 +198,9 @@ abstract public class SequencerFragment extends BaseSequencerFragment {
             if ((action & 4) != 0) {
                 // play position changes need no update here
             }
-        } else if (audioEngine == sender &&
+        } else if (noteQueue == sender &&
                 action == 1) {
-            // For the audio engine, action 1 must carry a List<EventBase> as args.
+            // For the note queue, action 1 must carry a List<EventBase> as args.
             List<EventBase> data = (List<EventBase>) args;
 
             updateMarkedColumn(data);

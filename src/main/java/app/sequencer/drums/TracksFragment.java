@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import app.util.NoteUtils;
 import app.ui.rows.ChannelSource;
-import app.ui.rows.ClipboardImpl;
+import app.ui.rows.TrackRowMapper;
 import app.component.ui.DialogFactory;
 import app.component.ui.NoteEditParams;
 import app.component.ui.ChannelSubset;
@@ -51,12 +51,10 @@ import com.sellavo.seqvence.editors.channels.ChannelIdListAlt;
 import com.sellavo.seqvence.editors.channels.ChannelListView;
 import com.sellavo.seqvence.editors.channels.ChannelSelectionHolder;
 import com.sellavo.seqvence.editors.channels.ChannelSelectionSource;
-import com.sellavo.seqvence.editors.channels.MultiSelectionLogic;
+import com.sellavo.seqvence.editors.channels.SingleSelectionLogic;
 import com.sellavo.seqvence.editors.view.EditorsFragment;
-import com.sellavo.seqvence.editors.view.FloatingMenuManager;
 import com.sellavo.seqvence.editors.view.GridLevel;
-import com.sellavo.seqvence.editors.view.SequencerPainter2;
-import com.sellavo.seqvence.editors.view.ViewSequencer;
+import com.sellavo.seqvence.editors.view.ClipPainter;
 import com.sellavo.seqvence.editors.view.Viewport;
 
 import java.util.ArrayList;
@@ -73,17 +71,17 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
     private ChannelSelectionHolder channelSelector;
     private DialogFactory dialogFactory;
-    private ChannelSource clipboard;
+    private ChannelSource rowMapper;
 
     private Sequencer song;
     private app.sequencer.Sequencer transport;
-    private NoteQueue selection;
+    private NoteQueue noteQueue;
 
     private ChannelListView channelList;
 
 
     public TracksFragment() {
-        clipboard = new ClipboardImpl();
+        rowMapper = new TrackRowMapper();
     }
 
     /**
@@ -116,13 +114,13 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
     }
 
     /**
-     * The marked column is the first note's ppq divided by tileCount, truncated. With tileCount
+     * The marked column is the first note's ppq divided by ticksPerColumn, truncated. With ticksPerColumn
      * 120, ppq 480 and 599 both give column 4. Nothing changes when there is no first note.
      */
     private void updateMarkedColumn(List<EventBase> events) {
         EventBase event = NoteUtils.findReference(events);
         if (event != null) {
-            int position = event.ppq / gridMetrics.tileCount;
+            int position = event.ppq / gridMetrics.ticksPerColumn;
             sequencerView.setMarkedColumn(position);
         }
     }
@@ -135,8 +133,8 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         List<TrackItem> list = new ArrayList<>();
 
         for (EventBase e : events) {
-            int channel = clipboard.trackToRow(e.track);
-            int rank = e.ppq / gridMetrics.tileCount;
+            int channel = rowMapper.trackToRow(e.track);
+            int rank = e.ppq / gridMetrics.ticksPerColumn;
             StringItem it = (StringItem) cellContainer.getItem(channel, rank);
             Preconditions.check(it == null);
 
@@ -184,7 +182,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
     private List<Integer> getSelectedTrackIds() {
         ArrayList<Integer> menuIds = new ArrayList<>();
         int position = channelList.getSelectedItemPosition();
-        int trackId = clipboard.rowToTrack(position);
+        int trackId = rowMapper.rowToTrack(position);
         song.getChannel(trackId);
 
 
@@ -202,7 +200,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
         sequencerView.setCellContainer(cellContainer);
 
-        trackEditor.setSelection(cellContainer);
+        trackEditor.setModel(cellContainer);
         trackEditor.getSession().setModel(cellContainer);
         trackEditor.setSequence(song);
         trackEditor.setSong(song.getPattern(301));
@@ -215,8 +213,8 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
     }
 
     private void insertNewNote() {
-        int type = trackEditor.getSelectionType();
-        trackEditor.setVelocity(type);
+        int instrumentId = trackEditor.getRowInstrumentId();
+        trackEditor.insertClip(instrumentId);
     }
 
     /**
@@ -226,7 +224,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
     private void editSelectedNote() {
 
         List<Params> params = new ArrayList<>();
-        trackEditor.collectNotes(params);
+        trackEditor.collectClips(params);
 
         Preconditions.check(params.size() == 1);
 
@@ -259,7 +257,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         int count = channelList.getNumChannels();
 
         for (int i = 0; i < count; i++) {
-            int trackId = clipboard.rowToTrack(i);
+            int trackId = rowMapper.rowToTrack(i);
             Label channel = song.getChannel(trackId);
             Channel channelView = channelList.getChannel(i);
 
@@ -277,7 +275,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
     /**
      * Events falling into the same tile of the same channel share one item, and the last of them
-     * fills it. Example: with tileCount 120, ppq 130 and 200 both map to column 1. Events of
+     * fills it. Example: with ticksPerColumn 120, ppq 130 and 200 both map to column 1. Events of
      * other types than 32 are skipped before the cast to PlayEvent.
      */
     private void placeNotes(List<EventBase> events) {
@@ -287,8 +285,8 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
                 continue;
             }
 
-            int channel = clipboard.trackToRow(e.track);
-            int rank = e.ppq / gridMetrics.tileCount;
+            int channel = rowMapper.trackToRow(e.track);
+            int rank = e.ppq / gridMetrics.ticksPerColumn;
             StringItem it = (StringItem) cellContainer.getItem(channel, rank);
 
             if (it == null) {
@@ -342,19 +340,16 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         int channelIndex = channelSelector.getSelectedIndex();
         Preconditions.check(channelIndex > -1);
 
-        boolean result = true;
-        Preconditions.check(result);
-
         // Type 0 re-initializes and resets the track, then change 2 makes this fragment resync its
         // channel states. Type 1 attaches the track. Other types do nothing.
         if (type == 0) {
-            int instrumentId = clipboard.rowToTrack(channelIndex);
+            int instrumentId = rowMapper.rowToTrack(channelIndex);
             NoteUtils.initTrack(instrumentId, 12);
             NoteUtils.resetTrack(instrumentId);
 
             song.notifyListeners(2, instrumentId, null);
         } else if (type == 1) {
-            int instrumentId = clipboard.rowToTrack(channelIndex);
+            int instrumentId = rowMapper.rowToTrack(channelIndex);
             NoteUtils.attachTrack(song, instrumentId);
         }
     }
@@ -405,7 +400,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 		View view = inflater.inflate(R.layout.fragment_tracks, container, false);
 
 		// gridMetrics must exist before setGridLevel and before any note is placed, since its
-		// tileCount divides every ppq and length.
+		// ticksPerColumn divides every ppq and length.
 		gridMetrics = new GridLevel(AppContext.getInstance().model.getTiming(), 1);
 
 		// view
@@ -421,18 +416,18 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
         geometry.setLevel(gridMetrics);
 
-        sequencerView = (ViewSequencer) view.findViewById(R.id.viewSequencer);
+        sequencerView = view.findViewById(R.id.viewSequencer);
 		sequencerView.setGeometryContext(geometry);
 		sequencerView.setOnViewSizeChangeListener(this);
 		sequencerView.setTag("nashView");
 		sequencerView.setViewSync(viewSync);
 
 
-        SequencerPainter2 painter = new SequencerPainter2(getActivity());
+        ClipPainter painter = new ClipPainter(getActivity());
 
         sequencerView.setViewPainter(painter);
 
-        floatingMenu = (FloatingMenuManager) view.findViewById(R.id.floatingMenuManager);
+        floatingMenu = view.findViewById(R.id.floatingMenuManager);
         if (floatingMenu != null) {
             floatingMenu.setListener(this);
         }
@@ -444,24 +439,24 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
 		transport = AppContext.getInstance().player;
 		transport.addListener(this);
-		selection = AppContext.getInstance().noteQueue;
-		selection.addListener(this);
+		noteQueue = AppContext.getInstance().noteQueue;
+		noteQueue.addListener(this);
 
 
         // editor
 
         trackEditor = new SelectTool();
-        trackEditor.setSong(transport);
-        trackEditor.setPreferences(clipboard);
+        trackEditor.setPlayer(transport);
+        trackEditor.setRowMapper(rowMapper);
         trackEditor.setGrid(geometry);
         trackEditor.setSequencer(sequencerView);
         trackEditor.setListener(this);
-        sequencerView.setInfoControllerComplex(trackEditor.getDragState());
+        sequencerView.setDragState(trackEditor.getDragState());
 
         // Sets bit 8 while keeping whatever flags the drag state already has.
-        int flags = trackEditor.getDragState().getTop();
+        int flags = trackEditor.getDragState().getModifiers();
         flags |= 8;
-        trackEditor.getDragState().setTop(flags);
+        trackEditor.getDragState().setModifiers(flags);
 
         SequenceGestureController touch = SequenceGestureController.create(
                 getActivity(),
@@ -477,12 +472,12 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         channelList.setId(R.id.scrollViewChannelsCompact);
         channelList.initChannels(R.layout.view_track_channels, 8, new ChannelIdListAlt());
         channelList.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        channelList.setSelectionLogic(new MultiSelectionLogic());
+        channelList.setSelectionLogic(new SingleSelectionLogic());
         channelList.setViewSync(viewSync);
 
         channelList.setListener(this);
 
-        FrameLayout placeholder = (FrameLayout) view.findViewById(R.id.placeholderViewChannels);
+        FrameLayout placeholder = view.findViewById(R.id.placeholderViewChannels);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
@@ -530,12 +525,12 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
 		transport.removeListener(this);
 		channelSelector.removeListener(this);
-		selection.removeListener(this);
+		noteQueue.removeListener(this);
 	}
 
 
     /**
-     * Branches are tried in order, so transport, channelSelector, selection and song are matched
+     * Branches are tried in order, so transport, channelSelector, noteQueue and song are matched
      * by identity before any id range test. An observable that matches an earlier branch never
      * reaches the id checks.
      */
@@ -547,7 +542,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         if (transport == observable) {
 
             // Change bits 2 and 4 are tested separately, so one notification can update both the
-            // loop state and the cursor column. Loop bounds are converted to columns by tileCount.
+            // loop state and the cursor column. Loop bounds are converted to columns by ticksPerColumn.
             if ((change & 2) != 0) {
 
                 getActivity().invalidateOptionsMenu();
@@ -559,15 +554,13 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
                 sequencerView.updateState(
                         transport.isLooping(),
-                        transport.getLoopStart() / gridMetrics.tileCount,
-                        transport.getLoopEnd() / gridMetrics.tileCount
+                        transport.getLoopStart() / gridMetrics.ticksPerColumn,
+                        transport.getLoopEnd() / gridMetrics.ticksPerColumn
                 );
-
-                transport.getMode();
             }
 
             if ((change & 4) != 0) {
-                int cursor = transport.getPosition() / gridMetrics.tileCount;
+                int cursor = transport.getPosition() / gridMetrics.ticksPerColumn;
                 sequencerView.applyMarkedColumn(cursor);
             }
         } else if (channelSelector == observable) {
@@ -577,7 +570,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
                 sequencerView.setHighlightedRow(channelSelector.getSelectedIndex());
             }
 
-        } else if (selection == observable) {
+        } else if (noteQueue == observable) {
             if (change == 1) {
                 updateMarkedColumn((List<EventBase>) info);
 
@@ -619,19 +612,19 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
                     break;
 
                 case 4:
-                    MenuUtils.pasteEvents(
+                    MenuUtils.moveItems(
                             (EventRemovalRequest) info,
-                            clipboard,
+                            rowMapper,
                             cellContainer,
-                            gridMetrics.tileCount);
+                            gridMetrics.ticksPerColumn);
                     break;
 
                 case 5:
-                    MenuUtils.addNotesToTrack(
+                    MenuUtils.removeItems(
                             (List<EventBase>) info,
-                            clipboard,
+                            rowMapper,
                             cellContainer,
-                            gridMetrics.tileCount);
+                            gridMetrics.ticksPerColumn);
                     break;
 
                 case 7:
@@ -679,7 +672,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
             int id = item.getItemId();
             switch (id) {
                 case R.id.action_loop_mode_toggle:
-                    trackEditor.onReset();
+                    trackEditor.toggleLoopMode();
                     getActivity().invalidateOptionsMenu();
                     break;
                 case R.id.action_tempo:
@@ -758,7 +751,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
                 break;
             case R.id.action_cut:
                 trackEditor.publishSelection();
-                trackEditor.sendSelectionNotes();
+                trackEditor.removeSelectedClips();
                 finishActionMode();
                 break;
             default:
@@ -780,7 +773,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         } else if (button == 2) {
 
             int channel = channelSelector.getSelectedIndex();
-            int trackId = clipboard.rowToTrack(channel);
+            int trackId = rowMapper.rowToTrack(channel);
 
             Label label = song.getChannel(trackId);
 
@@ -849,7 +842,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
         if (!handled) {
             switch (item.getItemId()) {
                 case R.id.action_remove:
-                    trackEditor.sendSelectionNotes();
+                    trackEditor.removeSelectedClips();
                     actionMode.finish();
                     break;
                 case R.id.action_insert_new:
@@ -901,7 +894,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
     /**
      * The item takes the track's name, its length in columns and the instrument id as order.
-     * Example: length 240 with tileCount 120 gives kind 2. The instrument and its track at
+     * Example: length 240 with ticksPerColumn 120 gives kind 2. The instrument and its track at
      * patternIndex must exist.
      */
     private void fillItem(StringItem item, PlayEvent e) {
@@ -911,7 +904,7 @@ public class TracksFragment extends BaseSequencerFragment implements Listener,
 
         item.label = track.getTag();
 
-        item.kind = track.timeline.getEndTime() / gridMetrics.tileCount;
+        item.kind = track.timeline.getEndTime() / gridMetrics.ticksPerColumn;
         item.order = instrument;
     }
 

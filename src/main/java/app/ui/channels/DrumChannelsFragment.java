@@ -24,7 +24,7 @@ import com.sellavo.seqvence.editors.activities.ActivityBrowserDrumSample;
 import com.sellavo.seqvence.editors.activities.ActivityDrumSampleProperties;
 import com.sellavo.seqvence.editors.channels.ChannelIdList;
 import com.sellavo.seqvence.editors.channels.ChannelListView;
-import com.sellavo.seqvence.editors.channels.ExclusiveSelectionLogic;
+import com.sellavo.seqvence.editors.channels.MultipleSelectionLogic;
 
 /**
  * Drum channel strip with 12 channels. Each channel has its own volume, mute and solo in the
@@ -53,17 +53,17 @@ public class DrumChannelsFragment extends ChannelsViewFragment
         // Button 2 opens the sample properties and button 3 opens the sample browser. Both receive
         // the track id and the channel position as "voiceIndex".
         if (2 == buttonId) {
-            Intent activity = new Intent(getActivity(),
+            Intent intent = new Intent(getActivity(),
                     ActivityDrumSampleProperties.class);
-            activity.putExtra("track_id", track.getId());
-            activity.putExtra("voiceIndex", pos);
-            startActivity(activity);
+            intent.putExtra("track_id", track.getId());
+            intent.putExtra("voiceIndex", pos);
+            startActivity(intent);
         } else if (3 == buttonId) {
-            Intent activity = new Intent(getActivity(),
+            Intent intent = new Intent(getActivity(),
                     ActivityBrowserDrumSample.class);
-            activity.putExtra("track_id", track.getId());
-            activity.putExtra("voiceIndex", pos);
-            startActivity(activity);
+            intent.putExtra("track_id", track.getId());
+            intent.putExtra("voiceIndex", pos);
+            startActivity(intent);
         }
     }
 
@@ -115,10 +115,10 @@ public class DrumChannelsFragment extends ChannelsViewFragment
                 12,
                 new ChannelIdList());
         channelsView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        channelsView.setSelectionLogic(new ExclusiveSelectionLogic());
+        channelsView.setSelectionLogic(new MultipleSelectionLogic());
         channelsView.setViewSync(viewConfig);
         channelsView.setListener(this);
-        FrameLayout placeHolder = (FrameLayout) root.findViewById(R.id.placeholderViewChannelsDetails);
+        FrameLayout placeHolder = root.findViewById(R.id.placeholderViewChannelsDetails);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         );

@@ -12,18 +12,18 @@ import app.observer.Observable;
 import app.sequence.Label;
 import app.sequence.Sequencer;
 import app.ui.rows.ChannelSource;
-import app.ui.rows.ClipboardImpl;
+import app.ui.rows.TrackRowMapper;
 
 import com.sellavo.seqvence.R;
 import com.sellavo.seqvence.editors.activities.ActivitySynthProperties;
 import com.sellavo.seqvence.editors.channels.Channel;
 import com.sellavo.seqvence.editors.channels.ChannelIdListAlt;
 import com.sellavo.seqvence.editors.channels.ChannelListView;
-import com.sellavo.seqvence.editors.channels.MultiSelectionLogic;
+import com.sellavo.seqvence.editors.channels.SingleSelectionLogic;
 
 /**
- * Track channel strip with 8 channels. Each position maps to a track through ClipboardImpl, and
- * several positions can be selected at once.
+ * Track channel strip with 8 channels. Each position maps to a track through TrackRowMapper, and
+ * at most one position is selected at a time.
  */
 public class SynthChannelsFragment extends ChannelsViewFragment
         implements ChannelListView.ChannelListListener {
@@ -32,7 +32,7 @@ public class SynthChannelsFragment extends ChannelsViewFragment
 
     @Override
     protected ChannelSource createChannelSource() {
-        return new ClipboardImpl();
+        return new TrackRowMapper();
     }
 
     protected void updateChannelState() {
@@ -62,10 +62,10 @@ public class SynthChannelsFragment extends ChannelsViewFragment
             // The position is mapped to a track id before the properties screen opens. The raw
             // position is still passed as "voiceIndex".
             int trackId = channelSource.rowToTrack(pos);
-            Intent activity = new Intent(getActivity(), ActivitySynthProperties.class);
-            activity.putExtra("track_id", trackId);
-            activity.putExtra("voiceIndex", pos);
-            startActivity(activity);
+            Intent intent = new Intent(getActivity(), ActivitySynthProperties.class);
+            intent.putExtra("track_id", trackId);
+            intent.putExtra("voiceIndex", pos);
+            startActivity(intent);
         }
     }
 
@@ -103,10 +103,10 @@ public class SynthChannelsFragment extends ChannelsViewFragment
                 8,
                 new ChannelIdListAlt());
         channelsView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        channelsView.setSelectionLogic(new MultiSelectionLogic());
+        channelsView.setSelectionLogic(new SingleSelectionLogic());
         channelsView.setViewSync(viewConfig);
         channelsView.setListener(this);
-        FrameLayout placeHolder = (FrameLayout) root.findViewById(R.id.placeholderViewChannelsDetails);
+        FrameLayout placeHolder = root.findViewById(R.id.placeholderViewChannelsDetails);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         );

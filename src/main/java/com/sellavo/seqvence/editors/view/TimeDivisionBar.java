@@ -52,7 +52,7 @@ public class TimeDivisionBar extends View implements Listener {
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
         fillPaint.setStyle(Paint.Style.FILL);
-        float textSize = (float) getResources().getDimensionPixelSize(R.dimen.text_size_14);
+        float textSize = getResources().getDimensionPixelSize(R.dimen.text_size_14);
         textPaint.setTextAlign(Paint.Align.LEFT);
         textPaint.setTextSize(textSize);
         textPaint.setColor(gridColor);
@@ -70,11 +70,8 @@ public class TimeDivisionBar extends View implements Listener {
         // Starts the reused buffer empty, so ticks from the previous frame are not drawn again.
         tickList.tickCount = 0;
 
-        drawState.geometry.getLineWidth();
         LineUtils.buildTicks(drawState.geometry, bounds, tickList);
 
-        textPaint.descent();
-        textPaint.ascent();
         // labels sit just above the bottom edge
         float baseline = height - drawState.geometry.getLineWidth() * 3;
 
@@ -83,7 +80,7 @@ public class TimeDivisionBar extends View implements Listener {
             // Only label 1 is shifted right, by four line widths (8 px at line width 2). The shift
             // is written into the tick's stored position.
             if(tickList.ticks[i].label==1){
-                tickList.ticks[i].position[0]+= (float) drawState.geometry.getLineWidth()*4;
+                tickList.ticks[i].position[0]+= drawState.geometry.getLineWidth()*4;
             }
 
             canvas.drawText(
@@ -176,7 +173,7 @@ public class TimeDivisionBar extends View implements Listener {
         bounds[2] = width;
         bounds[3] = height;
         Viewport viewport = drawState.geometry;
-        int number = drawState.infoController1.getStep();
+        int number = drawState.touchInfo.getStep();
         boolean visible = LineUtils.isLineVisible(
                 viewport,
                 bounds,

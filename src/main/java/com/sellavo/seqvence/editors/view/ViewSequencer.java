@@ -12,7 +12,7 @@ import com.sellavo.seqvence.R;
 import app.observer.Listener;
 import app.observer.Observable;
 import app.timeline.model.TrackModel;
-import app.sequence.tool.SelectionBounds;
+import app.sequence.tool.DragState;
 import app.sequence.tool.ToolState;
 import app.seq.touch.TouchInfo;
 
@@ -120,7 +120,7 @@ public class ViewSequencer extends View implements Listener {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (sizeListener != null) {
-            sizeListener.onSizeChanged2(w, h);
+            sizeListener.onViewSizeChanged(w, h);
         }
     }
 
@@ -156,16 +156,16 @@ public class ViewSequencer extends View implements Listener {
         postInvalidateOnAnimation();
     }
 
-    public void setInfoController1(TouchInfo infoController1) {
-        state.infoController1 = infoController1;
+    public void setTouchInfo(TouchInfo touchInfo) {
+        state.touchInfo = touchInfo;
     }
 
-    public void setInfoControllerComplex(SelectionBounds infoControllerComplex) {
-        state.infoControllerComplex = infoControllerComplex;
+    public void setDragState(DragState dragState) {
+        state.dragState = dragState;
     }
 
-    public void setInfoControllerDrums(ToolState infoControllerDrums) {
-        state.infoControllerDrums = infoControllerDrums;
+    public void setStepToolState(ToolState stepToolState) {
+        state.stepToolState = stepToolState;
     }
 
     public void setLoopVisible(boolean loopVisible) {
@@ -208,7 +208,6 @@ public class ViewSequencer extends View implements Listener {
         Resources resources = getResources();
         setBackgroundColor(resources.getColor(R.color.colorPrimary3));
         scroller = new OverScroller(context);
-        System.currentTimeMillis();
     }
 
     public ViewSequencer(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -251,7 +250,7 @@ public class ViewSequencer extends View implements Listener {
     }
 
     public interface ViewSizeListener {
-        void onSizeChanged2(int newWidth, int newHeight);
+        void onViewSizeChanged(int newWidth, int newHeight);
     }
 
     public interface ScrollAnimationListener {

@@ -1,7 +1,7 @@
 package com.sellavo.seqvence.editors.view;
 
 import app.timeline.model.TrackModel;
-import app.sequence.tool.SelectionBounds;
+import app.sequence.tool.DragState;
 import app.sequence.tool.ToolState;
 import app.seq.touch.TouchInfo;
 
@@ -10,9 +10,9 @@ import app.seq.touch.TouchInfo;
  * fields are read during drawing.
  */
 class ViewSequencerState {
-    TouchInfo infoController1;
-    ToolState infoControllerDrums = new ToolState();
-    SelectionBounds infoControllerComplex;
+    TouchInfo touchInfo;
+    ToolState stepToolState = new ToolState();
+    DragState dragState;
     Viewport geometry;
     TrackModel cellContainer;
     boolean active;

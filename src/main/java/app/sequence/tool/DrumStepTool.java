@@ -21,10 +21,10 @@ import app.util.codec.Preconditions;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PencilTool2 extends BaseTool {
+public class DrumStepTool extends BaseTool {
 
    /**
-    * velocity is written into notes placed on tap; baseVelocity is the drag baseline that onPress
+    * velocity is written into notes placed on tap; baseVelocity is the drag baseline that onDragStart
     * resets.
     */
    private int velocity = 0x7f;
@@ -34,13 +34,13 @@ public class PencilTool2 extends BaseTool {
    private final boolean wide;
    private final float steps[] = {0.25f, 0.5f, 0.75f, 1.0f};
 
-   public PencilTool2(boolean wide) {
+   public DrumStepTool(boolean wide) {
       this.wide = wide;
    }
 
    /**
     * Returns the first step not below value, so 0.6 gives 0.75. A value above 1.0 falls back to
-    * 0.25, but onDrag clamps to at most 1 first.
+    * 0.25, but onContentChanged clamps to at most 1 first.
     */
    float quantizeStep(float value) {
       float result = steps[0];
@@ -65,8 +65,8 @@ public class PencilTool2 extends BaseTool {
       OffsetItem hint = (OffsetItem) getSession().getTouchInfo().getTouchedNote();
       if (hint != null) {
          // The tick position includes the item's sub-column offset.
-         int targetStep = hint.itemIndex * getGrid().getLevel().tileCount + hint.offset;
-         int targetTrack = getPreferences().rowToTrack(hint.groupIndex);
+         int targetStep = hint.itemIndex * getGrid().getLevel().ticksPerColumn + hint.offset;
+         int targetTrack = getRowMapper().rowToTrack(hint.groupIndex);
          if (state.mode == 1) {
             NoteValueEdit changes = new NoteValueEdit();
             changes.setView(getSong());
@@ -95,15 +95,15 @@ public class PencilTool2 extends BaseTool {
       int maxRow = wide ? 12 : 6;
       if (touchInfo.getRow() >= 0 && touchInfo.getRow() < maxRow) {
          if (previousItem != null) {
-            Preconditions.check((touchInfo.getFlags() & 1) != 0);
+            Preconditions.check((touchInfo.getFlags() & TouchInfo.FLAG_NOTE_LEFT_SIDE_PRESSED) != 0);
             RemoveEvents changes = new RemoveEvents();
             changes.setView(getSong());
-            changes.setPoint(previousItem.itemIndex * getGrid().getLevel().tileCount + previousItem.offset,
-                    getPreferences().rowToTrack(previousItem.groupIndex));
+            changes.setPoint(previousItem.itemIndex * getGrid().getLevel().ticksPerColumn + previousItem.offset,
+                    getRowMapper().rowToTrack(previousItem.groupIndex));
             getHistory().executeAndRecord(changes);
          } else {
-            int step = touchInfo.getStep() * getGrid().getLevel().tileCount;
-            int index = getPreferences().rowToTrack(touchInfo.getRow());
+            int step = touchInfo.getStep() * getGrid().getLevel().ticksPerColumn;
+            int index = getRowMapper().rowToTrack(touchInfo.getRow());
             int length = getSong().timeline.getEndTime();
             // New notes must start inside the song's event length and land on tracks 36 through
             // 47.
@@ -142,11 +142,11 @@ public class PencilTool2 extends BaseTool {
          state.delta = offset;
       } else if (state.mode == 2) {
          float rate = 0.75f;
-         float delta = (-rate * getSession().getTouchInfo().getDeltaY()) * getGrid().getLevel().tileCount / 2;
+         float delta = (-rate * getSession().getTouchInfo().getDeltaY()) * getGrid().getLevel().ticksPerColumn / 2;
          // Keeps baseVelocity + offset within -tpc/2 to tpc/2 - 1 of the column start. For example
          // tpc 24 with base 3 allows -15 to 8.
-         int maximumOffset = getGrid().getLevel().tileCount / 2 - 1 - baseVelocity;
-         int minimumOffset = -getGrid().getLevel().tileCount / 2 - baseVelocity;
+         int maximumOffset = getGrid().getLevel().ticksPerColumn / 2 - 1 - baseVelocity;
+         int minimumOffset = -getGrid().getLevel().ticksPerColumn / 2 - baseVelocity;
          offset = Math.max(Math.min((int)(delta), maximumOffset), minimumOffset);
          state.delta = offset;
       }
@@ -158,7 +158,7 @@ public class PencilTool2 extends BaseTool {
       return (touchInfo.getTouchedNote() != null) ? 21 : 22;
    }
 
-   public void publishSteps() {
+   public void copyRows() {
       // A null or empty indices array clears the holder; otherwise the song bytes and track
       // indices are published.
       if (state.indices == null) {
@@ -170,17 +170,17 @@ public class PencilTool2 extends BaseTool {
          value.bytes = getSong().timeline.toBytes();
          value.indexes = new int[state.indices.length];
          for (int i = 0, n = value.indexes.length; i < n; ++i) {
-            value.indexes[i] = getPreferences().rowToTrack(state.indices[i]);
+            value.indexes[i] = getRowMapper().rowToTrack(state.indices[i]);
          }
          ConfigHolder.getInstance().setValue(value);
       }
    }
 
-   public void applyIndices() {
+   public void removeRows() {
       // state.indices must already be set, and getSong() must be a Track for the cast below.
       int indices[] = new int[state.indices.length];
       for (int i = 0; i < indices.length; ++i) {
-         indices[i] = getPreferences().rowToTrack(state.indices[i]);
+         indices[i] = getRowMapper().rowToTrack(state.indices[i]);
       }
       RemoveEntries changes = new RemoveEntries((Track)getSong(), indices);
       getHistory().executeAndRecord(changes);
@@ -194,7 +194,7 @@ public class PencilTool2 extends BaseTool {
       return state;
    }
 
-   public void applyMoveToSelection() {
+   public void pasteRows() {
       ConfigValue configValue = ConfigHolder.getInstance().getValue();
       // Only a blob value (type 3) is accepted; anything else leaves the song unchanged.
       if (configValue == null || configValue.getValueType() != 3) {
@@ -203,7 +203,7 @@ public class PencilTool2 extends BaseTool {
       BlobValue value = (BlobValue)configValue;
       int indices[] = new int[state.indices.length];
       for (int i = 0; i < indices.length; ++i) {
-         indices[i] = getPreferences().rowToTrack(state.indices[i]);
+         indices[i] = getRowMapper().rowToTrack(state.indices[i]);
       }
       ReassignEntries changes = new ReassignEntries((Track)getSong(), value.bytes, value.indexes, indices);
       getHistory().executeAndRecord(changes);
