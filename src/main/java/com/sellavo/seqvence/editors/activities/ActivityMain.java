@@ -262,7 +262,7 @@ public class ActivityMain extends AppCompatActivity
         // a unique "project" name instead.
         if (FileUtils.isFilePath(s))
         {
-            if (FileUtils.exists2(s))
+            if (FileUtils.exists(s))
             {
                 saveProjectToUser(s);
             }
@@ -1150,7 +1150,7 @@ public class ActivityMain extends AppCompatActivity
             // A file path with no file behind it is the unique name given to a project started
             // from a preset. Its content still matches the asset kept in soundDir, so that asset
             // is the reference.
-            if (!FileUtils.exists2(AppContext.getInstance().basePath))
+            if (!FileUtils.exists(AppContext.getInstance().basePath))
             {
                 dir = AppContext.getInstance().soundDir;
             }

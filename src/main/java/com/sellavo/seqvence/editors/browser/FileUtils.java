@@ -131,7 +131,7 @@ public class FileUtils {
     /**
      * null gives false. Any other name must carry a prefix.
      */
-    public static boolean exists2(String name) {
+    public static boolean exists(String name) {
 
         boolean res;
 
