@@ -41,7 +41,7 @@ public class BrowserAdapter extends BrowserBaseAdapter {
 
             // List positions include ad rows, so the position is mapped back to an engine index
             // before asking for name, icon or loadable state.
-            int selectedId = getNativeSlot(position);
+            int selectedId = getItemIndex(position);
             view.setDisplayText(browser.getItemTitle(selectedId));
             Integer icon = browser.getIcon(selectedId);
             if(icon != null) {

@@ -147,7 +147,7 @@ public abstract class BrowserFragment extends Fragment
 
             // -1 marks a row with no engine entry, such as an ad row. Only file rows get the
             // context menu; folder, "[..]" and root rows cannot be renamed or deleted.
-            int position = adapter.getNativeSlot(info.position);
+            int position = adapter.getItemIndex(info.position);
 
             if(position != -1 && engine.getItem(position).getType() == 1) {
 
@@ -194,7 +194,7 @@ public abstract class BrowserFragment extends Fragment
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if(parent == listView) {
-            int adjustedPosition = adapter.getNativeSlot(position);
+            int adjustedPosition = adapter.getItemIndex(position);
             if(-1 < adjustedPosition) {
                 if(engine.isNavigable(adjustedPosition))  {
                     engine.openItem(adjustedPosition);
@@ -264,7 +264,7 @@ public abstract class BrowserFragment extends Fragment
      */
     protected ItemState entryAt(int position) {
         ItemState state = new ItemState();
-        int index = adapter.getNativeSlot(position);
+        int index = adapter.getItemIndex(position);
         state.kind = engine.getLocationKind();
 
         boolean selected = false;

@@ -129,7 +129,7 @@ public abstract class BrowserBaseAdapter extends BaseAdapter {
     /**
      * Returns the user index for a user row. Returns -1 for an ad row or for position -1.
      */
-    public int getNativeSlot(int position) {
+    public int getItemIndex(int position) {
         if (position != -1) {
             Row r = (Row) this.rows.get(position);
             if (r.type == 0) {

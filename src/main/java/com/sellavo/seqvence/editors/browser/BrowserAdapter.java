@@ -41,7 +41,7 @@ public class BrowserAdapter extends BrowserBaseAdapter {
             else
                 browserItemView = (BrowserItemView) view;
 
-            int index = super.getNativeSlot(i);
+            int index = super.getItemIndex(i);
 
             browserItemView.setDisplayText(engine.getItemName(index));
 

@@ -142,7 +142,7 @@ public class BrowserView extends FrameLayout
         if(adapterView == listView) {
 
             // A list row may not map to an engine item. -1 marks such rows, and they are ignored.
-            int pos = adapter.getNativeSlot(i);
+            int pos = adapter.getItemIndex(i);
 
             if (pos != -1) {
 
@@ -266,7 +266,7 @@ public class BrowserView extends FrameLayout
 
         ItemState itemState = new ItemState();
 
-        int pos = adapter.getNativeSlot(posView);
+        int pos = adapter.getItemIndex(posView);
 
         itemState.kind = engine.getLocationKind();
 
