@@ -1,21 +1,21 @@
 package app.billing.sku;
 
 /**
- * Immutable value holding a SKU string with its position and maxCount.
+ * Immutable value holding a SKU string with its state before and after a store answer (1 owned).
  */
 public class SkuEntry {
 
     public final String sku;
-    public final int position;
-    public final int maxCount;
+    public final int oldState;
+    public final int newState;
 
     public SkuEntry(
             String sku,
-            int position,
-            int maxCount
+            int oldState,
+            int newState
     ) {
         this.sku = sku;
-        this.position = position;
-        this.maxCount = maxCount;
+        this.oldState = oldState;
+        this.newState = newState;
     }
 }

@@ -860,7 +860,7 @@ public class ActivityMain extends AppCompatActivity
                     updateAdVisibility();
                     updateInterstitialAds();
 
-                    if (r.maxCount != r.position)
+                    if (r.newState != r.oldState)
                     {
                         refreshContentOrDefer();
                     }
