@@ -530,7 +530,7 @@ public class ActivityMain extends AppCompatActivity
             }
         } else if (requestCode == 17) {
             if (resultCode == RESULT_OK) {
-                restoreRemoveAdsPurchase();
+                purchaseRemoveAds();
             }
         }
     }
@@ -976,7 +976,7 @@ public class ActivityMain extends AppCompatActivity
         }
         else if (what.equals("confirmRemoveAds"))
         {
-            restoreRemoveAdsPurchase();
+            purchaseRemoveAds();
         }
     }
 
@@ -1183,7 +1183,7 @@ public class ActivityMain extends AppCompatActivity
      * Does nothing without a billing manager or inventory, or when the remove-ads purchase is
      * already recorded.
      */
-    private void restoreRemoveAdsPurchase() {
+    private void purchaseRemoveAds() {
         if (AppContext.getInstance().repository != null) {
             if (AppContext.getInstance().repository.getInventory() != null) {
                 PurchaseInventory inventory = AppContext.getInstance().repository.getInventory();
