@@ -15,11 +15,11 @@ public abstract class ProBrowserEngine extends BrowserEngine {
      */
     protected static class ItemCode {
 
-        final char r;
+        final char first;
 
-        public ItemCode(char r_, char l_) {
+        public ItemCode(char first, char second) {
 
-            r = r_;
+            this.first = first;
         }
     }
 
@@ -46,7 +46,7 @@ public abstract class ProBrowserEngine extends BrowserEngine {
         Integer icon = super.getIcon(pos);
         ItemCode code = itemCode(pos);
 
-        if (code != null && (code.r == 'p' || code.r == 'P'))
+        if (code != null && (code.first == 'p' || code.first == 'P'))
             icon = new Integer(R.drawable.ic_pro_black_transparent);
 
         return icon;
@@ -58,7 +58,7 @@ public abstract class ProBrowserEngine extends BrowserEngine {
         boolean flag = super.isLoadable(index);
         ItemCode code = itemCode(index);
 
-        if (code != null && (code.r == 'p' || code.r == 'P'))
+        if (code != null && (code.first == 'p' || code.first == 'P'))
             flag = false;
 
         return flag;
