@@ -13,7 +13,7 @@ public class ActivityBrowserProjects extends ToolbarActivity
      * Tag under which the project fragment is added, so it can later be found with
      * findFragmentByTag.
      */
-    static final String TAG_BROWSER_SEQ = "fragmentProjects";
+    static final String TAG_BROWSER_PROJECTS = "fragmentProjects";
 
     @Override protected void onCreate(Bundle savedInstanceState)
     {
@@ -26,7 +26,7 @@ public class ActivityBrowserProjects extends ToolbarActivity
             Fragment fragment = new ProjectFragment();
             fragment.setArguments(getIntent().getExtras());
             getFragmentManager().beginTransaction()
-                    .add(R.id.placeholderContent, fragment, TAG_BROWSER_SEQ)
+                    .add(R.id.placeholderContent, fragment, TAG_BROWSER_PROJECTS)
                     .commit();
         }
     }

@@ -129,13 +129,13 @@ public class BrowserEngine {
     public int getLocationKind() {
 
         final int FILE_KIND = 1;
-        final int STORAGE_KIND = 2;
+        final int ASSET_KIND = 2;
 
         if(currentPath.equals(NIL_PATH))
             return -1;
         else
         if(currentPath.indexOf(ASSETS_PATH) == 0)
-            return STORAGE_KIND;
+            return ASSET_KIND;
         else return FILE_KIND;
     }
 
