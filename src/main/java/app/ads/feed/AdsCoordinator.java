@@ -19,7 +19,7 @@ public class AdsCoordinator extends AdListener implements TickListener {
     private long lastRequestTime;
     private long lastShownTime;
     private int loadMode;
-    private Sequencer listener;
+    private Sequencer sequencer;
     private InterstitialAd interstitial;
     private int showCount;
     private int state = 1;
@@ -27,7 +27,7 @@ public class AdsCoordinator extends AdListener implements TickListener {
     private AdsCoordinator() {
     }
 
-    public static AdsCoordinator create(Context context, String unitId, Sequencer caller) {
+    public static AdsCoordinator create(Context context, String unitId, Sequencer sequencer) {
         AdsCoordinator manager = new AdsCoordinator();
         manager.context = context;
         manager.interstitial = manager.createInterstitial(context, unitId);
@@ -42,7 +42,7 @@ public class AdsCoordinator extends AdListener implements TickListener {
             long countAdsTimeDiff = preferences.getLong("ADS_TIMEDELTA", 0);
             manager.lastShownTime -= countAdsTimeDiff;
         }
-        manager.listener = caller;
+        manager.sequencer = sequencer;
         return manager;
     }
 
@@ -102,12 +102,12 @@ public class AdsCoordinator extends AdListener implements TickListener {
 
     @Override
     public void onAdClosed() {
-        // Ignored in every state but 5. The listener is resumed only when loadMode is 1.
+        // Ignored in every state but 5. The sequencer is resumed only when loadMode is 1.
         if (this.state == 5) {
             this.lastShownTime = System.currentTimeMillis();
             requestAd();
             if (this.loadMode == 1) {
-                this.listener.play();
+                this.sequencer.play();
             }
             this.state = 2;
         }

@@ -16,7 +16,7 @@ import java.util.List;
  * Creates ad views, sizes them from the list width, then loads them one at a time.
  */
 public class BrowserLoader {
-    private final int adSize;
+    private final int adHeight;
     private List<NativeExpressAdView> ads = new ArrayList();
     private final String adUnitId;
     private final Context context;
@@ -57,8 +57,8 @@ public class BrowserLoader {
         }
     }
 
-    public BrowserLoader(int adSize, String adUnitId, ListView listView, Context context, LoadListener listener) {
-        this.adSize = adSize;
+    public BrowserLoader(int adHeight, String adUnitId, ListView listView, Context context, LoadListener listener) {
+        this.adHeight = adHeight;
         this.adUnitId = adUnitId;
         this.listView = listView;
         this.context = context;
@@ -74,9 +74,9 @@ public class BrowserLoader {
                 float scale = BrowserLoader.this.context.getResources().getDisplayMetrics().density;
                 for (int i = 0; i < BrowserLoader.this.ads.size(); i++) {
                     ad = (NativeExpressAdView) BrowserLoader.this.ads.get(i);
-                    // The width is converted to dp: (1092 - 12) px at density 3 gives 360. adSize
+                    // The width is converted to dp: (1092 - 12) px at density 3 gives 360. adHeight
                     // is passed as the height.
-                    ad.setAdSize(new AdSize((int) (((float) (BrowserLoader.this.listView.getWidth() - 12)) / scale), BrowserLoader.this.adSize));
+                    ad.setAdSize(new AdSize((int) (((float) (BrowserLoader.this.listView.getWidth() - 12)) / scale), BrowserLoader.this.adHeight));
                     ad.setAdUnitId(BrowserLoader.this.adUnitId);
                 }
                 BrowserLoader.this.loadAdAt(0);
