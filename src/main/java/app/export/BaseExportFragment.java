@@ -50,7 +50,7 @@ public abstract class BaseExportFragment extends Fragment
     protected TextView messageText;
     protected TextView percentText;
     
-    protected Sequencer engine;
+    protected Sequencer player;
     protected app.sequence.Sequencer pattern;
 
     protected AudioEngine exportTask;
@@ -268,7 +268,7 @@ public abstract class BaseExportFragment extends Fragment
         super.onCreate(savedInstanceState);
 
         AppContext appContext = AppContext.getInstance();
-        engine = appContext.player;
+        player = appContext.player;
         pattern = appContext.config;
 
         exportTask = appContext.engine;
@@ -354,9 +354,9 @@ public abstract class BaseExportFragment extends Fragment
     protected void resetExportUi() {
 
         // Stops playback before exporting.
-        if (engine.getMode() != 0) {
-            engine.pause();
-            engine.notifyListeners(2, null, null);
+        if (player.getMode() != 0) {
+            player.pause();
+            player.notifyListeners(2, null, null);
         }
         
         String basePath = AppContext.getInstance().basePath;

@@ -50,8 +50,8 @@ public class SongExportFragment extends BaseExportFragment  {
         AudioConfig config = AppContext.getInstance().config.getTiming();
         // Converts loop ticks to bar numbers. With 96 ticks per bar, a loop over ticks 0 to 384
         // shows start 1 and stop 4. Division truncates partial bars.
-        int loopStart = engine.getLoopStart() / config.total + 1;
-        int loopStop = engine.getLoopEnd() / config.total;
+        int loopStart = player.getLoopStart() / config.total + 1;
+        int loopStop = player.getLoopEnd() / config.total;
 
         startEdit.setText(String.valueOf(loopStart));
         stopEdit.setText(String.valueOf(loopStop));

@@ -383,7 +383,7 @@ public abstract class BrowserFragment extends Fragment
         // As with rename, delete is offered only for kind 1 entries.
         if(item.selected) {
             if(item.kind == 1) {
-                String extension = item.label;
+                String name = item.label;
                 Bundle bundle = new Bundle();
                 bundle.putString("what", "confirmDeleteItem");
                 // The path goes back to deleteFile through "name" when the user confirms.
@@ -391,7 +391,7 @@ public abstract class BrowserFragment extends Fragment
                 ConfirmDialog confirmDialog = ConfirmDialog.newInstance(
                         null,
                         getTag(),
-                        extension + " will be deleted.",
+                        name + " will be deleted.",
                         "Continue", "Cancel",
                         bundle);
                 confirmDialog.show(getFragmentManager(), "dialogConfirm");

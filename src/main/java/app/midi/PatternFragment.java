@@ -41,12 +41,12 @@ public class PatternFragment extends PresetFragment {
         byte[] midiHeader = Arrays.copyOfRange(data, 0, 4);
         byte[] seqHeader = Arrays.copyOfRange(data, 0, 8);
 
-        byte[] MID_HEADER_XP = {'M', 'T', 'h', 'd'};
+        byte[] MIDI_HEADER = {'M', 'T', 'h', 'd'};
         byte[] SEQ_HEADER = {'s', 'e', 'q', 'n', '0', '1', 0, 0};
 
         if(data != null) {
             // MIDI input is converted to the native byte form, using the configured length.
-            if (Arrays.equals(midiHeader, MID_HEADER_XP)) {
+            if (Arrays.equals(midiHeader, MIDI_HEADER)) {
 
                 try {
                     data = MidiEventBuilder.buildMidiEvents(

@@ -66,11 +66,11 @@ public abstract class ListItemsFragment extends Fragment implements AdapterView.
 
     private void showSaveDialog()
     {
-        Bundle  customData2 = new Bundle();
-        customData2.putString("what", "saveItem");
+        Bundle  customData = new Bundle();
+        customData.putString("what", "saveItem");
 
         TextInputDialog dialog = TextInputDialog.newInstance("Enter " + itemKind + " name", "fragmentCollections",
-                "", customData2);
+                "", customData);
         dialog.show(getFragmentManager(), "dialogEnterName");
     }
 
@@ -214,12 +214,12 @@ public abstract class ListItemsFragment extends Fragment implements AdapterView.
 
     private void showRenameDialog()
     {
-        Bundle  customData2 = new Bundle();
-        customData2.putString("what", "renameItem");
-        customData2.putString("oldName", adapter.getItem(selectedPosition));
+        Bundle  customData = new Bundle();
+        customData.putString("what", "renameItem");
+        customData.putString("oldName", adapter.getItem(selectedPosition));
 
         TextInputDialog dialog = TextInputDialog.newInstance("Rename " + itemKind + "?", "fragmentCollections",
-                "", customData2);
+                "", customData);
         dialog.show(getFragmentManager(), "dialogEnterKitName");
     }
 
@@ -242,12 +242,12 @@ public abstract class ListItemsFragment extends Fragment implements AdapterView.
             // that carries the name on to onConfirm.
             if(store.exists(getDestinationId(), text)) {
 
-                Bundle  customData1 = new Bundle();
-                customData1.putString("what", "confirmOverwriteItem");
-                customData1.putString("name", text);
+                Bundle  confirmData = new Bundle();
+                confirmData.putString("what", "confirmOverwriteItem");
+                confirmData.putString("name", text);
 
                 ConfirmDialog   dialog = ConfirmDialog.newInstance(null, "fragmentCollections",
-                        itemTitle + " with this name already exists. Overwrite?", "Overwrite", "Cancel", customData1);
+                        itemTitle + " with this name already exists. Overwrite?", "Overwrite", "Cancel", confirmData);
                 dialog.show(getFragmentManager(), "dialogConfirmOverwrite");
 
             } else {
