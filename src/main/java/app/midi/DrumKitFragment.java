@@ -62,8 +62,7 @@ public class DrumKitFragment extends PresetFragment {
                 voiceInfo.voiceId = 1;
 
                 for(int i=0 ; i<entryParser.getEntries().size() ; i++) {
-                    EntryParser.ParsedEntry entry =
-                            (EntryParser.ParsedEntry) entryParser.getEntries().get(i);
+                    EntryParser.ParsedEntry entry = entryParser.getEntries().get(i);
                     int note = entry.kind;
 
                     // only notes 36..47 are mapped, as indices 0..11

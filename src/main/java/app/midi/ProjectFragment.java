@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.core.AppContext;
-import app.sequence.Sequencer;
 
 import com.sellavo.seqvence.R;
 import com.sellavo.seqvence.app.StorageUtils;
@@ -27,8 +26,6 @@ import java.util.List;
  * file.
  */
 public class ProjectFragment extends BrowserFragment {
-
-    private Sequencer projectEngine;
 
     /**
      * Only renaming is handled, because this screen has no save dialog.
@@ -73,7 +70,6 @@ public class ProjectFragment extends BrowserFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setItemNoun("project", "projects");
-        (projectEngine = AppContext.getInstance().config).getInstrument(201);
     }
 
     @Override

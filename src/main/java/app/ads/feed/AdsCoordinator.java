@@ -61,7 +61,7 @@ public class AdsCoordinator extends AdListener implements TickListener {
                 return;
             case 3:
                 // retry after a failed load
-                if (isIntervalElapsed(this.lastRequestTime, (long) 0)) {
+                if (isIntervalElapsed(this.lastRequestTime, 0)) {
                     requestAd();
                     this.state = 2;
                     return;

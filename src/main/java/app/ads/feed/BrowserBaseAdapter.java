@@ -18,7 +18,7 @@ import java.util.List;
  */
 public abstract class BrowserBaseAdapter extends BaseAdapter {
     protected Context context;
-    protected List<Row> rows = new ArrayList();
+    protected List<Row> rows = new ArrayList<>();
 
     private static class Row {
         final NativeExpressAdView ad;
@@ -53,7 +53,7 @@ public abstract class BrowserBaseAdapter extends BaseAdapter {
             // usersCount > 5 keeps len at 1 or more, so the modulo never divides by zero. The
             // first ad lands at index 5 to 4 + len.
             int len = Math.min(15, usersCount) - 5;
-            i = 5 + ((int) (System.currentTimeMillis() % ((long) len)));
+            i = 5 + ((int) (System.currentTimeMillis() % len));
             int adId = 0;
             // Each insert grows rows, so later offsets count the ad rows already placed. An ad is
             // never appended past the last row.
@@ -77,12 +77,12 @@ public abstract class BrowserBaseAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return ((Row) this.rows.get(position)).type;
+        return this.rows.get(position).type;
     }
 
     @Override
@@ -108,7 +108,7 @@ public abstract class BrowserBaseAdapter extends BaseAdapter {
             if (layout.getChildCount() > 0) {
                 layout.removeAllViews();
             }
-            Row r = (Row) this.rows.get(position);
+            Row r = this.rows.get(position);
             if (r.type == 1) {
                 ViewGroup ad = r.ad;
                 // A view can have only one parent, so the ad is detached from its old layout
@@ -131,7 +131,7 @@ public abstract class BrowserBaseAdapter extends BaseAdapter {
      */
     public int getItemIndex(int position) {
         if (position != -1) {
-            Row r = (Row) this.rows.get(position);
+            Row r = this.rows.get(position);
             if (r.type == 0) {
                 return r.position;
             }

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class BrowserLoader {
     private final int adHeight;
-    private List<NativeExpressAdView> ads = new ArrayList();
+    private List<NativeExpressAdView> ads = new ArrayList<>();
     private final String adUnitId;
     private final Context context;
     private final LoadListener listener;
@@ -73,7 +73,7 @@ public class BrowserLoader {
                 NativeExpressAdView ad;
                 float scale = BrowserLoader.this.context.getResources().getDisplayMetrics().density;
                 for (int i = 0; i < BrowserLoader.this.ads.size(); i++) {
-                    ad = (NativeExpressAdView) BrowserLoader.this.ads.get(i);
+                    ad = BrowserLoader.this.ads.get(i);
                     // The width is converted to dp: (1092 - 12) px at density 3 gives 360. adHeight
                     // is passed as the height.
                     ad.setAdSize(new AdSize((int) (((float) (BrowserLoader.this.listView.getWidth() - 12)) / scale), BrowserLoader.this.adHeight));
@@ -95,7 +95,7 @@ public class BrowserLoader {
     private void loadAdAt(final int index) {
         // The chain stops once the index passes the last ad.
         if (index < this.ads.size()) {
-            NativeExpressAdView ad = (NativeExpressAdView) this.ads.get(index);
+            NativeExpressAdView ad = this.ads.get(index);
             ad.setAdListener(new AdChainListener(index));
             ad.loadAd(new AdRequest.Builder().build());
         }

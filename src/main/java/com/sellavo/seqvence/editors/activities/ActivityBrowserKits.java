@@ -16,8 +16,7 @@ public class ActivityBrowserKits extends ToolbarActivity
 
         // The fragment is added only when there is no saved state; otherwise the fragment manager
         // restores it.
-        if (savedInstanceState == null &&
-                savedInstanceState == null)
+        if (savedInstanceState == null)
         {
             Fragment fragment = new DrumKitFragment();
             fragment.setArguments(getIntent().getExtras());

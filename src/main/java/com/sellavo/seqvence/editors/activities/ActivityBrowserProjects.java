@@ -20,8 +20,7 @@ public class ActivityBrowserProjects extends ToolbarActivity
         super.onCreate(savedInstanceState);
 
         // Skipped on recreation, when the fragment is restored under the same tag.
-        if (savedInstanceState == null &&
-                savedInstanceState == null)
+        if (savedInstanceState == null)
         {
             Fragment fragment = new ProjectFragment();
             fragment.setArguments(getIntent().getExtras());

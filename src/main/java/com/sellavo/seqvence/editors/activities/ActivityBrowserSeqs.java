@@ -20,8 +20,7 @@ public class ActivityBrowserSeqs extends ToolbarActivity
         super.onCreate(savedInstanceState);
 
         // Skipped on recreation, when the fragment is restored under the same tag.
-        if (savedInstanceState == null &&
-                savedInstanceState == null)
+        if (savedInstanceState == null)
         {
             Fragment fragment = new PatternFragment();
             fragment.setArguments(getIntent().getExtras());

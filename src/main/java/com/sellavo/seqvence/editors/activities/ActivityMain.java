@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -362,10 +361,7 @@ public class ActivityMain extends AppCompatActivity
         {
             if (hasUnsavedChanges())
             {
-                String s = AppContext.getInstance().basePath;
-                String filename = FileUtils.getFileName(s);
                 String text = "Current project has unsaved changes.";
-                filename = FileUtils.stripExtension(filename);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("what", "confirmLoad");
@@ -458,10 +454,7 @@ public class ActivityMain extends AppCompatActivity
         {
             if (hasUnsavedChanges())
             {
-                String s = AppContext.getInstance().basePath;
-                String filename = FileUtils.getFileName(s);
                 String text = "Current project has unsaved changes.";
-                filename = FileUtils.stripExtension(filename);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("what", "confirmCreateNew");
@@ -607,8 +600,7 @@ public class ActivityMain extends AppCompatActivity
         // view is set.
         if (savedInstanceState == null)
         {
-            if (navigationState.hasCurrentView()) ;
-            else
+            if (!navigationState.hasCurrentView())
             {
                 navigationState.setCurrentView(3);
             }
@@ -1054,7 +1046,7 @@ public class ActivityMain extends AppCompatActivity
         } else if (store.getPurchaseState() == 1) {
             if (settings.getManager() != null) {
                 AppContext.getInstance().mixer.removeTask(settings.getManager());
-                settings.setManager((AdsCoordinator) null);
+                settings.setManager(null);
             }
         }
     }
@@ -1101,13 +1093,12 @@ public class ActivityMain extends AppCompatActivity
     }
 
     /**
-     * NavigationView is a FrameLayout, so the header text is searched inside it. The text is "v" +
-     * versionName + " " + edition, or only the edition when the version cannot be read.
+     * The header text is searched inside the navigation view. The text is "v" + versionName + " " +
+     * edition, or only the edition when the version cannot be read.
      */
     private void updateNavInfoText() {
-        FrameLayout navHeader = navigationView;
-        if (navHeader != null) {
-            TextView infoView = navHeader.findViewById(R.id.navInfoText);
+        if (navigationView != null) {
+            TextView infoView = navigationView.findViewById(R.id.navInfoText);
             if (infoView != null) {
                 String edition;
                 if (AppContext.getInstance().store.isFreeVersion()) {

@@ -111,9 +111,7 @@ public class BrowserView extends FrameLayout
 
     public int getCheckedItemPos(){
 
-        int pos_checked = listView.getCheckedItemPosition();
-
-        return pos_checked;
+        return listView.getCheckedItemPosition();
     }
 
     @Override

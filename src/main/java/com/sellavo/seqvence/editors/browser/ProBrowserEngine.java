@@ -47,7 +47,7 @@ public abstract class ProBrowserEngine extends BrowserEngine {
         ItemCode code = itemCode(pos);
 
         if (code != null && (code.first == 'p' || code.first == 'P'))
-            icon = new Integer(R.drawable.ic_pro_black_transparent);
+            icon = R.drawable.ic_pro_black_transparent;
 
         return icon;
     }

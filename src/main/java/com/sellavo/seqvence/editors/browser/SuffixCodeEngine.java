@@ -34,6 +34,6 @@ public class SuffixCodeEngine extends ProBrowserEngine {
 
         }
 
-        return result != null ? result : null;
+        return result;
     }
 }
