@@ -243,12 +243,12 @@ public abstract class BrowserFragment extends Fragment
         String path = engine.getCurrentPath();
 
         // show friendly names for the known roots
-        if(path.equals("files98b4f18b1a3e")) {
+        if(path.equals(FileUtils.NIL_PATH)) {
             path = "Home";
         } else if(displayNames.containsKey(path)) {
             path = displayNames.get(path);
-        } else if(path.contains("files7cffee04b571")) {
-            path = path.replace("files7cffee04b571", "Assets");
+        } else if(path.contains(FileUtils.ASSETS_PATH)) {
+            path = path.replace(FileUtils.ASSETS_PATH, "Assets");
         }
 
         locationLabel.setText(path);

@@ -34,7 +34,7 @@ public class AdsCoordinator extends AdListener implements TickListener {
         manager.lastShownTime = System.currentTimeMillis();
         manager.lastRequestTime = System.currentTimeMillis();
         manager.showCount = 0;
-        SharedPreferences preferences = context.getSharedPreferences("ADS_COORDINATOR", 0);
+        SharedPreferences preferences = context.getSharedPreferences("ADS_COORDINATOR", Context.MODE_PRIVATE);
         if (preferences != null) {
             manager.showCount = preferences.getInt("ADS_COUNTER", 0);
             // The saved value is an elapsed time, so subtracting it rebases the last show on the
@@ -80,7 +80,7 @@ public class AdsCoordinator extends AdListener implements TickListener {
     }
 
     public void saveState(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("ADS_COORDINATOR", 0);
+        SharedPreferences preferences = context.getSharedPreferences("ADS_COORDINATOR", Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {

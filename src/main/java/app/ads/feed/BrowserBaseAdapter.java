@@ -101,7 +101,7 @@ public abstract class BrowserBaseAdapter extends BaseAdapter {
             FrameLayout layout;
             if (convertView == null) {
                 layout = new FrameLayout(this.context);
-                layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             } else {
                 layout = (FrameLayout) convertView;
             }
@@ -116,7 +116,7 @@ public abstract class BrowserBaseAdapter extends BaseAdapter {
                 if (ad.getParent() != null) {
                     ((ViewGroup) ad.getParent()).removeView(ad);
                 }
-                layout.addView(ad, new FrameLayout.LayoutParams(-1, -1));
+                layout.addView(ad, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 view = layout;
             } else {
                 Preconditions.check(false);

@@ -37,7 +37,7 @@ public class ListSeqsFragment extends ListItemsFragment
     @Override
     protected void loadItem(String name)
     {
-        byte[]  data = getStore().load(2, name);
+        byte[]  data = getStore().load(getDestinationId(), name);
         if(data != null) {
             ByteBuffer  byteBuffer = ByteBuffer.wrap(data);
             // The byte order must match the one the stored bytes were written in.

@@ -2,6 +2,7 @@ package app.ui.browser;
 
 import android.Manifest;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -57,8 +58,8 @@ public abstract class BrowserFragment extends Fragment
         // Restore from preferences only on a fresh start. When saved instance state exists, the
         // browser is not reloaded from preferences.
         if (savedInstanceState == null) {
-            // Mode 0 is Context.MODE_PRIVATE. Restore reads the same store that onPause writes.
-            SharedPreferences preferences = getActivity().getPreferences(0);
+            // Restore reads the same store that onPause writes.
+            SharedPreferences preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
             browser.restoreState(preferences);
         }
     }
@@ -72,7 +73,7 @@ public abstract class BrowserFragment extends Fragment
     public void onPause() {
         super.onPause();
         // Saving here pairs with the restore in onActivityCreated.
-        SharedPreferences preferences = getActivity().getPreferences(0);
+        SharedPreferences preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
         browser.saveState(preferences);
     }
 

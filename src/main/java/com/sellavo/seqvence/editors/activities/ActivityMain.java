@@ -874,8 +874,8 @@ public class ActivityMain extends AppCompatActivity
             AppContext.getInstance().project.reset();
             AppContext.getInstance().soundGenerator.clearEvents();
 
-            AppContext.getInstance().soundDir = "as:" + "files" +
-                    "7cffee04b571/Presets/Projects" + File.separator + filename;
+            AppContext.getInstance().soundDir = "as:" + FileUtils.ASSETS_PATH +
+                    "/Presets/Projects" + File.separator + filename;
             byte[] pFileBytes = FileUtils.readBytes(AppContext.getInstance().soundDir, getAssets());
 
             if (ProjectCodec.loadProject(pFileBytes))
