@@ -153,8 +153,8 @@ public class ActivityMain extends AppCompatActivity
     private void openNewAppPage() {
         long now = System.currentTimeMillis();
         getPreferences(MODE_PRIVATE).edit().putLong("newAppLastTime1", now).commit();
-        Intent settingsIntent = new Intent(this, ActivityNewApp.class);
-        startActivity(settingsIntent);
+        Intent intent = new Intent(this, ActivityNewApp.class);
+        startActivity(intent);
     }
 
     /**
@@ -230,8 +230,8 @@ public class ActivityMain extends AppCompatActivity
         // show at most once every 72 hours
         if (now - lastTime > 72 * 3600 * 1000) {
             getPreferences(MODE_PRIVATE).edit().putLong("newAppLastTime1", now).commit();
-            Intent settingsIntent = new Intent(this, ActivityNewApp.class);
-            startActivity(settingsIntent);
+            Intent intent = new Intent(this, ActivityNewApp.class);
+            startActivity(intent);
         }
     }
 
@@ -778,13 +778,13 @@ public class ActivityMain extends AppCompatActivity
             startActivityForResult(intent, 15);
         } else if (item.getItemId() == R.id.action_nav_share) {
             // Transport mode 1 exports the song and 2 the pattern; any other mode does nothing.
-            int viewIndex = AppContext.getInstance().transport.getMode();
-            if (viewIndex == 1)
+            int mode = AppContext.getInstance().transport.getMode();
+            if (mode == 1)
             {
                 Intent i = new Intent(this, ActivityExportSong.class);
                 startActivity(i);
             }
-            else if (viewIndex == 2)
+            else if (mode == 2)
             {
                 Intent i = new Intent(this, ActivityExportPattern.class);
                 startActivity(i);
@@ -799,8 +799,8 @@ public class ActivityMain extends AppCompatActivity
         } else if (item.getItemId() == R.id.action_nav_projects_save_as) {
             showSaveAsDialog("");
         } else if (item.getItemId() == R.id.action_help) {
-            Intent settingsIntent = new Intent(this, ActivityHelp.class);
-            startActivity(settingsIntent);
+            Intent intent = new Intent(this, ActivityHelp.class);
+            startActivity(intent);
         } else if (item.getItemId() == R.id.action_rate_us) {
             Uri uri = Uri.parse("market://details?id=" + getPackageName());
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -1134,7 +1134,7 @@ public class ActivityMain extends AppCompatActivity
         boolean res = false;
         String s = AppContext.getInstance().basePath;
         Preconditions.check(s != null);
-        String dir = null;
+        String sourcePath = null;
 
         if (FileUtils.isFilePath(AppContext.getInstance().basePath))
         {
@@ -1143,23 +1143,23 @@ public class ActivityMain extends AppCompatActivity
             // is the reference.
             if (!FileUtils.exists(AppContext.getInstance().basePath))
             {
-                dir = AppContext.getInstance().soundDir;
+                sourcePath = AppContext.getInstance().soundDir;
             }
             else
             {
-                dir = AppContext.getInstance().basePath;
+                sourcePath = AppContext.getInstance().basePath;
             }
         }
         else if (FileUtils.isAssetPath(AppContext.getInstance().basePath))
         {
-            dir = AppContext.getInstance().basePath;
+            sourcePath = AppContext.getInstance().basePath;
         }
         else
         {
             Preconditions.check(false);
         }
 
-        byte[] bytesFile = FileUtils.readBytes(dir, getAssets());
+        byte[] bytesFile = FileUtils.readBytes(sourcePath, getAssets());
         byte[] bytesProject = ProjectCodec.encodeSection(2);
 
         if (bytesFile != null && bytesProject != null)
