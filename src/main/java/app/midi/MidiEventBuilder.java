@@ -20,10 +20,7 @@ public class MidiEventBuilder {
         List<Pattern> patterns = proj.getPatterns();
         // The loop ends once trackNum reaches patterns.size(). With no patterns, the timeline
         // stays empty but is still aligned.
-        for (int trackNum = 0; true; ++trackNum) {
-            if (trackNum >= patterns.size()) {
-                break;
-            }
+        for (int trackNum = 0; trackNum < patterns.size(); ++trackNum) {
             for (Event e : patterns.get(trackNum).getEvents()) {
                 if (e instanceof NoteOnEvent) {
                     NoteOnEvent source = (NoteOnEvent) e;
