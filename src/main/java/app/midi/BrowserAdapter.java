@@ -41,9 +41,9 @@ public class BrowserAdapter extends BrowserBaseAdapter {
 
             // List positions include ad rows, so the position is mapped back to an engine index
             // before asking for name, icon or loadable state.
-            int selectedId = getItemIndex(position);
-            view.setDisplayText(browser.getItemTitle(selectedId));
-            Integer icon = browser.getIcon(selectedId);
+            int index = getItemIndex(position);
+            view.setDisplayText(browser.getItemTitle(index));
+            Integer icon = browser.getIcon(index);
             if(icon != null) {
                 view.setImageResource(icon);
             } else {
@@ -52,7 +52,7 @@ public class BrowserAdapter extends BrowserBaseAdapter {
                 view.setImageResource(-1);
             }
 
-            view.setLoadable(browser.isLoadable(selectedId));
+            view.setLoadable(browser.isLoadable(index));
             // All load buttons share one listener, which finds the row again through
             // getPositionForView.
             view.setBtnLoadOnClickListener(clickListener);

@@ -843,8 +843,8 @@ public class ActivityMain extends AppCompatActivity
         {
             if (e == 2)
             {
-                SkuEntry r = (SkuEntry) params;
-                if (r.sku.equals("a100_remove_ads"))
+                SkuEntry entry = (SkuEntry) params;
+                if (entry.sku.equals("a100_remove_ads"))
                 {
                     updateRemoveAdsMenu();
                     updateRemoveAdsButton();
@@ -852,7 +852,7 @@ public class ActivityMain extends AppCompatActivity
                     updateAdVisibility();
                     updateInterstitialAds();
 
-                    if (r.newState != r.oldState)
+                    if (entry.newState != entry.oldState)
                     {
                         refreshContentOrDefer();
                     }
