@@ -1,21 +1,21 @@
 package app.billing.sku;
 
 /**
- * Immutable value holding a SKU string with its state before and after a store answer (1 owned).
+ * Immutable value holding a SKU string with its position and maxCount.
  */
 public class SkuEntry {
 
     public final String sku;
-    public final int oldState;
-    public final int newState;
+    public final int position;
+    public final int maxCount;
 
     public SkuEntry(
             String sku,
-            int oldState,
-            int newState
+            int position,
+            int maxCount
     ) {
         this.sku = sku;
-        this.oldState = oldState;
-        this.newState = newState;
+        this.position = position;
+        this.maxCount = maxCount;
     }
 }

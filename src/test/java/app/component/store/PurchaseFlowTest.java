@@ -48,7 +48,7 @@ public class PurchaseFlowTest {
         assertNull(inventory.getPurchase("a100_remove_ads"));
         assertNull(inventory.getPurchase("a200_extension1"));
         for (SkuEntry e : events) {
-            assertEquals(e.sku, 0, e.newState);
+            assertEquals(e.sku, 0, e.maxCount);
         }
     }
 }

@@ -21,14 +21,14 @@ public class UpgradeFragment extends StoreFragment {
     }
 
     /**
-     * SkuEntry carries the state before (oldState) and after (newState); 1 means owned.
+     * SkuEntry carries the state before (position) and after (maxCount); 1 means owned.
      */
     @Override
     public void onChanged(Observable source, int propertyId, Object additionalParams) {
         super.onChanged(source, propertyId, additionalParams);
         if (propertyId == 2) {
             SkuEntry entry = (SkuEntry) additionalParams;
-            if (entry.sku.equals("a100_remove_ads") && entry.oldState == 0 && entry.newState == 1) {
+            if (entry.sku.equals("a100_remove_ads") && entry.position == 0 && entry.maxCount == 1) {
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
             }

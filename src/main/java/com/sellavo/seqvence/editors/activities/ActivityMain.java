@@ -523,7 +523,7 @@ public class ActivityMain extends AppCompatActivity
             }
         } else if (requestCode == 17) {
             if (resultCode == RESULT_OK) {
-                purchaseRemoveAds();
+                restoreRemoveAdsPurchase();
             }
         }
     }
@@ -843,8 +843,8 @@ public class ActivityMain extends AppCompatActivity
         {
             if (e == 2)
             {
-                SkuEntry entry = (SkuEntry) params;
-                if (entry.sku.equals("a100_remove_ads"))
+                SkuEntry r = (SkuEntry) params;
+                if (r.sku.equals("a100_remove_ads"))
                 {
                     updateRemoveAdsMenu();
                     updateRemoveAdsButton();
@@ -852,7 +852,7 @@ public class ActivityMain extends AppCompatActivity
                     updateAdVisibility();
                     updateInterstitialAds();
 
-                    if (entry.newState != entry.oldState)
+                    if (r.maxCount != r.position)
                     {
                         refreshContentOrDefer();
                     }
@@ -968,7 +968,7 @@ public class ActivityMain extends AppCompatActivity
         }
         else if (what.equals("confirmRemoveAds"))
         {
-            purchaseRemoveAds();
+            restoreRemoveAdsPurchase();
         }
     }
 
@@ -1046,7 +1046,7 @@ public class ActivityMain extends AppCompatActivity
         } else if (store.getPurchaseState() == 1) {
             if (settings.getManager() != null) {
                 AppContext.getInstance().mixer.removeTask(settings.getManager());
-                settings.setManager(null);
+                settings.setManager((AdsCoordinator) null);
             }
         }
     }
@@ -1174,7 +1174,7 @@ public class ActivityMain extends AppCompatActivity
      * Does nothing without a billing manager or inventory, or when the remove-ads purchase is
      * already recorded.
      */
-    private void purchaseRemoveAds() {
+    private void restoreRemoveAdsPurchase() {
         if (AppContext.getInstance().repository != null) {
             if (AppContext.getInstance().repository.getInventory() != null) {
                 PurchaseInventory inventory = AppContext.getInstance().repository.getInventory();

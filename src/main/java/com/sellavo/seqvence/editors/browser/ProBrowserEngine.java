@@ -15,11 +15,11 @@ public abstract class ProBrowserEngine extends BrowserEngine {
      */
     protected static class ItemCode {
 
-        final char first;
+        final char r;
 
-        public ItemCode(char first, char second) {
+        public ItemCode(char r_, char l_) {
 
-            this.first = first;
+            r = r_;
         }
     }
 
@@ -46,8 +46,8 @@ public abstract class ProBrowserEngine extends BrowserEngine {
         Integer icon = super.getIcon(pos);
         ItemCode code = itemCode(pos);
 
-        if (code != null && (code.first == 'p' || code.first == 'P'))
-            icon = R.drawable.ic_pro_black_transparent;
+        if (code != null && (code.r == 'p' || code.r == 'P'))
+            icon = new Integer(R.drawable.ic_pro_black_transparent);
 
         return icon;
     }
@@ -58,7 +58,7 @@ public abstract class ProBrowserEngine extends BrowserEngine {
         boolean flag = super.isLoadable(index);
         ItemCode code = itemCode(index);
 
-        if (code != null && (code.first == 'p' || code.first == 'P'))
+        if (code != null && (code.r == 'p' || code.r == 'P'))
             flag = false;
 
         return flag;

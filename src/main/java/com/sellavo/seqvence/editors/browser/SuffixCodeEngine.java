@@ -11,7 +11,7 @@ public class SuffixCodeEngine extends ProBrowserEngine {
 
     /**
      * Reads the "(xy)" code that getItemTitle strips, and only for type 1 items. For example,
-     * "Groove(p1).wav" gives first = 'p', so the item is marked pro.
+     * "Groove(p1).wav" gives r = 'p', so the item is marked pro.
      */
     @Override
     protected ItemCode itemCode(int index) {
@@ -26,14 +26,14 @@ public class SuffixCodeEngine extends ProBrowserEngine {
             int pp = title.lastIndexOf('.');
 
             if (pp > 5 && title.charAt(pp - 4) == '(') {
-                char first = title.charAt(pp - 3);
-                char second = title.charAt(pp - 2);
+                char r = title.charAt(pp - 3);
+                char l = title.charAt(pp - 2);
 
-                result = new ItemCode(first, second);
+                result = new ItemCode(r, l);
             }
 
         }
 
-        return result;
+        return result != null ? result : null;
     }
 }
