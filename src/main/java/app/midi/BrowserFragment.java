@@ -147,7 +147,7 @@ public abstract class BrowserFragment extends Fragment
 
             // -1 marks a row with no engine entry, such as an ad row. Only file rows get the
             // context menu; folder, "[..]" and root rows cannot be renamed or deleted.
-            int position = adapter.getNativeSlot(info.position);
+            int position = adapter.getItemIndex(info.position);
 
             if(position != -1 && engine.getItem(position).getType() == 1) {
 
@@ -194,7 +194,7 @@ public abstract class BrowserFragment extends Fragment
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if(parent == listView) {
-            int adjustedPosition = adapter.getNativeSlot(position);
+            int adjustedPosition = adapter.getItemIndex(position);
             if(-1 < adjustedPosition) {
                 if(engine.isNavigable(adjustedPosition))  {
                     engine.openItem(adjustedPosition);
@@ -243,12 +243,12 @@ public abstract class BrowserFragment extends Fragment
         String path = engine.getCurrentPath();
 
         // show friendly names for the known roots
-        if(path.equals("files98b4f18b1a3e")) {
+        if(path.equals(FileUtils.NIL_PATH)) {
             path = "Home";
         } else if(displayNames.containsKey(path)) {
             path = displayNames.get(path);
-        } else if(path.contains("files7cffee04b571")) {
-            path = path.replace("files7cffee04b571", "Assets");
+        } else if(path.contains(FileUtils.ASSETS_PATH)) {
+            path = path.replace(FileUtils.ASSETS_PATH, "Assets");
         }
 
         locationLabel.setText(path);
@@ -264,7 +264,7 @@ public abstract class BrowserFragment extends Fragment
      */
     protected ItemState entryAt(int position) {
         ItemState state = new ItemState();
-        int index = adapter.getNativeSlot(position);
+        int index = adapter.getItemIndex(position);
         state.kind = engine.getLocationKind();
 
         boolean selected = false;
@@ -383,7 +383,7 @@ public abstract class BrowserFragment extends Fragment
         // As with rename, delete is offered only for kind 1 entries.
         if(item.selected) {
             if(item.kind == 1) {
-                String extension = item.label;
+                String name = item.label;
                 Bundle bundle = new Bundle();
                 bundle.putString("what", "confirmDeleteItem");
                 // The path goes back to deleteFile through "name" when the user confirms.
@@ -391,7 +391,7 @@ public abstract class BrowserFragment extends Fragment
                 ConfirmDialog confirmDialog = ConfirmDialog.newInstance(
                         null,
                         getTag(),
-                        extension + " will be deleted.",
+                        name + " will be deleted.",
                         "Continue", "Cancel",
                         bundle);
                 confirmDialog.show(getFragmentManager(), "dialogConfirm");

@@ -19,7 +19,7 @@ public class AdsCoordinator extends AdListener implements TickListener {
     private long lastRequestTime;
     private long lastShownTime;
     private int loadMode;
-    private Sequencer listener;
+    private Sequencer sequencer;
     private InterstitialAd interstitial;
     private int showCount;
     private int state = 1;
@@ -27,14 +27,14 @@ public class AdsCoordinator extends AdListener implements TickListener {
     private AdsCoordinator() {
     }
 
-    public static AdsCoordinator create(Context context, String unitId, Sequencer caller) {
+    public static AdsCoordinator create(Context context, String unitId, Sequencer sequencer) {
         AdsCoordinator manager = new AdsCoordinator();
         manager.context = context;
         manager.interstitial = manager.createInterstitial(context, unitId);
         manager.lastShownTime = System.currentTimeMillis();
         manager.lastRequestTime = System.currentTimeMillis();
         manager.showCount = 0;
-        SharedPreferences preferences = context.getSharedPreferences("ADS_COORDINATOR", 0);
+        SharedPreferences preferences = context.getSharedPreferences("ADS_COORDINATOR", Context.MODE_PRIVATE);
         if (preferences != null) {
             manager.showCount = preferences.getInt("ADS_COUNTER", 0);
             // The saved value is an elapsed time, so subtracting it rebases the last show on the
@@ -42,7 +42,7 @@ public class AdsCoordinator extends AdListener implements TickListener {
             long countAdsTimeDiff = preferences.getLong("ADS_TIMEDELTA", 0);
             manager.lastShownTime -= countAdsTimeDiff;
         }
-        manager.listener = caller;
+        manager.sequencer = sequencer;
         return manager;
     }
 
@@ -61,7 +61,7 @@ public class AdsCoordinator extends AdListener implements TickListener {
                 return;
             case 3:
                 // retry after a failed load
-                if (isIntervalElapsed(this.lastRequestTime, (long) 0)) {
+                if (isIntervalElapsed(this.lastRequestTime, 0)) {
                     requestAd();
                     this.state = 2;
                     return;
@@ -80,7 +80,7 @@ public class AdsCoordinator extends AdListener implements TickListener {
     }
 
     public void saveState(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("ADS_COORDINATOR", 0);
+        SharedPreferences preferences = context.getSharedPreferences("ADS_COORDINATOR", Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -102,12 +102,12 @@ public class AdsCoordinator extends AdListener implements TickListener {
 
     @Override
     public void onAdClosed() {
-        // Ignored in every state but 5. The listener is resumed only when loadMode is 1.
+        // Ignored in every state but 5. The sequencer is resumed only when loadMode is 1.
         if (this.state == 5) {
             this.lastShownTime = System.currentTimeMillis();
             requestAd();
             if (this.loadMode == 1) {
-                this.listener.play();
+                this.sequencer.play();
             }
             this.state = 2;
         }

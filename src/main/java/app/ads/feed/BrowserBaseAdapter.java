@@ -18,7 +18,7 @@ import java.util.List;
  */
 public abstract class BrowserBaseAdapter extends BaseAdapter {
     protected Context context;
-    protected List<Row> rows = new ArrayList();
+    protected List<Row> rows = new ArrayList<>();
 
     private static class Row {
         final NativeExpressAdView ad;
@@ -53,7 +53,7 @@ public abstract class BrowserBaseAdapter extends BaseAdapter {
             // usersCount > 5 keeps len at 1 or more, so the modulo never divides by zero. The
             // first ad lands at index 5 to 4 + len.
             int len = Math.min(15, usersCount) - 5;
-            i = 5 + ((int) (System.currentTimeMillis() % ((long) len)));
+            i = 5 + ((int) (System.currentTimeMillis() % len));
             int adId = 0;
             // Each insert grows rows, so later offsets count the ad rows already placed. An ad is
             // never appended past the last row.
@@ -77,12 +77,12 @@ public abstract class BrowserBaseAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return ((Row) this.rows.get(position)).type;
+        return this.rows.get(position).type;
     }
 
     @Override
@@ -101,14 +101,14 @@ public abstract class BrowserBaseAdapter extends BaseAdapter {
             FrameLayout layout;
             if (convertView == null) {
                 layout = new FrameLayout(this.context);
-                layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             } else {
                 layout = (FrameLayout) convertView;
             }
             if (layout.getChildCount() > 0) {
                 layout.removeAllViews();
             }
-            Row r = (Row) this.rows.get(position);
+            Row r = this.rows.get(position);
             if (r.type == 1) {
                 ViewGroup ad = r.ad;
                 // A view can have only one parent, so the ad is detached from its old layout
@@ -116,7 +116,7 @@ public abstract class BrowserBaseAdapter extends BaseAdapter {
                 if (ad.getParent() != null) {
                     ((ViewGroup) ad.getParent()).removeView(ad);
                 }
-                layout.addView(ad, new FrameLayout.LayoutParams(-1, -1));
+                layout.addView(ad, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 view = layout;
             } else {
                 Preconditions.check(false);
@@ -129,9 +129,9 @@ public abstract class BrowserBaseAdapter extends BaseAdapter {
     /**
      * Returns the user index for a user row. Returns -1 for an ad row or for position -1.
      */
-    public int getNativeSlot(int position) {
+    public int getItemIndex(int position) {
         if (position != -1) {
-            Row r = (Row) this.rows.get(position);
+            Row r = this.rows.get(position);
             if (r.type == 0) {
                 return r.position;
             }

@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -154,8 +153,8 @@ public class ActivityMain extends AppCompatActivity
     private void openNewAppPage() {
         long now = System.currentTimeMillis();
         getPreferences(MODE_PRIVATE).edit().putLong("newAppLastTime1", now).commit();
-        Intent settingsIntent = new Intent(this, ActivityNewApp.class);
-        startActivity(settingsIntent);
+        Intent intent = new Intent(this, ActivityNewApp.class);
+        startActivity(intent);
     }
 
     /**
@@ -231,8 +230,8 @@ public class ActivityMain extends AppCompatActivity
         // show at most once every 72 hours
         if (now - lastTime > 72 * 3600 * 1000) {
             getPreferences(MODE_PRIVATE).edit().putLong("newAppLastTime1", now).commit();
-            Intent settingsIntent = new Intent(this, ActivityNewApp.class);
-            startActivity(settingsIntent);
+            Intent intent = new Intent(this, ActivityNewApp.class);
+            startActivity(intent);
         }
     }
 
@@ -262,7 +261,7 @@ public class ActivityMain extends AppCompatActivity
         // a unique "project" name instead.
         if (FileUtils.isFilePath(s))
         {
-            if (FileUtils.exists2(s))
+            if (FileUtils.exists(s))
             {
                 saveProjectToUser(s);
             }
@@ -362,10 +361,7 @@ public class ActivityMain extends AppCompatActivity
         {
             if (hasUnsavedChanges())
             {
-                String s = AppContext.getInstance().basePath;
-                String filename = FileUtils.getFileName(s);
                 String text = "Current project has unsaved changes.";
-                filename = FileUtils.stripExtension(filename);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("what", "confirmLoad");
@@ -458,10 +454,7 @@ public class ActivityMain extends AppCompatActivity
         {
             if (hasUnsavedChanges())
             {
-                String s = AppContext.getInstance().basePath;
-                String filename = FileUtils.getFileName(s);
                 String text = "Current project has unsaved changes.";
-                filename = FileUtils.stripExtension(filename);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("what", "confirmCreateNew");
@@ -607,8 +600,7 @@ public class ActivityMain extends AppCompatActivity
         // view is set.
         if (savedInstanceState == null)
         {
-            if (navigationState.hasCurrentView()) ;
-            else
+            if (!navigationState.hasCurrentView())
             {
                 navigationState.setCurrentView(3);
             }
@@ -786,13 +778,13 @@ public class ActivityMain extends AppCompatActivity
             startActivityForResult(intent, 15);
         } else if (item.getItemId() == R.id.action_nav_share) {
             // Transport mode 1 exports the song and 2 the pattern; any other mode does nothing.
-            int viewIndex = AppContext.getInstance().transport.getMode();
-            if (viewIndex == 1)
+            int mode = AppContext.getInstance().transport.getMode();
+            if (mode == 1)
             {
                 Intent i = new Intent(this, ActivityExportSong.class);
                 startActivity(i);
             }
-            else if (viewIndex == 2)
+            else if (mode == 2)
             {
                 Intent i = new Intent(this, ActivityExportPattern.class);
                 startActivity(i);
@@ -807,8 +799,8 @@ public class ActivityMain extends AppCompatActivity
         } else if (item.getItemId() == R.id.action_nav_projects_save_as) {
             showSaveAsDialog("");
         } else if (item.getItemId() == R.id.action_help) {
-            Intent settingsIntent = new Intent(this, ActivityHelp.class);
-            startActivity(settingsIntent);
+            Intent intent = new Intent(this, ActivityHelp.class);
+            startActivity(intent);
         } else if (item.getItemId() == R.id.action_rate_us) {
             Uri uri = Uri.parse("market://details?id=" + getPackageName());
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -882,8 +874,8 @@ public class ActivityMain extends AppCompatActivity
             AppContext.getInstance().uiState.reset();
             AppContext.getInstance().soundGenerator.clearEvents();
 
-            AppContext.getInstance().soundDir = "as:" + "files" +
-                    "7cffee04b571/Presets/Projects" + File.separator + filename;
+            AppContext.getInstance().soundDir = "as:" + FileUtils.ASSETS_PATH +
+                    "/Presets/Projects" + File.separator + filename;
             byte[] pFileBytes = FileUtils.readBytes(AppContext.getInstance().soundDir, getAssets());
 
             if (ProjectCodec.loadProject(pFileBytes))
@@ -1101,13 +1093,12 @@ public class ActivityMain extends AppCompatActivity
     }
 
     /**
-     * NavigationView is a FrameLayout, so the header text is searched inside it. The text is "v" +
-     * versionName + " " + edition, or only the edition when the version cannot be read.
+     * The header text is searched inside the navigation view. The text is "v" + versionName + " " +
+     * edition, or only the edition when the version cannot be read.
      */
     private void updateNavInfoText() {
-        FrameLayout navHeader = navigationView;
-        if (navHeader != null) {
-            TextView infoView = navHeader.findViewById(R.id.navInfoText);
+        if (navigationView != null) {
+            TextView infoView = navigationView.findViewById(R.id.navInfoText);
             if (infoView != null) {
                 String edition;
                 if (AppContext.getInstance().store.isFreeVersion()) {
@@ -1143,32 +1134,32 @@ public class ActivityMain extends AppCompatActivity
         boolean res = false;
         String s = AppContext.getInstance().basePath;
         Preconditions.check(s != null);
-        String dir = null;
+        String sourcePath = null;
 
         if (FileUtils.isFilePath(AppContext.getInstance().basePath))
         {
             // A file path with no file behind it is the unique name given to a project started
             // from a preset. Its content still matches the asset kept in soundDir, so that asset
             // is the reference.
-            if (!FileUtils.exists2(AppContext.getInstance().basePath))
+            if (!FileUtils.exists(AppContext.getInstance().basePath))
             {
-                dir = AppContext.getInstance().soundDir;
+                sourcePath = AppContext.getInstance().soundDir;
             }
             else
             {
-                dir = AppContext.getInstance().basePath;
+                sourcePath = AppContext.getInstance().basePath;
             }
         }
         else if (FileUtils.isAssetPath(AppContext.getInstance().basePath))
         {
-            dir = AppContext.getInstance().basePath;
+            sourcePath = AppContext.getInstance().basePath;
         }
         else
         {
             Preconditions.check(false);
         }
 
-        byte[] bytesFile = FileUtils.readBytes(dir, getAssets());
+        byte[] bytesFile = FileUtils.readBytes(sourcePath, getAssets());
         byte[] bytesProject = ProjectCodec.encodeSection(2);
 
         if (bytesFile != null && bytesProject != null)
