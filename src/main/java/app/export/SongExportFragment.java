@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.core.AppContext;
-import app.util.codec.AudioConfig;
+import app.util.codec.TimeSignature;
 
 import com.sellavo.seqvence.R;
 
@@ -47,11 +47,11 @@ public class SongExportFragment extends BaseExportFragment  {
     protected void resetExportUi() {
         super.resetExportUi();
 
-        AudioConfig config = AppContext.getInstance().model.getTiming();
+        TimeSignature config = AppContext.getInstance().model.getTiming();
         // Converts loop ticks to bar numbers. With 96 ticks per bar, a loop over ticks 0 to 384
         // shows start 1 and stop 4. Division truncates partial bars.
-        int loopStart = player.getLoopStart() / config.total + 1;
-        int loopStop = player.getLoopEnd() / config.total;
+        int loopStart = player.getLoopStart() / config.ticksPerBar + 1;
+        int loopStop = player.getLoopEnd() / config.ticksPerBar;
 
         startEdit.setText(String.valueOf(loopStart));
         stopEdit.setText(String.valueOf(loopStop));
@@ -61,16 +61,16 @@ public class SongExportFragment extends BaseExportFragment  {
     protected void startExport() {
         // Ignored unless exportTask is in state 0.
         if(exportTask.getStateIndex() == 0) {
-            AudioConfig config = AppContext.getInstance().model.getTiming();
+            TimeSignature config = AppContext.getInstance().model.getTiming();
             // Inverse of resetExportUi: start bar 1 becomes tick 0, and stop bar 4 becomes 4 *
             // ticksPerBar. Empty or non-numeric text is reported and nothing is exported.
             int loopStart;
             int loopStop;
             try {
                 loopStart = (Integer.parseInt(startEdit.getText().toString()) - 1)
-                            * config.total;
+                            * config.ticksPerBar;
                 loopStop = Integer.parseInt(stopEdit.getText().toString())
-                            * config.total;
+                            * config.ticksPerBar;
             } catch (NumberFormatException e) {
                 Toast.makeText(getActivity(), "Enter the start and stop bars.", Toast.LENGTH_LONG).show();
                 return;

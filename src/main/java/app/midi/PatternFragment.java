@@ -11,7 +11,7 @@ import app.core.AppContext;
 import app.sequence.Timeline;
 import app.sequence.Track;
 import app.sequencer.edit.RestoreState;
-import app.util.codec.AudioConfig;
+import app.util.codec.TimeSignature;
 
 import com.sellavo.seqvence.R;
 import com.sellavo.seqvence.app.StorageUtils;
@@ -51,7 +51,7 @@ public class PatternFragment extends PresetFragment {
                 try {
                     data = MidiEventBuilder.buildMidiEvents(
                             new MidiFileReader(new ByteArrayInputStream(data)),
-                            AppContext.getInstance().model.getTiming().total).toBytes();
+                            AppContext.getInstance().model.getTiming().ticksPerBar).toBytes();
                 } catch (IOException e) {
                     e.printStackTrace();
                     data = null;
@@ -72,10 +72,10 @@ public class PatternFragment extends PresetFragment {
 
     @Override
     protected void createNew() {
-        AudioConfig audioConfig = AppContext.getInstance().model.getTiming();
+        TimeSignature timeSignature = AppContext.getInstance().model.getTiming();
         // A fresh timeline ends at the configured length.
         patternStore.timeline = new Timeline();
-        patternStore.timeline.setEndTime(audioConfig.total);
+        patternStore.timeline.setEndTime(timeSignature.ticksPerBar);
         AppContext.getInstance().model.notifyListeners(4, null, null);
         patternStore.notifyListeners(1, null, null);
     }

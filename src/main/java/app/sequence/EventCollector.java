@@ -3,7 +3,7 @@ package app.sequence;
 import android.util.SparseArray;
 
 import app.audio.sequencer.AudioEngine;
-import app.util.codec.AudioConfig;
+import app.util.codec.TimeSignature;
 import app.util.codec.Preconditions;
 import app.core.AppContext;
 import app.data.EventBase;
@@ -91,7 +91,7 @@ public class EventCollector implements Listener {
         return sequencer.getBpmAt(tick);
     }
 
-    public AudioConfig getTiming() {
+    public TimeSignature getTiming() {
         return sequencer.getTiming();
     }
 

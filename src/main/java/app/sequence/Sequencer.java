@@ -2,7 +2,7 @@ package app.sequence;
 
 import android.util.SparseArray;
 
-import app.util.codec.AudioConfig;
+import app.util.codec.TimeSignature;
 import app.util.codec.Preconditions;
 import app.data.EventBase;
 import app.data.MarkerEvent;
@@ -22,7 +22,7 @@ public class Sequencer extends Observable {
     private UndoHistory history = new UndoHistory(64);
 
     double bpm = 120.0;
-    private AudioConfig timing;
+    private TimeSignature timing;
 
     /**
      * Private; instances come from create(), which also sets the id and tag.
@@ -68,7 +68,7 @@ public class Sequencer extends Observable {
             instruments.append(seqId, list);
         }
         this.bpm = bpm;
-        this.timing = new AudioConfig(beatsPerMeasure,ppqPerBeat, stepTicks);
+        this.timing = new TimeSignature(beatsPerMeasure,ppqPerBeat, stepTicks);
         addMetronome();
         fillPatterns();
     }
@@ -162,7 +162,7 @@ public class Sequencer extends Observable {
         return bpm;
     }
 
-    public AudioConfig getTiming() {
+    public TimeSignature getTiming() {
         return timing;
     }
 
@@ -189,12 +189,12 @@ public class Sequencer extends Observable {
         TrackList instrument200 = getInstrument(200);
 
         // track 0 - metronome
-        PatternTrack track200 = instrument200.newTrack(timing.total, 0);
+        PatternTrack track200 = instrument200.newTrack(timing.ticksPerBar, 0);
 
-        for(int ni = 0; ni < timing.rows; ni++) {
+        for(int ni = 0; ni < timing.numerator; ni++) {
             NoteEvent noteEvent = new NoteEvent();
             // One note per beat; in 4/4 the notes land at 0, 96, 192 and 288.
-            noteEvent.ppq = timing.unitSize * ni;
+            noteEvent.ppq = timing.ticksPerBeat * ni;
             // Status 144 (0x90) makes each one a note-on.
             noteEvent.status = 144;
             noteEvent.track = (ni == 0) ? 36 : 37;
@@ -203,7 +203,7 @@ public class Sequencer extends Observable {
             track200.timeline.insertSorted(noteEvent);
 
             MarkerEvent markerEvent = new MarkerEvent();
-            markerEvent.ppq = timing.unitSize * ni;
+            markerEvent.ppq = timing.ticksPerBeat * ni;
             track200.timeline.insertSorted(markerEvent);
         }
 
@@ -216,7 +216,7 @@ public class Sequencer extends Observable {
                 PlayEvent playEvent = new PlayEvent();
                 playEvent.track = 99;
                 // 256 triggers, one measure apart; in 4/4 they span ppq 0 to 97920.
-                playEvent.ppq = timing.total * i;
+                playEvent.ppq = timing.ticksPerBar * i;
                 playEvent.instrumentId = 200;
                 playEvent.patternIndex = 0;
                 studioTrack.timeline.insertSorted(playEvent);
@@ -228,7 +228,7 @@ public class Sequencer extends Observable {
      * Replaces timing only; existing events keep their ppq values.
      */
     public void setTiming(int beats, int ppq, int stepTicks) {
-        timing = new AudioConfig(beats, ppq, stepTicks);
+        timing = new TimeSignature(beats, ppq, stepTicks);
     }
 
     /**
@@ -261,7 +261,7 @@ public class Sequencer extends Observable {
             instruments.append(seqId, list);
         }
         // Timing must be replaced before fillPatterns, which reads it.
-        timing = new AudioConfig(beats, ppq, stepTicks);
+        timing = new TimeSignature(beats, ppq, stepTicks);
 
         fillPatterns();
 

@@ -2,7 +2,7 @@ package app.sequence;
 
 import android.util.SparseArray;
 
-import app.util.codec.AudioConfig;
+import app.util.codec.TimeSignature;
 import app.util.codec.Preconditions;
 import app.observer.Observable;
 
@@ -98,11 +98,11 @@ public class TrackList extends Observable {
     /**
      * Only an empty slot gets a new track, with its own timeline one measure long.
      */
-    public Track getOrCreateTrack(int slot, AudioConfig config) {
+    public Track getOrCreateTrack(int slot, TimeSignature config) {
         Track track;
 
         if (slots[slot] == null) {
-            track = newTrack(config.total, slot);
+            track = newTrack(config.ticksPerBar, slot);
         } else {
             track = slots[slot];
         }

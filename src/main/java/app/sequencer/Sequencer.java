@@ -10,7 +10,7 @@ import app.sequence.Config;
 import app.sequence.EventCollector;
 import app.timer.TimerHandler;
 import app.ui.NoteQueue;
-import app.util.codec.AudioConfig;
+import app.util.codec.TimeSignature;
 import app.util.codec.ItemList;
 import app.util.codec.Preconditions;
 
@@ -99,7 +99,7 @@ public class Sequencer extends Observable implements
 
     private void syncWithSettings() {
         app.sequence.Sequencer model = AppContext.getInstance().model;
-        AudioConfig timing = model.getTiming();
+        TimeSignature timing = model.getTiming();
 
         // Mode 2 loops one measure; mode 1 with loop mode 4 loops up to the longest event end, at
         // least minLength; loop mode 5 plays once; loop mode 3 loops from the settings' loop start
@@ -122,7 +122,7 @@ public class Sequencer extends Observable implements
                 && AppContext.getInstance().transport.getLoopMode() == 4) {
 
             songEnd = model.getMaxEventEnd();
-            songEnd = Math.max(songEnd, timing.total);
+            songEnd = Math.max(songEnd, timing.ticksPerBar);
             looping = true;
             loopStart = 0;
             loopEnd = songEnd;
@@ -211,7 +211,7 @@ public class Sequencer extends Observable implements
         final long step = beatsToSamples(1,
                 score.getBpmAt(position.tick),
                 44100.0,
-                score.getTiming().unitSize);
+                score.getTiming().ticksPerBeat);
         // keep half a second of ticks scheduled ahead of the origin
         while ((position.time - origin.time) * (1.0 / 44100.0) < 0.5) {
             // With 918-sample ticks, a window starting at the origin adds 25 ticks before passing
@@ -268,7 +268,7 @@ public class Sequencer extends Observable implements
         final long step = beatsToSamples(1,
                 score.getBpmAt(cursor.tick),
                 44100.0,
-                score.getTiming().unitSize);
+                score.getTiming().ticksPerBeat);
         // With threshold 2000 and 918-sample steps, origin moves two ticks to time 1836, the last
         // tick already reached.
         while (cursor.time <= threshold) {

@@ -149,7 +149,7 @@ public class AudioEngine extends Observable implements TimerHandler.TickListener
         do {
             double block_bpm = sequence.getBpmAt(next_block);
 
-            double resolution = sequence.getTiming().unitSize;
+            double resolution = sequence.getTiming().ticksPerBeat;
             // block length in samples at the block's tempo
             double block_length_in_samples = 60.0 / block_bpm / resolution * FRAME_RATE;
             notes.clear();

@@ -2,7 +2,7 @@ package app.project.codec;
 
 import android.util.SparseArray;
 
-import app.util.codec.AudioConfig;
+import app.util.codec.TimeSignature;
 import app.util.codec.ByteBuffer2;
 import app.core.AppContext;
 import app.data.AudioClipEvent;
@@ -222,10 +222,10 @@ public class ProjectCodec {
             cbuf.putInt(transport.getLoopStart());
             cbuf.putInt(transport.getLoopEnd());
 
-            final AudioConfig audioConfig = sequencer.getTiming();
-            cbuf.putInt(audioConfig.rows);
-            cbuf.putInt(audioConfig.tier);
-            cbuf.putInt(audioConfig.columns);
+            final TimeSignature timeSignature = sequencer.getTiming();
+            cbuf.putInt(timeSignature.numerator);
+            cbuf.putInt(timeSignature.denominator);
+            cbuf.putInt(timeSignature.subdivision);
 
             length = cbuf.position();
             final byte[] cdata = Arrays.copyOfRange(cbuf.array(), 0, length);

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.util.codec.AudioConfig;
+import app.util.codec.TimeSignature;
 import app.util.codec.Preconditions;
 import app.core.AppContext;
 import app.broadcast.Broadcaster;
@@ -373,10 +373,10 @@ public class DrumsSequencerFragment
                 break;
             }
             if (R.id.action_pattern_len == item.getItemId()) {
-                AudioConfig audioConfig = project.getTiming();
+                TimeSignature timeSignature = project.getTiming();
                 PatternLengthDialog dialog = PatternLengthDialog
                         .newInstance("fragmentPatternDrums",
-                                sequencerState.timeline.getEndTime() / audioConfig.total);
+                                sequencerState.timeline.getEndTime() / timeSignature.ticksPerBar);
                 dialog.show(getFragmentManager(), "dialogSequenceLength");
                 handled = true;
                 break;

@@ -114,7 +114,7 @@ abstract public class SequencerFragment extends BaseSequencerFragment {
                     // update progress bar for the first column
                     double positionInPpq = playback.getPosition();
                     double beatTimeInMs = 60.0 / project.getBpm();
-                    double sampleRatio = project.getTiming().unitSize;
+                    double sampleRatio = project.getTiming().ticksPerBeat;
                     // A beat lasts 60 / bpm seconds, split into ppq ticks; e.g. bpm 120, ppq 96
                     // and position 96 give 0.5 / 96 * 1000 * 96 = 500 ms.
                     double positionInMs = (beatTimeInMs / sampleRatio) * 1000.0 * positionInPpq;

@@ -2,7 +2,7 @@ package app.sequencer.edit;
 
 import android.content.Context;
 import android.widget.Toast;
-import app.util.codec.AudioConfig;
+import app.util.codec.TimeSignature;
 import app.sequence.Sequencer;
 import app.sequence.Track;
 
@@ -27,11 +27,11 @@ public class ChangePatternLength extends Action {
 
     @Override
     public void execute() {
-        AudioConfig config = song.getTiming();
+        TimeSignature config = song.getTiming();
         // Integer division rounds down to whole bars, e.g. end 1000 with measureLength 384 gives
         // 2, so undo sets 768.
-        previousLength = track.timeline.getEndTime() / config.total;
-        track.timeline.setEndTime(newLength * config.total);
+        previousLength = track.timeline.getEndTime() / config.ticksPerBar;
+        track.timeline.setEndTime(newLength * config.ticksPerBar);
         song.notifyListeners(4, null, null);
         track.notifyListeners(1, null, null);
         song.notifyListeners(5, null, null);
@@ -41,8 +41,8 @@ public class ChangePatternLength extends Action {
 
     @Override
     public void undo() {
-        AudioConfig config = song.getTiming();
-        track.timeline.setEndTime(config.total * previousLength);
+        TimeSignature config = song.getTiming();
+        track.timeline.setEndTime(config.ticksPerBar * previousLength);
         song.notifyListeners(4, null, null);
         track.notifyListeners(1, null, null);
         song.notifyListeners(5, null, null);

@@ -1,6 +1,6 @@
 package app.sequencer.edit;
 
-import app.util.codec.AudioConfig;
+import app.util.codec.TimeSignature;
 import app.sequence.Sequencer;
 import app.sequence.Timeline;
 import app.sequence.Track;
@@ -39,9 +39,9 @@ public class RestoreState extends Action {
             song.notifyListeners(4, null, null);
             track.notifyListeners(1, null, null);
         } else {
-            AudioConfig config = song.getTiming();
+            TimeSignature config = song.getTiming();
             track.timeline = new Timeline();
-            track.timeline.setEndTime(config.total);
+            track.timeline.setEndTime(config.ticksPerBar);
             song.notifyListeners(4, null, null);
             track.notifyListeners(1, null, null);
         }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.NumberPicker;
 
-import app.util.codec.AudioConfig;
+import app.util.codec.TimeSignature;
 import app.core.AppContext;
 import app.sequence.Sequencer;
 import app.seq.dialogs.ChoiceListDialog;
@@ -45,14 +45,14 @@ public class TimeSignatureFragment extends Fragment implements View.OnClickListe
     }
 
     // return timing configuration according to pickers state
-    private AudioConfig currentTimeSignature() {
+    private TimeSignature currentTimeSignature() {
         int numPos = numeratorPicker.getValue();
         int denomPos = denominatorPicker.getValue();
         int subdivPos = subdivisionPicker.getValue();
         int num = numerators[numPos];
         int denom = denominators[denomPos];
         int subdiv = subdivisions[subdivPos];
-        AudioConfig result = new AudioConfig(num, denom, subdiv);
+        TimeSignature result = new TimeSignature(num, denom, subdiv);
         return result;
     }
 
@@ -62,7 +62,7 @@ public class TimeSignatureFragment extends Fragment implements View.OnClickListe
      * returned, so calls made earlier do nothing.
      */
     private void updateApplyButton() {
-        AudioConfig newTiming = currentTimeSignature();
+        TimeSignature newTiming = currentTimeSignature();
         int v = View.VISIBLE;
         if (newTiming.equals(project.getTiming())) {
             v = View.INVISIBLE;
@@ -170,15 +170,15 @@ public class TimeSignatureFragment extends Fragment implements View.OnClickListe
         // falls back to the project's timing for any missing key.
         if (savedInstanceState == null) {
             //update pickers from the project's time signature
-            AudioConfig timing = project.getTiming();
-            setPickerValues(timing.rows, timing.tier,
-                    timing.columns);
+            TimeSignature timing = project.getTiming();
+            setPickerValues(timing.numerator, timing.denominator,
+                    timing.subdivision);
         } else {
             //restoring from saved state
-            AudioConfig timing = project.getTiming();
-            int numerator = savedInstanceState.getInt("num", timing.rows);
-            int denominator = savedInstanceState.getInt("denom", timing.tier);
-            int subdivision = savedInstanceState.getInt("subdiv", timing.columns);
+            TimeSignature timing = project.getTiming();
+            int numerator = savedInstanceState.getInt("num", timing.numerator);
+            int denominator = savedInstanceState.getInt("denom", timing.denominator);
+            int subdivision = savedInstanceState.getInt("subdiv", timing.subdivision);
 
             setPickerValues(numerator, denominator, subdivision);
         }
@@ -194,13 +194,13 @@ public class TimeSignatureFragment extends Fragment implements View.OnClickListe
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        AudioConfig timing = currentTimeSignature();
+        TimeSignature timing = currentTimeSignature();
 
         // Actual values are stored rather than picker indexes, and setPickerValues maps them back
         // to indexes on restore.
-        outState.putInt("num", timing.rows);
-        outState.putInt("denom", timing.tier);
-        outState.putInt("subdiv", timing.columns);
+        outState.putInt("num", timing.numerator);
+        outState.putInt("denom", timing.denominator);
+        outState.putInt("subdiv", timing.subdivision);
     }
 
     @Override
@@ -226,16 +226,16 @@ public class TimeSignatureFragment extends Fragment implements View.OnClickListe
      * Index i must line up with entry i of R.array.common_signatures, because the chosen list
      * position is used here directly.
      */
-    private AudioConfig[] signatures;
+    private TimeSignature[] signatures;
 
     private void initSignatures() {
-        signatures = new AudioConfig[6];
-        signatures[0] = new AudioConfig(4, 4, 4);
-        signatures[1] = new AudioConfig(4, 4, 3);
-        signatures[2] = new AudioConfig(3, 4, 4);
-        signatures[3] = new AudioConfig(6, 8, 2);
-        signatures[4] = new AudioConfig(7, 8, 2);
-        signatures[5] = new AudioConfig(9, 8, 2);
+        signatures = new TimeSignature[6];
+        signatures[0] = new TimeSignature(4, 4, 4);
+        signatures[1] = new TimeSignature(4, 4, 3);
+        signatures[2] = new TimeSignature(3, 4, 4);
+        signatures[3] = new TimeSignature(6, 8, 2);
+        signatures[4] = new TimeSignature(7, 8, 2);
+        signatures[5] = new TimeSignature(9, 8, 2);
     }
 
     //implementation of choice list callback
@@ -245,9 +245,9 @@ public class TimeSignatureFragment extends Fragment implements View.OnClickListe
             // Positions outside signatures are ignored, so a list longer than six entries selects
             // nothing past the sixth.
             if (choicePos >= 0 && choicePos < signatures.length) {
-                AudioConfig timing = signatures[choicePos];
-                setPickerValues(timing.rows, timing.tier,
-                        timing.columns);
+                TimeSignature timing = signatures[choicePos];
+                setPickerValues(timing.numerator, timing.denominator,
+                        timing.subdivision);
 
                 // Changing a picker value from code does not go through onValueChange here, so the
                 // button is refreshed by hand.
@@ -260,14 +260,14 @@ public class TimeSignatureFragment extends Fragment implements View.OnClickListe
     @Override
     public void onConfirm(Bundle args) {
         if (args.getString("what").equals("confirmTimeSignature")) {
-            AudioConfig timing = currentTimeSignature();
+            TimeSignature timing = currentTimeSignature();
             // The fragment does not change the project timing itself; it returns the chosen values
             // under the same "num", "denom" and "subdiv" keys used for saved state and closes the
             // activity.
             Intent result = new Intent();
-            result.putExtra("num", timing.rows);
-            result.putExtra("denom", timing.tier);
-            result.putExtra("subdiv", timing.columns);
+            result.putExtra("num", timing.numerator);
+            result.putExtra("denom", timing.denominator);
+            result.putExtra("subdiv", timing.subdivision);
 
             getActivity().setResult(Activity.RESULT_OK, result);
             getActivity().finish();

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.util.codec.AudioConfig;
+import app.util.codec.TimeSignature;
 import app.util.codec.Preconditions;
 import app.core.AppContext;
 import app.data.EventBase;
@@ -76,12 +76,12 @@ public class PatternSeqFragment extends Fragment implements
      */
     private void placePattern(int listIndex) {
         if (0 <= drawData.selected && drawData.selected < drawData.size()) {
-            AudioConfig time = sequencer.getTiming();
+            TimeSignature time = sequencer.getTiming();
             // Column to tick position. For example, column 3 starts at 3 * measureLength.
-            int ppq = time.total * drawData.selected;
+            int ppq = time.ticksPerBar * drawData.selected;
             PatternTrack pattern = sequencer.getInstrument(trackId).getOrCreateTrack(listIndex, time);
             // As in duplicateSelected: reloadItems never shows a block that runs past the grid.
-            if (drawData.selected + pattern.timeline.getEndTime() / time.total > drawData.size()) {
+            if (drawData.selected + pattern.timeline.getEndTime() / time.ticksPerBar > drawData.size()) {
                 return;
             }
             EventListUtils.removeEventsInRange(track.timeline.getEntries(), ppq, ppq + pattern.timeline.getEndTime(), patternId);
@@ -107,11 +107,11 @@ public class PatternSeqFragment extends Fragment implements
         if (0 <= drawData.selected && drawData.selected < drawData.size() - 1) {
             LabeledSpan span = findBlock(drawData.selected);
             if (null != span) {
-                AudioConfig time = sequencer.getTiming();
+                TimeSignature time = sequencer.getTiming();
                 Track pattern = sequencer.getInstrument(trackId).getTrack(span.lane);
                 // Block width in measures. For example, a pattern two measures long gives col = 2,
                 // so a block at column 2 is copied to column 4.
-                int col = pattern.timeline.getEndTime() / time.total;
+                int col = pattern.timeline.getEndTime() / time.ticksPerBar;
                 int toCol = drawData.selected + col;
                 // The copy must fit in the grid. In the example above, column 4 + 2 must be <=
                 // size().
@@ -155,9 +155,9 @@ public class PatternSeqFragment extends Fragment implements
      */
     private void deleteSelected() {
         if (0 <= drawData.selected && drawData.selected < drawData.size()) {
-            AudioConfig time = sequencer.getTiming();
+            TimeSignature time = sequencer.getTiming();
             if (null != findBlock(drawData.selected)) {
-                int pos = drawData.selected * time.total;
+                int pos = drawData.selected * time.ticksPerBar;
                 EventBase event = EventListUtils.takeEvent(track.timeline.getEntries(), pos, patternId);
                 track.notifyListeners(103, event, null);
                 sequencer.notifyListeners(5, null, null);
@@ -174,13 +174,13 @@ public class PatternSeqFragment extends Fragment implements
         selectedItems.clear();
         collectItems(track.timeline.getEntries(), patternId, selectedItems);
 
-        AudioConfig config = sequencer.getTiming();
+        TimeSignature config = sequencer.getTiming();
         for (int i = 0; i < selectedItems.size(); i++) {
             PlayEvent playEvent = selectedItems.get(i);
             Track pattern = sequencer.getInstrument(playEvent.instrumentId)
                     .getOrCreateTrack(playEvent.patternIndex, config);
-            int pos = playEvent.ppq / config.total;
-            int width = pattern.timeline.getEndTime() / config.total;
+            int pos = playEvent.ppq / config.ticksPerBar;
+            int width = pattern.timeline.getEndTime() / config.ticksPerBar;
             // Blocks that would run past the end of the grid are not drawn. For example, a
             // 4-measure block at column 62 of a 64-column grid is skipped.
             if (pos + width <= drawData.size()) {
@@ -212,16 +212,16 @@ public class PatternSeqFragment extends Fragment implements
      * Converts the loop range from ticks to columns for highlighting and builds the loop label.
      */
     private void updateLoopInfo() {
-        AudioConfig config = sequencer.getTiming();
+        TimeSignature config = sequencer.getTiming();
 
         if (playback.getMode() == 2) {
-            drawData.highlightStart = playback.getLoopStart() / config.total;
+            drawData.highlightStart = playback.getLoopStart() / config.ticksPerBar;
             // The stored end is exclusive. An end of 4 measures gives a highlightEnd of column 3,
             // the last column inside the loop.
-            drawData.highlightEnd = playback.getLoopEnd() / config.total - 1;
+            drawData.highlightEnd = playback.getLoopEnd() / config.ticksPerBar - 1;
         } else {
-            drawData.highlightStart = player.getLoopStart() / config.total;
-            drawData.highlightEnd = player.getLoopEnd() / config.total - 1;
+            drawData.highlightStart = player.getLoopStart() / config.ticksPerBar;
+            drawData.highlightEnd = player.getLoopEnd() / config.ticksPerBar - 1;
         }
 
         // Rate 5 means no loop. Rate 4 is shown as an automatic loop.
@@ -361,7 +361,7 @@ public class PatternSeqFragment extends Fragment implements
 
         seqView.setDrawData(drawData);
 
-        int len = AppContext.getInstance().model.getTiming().total;
+        int len = AppContext.getInstance().model.getTiming().ticksPerBar;
         overlay.setMeasurePpqLen(len);
         overlay.setViewSequencer(seqView);
         overlay.setDrawData(drawData);
@@ -416,10 +416,10 @@ public class PatternSeqFragment extends Fragment implements
             // The dialog takes a 1-based start measure, an exclusive end in measures, and the
             // allowed range from 1 to the column count. onLoopChanged reverses these conversions.
             String tag = getTag();
-            AudioConfig config = sequencer.getTiming();
+            TimeSignature config = sequencer.getTiming();
             LoopSettingsDialog dialog = LoopSettingsDialog.newInstance(tag,
-                    playback.getLoopMode(), playback.getLoopStart() / config.total + 1,
-                    playback.getLoopEnd() / config.total, 1, drawData.size());
+                    playback.getLoopMode(), playback.getLoopStart() / config.ticksPerBar + 1,
+                    playback.getLoopEnd() / config.ticksPerBar, 1, drawData.size());
             dialog.show(getFragmentManager(), "dialogLoopSettings");
             handled = true;
         } else {
@@ -469,10 +469,10 @@ public class PatternSeqFragment extends Fragment implements
     public void onChanged(Observable observable, int event_id, Object event_data) {
         if (observable == track) {
             if (event_id == 101 || event_id == 103) {
-                AudioConfig time = sequencer.getTiming();
+                TimeSignature time = sequencer.getTiming();
                 reloadItems();
                 PlayEvent event = (PlayEvent) event_data;
-                drawData.selected = event.ppq / time.total;
+                drawData.selected = event.ppq / time.ticksPerBar;
             } else if (event_id == 1) {
                 reloadItems();
                 overlay.setActive(player.getMode() == 1
@@ -557,18 +557,18 @@ public class PatternSeqFragment extends Fragment implements
     private void showPosition(List<EventBase> events) {
         EventBase event = NoteUtils.findReference(events);
 
-        AudioConfig time = sequencer.getTiming();
+        TimeSignature time = sequencer.getTiming();
         // The measureLength check guards the divisions below against zero.
-        if (null != event && null != time && time.total > 0) {
+        if (null != event && null != time && time.ticksPerBar > 0) {
             // Measure and beat are both 1-based. A position of 2 measures plus 1 beat shows "3.2".
-            int songMeasure = 1 + event.ppq / time.total;
-            int songBeat = 1 + event.ppq % time.total / time.unitSize;
+            int songMeasure = 1 + event.ppq / time.ticksPerBar;
+            int songBeat = 1 + event.ppq % time.ticksPerBar / time.ticksPerBeat;
             String label = String.format("%d.%d", songMeasure, songBeat);
 
             // Length of one beat in milliseconds at the current tempo.
             double measurePeriod = 60.0 / sequencer.getBpm() * 1000.0;
             // Beat length times beats per measure gives the period of one measure.
-            overlay.setMeasurePeriodMilsec(measurePeriod * time.rows);
+            overlay.setMeasurePeriodMilsec(measurePeriod * time.numerator);
             overlay.setCurrPpq(event.ppq);
 
             TextView txtSongProgress = ensureSongProgress();
@@ -610,10 +610,10 @@ public class PatternSeqFragment extends Fragment implements
      */
     @Override
     public void onLoopChanged(int mode, int start, int end) {
-        AudioConfig time = sequencer.getTiming();
+        TimeSignature time = sequencer.getTiming();
         playback.setLoopMode(mode);
-        playback.setLoopStart((start - 1) * time.total);
-        playback.setLoopEnd(end * time.total);
+        playback.setLoopStart((start - 1) * time.ticksPerBar);
+        playback.setLoopEnd(end * time.ticksPerBar);
         playback.notifyListeners(2, null, null);
     }
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import com.sellavo.seqvence.R;
 import com.sellavo.seqvence.editors.view.LineUtils;
 
-import app.util.codec.AudioConfig;
+import app.util.codec.TimeSignature;
 import app.data.EventBase;
 import app.data.NoteEvent;
 import app.sequence.PatternTrack;
@@ -341,9 +341,9 @@ public class ViewSimpleSeq extends View {
     private void drawNotes(Canvas canvas, LabeledSpan tag, int rowIndex, int rowCount,float[] targetRect) {
 
         PatternTrack track = model.getInstrument(201).getTrack(tag.lane);
-        AudioConfig timing = model.getTiming();
+        TimeSignature timing = model.getTiming();
 
-        float hppq = timing.rows*timing.columns;
+        float hppq = timing.numerator*timing.subdivision;
         float colWidth = (targetRect[2]-targetRect[0])/rowCount;
         // Width of one note. With colWidth 120 px, beatsPerCell 1 and notesPerBeat 4, this is 30
         // px.
@@ -367,7 +367,7 @@ public class ViewSimpleSeq extends View {
                     NoteEvent note = (NoteEvent)event;
 
 
-                    int step = timing.total;
+                    int step = timing.ticksPerBar;
 
                     // Only notes whose ppq falls in the half-open window [rowIndex*step,
                     // (rowIndex+rowCount)*step) are drawn in this piece.

@@ -1,6 +1,6 @@
 package com.sellavo.seqvence.editors.view;
 
-import app.util.codec.AudioConfig;
+import app.util.codec.TimeSignature;
 import app.util.codec.Preconditions;
 
 /**
@@ -17,7 +17,7 @@ public class GridLevel {
     public int stepIndex;
 
     // Builds the grid step sizes for the given grid type (1, 2 or 3).
-    public GridLevel(AudioConfig audioConfig, int dimensionCount) {
+    public GridLevel(TimeSignature timeSignature, int dimensionCount) {
         this.dimensionCount = dimensionCount;
         if (dimensionCount == 3) {
             strides = new int[6];
@@ -28,11 +28,11 @@ public class GridLevel {
             strides[1] = 2;
             strides[2] = 2 * strides[1];
             // Example: 4 steps per beat and 4 beats per bar give strides 1, 2, 4, 16, 64, 256.
-            strides[3] = strides[2] * audioConfig.columns;
-            strides[4] = strides[3] * audioConfig.rows;
+            strides[3] = strides[2] * timeSignature.subdivision;
+            strides[4] = strides[3] * timeSignature.numerator;
             strides[5] = strides[4] * 4;
             // Integer division, so a trailing partial tile is not counted.
-            ticksPerColumn = audioConfig.unitSize / strides[3];
+            ticksPerColumn = timeSignature.ticksPerBeat / strides[3];
         } else if (dimensionCount == 2) {
             strides = new int[5];
             axis = 2;
@@ -40,20 +40,20 @@ public class GridLevel {
             minAxis = 0;
             strides[0] = 1;
             strides[1] = 2;
-            strides[2] = strides[1] * audioConfig.columns;
-            strides[3] = strides[2] * audioConfig.rows;
+            strides[2] = strides[1] * timeSignature.subdivision;
+            strides[3] = strides[2] * timeSignature.numerator;
             strides[4] = strides[3] * 4;
-            ticksPerColumn = audioConfig.unitSize / strides[2];
+            ticksPerColumn = timeSignature.ticksPerBeat / strides[2];
         } else if (dimensionCount == 1) {
             strides = new int[4];
             axis = 0;
             stepIndex = axis + 1;
             minAxis = 0;
             strides[0] = 1;
-            strides[1] = strides[0] * audioConfig.rows;
+            strides[1] = strides[0] * timeSignature.numerator;
             strides[2] = strides[1] * 4;
             strides[3] = strides[2] * 4;
-            ticksPerColumn = audioConfig.unitSize;
+            ticksPerColumn = timeSignature.ticksPerBeat;
         } else {
             // Any other count fails the argument check. The finals still get -1 or null so the
             // fields are assigned.

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import app.core.AppContext;
-import app.util.codec.AudioConfig;
+import app.util.codec.TimeSignature;
 
 import com.sellavo.seqvence.MainScreen;
 import com.sellavo.seqvence.R;
@@ -91,14 +91,14 @@ public class ActivityProjectSettingsTest {
         shadowOf(screen.activity).receiveResult(started.intent, Activity.RESULT_OK,
                 shadowOf(settings).getResultIntent());
         MainScreen.run(100);
-        AudioConfig timing = AppContext.getInstance().model.getTiming();
-        assertEquals(new AudioConfig(7, 8, 2), timing);
+        TimeSignature timing = AppContext.getInstance().model.getTiming();
+        assertEquals(new TimeSignature(7, 8, 2), timing);
         assertEquals(7 * 48, AppContext.getInstance().model.getMeasureLength());
     }
 
     @Test
     public void applyStaysHiddenWhileNothingChanged() {
-        assertEquals(new AudioConfig(4, 4, 4), AppContext.getInstance().model.getTiming());
+        assertEquals(new TimeSignature(4, 4, 4), AppContext.getInstance().model.getTiming());
         assertEquals(View.INVISIBLE, applyVisibility());
         turn(R.id.pickerSubdivision, 1);
         assertEquals(View.VISIBLE, applyVisibility());
